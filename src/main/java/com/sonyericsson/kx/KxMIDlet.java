@@ -1,0 +1,749 @@
+package com.sonyericsson.kx;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.Enumeration;
+
+import javax.microedition.amms.GlobalManager;
+import javax.microedition.amms.MediaProcessor;
+import javax.microedition.amms.control.EffectControl;
+import javax.microedition.amms.control.FormatControl;
+import javax.microedition.amms.control.ImageFormatControl;
+import javax.microedition.amms.control.imageeffect.ImageTransformControl;
+import javax.microedition.content.ContentHandlerServer;
+import javax.microedition.content.Invocation;
+import javax.microedition.content.Registry;
+import javax.microedition.content.RequestListener;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Controllable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.pim.Event;
+import javax.microedition.pim.EventList;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMException;
+
+import unnamed.Book;
+import unnamed.ItemList;
+import unnamed.SelectionList;
+import unnamed.OptionsMenu;
+import unnamed.VectorHolder;
+import unnamed.FriendList;
+import unnamed.ConfigData;
+import unnamed.UpdateCanvas;
+import unnamed.Header;
+import unnamed.CellModel;
+import unnamed.MessageQueueThread;
+import unnamed.ContactList;
+import unnamed.AlbumList;
+import unnamed.ApiClient;
+import unnamed.MiscUtil;
+import unnamed.CommentList;
+import unnamed.TaskListHolder;
+import unnamed.RecordInfo;
+import unnamed.Serializer;
+import unnamed.AlbumEntry;
+import unnamed.SearchState;
+import unnamed.TaskQueue;
+import unnamed.EmptyHolder;
+import unnamed.MessageCanvas;
+import unnamed.SaveStore;
+import unnamed.NamedRecord;
+import unnamed.MainCanvas;
+import unnamed.ProfileCodec;
+import unnamed.EntryLists;
+import unnamed.InvocationSender;
+import unnamed.ItemList2;
+import unnamed.EntryList2;
+import unnamed.FriendsScreen;
+
+public class KxMIDlet extends MIDlet implements CommandListener, RequestListener {
+    public static MainCanvas mainScreen;
+    public static KxMIDlet instance;
+    public Display display;
+
+    public static TaskQueue actionHandler = new TaskQueue();
+    public static MessageQueueThread commandRouter = new MessageQueueThread();
+    public boolean running = true;
+	public static Book accountStore;
+    public static boolean ready = false;
+	
+    public Displayable previousScreen;
+    public static String textBoxText = null;
+    public static String inputText = null;
+    public static int textBoxTitleIndex;
+    public static int textBoxConstraints;
+    public TextBox textBox;
+
+    static {
+        int[] sizes = {504, 378, 378, 504};
+        int[] smallSizes = {156, 117, 117, 156};
+    }
+
+    public KxMIDlet() {
+		String[] unicodeBlocks = new String[]{
+			"UCB_BASIC_LATIN",
+			"UCB_ARMENIAN",
+			"UCB_ARABIC",
+			"UCB_HIRAGANA",
+			"UCB_HANGUL_SYLLABLES",
+			"UCB_KATAKANA",
+
+			"IS_FULLWIDTH_DIGITS",
+			"IS_FULLWIDTH_LATIN",
+			"IS_HANJA",
+			"IS_LATIN",
+			"IS_SIMPLIFIED_HANZI",
+			"IS_TRADITIONAL_HANZI"
+		};		
+	}
+    public static Command textBoxOkCommand;
+	public static boolean textBoxConfirmed = false;
+    public static Command submitCommand;
+    public static Command cancelCommand;
+    public static Command clearCommand;
+    public static Command retryCommand;
+    public static boolean active = false;
+    public static boolean pendingReturn = false;
+    public static String platformName;
+    public static boolean bootFlag = false;
+    public static long lastStartTime = 0L;
+    public static boolean loadingUrl = true;
+    public static String statusText = null;
+    public static String birthdayText = null;
+    public static boolean updateEnabled = false;
+    public static boolean cheatEnabled = false;
+    public static ApiClient serverConfig;
+
+    private static void initStores() {
+		serverConfig = new ApiClient("http://api.social.example");
+		sessionStore = new RecordInfo();
+		new EmptyHolder();
+		dataStore = new EntryList2();
+		imageStore = new VectorHolder();
+		listStore = new ItemList2();
+		menuState = new ContactList();
+		contactCache = new AlbumList();
+		contactCacheAlt = new AlbumList();
+		settingsStore = new TaskListHolder();
+		networkController = new ItemList();
+		friendList = new FriendList();
+		phoneBook = new AlbumEntry();
+	}
+
+    public final void startApp() {
+		if (mainScreen == null) {
+			instance = this;
+			initStores();
+			mainScreen = new MainCanvas();
+			new OptionsMenu((Displayable) null, (MainCanvas) null, (CellModel) null, (Display) null);
+			display = Display.getDisplay(this);
+			initCommands();
+			initPlatform();
+			mainScreen.startThread();
+
+			try {
+				System.out.println("startApp:" + this.getClass().getName());
+				this.handlerServer = Registry.getServer(this.getClass().getName());
+				this.handlerServer.setListener(this);
+				this.processInvocations();
+			} catch (Exception e) {
+				System.out.println("Error to handle handler!");
+			}
+		}
+
+		lastStartTime = System.currentTimeMillis();
+        cheatEnabled = this.getPropertyOrDefault("updateCheat", "false").equals("true");
+        updateEnabled = !this.getPropertyOrDefault("KxUPD", "Y").equals("N");
+    }
+
+    public final void destroyApp(boolean ignored) {
+		if (!MainCanvas.dialogPending) {
+			MainCanvas.lastUserName = "";
+		}
+
+		SaveStore.save();
+		this.sendRequest("CONFIG");
+		if (this.running) {
+			this.sendRequest("STOP");
+		}
+
+	}
+
+    public final void pauseApp() {}
+
+    public final void commandAction(Command cmd, Displayable disp) {
+        if (disp.equals(this.textBox)) {
+            if (cmd.equals(cancelCommand) || cmd.equals(submitCommand) || cmd.equals(clearCommand) || cmd.equals(retryCommand)) {
+				if (!cmd.equals(submitCommand) && !cmd.equals(clearCommand) && !cmd.equals(retryCommand)) {
+					textBoxText = null;
+				} else {
+					textBoxText = this.textBox.getString();
+				}
+
+                this.display.setCurrent(this.previousScreen);
+				if (cmd.equals(submitCommand) || cmd.equals(clearCommand) || cmd.equals(retryCommand)) {
+					textBoxConfirmed = true;
+				}
+
+				if (textBoxText == null) {
+					System.out.println("textboxText is null");
+				} else {
+					System.out.println("textboxText:" + textBoxText + ",LEN:" + textBoxText.length());
+				}
+
+                MainCanvas.paused = false;
+                loadingUrl = false;
+            }
+        }
+
+    }
+
+    private static void initPlatform() {
+		platformName = detectPlatform();
+	}
+
+    private static void initCommands() {
+		submitCommand = new Command(MainCanvas.strings[128], 4, 1);
+		cancelCommand = new Command(MainCanvas.strings[130], 2, 1);
+		clearCommand = new Command(MainCanvas.strings[129], 4, 1);
+		retryCommand = new Command(MainCanvas.strings[134], 4, 1);
+	}
+
+    public final void showTextBox(int titleIndex, String text, Command cmd, int maxSize, int constraints, Displayable prev) {
+		textBoxText = null;
+		textBoxConstraints = maxSize;
+		textBoxTitleIndex = titleIndex;
+		textBoxOkCommand = cmd;
+		MainCanvas.paused = true;
+		this.previousScreen = prev;
+		this.textBox = null;
+		this.textBox = new TextBox(MainCanvas.strings[titleIndex], text, maxSize, constraints);
+		this.textBox.addCommand(cmd);
+		this.textBox.addCommand(cancelCommand);
+		this.textBox.setCommandListener(this);
+		this.display.setCurrent(this.textBox);
+    }
+
+    public final void showTextBoxKeepText(int titleIndex, String text, Command cmd, int maxSize, int constraints, Displayable prev) {
+        textBoxConstraints = maxSize;
+        textBoxTitleIndex = titleIndex;
+        textBoxOkCommand = cmd;
+        MainCanvas.paused = true;
+        this.previousScreen = prev;
+        this.textBox = null;
+        this.textBox = new TextBox(MainCanvas.strings[titleIndex], text, maxSize, constraints);
+        this.textBox.addCommand(cmd);
+        this.textBox.addCommand(cancelCommand);
+        this.textBox.setCommandListener(this);
+        this.display.setCurrent(this.textBox);
+    }
+
+    public final void openUrl(String url) {
+		try {
+			this.platformRequest(url);
+		} catch (ConnectionNotFoundException e) {
+			e.printStackTrace();
+		}
+
+    }
+
+    private String getPropertyOrDefault(String key, String defaultValue) {
+        String value = null;
+		if ((value = this.getAppProperty(key)) == null) {
+			value = defaultValue;
+		}
+
+		return value;
+    }
+
+    private ContentHandlerServer handlerServer;
+
+    public final void invocationRequestNotify(ContentHandlerServer hs) {
+		this.processInvocations();
+	}
+
+    private void processInvocations() {
+		if (this.handlerServer == null) {
+			System.out.println("Handler Server == null!");
+		} else {
+			Invocation invoc;
+			do {
+				if ((invoc = this.handlerServer.getRequest(false)) == null) {
+					break;
+				}
+
+				String url = invoc.getURL();
+				String invoker = invoc.getInvokingAppName();
+				System.out.println("Invoker:" + invoker);
+				String[] args = getInvocationArgs();
+				InputStream is;
+				if (!url.startsWith("file:")) {
+					loadingUrl = true;
+					this.handleInvocation(url, (byte[])invoc.getData());
+				} else {
+					try {
+						UpdateCanvas.photoData = null;
+						FileConnection fc = null;
+						fc = (FileConnection) Connector.open(url);
+						is = fc.openInputStream();
+						ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+						resizeImage(is, outstream, true, UpdateCanvas.widths[MainCanvas.platformFlag], UpdateCanvas.heights[MainCanvas.platformFlag]);
+						UpdateCanvas.photoData = outstream.toByteArray();
+						System.out.println("UpdateCanvas.photoData.length:" + UpdateCanvas.photoData.length);
+						is.close();
+						is = fc.openInputStream();
+						outstream.close();
+						outstream = new ByteArrayOutputStream();
+						UpdateCanvas.sourceUrl = url;
+						UpdateCanvas.defaultName = MiscUtil.defaultFileName();
+						UpdateCanvas.caption = "";
+						// thumbnail of the same picture
+						resizeImage(is, outstream, true, 108, 81);
+						ByteArrayInputStream imgin = new ByteArrayInputStream(outstream.toByteArray());
+
+						try {
+							UpdateCanvas.image = Image.createImage(imgin);
+						} catch (Exception ex) {
+						}
+					} catch (Exception ex) {
+					}
+
+					if (active) {
+						OptionsMenu.initialized = false;
+						mainScreen.changeScreen(7);
+					} else {
+						pendingReturn = true;
+					}
+
+					loadingUrl = false;
+					if (mainScreen != null) {
+						mainScreen.showLoading();
+						this.display.setCurrent((Displayable) null);
+						this.display.setCurrent(mainScreen);
+						MainCanvas.hideLoading();
+					}
+				}
+
+				if (invoc.getResponseRequired()) {
+					invoc.setArgs(args);
+				}
+
+				this.handlerServer.finish(invoc, 5);
+			} while (invoc != null);
+
+		}
+    }
+
+    public static void resizeImage(InputStream in, OutputStream out, boolean maintainAspect, int newWidth, int newHeight) {
+		try {
+			MediaProcessor mp = GlobalManager.createMediaProcessor("image/jpeg");
+			mp.setInput(in, in.available());
+			mp.setOutput(out);
+			ImageTransformControl iptc = (ImageTransformControl)((Controllable)mp).getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
+			FormatControl fc = (ImageFormatControl)((Controllable)mp).getControl("javax.microedition.amms.control.ImageFormatControl");
+			((EffectControl)iptc).setEnabled(true);
+			int width = iptc.getSourceWidth();
+			int height = iptc.getSourceHeight();
+			int w = newWidth;
+			int h = newHeight;
+			UpdateCanvas.landscape = true;
+			if (width < height) {
+				UpdateCanvas.landscape = false;
+				w = newHeight;
+				h = newWidth;
+			}
+
+			if (maintainAspect && width > height) {
+				h = (int)((float)w * ((float)height / (float)width));
+			} else if (maintainAspect) {
+				w = (int)((float)h * ((float)width / (float)height));
+			}
+
+			iptc.setSourceRect(0, 0, width, height);
+			iptc.setTargetSize(w, h, 0);
+			fc.setFormat("image/jpeg");
+			fc.setParameter("quality", 75);
+			mp.complete();
+		} catch (Exception e) {
+		}
+    }
+
+    private static String[] getInvocationArgs() {
+        return null;
+    }
+
+    public final void dispatchCommand(String cmd) {
+
+		if (cmd.equals("STOP")) {
+			this.sendRequest(cmd);
+		} else {
+			commandRouter.enqueue(cmd);
+		}
+
+	}
+
+    public final boolean sendRequest(String action) {
+
+		boolean flag = false;
+		if (action.equals("START")) {
+			flag = false;
+		} else if (action.equals("STOP")) {
+			flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+		} else if (action.equals("CONFIG")) {
+			flag = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeProfile(MainCanvas.userName, MainCanvas.lastUserName, MainCanvas.dialogPending, MainCanvas.refreshIntervalSec, true, MainCanvas.loadingState == 0), this.getClass());
+		} else if (action.equals("UPGRADE")) {
+			flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+		} else if (action.equals("SESSION")) {
+			flag = InvocationSender.sendInvocation(false, action, Serializer.writeHeader(serverConfig.uid, serverConfig.verify, serverConfig.wapVerify), this.getClass());
+		} else if (!action.equals("SHOW") && !action.equals("DEMO")) {
+			if (action.equals("REFRESH")) {
+				flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+			} else if (action.equals("UPDATE_STATUS")) {
+				flag = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeEntry(mainScreen.mainMenuScreen.titleLabel.text, mainScreen.mainMenuScreen.infoLabel.text, FriendsScreen.currentUser, MainCanvas.cachedBytes), this.getClass());
+			} else if (action.equals("SHOW_BIRTHDAY")) {
+				flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+			} else if (action.equals("SHOW_STATUS")) {
+				flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+			} else if (action.equals("SHOW_MESSAGE")) {
+				flag = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeIntArray(MessageCanvas.unreadCounts), this.getClass());
+			}
+		}
+
+		return flag;
+    }
+
+    private String[] handleInvocation(String action, byte[] data) {
+		if (data == null) {
+			System.out.println("Handle: " + action + "  data:null");
+		} else {
+			System.out.println("Handle: " + action + "  Size:" + data.length);
+		}
+
+		if (action == null) {
+			return null;
+		} else {
+			String[] arg = null;
+			if (action.compareTo("START") == 0) {
+				System.out.println("START");
+				mainScreen.showLoading();
+				mainScreen.state = 0;
+				mainScreen.startThread();
+				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(mainScreen);
+				MainCanvas.hideLoading();
+			} else if (action.compareTo("UPDATE_STATUS") == 0) {
+				System.out.println("INVOC_UPDATE_STATUS:");
+				if (active && mainScreen.mainMenuScreen != null) {
+					NamedRecord menuItem = ProfileCodec.decodeRecord(data);
+					if (menuItem != null) {
+						System.out.println("INVOC_UPDATE_STATUS read data:" + menuItem.name);
+						mainScreen.mainMenuScreen.infoLabel.setText(menuItem.name);
+					}
+				}
+			} else if (action.compareTo("SHOW_BIRTHDAY") == 0) {
+				if (active) {
+					System.out.println("INVOC_SHOW_BIRTHDAY:");
+					if (mainScreen.state != 2) {
+						NamedRecord menuItem = ProfileCodec.decodeRecord(data);
+						System.out.println("INVOC_SHOW_BIRTHDAY read data:" + menuItem.name);
+						birthdayText = menuItem.name;
+						OptionsMenu.initialized = false;
+						if (mainScreen.messageScreen != null) {
+							mainScreen.changeScreen(5);
+							if (mainScreen.messageScreen.systemMessages != null && !MessageCanvas.systemLoaded) {
+								mainScreen.messageScreen.setState(6);
+							} else {
+								MessageCanvas.systemLoaded = false;
+								actionHandler.enqueue(27, 1, 10);
+							}
+						} else {
+							actionHandler.enqueue(27, 1, 100);
+						}
+					}
+				}
+
+				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(mainScreen);
+			} else if (action.compareTo("SHOW_STATUS") == 0) {
+				System.out.println("INVOC_SHOW_STATUS:");
+				if (active && mainScreen.state != 2) {
+					NamedRecord menuItem = ProfileCodec.decodeRecord(data);
+					System.out.println("INVOC_SHOW_STATUS read data:" + menuItem.name);
+					statusText = menuItem.name;
+					if (mainScreen.mainMenuScreen == null) {
+						OptionsMenu.initialized = false;
+						actionHandler.enqueue(3, 1, 10);
+					} else {
+						OptionsMenu.initialized = false;
+						mainScreen.changeScreen(3);
+					}
+				}
+
+				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(mainScreen);
+			} else if (action.compareTo("SHOW_MESSAGE") == 0) {
+				if (active) {
+					OptionsMenu.initialized = false;
+					if (mainScreen.messageScreen != null) {
+						mainScreen.changeScreen(5);
+					} else {
+						actionHandler.enqueue(6, 1, 10);
+					}
+				}
+
+				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(mainScreen);
+			} else if (action.compareTo("SHOW") == 0) {
+				System.out.println("SHOW");
+				if (active && mainScreen.state != 2) {
+					if (mainScreen.mainMenuScreen == null) {
+						OptionsMenu.initialized = false;
+						actionHandler.enqueue(3, 1, 10);
+					} else {
+						OptionsMenu.initialized = false;
+						mainScreen.changeScreen(3);
+					}
+				}
+
+				mainScreen.showLoading();
+				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(mainScreen);
+				MainCanvas.hideLoading();
+			} else if (action.compareTo("STOP") == 0) {
+				this.running = false;
+
+				try {
+					if (mainScreen != null && mainScreen.homeScreen != null) {
+						mainScreen.homeScreen = null;
+					}
+
+					this.notifyDestroyed();
+					this.destroyApp(false);
+				} catch (Exception e) {
+				}
+			} else if (action.compareTo("CONFIG") == 0) {
+				System.out.println("INVOC_CONFIG start");
+
+				try {
+					ConfigData arr;
+					if ((arr = ProfileCodec.parseProfile(data)) != null) {
+						MainCanvas.userName = arr.userName;
+						MainCanvas.lastUserName = arr.lastUserName;
+						MainCanvas.dialogPending = arr.dialogPending;
+						MainCanvas.vibrateOn = arr.vibrateOn;
+						MainCanvas.refreshIntervalSec = arr.refreshIntervalSec;
+						MainCanvas.dialogPending = arr.dialogPendingFlag;
+						SaveStore.save();
+					}
+				} catch (Exception e) {
+				}
+
+				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(mainScreen);
+				if (!mainScreen.running) {
+					mainScreen.startThread();
+				}
+
+				MainCanvas.hideLoading();
+			} else if (action.compareTo("SESSION") == 0) {
+				try {
+					Header hd;
+					if ((hd = Serializer.readHeader(data)) != null) {
+						MainCanvas.sessionKey = hd.uid;
+						MainCanvas.pendingUserName = hd.verify;
+						MainCanvas.verifyToken = hd.wapVerify;
+					}
+				} catch (Exception e) {
+				}
+
+				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(mainScreen);
+				if (!mainScreen.running) {
+					mainScreen.startThread();
+				}
+
+				MainCanvas.hideLoading();
+			} else if (action.compareTo("REFRESH") == 0) {
+				System.out.println("MainApp INVOC_REFRESH:" + "REFRESH");
+
+				try {
+					if (active && actionHandler != null) {
+						actionHandler.enqueue(43, 0, 100);
+					}
+				} catch (Exception e) {
+				}
+			}
+
+			return arg;
+		}
+    }
+
+    public static boolean isRatAbsent() {
+		return System.getProperty("com.sonyericsson.net.rat") == null;
+    }
+
+    public static boolean isMccChanged() {
+		String cmcc = System.getProperty("com.sonyericsson.net.cmcc");
+		String mcc;
+		return (mcc = System.getProperty("com.sonyericsson.net.mcc")) == null ? false : !mcc.equals(cmcc);
+    }
+
+    public static String getSubscriberNumber() {
+		String number;
+		return (number = System.getProperty("com.sonyericsson.sim.subscribernumber")) == null ? "" : number;
+    }
+
+    private static String detectPlatform() {
+		String prop;
+		int slash;
+		if ((prop = System.getProperty("microedition.platform")) == null) {
+			return "Norika";
+		} else if ((slash = prop.indexOf("/")) > 0) {
+			return prop.substring(0, slash);
+		} else {
+			return "Norika";
+		}
+    }
+
+    // allDay events are shifted by 12 hours; every event spans 10 minutes
+    public static boolean hasCalendarEvent(Calendar calendar, String summary, boolean allDay) {
+		String[] listNames;
+		if ((listNames = PIM.getInstance().listPIMLists(2)) != null && listNames.length != 0) {
+			EventList evtList;
+			try {
+				evtList = (EventList)PIM.getInstance().openPIMList(2, 1, listNames[0]);
+			} catch (PIMException ex) {
+				return false;
+			}
+
+			boolean found = false;
+
+			try {
+				Enumeration e = evtList.items(0, calendar.getTime().getTime() + 43200000L - 1L, calendar.getTime().getTime() + 43200000L + 600000L + 1L, true);
+				if (!allDay) {
+					e = evtList.items(0, calendar.getTime().getTime() - 1L, calendar.getTime().getTime() + 600000L + 1L, true);
+				}
+
+				while(e.hasMoreElements()) {
+					Event evt = (Event)e.nextElement();
+					if (evtList.isSupportedField(107)) {
+						String text;
+						if ((text = evt.getString(107, 0)) != null && text.equals(summary)) {
+							found = true;
+							break;
+						}
+					}
+				}
+			} catch (Exception ex) {
+			}
+
+			try {
+				evtList.close();
+			} catch (PIMException ex) {
+			}
+
+            return found;
+		} else {
+			return false;
+		}
+    }
+
+    public final boolean addCalendarEvent(Calendar date, String summary, boolean allDay) {
+		if (hasCalendarEvent(date, summary, allDay)) {
+			return true;
+		} else {
+			String[] listNames;
+			if ((listNames = PIM.getInstance().listPIMLists(2)) != null && listNames.length != 0) {
+				EventList evtList;
+				try {
+					evtList = (EventList)PIM.getInstance().openPIMList(2, 2, listNames[0]);
+				} catch (PIMException e) {
+					System.out.println(e.toString());
+					return false;
+				}
+
+				evtList.getSupportedFields();
+				Event evt = evtList.createEvent();
+				if (evtList.isSupportedField(107)) {
+					evt.addString(107, 0, summary);
+				}
+
+				if (evtList.isSupportedField(106)) {
+					if (allDay) {
+						evt.addDate(106, 0, date.getTime().getTime() + 43200000L);
+					} else {
+						evt.addDate(106, 0, date.getTime().getTime());
+					}
+				}
+
+				if (evtList.isSupportedField(102)) {
+					if (allDay) {
+						evt.addDate(102, 0, date.getTime().getTime() + 43200000L + 600000L);
+					} else {
+						evt.addDate(102, 0, date.getTime().getTime() + 600000L);
+					}
+				}
+
+				if (evtList.isSupportedField(100)) {
+					evt.addInt(100, 0, 0);
+				}
+
+				try {
+					if (evtList.maxCategories() != 0 && evtList.isCategory("Work")) {
+						evt.addToCategory("Work");
+					}
+				} catch (Exception e) {
+					System.out.println(e.toString());
+				}
+
+				evtList.importEvent(evt);
+				boolean success = false;
+
+				try {
+					evt.commit();
+					success = true;
+				} catch (PIMException e) {
+					System.out.println(e.toString());
+				}
+
+				try {
+					evtList.close();
+				} catch (PIMException e) {
+				}
+
+                return success;
+			} else {
+				return false;
+			}
+		}
+    }
+
+	public static SearchState[] entryArray;
+	public static CellModel[] cellArray;
+	public static EntryList2 dataStore;
+	public static EntryLists[] itemArray;
+	public static SelectionList[] viewArray;
+	public static VectorHolder imageStore;
+	public static CommentList[] bitmapArray;
+	public static ContactList menuState;
+	public static FriendList friendList;
+	public static ItemList networkController;
+	public static FriendList friendTable;
+	public static RecordInfo sessionStore;
+	public static ItemList2 listStore;
+	public static AlbumList contactCache;
+	public static AlbumList contactCacheAlt;
+	public static TaskListHolder settingsStore;
+	public static AlbumEntry phoneBook;
+}

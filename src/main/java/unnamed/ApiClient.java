@@ -1,0 +1,1516 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Client for the server's query API; every request goes through the one shared connection. Each
+ * call returns 0 when there is no response body or when parsing throws. Otherwise it returns the
+ * server's "ret" value, which is 1 on the paths the code treats as success.
+ */
+public final class ApiClient
+{
+	public String uid;
+	public String verify;
+	public String wapVerify;
+	public HttpConnection2 connection;
+	/**
+	 * Static, so every new ApiClient replaces the base URL for all instances, including ones built
+	 * earlier.
+	 */
+	public static String baseUrl;
+	
+	public ApiClient( String url )
+	{
+		baseUrl = url;
+		// The connection starts on this URL, but every call below passes its own full URL to get,
+		// post or upload.
+		connection = new HttpConnection2( url + "/check/online.php" );
+	}
+
+	/**
+	 * Reports the HTTP status last recorded by the shared connection, so it reflects whichever
+	 * request ran most recently.
+	 */
+	public final int getHttpCode()
+	{
+		return connection.httpCode;
+	}
+	
+	public final void disconnect()
+	{
+		connection.disconnect();
+	}
+
+	public final int forceLogin( String uEmail, String uPassword, String wapVerify )
+	{
+		// Only the email is URL-encoded and only the password goes through encodePassword. The
+		// wapVerify argument is sent unchanged as "ctype". It shadows the field of the same name,
+		// which is set only from the response.
+		String url = baseUrl + "/login/login.php" + "?" + "login=force" + "&email=" + HttpConnection2.urlEncode(uEmail) + "&password=" + HttpConnection2.encodePassword(uPassword) + "&ctype=" + wapVerify;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			// The bytes are decoded with the platform default charset. Non-ASCII text in the
+			// response depends on that default.
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			// The session fields change only on ret == 1. A failed login keeps the previous uid,
+			// verify and wapVerify.
+			if( ret == 1 )
+			{
+				uid = response.getString( "uid" );
+				verify = response.getString( "verify" );
+				this.wapVerify = response.getString( "wapverify" );
+			}
+			return ret;
+
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int autoLogin( String uid, String verify, String wapVerify )
+	{
+		// uid, verify and ctype are put into the URL unencoded, so they must already be URL-safe.
+		String url = baseUrl + "/login/login.php" + "?" + "login=auto" + "&uid=" + uid + "&verify=" + verify + "&ctype=" + wapVerify;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			// Same rule as forceLogin: the stored credentials are replaced only when ret == 1.
+			if( ret == 1 )
+			{
+				this.uid = response.getString( "uid" );
+				this.verify = response.getString( "verify" );
+				this.wapVerify = response.getString( "wapverify" );
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	/**
+	 * Fills r while parsing, before "ret" is read. On a non-1 ret or a mid-parse exception, r
+	 * keeps whatever was already written. r.children is appended to and never cleared, so clear it
+	 * before calling to show only this response.
+	 */
+	public final int loadHome( String uid, String verify, final int n, RecordInfo r )
+	{
+		String url = baseUrl + "/home/index.php" + "?" + "uid=" + uid + "&verify=" + verify + "&n=" + n ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			r.name = response.getString( "realname" );
+			r.path = response.getString( "note" );
+			r.type = response.getString( "logo" );
+			int noteNum = response.getInt( "n" );
+			// "notetime" is optional. If reading it throws, a fixed fallback string is stored
+			// instead of leaving the field null.
+			try
+			{
+				r.note = response.getString( "notetime" );
+			}
+			catch( Exception e1 )
+			{
+				r.note = "12345678";
+			}
+			ResponseArray titles = response.getArray( "news" );
+			for( int i = 0; i < titles.size(); i++ )
+			{
+				NamedList title = new NamedList();
+				ResponseParser titleRecord = titles.getItem( i );
+				title.label = titleRecord.getString( "fuid" );
+				title.value = titleRecord.getString( "fname" );
+				ResponseArray issues = titleRecord.getArray( "items" );
+				for( int j = 0; j < issues.size(); j++ )
+				{
+					Info issue = new Info();
+					ResponseParser issueRecord = issues.getItem( j );
+					issue.id = issueRecord.getInt( "ntype" );
+					issue.name = issueRecord.getString( "intro" );
+					issue.value = issueRecord.getString( "ctime" );
+					// "thumbnail" and "id" are optional per item. A failed read stores null rather
+					// than abandoning the whole response.
+					try
+					{
+						issue.kind = issueRecord.getString( "thumbnail" );
+					}
+					catch( Exception e )
+					{
+						issue.kind =null;
+					}
+					try
+					{
+						issue.note = issueRecord.getString( "id" );
+					}
+					catch( Exception e )
+					{
+						issue.note =null;
+					}
+					title.items.addElement( issue );
+				}
+				r.children.addElement( title );
+			}
+			int ret = response.getInt( "ret" );
+			// Every call after login overwrites this.uid from the response whatever ret is. A
+			// response with a different uid therefore changes the stored session uid.
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadNotices( String uid, String verify, String mtype, EntryList2 entryList )
+	{
+		byte[] respBytes = null;
+		// A null mtype leaves the "mtype" parameter out entirely, rather than sending it empty.
+		if( mtype == null )
+		{
+			String requestUrl = baseUrl + "/msg/index.php" + "?" + "uid=" + uid + "&verify=" + verify;
+			respBytes = connection.get( requestUrl );
+		}
+		else
+		{
+			String url = baseUrl + "/msg/index.php" + "?" + "uid=" + uid + "&verify=" + verify + "&mtype=" + mtype;
+			respBytes = connection.get( url );
+		}
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int noticeNum = response.getInt( "n" );
+			// The list is cleared only after the body parsed and "n" was read. An earlier failure
+			// keeps the old entries. A failure inside the loop leaves a partial list.
+			entryList.items.removeAllElements();
+			ResponseArray notices = response.getArray( "notices" );
+			for( int i = 0; i < notices.size(); i++ )
+			{
+				Notice notice = new Notice();
+				ResponseParser noticeRecord = notices.getItem( i );
+				notice.type = noticeRecord.getInt( "mtype" );
+				// "n" inside each notice is an integer count stored in notice.text, not the
+				// top-level "n".
+				notice.text = noticeRecord.getInt( "n" );
+				entryList.items.addElement( notice );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}	
+
+	public final int updateStatus( String uid, String verify, String status )
+	{
+		// Only the status text is URL-encoded. uid and verify go in as given.
+		String url = baseUrl + "/home/update_status.php" + "?" + "uid=" + uid + "&verify=" + verify + "&state=" + HttpConnection2.urlEncode(status);
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadInbox( String uid, String verify, int num, VectorHolder threads )
+	{
+		String url = baseUrl + "/msg/inbox2.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int msgNum = response.getInt( "n" );
+			// Threads are cleared only after parsing reaches this point, so a failed request keeps
+			// the previous inbox.
+			threads.items.removeAllElements();
+			ResponseArray messages = response.getArray( "msgs" );
+			for( int i = 0; i < messages.size(); i++ )
+			{
+				InboxMessage message = new InboxMessage();
+				ResponseParser messageRecord = messages.getItem( i );
+				ResponseArray uids = messageRecord.getArray( "fuids" );
+				for( int j = 0; j < uids.size(); j++ )
+				{
+					message.friendUids.addElement( uids.getValue( j ) );
+				}
+				// names must have at least as many entries as uids. A shorter "fnames" array ends
+				// in the catch, and the call returns 0 with a partly built list.
+				ResponseArray names = messageRecord.getArray( "fnames" );
+				// bounded by the number of uids
+				for( int j = 0; j < uids.size(); j++ )
+				{
+					message.friendNames.addElement( names.getValue( j ) );
+				}
+				message.messageId = messageRecord.getString( "mid" );
+				message.logoUrl = messageRecord.getString( "flogo" );
+				message.friendUid = messageRecord.getString( "fuid" );
+				message.messageCount = messageRecord.getInt( "msgnum" );
+				message.unreadCount = messageRecord.getInt( "unread" );
+				message.messageType = messageRecord.getInt( "mtype" );
+				message.summary = messageRecord.getString( "abscont" );
+				message.createTime = messageRecord.getString( "ctime" );
+				threads.items.addElement( message );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	/**
+	 * Sent as a form POST. record.subtitle carries the body, record.title the content type, and
+	 * type 1 selects that mode for the connection.
+	 */
+	public final int postMessage( String uid, String verify, Vector uids, String mid, String msg )
+	{
+		Record record = new Record();
+		record.type = 1;
+		StringBuffer uidPart = new StringBuffer();
+		// A null or empty uids vector leaves the joined part empty.
+		if( ( uids == null ) || ( uids.size() == 0 ) )
+		{
+		}
+		else
+		{
+			// Joins the ids with commas and no trailing comma. Example: ["1","2","3"] gives
+			// "1,2,3".
+			for( int i = 0; i < uids.size(); i++ )
+			{
+				if( uidPart.length() > 0 )
+				{
+					uidPart.append( ',' );
+				}
+				uidPart.append( uids.elementAt( i ) );
+			}
+		}
+		// Only msg is URL-encoded. uid, verify, mid and the joined ids must already be URL-safe.
+		record.subtitle = "uid=" + uid + "&verify=" + verify + "&uids" + uidPart.toString() + "&mid=" + mid + "&msgcont=" + HttpConnection2.urlEncode(msg);
+		record.title = "application/x-www-form-urlencoded";
+		String url = baseUrl + "/msg/post.php";
+		byte[] respBytes = connection.post( url, record );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int postRecord( String uid, String verify, int privacy, String content )
+	{
+		Record record = new Record();
+		record.type = 1;
+		// privacy is sent as its decimal value. Only the content text is URL-encoded.
+		record.subtitle = "uid=" + uid + "&verify=" + verify + "&privacy=" + privacy + "&reccont=" + HttpConnection2.urlEncode(content);
+		record.title = "application/x-www-form-urlencoded";
+		String url = baseUrl + "/record/post.php";
+		byte[] respBytes = connection.post( url, record );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	/**
+	 * The form fields travel in the query string. upload receives only the raw bytes, and the
+	 * Record is used only to build that string. filename is not URL-encoded, but title is.
+	 */
+	public final int uploadPhoto( String uid, String verify, String title, String filename, byte[] data )
+	{
+		Record record = new Record();
+		record.type = 2;
+		record.subtitle = "uid=" + uid + "&verify=" + verify + "&title=" + HttpConnection2.urlEncode(title) + "&srcfilename=" + filename;
+		record.data = data;
+		record.title = "multipart/form-data";
+		String request = baseUrl + "/photo/post.php" + '?' + record.subtitle;
+		byte[] respBytes = connection.upload( request, data );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final byte[] fetchIcon( String iconUrl )
+	{
+		// null or very short URLs (under 7 characters) return null without making a request.
+		if( ( iconUrl == null ) || ( iconUrl.length() < 7 ) )
+		{
+			return null;
+		}
+		byte[] iconBytes = connection.get( iconUrl );
+		// The first response is kept only when it starts with an image signature.
+		if( isImage( iconBytes ) )
+		{
+			if( iconBytes == null )
+			{
+				System.out.println( "Get icon null..." );
+			}
+			return iconBytes;
+		}
+		// not an image (e.g. a WML page), so fetch once more
+		System.out.println( "WML received... Retry..." );
+		// One retry only. The second response is returned without checking, so it can be null or
+		// still not an image.
+		iconBytes = connection.get( iconUrl );
+		return iconBytes;
+	}
+
+	/**
+	 * Recognises GIF ("GIF"), JPEG (0xFF 0xD8) and PNG (0x89 "PNG") by their leading bytes. Any
+	 * array shorter than 4 bytes is rejected, even though the GIF and JPEG checks read fewer
+	 * bytes. Example: a 3-byte "GIF" is reported as not an image.
+	 */
+	private static boolean isImage( byte[] data )
+	{
+		if( ( data == null ) || ( data.length < 4 ) )
+		{ 
+			return false;
+		}
+		if( ( data[ 0 ] == 'G' ) && ( data[ 1 ] == 'I' ) && ( data[ 2 ] == 'F' ) ) 
+		{
+			return true;
+		}
+		if( ( data[ 0 ] == ( byte )0xff ) && ( data[ 1 ] == ( byte )0xd8 ) )  
+		{
+			return true;
+		}
+		if( ( data[ 0 ] == ( byte )0x89 ) && ( data[ 1 ] == 'P' ) && ( data[ 2 ] == 'N' ) && ( data[ 3 ] == 'G' ) ) 
+		{
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Delegates to the connection's cleanup.
+	 */
+	public final void cleanup()
+	{
+		connection.cleanup();
+	}
+
+	public final int loadMessageView( String uid, String verify, final int n, final String mid, EntryLists entries )
+	{
+		String url = baseUrl + "/msg/view.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + n + "&mid=" + mid;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int messageNum = response.getInt( "n" );
+			// "msgnum" is optional. When present it replaces the count read from "n".
+			try
+			{
+				messageNum = response.getInt( "msgnum" );
+			}
+			catch( Exception e )
+			{
+			}
+			String messageId = response.getString( "mid" );
+			// Names go to entries.extras and ids to entries.labels. Both are appended to and never
+			// cleared here, unlike entries.entries.
+			ResponseArray uids = response.getArray( "fnames" );
+			for( int i = 0; i < uids.size(); i++ )
+			{
+				entries.extras.addElement( uids.getValue( i ) );
+			}
+			uids = response.getArray( "fuids" );
+			for( int i = 0; i < uids.size(); i++ )
+			{
+				entries.labels.addElement( uids.getValue( i ) );
+			}
+			int userNum = response.getInt( "usernum" );
+			// Only the message list is reset, so repeated calls keep growing extras and labels.
+			entries.entries.removeAllElements();
+			ResponseArray messages = response.getArray( "msgs" );
+			for( int i = 0; i < messages.size(); i++ )
+			{
+				MessageItem message = new MessageItem();
+				ResponseParser messageRecord = messages.getItem( i );
+				message.logoUrl = messageRecord.getString( "flogo" );
+				message.messageId = messageRecord.getString( "mid" );
+				message.friendUid = messageRecord.getString( "fuid" );
+				message.friendName = messageRecord.getString( "fname" );
+				message.summary = messageRecord.getString( "abscont" );
+				message.createTime = messageRecord.getString( "ctime" );
+				entries.entries.addElement( message );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadComments( String uid, String verify, int num, AlbumList issueList )
+	{
+		String url = baseUrl + "/comment/index.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int issueNum = response.getInt( "n" );
+			// Cleared after "n" is read. A response that fails before this point leaves the old
+			// comment list in place.
+			issueList.entries.removeAllElements();
+			ResponseArray issues = response.getArray( "comments" );
+			for( int i = 0; i < issues.size(); i++ )
+			{
+				BaseDetail issue = new BaseDetail();
+				ResponseParser issueRecord = issues.getItem( i );
+				issue.appId = issueRecord.getString( "appid" );
+				issue.title = issueRecord.getString( "title" );
+				issue.logoUrl = issueRecord.getString( "flogo" );
+				issue.threadCid = issueRecord.getString( "thread_cid" );
+				issue.friendUid = issueRecord.getString( "fuid" );
+				issue.friendName = issueRecord.getString( "fname" );
+				issue.messageType = issueRecord.getInt( "mtype" );
+				issue.commentCount = issueRecord.getInt( "cnum" );
+				issue.unreadCount = issueRecord.getInt( "unread" );
+				issue.summary = issueRecord.getString( "abscont" );
+				issue.createTime = issueRecord.getString( "ctime" );
+				issue.thumbnail = issueRecord.getString( "thumbnail" );
+				issue.lastFriendUid = issueRecord.getString( "fuid_last" );
+				issue.lastFriendName = issueRecord.getString( "fname_last" );
+				issue.lastSummary = issueRecord.getString( "abscont_last" );
+				issue.lastCreateTime = issueRecord.getString( "ctime_last" );
+				issueList.entries.addElement( issue );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadCommentView( String uid, String verify, int num, String cid, SearchState searchState )
+	{
+		String url = baseUrl + "/comment/index_view.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num + "&thread_cid=" + cid ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int issueNum = response.getInt( "n" );
+			// The thread header is stored in SearchState fields under different names. query holds
+			// thread_cid, page holds mtype, filter holds flogo, total holds cnum, sort holds appid
+			// and error holds title.
+			searchState.query = response.getString( "thread_cid" );
+			searchState.page = response.getInt( "mtype" );
+			searchState.filter = response.getString( "flogo" );
+			searchState.total = response.getInt( "cnum" );
+			try
+			{
+				// done is true for any non-zero "more". A missing or unreadable "more" gives
+				// false.
+				searchState.done = response.getInt( "more" ) != 0;
+			}
+			catch( Exception e )
+			{
+				searchState.done = false;
+			}
+			searchState.sort = response.getString( "appid" );
+			searchState.error = response.getString( "title" );
+			searchState.results.removeAllElements();
+			ResponseArray records = response.getArray( "comments" );
+			for( int i = 0; i < records.size(); i++ )
+			{
+				TextRecord textRecord = new TextRecord();
+				ResponseParser issueRecord = records.getItem( i );
+				textRecord.name = issueRecord.getString( "cid" );
+				textRecord.alias = issueRecord.getString( "fuid" );
+				textRecord.path = issueRecord.getString( "fname" );
+				textRecord.iconPath = issueRecord.getString( "abscont" );
+				try
+				{
+					// "thumbUrl" is optional per comment. A failed read stores null.
+					textRecord.hint = issueRecord.getString( "thumbUrl" );
+				}
+				catch( Exception e )
+				{
+					textRecord.hint = null;
+				}
+				textRecord.extra = issueRecord.getString( "ctime" );
+				searchState.results.addElement( textRecord );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int replyComment( String uid, String verify, String cid, String content )
+	{
+		Record record = new Record();
+		record.type = 1;
+		// Form POST like postMessage. Only the reply text is URL-encoded.
+		record.subtitle = "uid=" + uid + "&verify=" + verify + "&thread_cid=" + cid + "&replycont=" + HttpConnection2.urlEncode(content);
+		record.title = "application/x-www-form-urlencoded";
+		String url = baseUrl + "/comment/reply.php";
+		byte[] respBytes = connection.post( url, record );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int sendComments( String uid, String verify, int num, AlbumList list )
+	{
+		String url = baseUrl + "/comment/send.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int commentNum = response.getInt( "n" );
+			list.entries.removeAllElements();
+			ResponseArray comments = response.getArray( "comments" );
+			for( int i = 0; i < comments.size(); i++ )
+			{
+				BaseDetail comment = new BaseDetail();
+				ResponseParser commentRecord = comments.getItem( i );
+				comment.appId = commentRecord.getString( "appid" );
+				comment.title = commentRecord.getString( "title" );
+				comment.logoUrl = commentRecord.getString( "flogo" );
+				comment.threadCid = commentRecord.getString( "thread_cid" );
+				comment.friendUid = commentRecord.getString( "fuid" );
+				comment.friendName = commentRecord.getString( "fname" );
+				comment.messageType = commentRecord.getInt( "mtype" );
+				comment.commentCount = commentRecord.getInt( "cnum" );
+				comment.summary = commentRecord.getString( "abscont" );
+				comment.createTime = commentRecord.getString( "ctime" );
+				// "thumbnail" is optional here, but loadComments reads it unguarded.
+				try
+				{
+					comment.thumbnail = commentRecord.getString( "thumbnail" );
+				}
+				catch( Exception e )
+				{
+					comment.thumbnail = null;
+				}
+				comment.lastFriendUid = commentRecord.getString( "fuid_last" );
+				comment.lastFriendName = commentRecord.getString( "fname_last" );
+				comment.lastSummary = commentRecord.getString( "abscont_last" );
+				comment.lastCreateTime = commentRecord.getString( "ctime_last" );
+				list.entries.addElement( comment );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadSendCommentView( String uid, String verify, int num, String cid, CellModel searchState )
+	{
+		String url = baseUrl + "/comment/send_view.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num + "&thread_cid=" + cid ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int issueNum = response.getInt( "n" );
+			searchState.threadCid = response.getString( "thread_cid" );
+			searchState.messageType = response.getInt( "mtype" );
+			searchState.commentCount = response.getInt( "cnum" );
+			try
+			{
+				// hasMore is true for any non-zero "more" and false when it is missing.
+				searchState.hasMore = response.getInt( "more" ) != 0;
+			}
+			catch( Exception e )
+			{
+				searchState.hasMore = false;
+			}
+			searchState.appId = response.getString( "appid" );
+			searchState.title= response.getString( "title" );
+			searchState.comments.removeAllElements();
+			ResponseArray records = response.getArray( "comments" );
+			for( int i = 0; i < records.size(); i++ )
+			{
+				TextRecord textRecord = new TextRecord();
+				ResponseParser issueRecord = records.getItem( i );
+				textRecord.name = issueRecord.getString( "cid" );
+				textRecord.alias = issueRecord.getString( "fuid" );
+				textRecord.path = issueRecord.getString( "fname" );
+				textRecord.iconPath = issueRecord.getString( "abscont" );
+				try
+				{
+					textRecord.hint = issueRecord.getString( "thumbUrl" );
+				}
+				catch( Exception e )
+				{
+					textRecord.hint = null;
+				}
+				textRecord.extra = issueRecord.getString( "ctime" );
+				searchState.comments.addElement( textRecord );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadSysMessages( String uid, String verify, int num, TaskListHolder tasks )
+	{
+		String url = baseUrl + "/msg/sys.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int taskNum = response.getInt( "n" );
+			tasks.tasks.removeAllElements();
+			ResponseArray taskRecords = response.getArray( "sysmsgs" );
+			for( int i = 0; i < taskRecords.size(); i++ )
+			{
+				ContentRecord task = new ContentRecord();
+				ResponseParser taskRecord = taskRecords.getItem( i );
+				task.name = taskRecord.getString( "appid" );
+				task.title = taskRecord.getString( "content" );
+				try
+				{
+					// The logo is read but its value is discarded.
+					taskRecord.getString( "flogo" );
+				}
+				catch( Exception e )
+				{
+				}
+				task.value = taskRecord.getString( "smid" );
+				// Any non-zero "action" counts as enabled.
+				task.enabled = taskRecord.getInt( "action" ) != 0;
+				task.extra = taskRecord.getString( "ctime" );
+				tasks.tasks.addElement( task );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadBirthdays( String uid, String verify, final int n, ItemList list )
+	{
+		String url = baseUrl + "/msg/birthday.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + n ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int messageNum = response.getInt( "n" );
+			list.items.removeAllElements();
+			ResponseArray messages = response.getArray( "sysmsgs" );
+			for( int i = 0; i < messages.size(); i++ )
+			{
+				BirthdayItem message = new BirthdayItem();
+				ResponseParser messageRecord = messages.getItem( i );
+				message.logoUrl = messageRecord.getString( "flogo" );
+				message.sysMessageId = messageRecord.getString( "smid" );
+				message.friendUid = messageRecord.getString( "fuid" );
+				message.friendName = messageRecord.getString( "fname" );
+				message.birthday = messageRecord.getString( "bday" );
+				message.description = messageRecord.getString( "description" );
+				// giftNotSent is true only when "presentSent" is exactly 0.
+				message.giftNotSent = messageRecord.getInt( "presentSent" ) == 0;
+				message.createTime = messageRecord.getString( "ctime" );
+				list.items.addElement( message );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int sendGift( String uid, String verify, String targetUid, String smid, String content )
+	{
+		// Only the message text is URL-encoded. The target uid and smid go in as given.
+		String url = baseUrl + "/msg/send_gift.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=" + targetUid + "&smid=" + smid + "&msg=" + HttpConnection2.urlEncode(content);
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadUComments( String uid, String verify, int num, ItemList2 issueList )
+	{
+		String url = baseUrl + "/comment/uindex.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int issueNum = response.getInt( "n" );
+			issueList.items.removeAllElements();
+			ResponseArray issues = response.getArray( "comments" );
+			for( int i = 0; i < issues.size(); i++ )
+			{
+				BaseItem2 issue = new BaseItem2();
+				ResponseParser issueRecord = issues.getItem( i );
+				issue.logoUrl = issueRecord.getString( "flogo" );
+				issue.threadCid = issueRecord.getString( "thread_cid" );
+				issue.friendUid = issueRecord.getString( "fuid" );
+				issue.friendName = issueRecord.getString( "fname" );
+				issue.messageType = issueRecord.getInt( "mtype" );
+				issue.commentCount = issueRecord.getInt( "cnum" );
+				issue.unreadCount = issueRecord.getInt( "unread" );
+				issue.summary = issueRecord.getString( "abscont" );
+				issue.createTime = issueRecord.getString( "ctime" );
+				issue.lastFriendUid = issueRecord.getString( "fuid_last" );
+				issue.lastFriendName = issueRecord.getString( "fname_last" );
+				issue.lastSummary = issueRecord.getString( "abscont_last" );
+				issue.lastCreateTime = issueRecord.getString( "ctime_last" );
+				issueList.items.addElement( issue );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadUCommentView( String uid, String verify, int num, String cid, SelectionList list )
+	{
+		String url = baseUrl + "/comment/uindex_view.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num + "&thread_cid=" + cid ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int issueNum = response.getInt( "n" );
+			// These header values are read into locals and dropped. Only list.entries is filled
+			// from this response.
+			String threadCid = response.getString( "thread_cid" );
+			int messageType = response.getInt( "mtype" );
+			int commentNum = response.getInt( "cnum" );
+			boolean hasMore = false;
+			try
+			{
+				hasMore = ! ( response.getInt( "more" ) == 0 );
+			}
+			catch( Exception e )
+			{
+			}
+			String logoUrl = response.getString( "flogo" );
+			list.entries.removeAllElements();
+			ResponseArray uids = response.getArray( "comments" );
+			for( int i = 0; i < uids.size(); i++ )
+			{
+				UCommentItem item = new UCommentItem();
+				ResponseParser record = uids.getItem( i );
+				item.commentId = record.getString( "cid" );
+				item.friendUid = record.getString( "fuid" );
+				item.friendName = record.getString( "fname" );
+				item.summary = record.getString( "abscont" );
+				item.logoUrl = record.getString( "flogo" );
+				item.createTime = record.getString( "ctime" );
+				list.entries.addElement( item );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadUSend( String uid, String verify, int num, ContactList issueList )
+	{
+		String url = baseUrl + "/comment/usend.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int issueNum = response.getInt( "n" );
+			issueList.items.removeAllElements();
+			ResponseArray issues = response.getArray( "comments" );
+			for( int i = 0; i < issues.size(); i++ )
+			{
+				BaseItem issue = new BaseItem();
+				ResponseParser issueRecord = issues.getItem( i );
+				issue.logoUrl = issueRecord.getString( "flogo" );
+				issue.threadCid = issueRecord.getString( "thread_cid" );
+				issue.friendUid = issueRecord.getString( "fuid" );
+				issue.friendName = issueRecord.getString( "fname" );
+				issue.messageType = issueRecord.getInt( "mtype" );
+				issue.commentCount = issueRecord.getInt( "cnum" );
+				issue.summary = issueRecord.getString( "abscont" );
+				issue.createTime = issueRecord.getString( "ctime" );
+				issue.lastSummary = issueRecord.getString( "abscont_last" );
+				issue.lastCreateTime = issueRecord.getString( "ctime_last" );
+				issueList.items.addElement( issue );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadUSendView( String uid, String verify, int num, String cid, CommentList list )
+	{
+		String url = baseUrl + "/comment/usend_view.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num + "&thread_cid=" + cid ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int issueNum = response.getInt( "n" );
+			String threadCid = response.getString( "thread_cid" );
+			int messageType = response.getInt( "mtype" );
+			int commentNum = response.getInt( "cnum" );
+			boolean hasMore = false;
+			try
+			{
+				hasMore = ! ( response.getInt( "more" ) == 0 );
+			}
+			catch( Exception e )
+			{
+			}
+			list.elements.removeAllElements();
+			ResponseArray uids = response.getArray( "comments" );
+			for( int i = 0; i < uids.size(); i++ )
+			{
+				AccountInfo info = new AccountInfo();
+				ResponseParser record = uids.getItem( i );
+				// The keys are stored in AccountInfo fields with unrelated names. name holds
+				// flogo, avatarUrl holds cid, status holds fuid, city holds fname, birthday holds
+				// abscont and email holds ctime. Readers of this list must use that mapping.
+				info.name = record.getString( "flogo" );
+				info.avatarUrl = record.getString( "cid" );
+				info.status = record.getString( "fuid" );
+				info.city = record.getString( "fname" );
+				info.birthday = record.getString( "abscont" );
+				info.email = record.getString( "ctime" );
+				list.elements.addElement( info );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadFriendMature( String uid, String verify, int num, FriendList list )
+	{
+		String url = baseUrl + "/house/garden/getfriendmature.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int issueNum = response.getInt( "n" );
+			list.friends.removeAllElements();
+			ResponseArray friends = response.getArray( "friends" );
+			for( int i = 0; i < friends.size(); i++ )
+			{
+				ImageEntry friend = new ImageEntry();
+				ResponseParser friendRecord = friends.getItem( i );
+				friend.name =  friendRecord.getString( "flogo" );
+				friend.title =  friendRecord.getString( "fuid" );
+				friend.description =  friendRecord.getString( "fname" );
+				// Narrowed to short. Values outside -32768..32767 wrap, e.g. 40000 becomes -25536.
+				friend.index =  ( short )friendRecord.getInt( "mature" );
+				try
+				{
+					// "mtime" is optional. When it is missing, path keeps whatever value the new
+					// ImageEntry had.
+					friend.path =  friendRecord.getString( "mtime" );
+				}
+				catch( Exception e )
+				{
+				}
+				list.friends.addElement( friend );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadGarden( String uid, String verify, String spaceUid, AlbumEntry detail )
+	{
+		byte[] respBytes = null;
+		// A null spaceUid sends an empty "fuid".
+		if( spaceUid == null )
+		{
+			String url = baseUrl + "/house/garden/index.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=";
+			respBytes = connection.get( url );
+		}
+		else
+		{
+			String url = baseUrl + "/house/garden/index.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=" + spaceUid;
+			respBytes = connection.get( url );
+		}
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			// ret is first read as a string so "-7" can be returned before anything else is
+			// parsed. In that case detail is left unchanged.
+			String retCode = response.getString( "ret" );
+			if( ( retCode != null ) && ( retCode.equals( "-7" ) ) )
+			{
+				return -7;
+			}
+			int itemNum = response.getInt( "n" );
+			// cash, ranktip and tcharms are read and discarded.
+			String cash = response.getString( "cash" );
+			String tip = response.getString( "ranktip" );
+			String charms = response.getString( "tcharms" );
+			detail.name =  response.getString( "fname" );
+			detail.artist =  response.getString( "fuid" );
+			detail.path =  response.getString( "flogo" );
+			// Tracks are cleared only after the owner fields were written. A later failure leaves
+			// new owner fields with a partial list.
+			detail.tracks.removeAllElements();
+			ResponseArray phases = response.getArray( "crops" );
+			for( int i = 0; i < phases.size(); i++ )
+			{
+				ItemInfo phase = new ItemInfo();
+				ResponseParser phaseRecord = phases.getItem( i );
+				// These reads discard their values.
+				phaseRecord.getInt( "cropsid" );
+				// The short casts wrap values above 32767.
+				phase.kind = ( short )phaseRecord.getInt( "farmnum" );
+				phase.title =  phaseRecord.getString( "name" );
+				phase.description =  phaseRecord.getString( "growdesc" );
+				phase.level =  ( short )phaseRecord.getInt( "status" );
+				phase.rarity =  ( short )phaseRecord.getInt( "shared" );
+				phaseRecord.getString( "growper" );
+				phaseRecord.getString( "sharename" );
+				phase.quantity =  ( short )phaseRecord.getInt( "stealed" );
+				phase.tag =  phaseRecord.getString( "htime" );
+				{
+				detail.tracks.addElement( phase );
+				}
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int harvestCrop( String uid, String verify,  String friend, String place, ActionResult result )
+	{
+		// friend and place are sent unencoded. An empty friend is sent as an empty "fuid".
+		String url = baseUrl + "/house/garden/havest.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=" + friend + "&farmnum=" + place;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			// retDesc is filled whatever ret is, so the server's text is available for failures
+			// too.
+			result.retDesc = response.getString( "retdesc" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadRanchFriendProducts( String uid, String verify, int num, FriendList list )
+	{
+		String url = baseUrl + "/house/ranch/getfriendproduct2.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int issueNum = response.getInt( "n" );
+			list.friends.removeAllElements();
+			ResponseArray friends = response.getArray( "friends" );
+			for( int i = 0; i < friends.size(); i++ )
+			{
+				ImageEntry friend = new ImageEntry();
+				ResponseParser friendRecord = friends.getItem( i );
+				friend.name =  friendRecord.getString( "flogo" );
+				friend.title =  friendRecord.getString( "fuid" );
+				friend.description =  friendRecord.getString( "fname" );
+				friend.index =  ( short )friendRecord.getInt( "mature" );
+				try
+				{
+					friend.path =  friendRecord.getString( "mtime" );
+				}
+				catch( Exception e )
+				{
+				}
+				list.friends.addElement( friend );
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int loadRanch( String uid, String verify, String spaceUid, Book detail )
+	{
+		byte[] respBytes = null;
+		if( spaceUid == null )
+		{
+			String url = baseUrl + "/house/ranch/index.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=";
+			respBytes = connection.get( url );
+		}
+		else
+		{
+			String url = baseUrl + "/house/ranch/index.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=" + spaceUid;
+			respBytes = connection.get( url );
+		}
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			// Same early "-7" return as loadGarden. detail is left unchanged in that case.
+			String retCode = response.getString( "ret" );
+			if( ( retCode != null ) && ( retCode.equals( "-7" ) ) )
+			{
+				return -7;
+			}
+			int itemNum = response.getInt( "n" );
+			String cash = response.getString( "cash" );
+			String tip = response.getString( "ranktip" );
+			String charms = response.getString( "tcharms" );
+			detail.name = response.getString( "fname" );
+			detail.author =  response.getString( "fuid" );
+			detail.genre =  response.getString( "flogo" );
+			// Both lists are reset before refilling. Animals go to chapters and products go to
+			// tags.
+			detail.tags.removeAllElements();
+			detail.chapters.removeAllElements();
+			ResponseArray avatars = response.getArray( "animals" );
+			for( int i = 0; i < avatars.size(); i++ )
+			{
+				AnimalEntry avatar = new AnimalEntry();
+				ResponseParser avatarRecord = avatars.getItem( i );
+				// The animal id is read as a long and later sent back as "animalsid" by
+				// harvestAnimal and loadRanchProduct.
+				avatar.animalId = avatarRecord.getLong( "animalsid" );
+				avatar.name = avatarRecord.getString( "name" );
+				avatar.growProgress = avatarRecord.getString( "growper" );
+				avatar.growDescription = avatarRecord.getString( "growdesc" );
+				avatar.status = ( short )avatarRecord.getInt( "status" );
+				avatar.productState = ( short )avatarRecord.getInt( "bproduct" );
+				avatar.harvestTime= avatarRecord.getString( "htime" );
+				{
+				detail.chapters.addElement( avatar );
+				}
+			}
+			ResponseArray pages = response.getArray( "products" );
+			for( int i = 0; i < pages.size(); i++ )
+			{
+				PageInfo page = new PageInfo();
+				ResponseParser pageRecord = pages.getItem( i );
+				page.name =  pageRecord.getString( "name" );
+				page.productKey =  pageRecord.getString( "skey" );
+				page.type = ( short )pageRecord.getInt( "type" );
+				page.productCount = ( short )pageRecord.getInt( "pnum" );
+				// The product harvest time is read and discarded.
+				pageRecord.getString( "htime" );
+				page.description =  pageRecord.getString( "pdesc" );
+				page.stolenState = ( short )pageRecord.getInt( "stealed" );
+				{
+				detail.tags.addElement( page );
+				}
+			}
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int harvestAnimal(String uid, String verify, String fuid, long id, String pageInfo, short type, ActionResult result)
+	{
+		// A null fuid is sent as an empty "fuid" parameter.
+		if (fuid == null)
+		{
+			fuid = "";
+		}
+
+		byte[] respBytes;
+		// With no product key, the harvest targets the animal by id and sends skey and type empty.
+		// Otherwise it targets the product by skey and type and sends animalsid empty.
+		if (pageInfo == null || pageInfo.length() == 0)
+		{
+			String url = baseUrl + "/house/ranch/havest.php" + "?uid=" + uid + "&verify=" + verify + "&fuid="
+				+ fuid + "&animalsid=" + id + "&skey=&type=";
+			respBytes = connection.get(url);
+		}
+		else
+		{
+			String url = baseUrl + "/house/ranch/havest.php" + "?uid=" + uid + "&verify=" + verify + "&fuid="
+				+ fuid + "&skey=" + pageInfo+ "&type=" + type + "&animalsid=";
+			respBytes = connection.get(url);
+		}
+
+		// Returns ret for any parsed response, success or not. It returns 0 for an empty body or a
+		// parse failure.
+		if ((respBytes != null) && (respBytes.length != 0))
+		{
+			try
+			{
+				ResponseParser response = new ResponseParser(new String(respBytes));
+				int ret = response.getInt("ret");
+				this.uid = response.getString("uid");
+				result.retDesc = response.getString("retdesc");
+				if (ret == 1)
+				{
+					return ret;
+				}
+				else
+				{
+					return ret;
+				}
+			}
+			catch (Exception e1)
+			{
+				return 0;
+			}
+		}
+		return 0;
+	}
+
+	public final int loadRanchProduct( String uid, String verify, String friend, long id, ActionResult result )
+	{
+		byte[] respBytes = null;
+		// A null friend sends an empty "fuid". Only the parameter order differs between the two
+		// branches.
+		if( friend == null )
+		{
+			String url = baseUrl + "/house/ranch/product.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=" + "&animalsid=" + id;
+			respBytes = connection.get( url );
+		}
+		else
+		{
+			String url = baseUrl + "/house/ranch/product.php" + "?uid=" + uid + "&animalsid=" + id + "&fuid=" + friend + "&verify=" + verify;
+			respBytes = connection.get( url );
+		}
+
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			result.retDesc = response.getString( "retdesc" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+	public final int postComment( String uid, String verify, String threadCid, String replyId, int type, String content )
+	{
+		// Sent as GET with the content URL-encoded into the query string. threadCid goes out as
+		// "id" and replyId as "ouid".
+		String url = baseUrl + "/comment/post.php" + "?uid=" + uid + "&verify=" + verify + "&id=" + threadCid + "&ouid=" + replyId + "&type=" + type + "&content=" + HttpConnection2.urlEncode( content );
+		byte[] respBytes = connection.get( url );
+		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
+		{
+			return 0;
+		}
+		try
+		{
+			ResponseParser response = new ResponseParser( new String( respBytes ) );
+			int ret = response.getInt( "ret" );
+			this.uid = response.getString( "uid" );
+			if( ret == 1 )
+			{
+			}
+			return ret;
+		}
+		catch( Exception e )
+		{
+		}
+		return 0;
+	}
+
+}

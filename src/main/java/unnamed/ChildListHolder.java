@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Wraps one Vector of children, created empty along with the holder.
+ */
+public final class ChildListHolder {
+    public Vector children = new Vector();
+}

@@ -1,0 +1,827 @@
+package unnamed;
+
+import com.sonyericsson.kx.KxMIDlet;
+
+import java.util.Calendar;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FarmScreen extends FarmMenuScreen
+{   
+    /**
+     * This is null for the own farm, or the title of the entry chosen in the list. loadFarmData
+     * picks mode 0 or mode 2 from it.
+     */
+    public static String selectedPlot = null;
+    public static String previousPlot = null;
+    public Book cropFarm;
+    public Book currentFarm2;
+    public FriendList plotList;    
+    public int iconX = 12;
+    /**
+     * This copies iconX once at construction. Later changes to iconX do not move textX2.
+     */
+    public int textX2 = iconX;
+    
+    /* Construction */
+    public final void initScreen()
+    {
+        // Both start at the top bar height, so no scrollbar is drawn until the view scrolls or the
+        // content overflows.
+        OptionsMenu.scrollLimit = OptionsMenu.scrollOffset = Globals.topBarImage.getHeight();        
+        // A null selectedPlot makes the next loadFarmData load the own farm in mode 0.
+        selectedPlot = null;
+        
+        KxMIDlet.actionHandler.sendAction(46, 1, 10);  
+        
+        new OptionsMenu(null, null, null, new int[] {131, 124, 130});
+    }
+    
+    /* Sub-modes: 0 = own farm, 1 = plot list, 2 = selected plot's farm */
+    public final void setMode(int newMode)
+    {
+        int temp;
+        
+        switch (newMode) 
+        {
+            case 0:
+                title = Globals.strings[83];
+                // The extra item is the footer row in mode 0 and the title row in mode 2. It is
+                // always the last index.
+                itemCount = currentFarm2.tags.size() + 
+                        currentFarm2.chapters.size() + 1;
+                // The restore must come before savedIndex is cleared. Clearing happens only when
+                // switching from another mode.
+                selectedIndex = savedIndex;
+                if (mode != newMode) savedIndex = 0;
+                break;
+            case 1:
+                // The extra item is the back row drawn by paintTitleRow. With an empty list
+                // itemCount is 1, so index 0 is that row.
+                itemCount = plotList.items.size() + 1;
+                // Swapping keeps both cursors. Coming back from mode 2 restores the list position
+                // saved there, and the farm position goes into savedIndex.
+                temp = savedIndex;
+                savedIndex = selectedIndex;
+                selectedIndex = temp;
+                break;
+            case 2:
+                itemCount = currentFarm2.tags.size() + 
+                        currentFarm2.chapters.size() + 1;               
+                if (mode != newMode)
+                    savedIndex = selectedIndex;
+                selectedIndex = 0;
+                break;
+        }
+        
+        mode = newMode;
+    }
+    
+    /* Display */
+    public final void paint(Graphics g)
+    {
+        switch (mode)
+        {
+            case 0:
+                paintFarm(g);
+                break;
+            case 1:
+                paintList(g);
+                break;
+            case 2:
+                paintFarm(g);
+                break;
+        }
+
+        if (dialogOpen) paintDialog(g);
+    }
+    
+    /* Commands interface: 0 = up, 2 = down, 4 = select, 8 = left soft key */
+    public final void handleKey(int key)
+    {
+        int l;
+        
+        if (dialogOpen)
+        {
+            super.handleKey(key);
+            return;
+        }
+        
+        switch (key)
+        {
+            case 2:
+                // Down wraps from the last row to 0, and up wraps from 0 to the last row.
+                if (++selectedIndex >= itemCount) 
+                    selectedIndex = 0;
+                break;
+            case 0:
+                if (--selectedIndex < 0) 
+                    selectedIndex = itemCount - 1;
+                break;
+                
+            case 4:
+                switch (mode)
+                {
+                    case 0:
+                    {
+                        if (selectedIndex == itemCount - 1)
+                        {
+                            KxMIDlet.actionHandler.sendAction(44, 1, 10);                           
+                            break;
+                        }
+                        // Rows 0 to tags.size()-1 are products, and the crops follow them. With 3
+                        // tags, selectedIndex 4 maps to crop 1.
+                        if (selectedIndex < 
+                                (l = currentFarm2.tags.size()))
+                        {
+                            KxMIDlet.actionHandler.sendAction(48, 1, 10);
+                            break;                            
+                        }                        
+                        l = selectedIndex - l;                 
+                        AnimalEntry crop = (AnimalEntry)currentFarm2.chapters.elementAt(l);
+                        
+                        if (crop.status == 2)
+                        {
+                            KxMIDlet.actionHandler.sendAction(48, 1, 10);
+                        }
+                        else                            
+                        {
+                            if (crop.byProduct == 2)
+                            {                              
+                                KxMIDlet.actionHandler.sendAction(49, 1, 10);
+                                break;
+                            }
+                            
+                            // growTime was already moved 300 back in loadFarmData, so the event
+                            // falls that much before the stored time.
+                            Calendar time = MiscUtil.toCalendar(
+                                                crop.growTime);    
+                            
+                            String desc = new StringBuffer(
+                                    String.valueOf(currentFarm2.name))
+                                    .append("的花园牧场中的")
+                                    .append(crop.label)
+                                    .append("可以生产啦！")
+                                    .toString();
+
+                            /* Pad the description with one space per crop index */
+                            if (l > 0)
+                                for (int p = 0; p < l; p++)
+                                    desc = new StringBuffer(desc).append(" ")
+                                    .toString();
+
+                            if (KxMIDlet.instance.addCalendarEvent(time, desc, false))
+                                KxMIDlet.mainScreen.showMessageDialog(
+                                        Globals.strings[62]);
+                            else
+                                KxMIDlet.mainScreen.showMessageDialog(
+                                        Globals.strings[63]);
+                        }
+                        break;
+                    }
+                    case 1:
+                        // The last row leaves the list in the same way initScreen starts: no
+                        // selected plot and action 46.
+                        if (selectedIndex == itemCount - 1)
+                        {
+                            selectedPlot = null;
+                            KxMIDlet.actionHandler.sendAction(46, 1, 10);
+                            break;
+                        }
+                        if (itemCount > 0)
+                        {
+                            ImageEntry crop = (ImageEntry)plotList.items.elementAt(selectedIndex);
+                            selectedPlot = crop.title;
+                            title = new StringBuffer(String.valueOf(crop.description)).append("的牧场").toString();
+                            KxMIDlet.actionHandler.sendAction(46, 1, 10);
+                        }
+                        break;                    
+                    case 2:
+                        if (selectedIndex == itemCount - 1)
+                        {
+                            selectedPlot = null;
+                            KxMIDlet.actionHandler.sendAction(46, 1, 10);
+                            break;
+                        }
+                        if (itemCount > 0)
+                        {
+                            if (selectedIndex < 
+                                (l = currentFarm2.tags.size()))
+                            {
+                                KxMIDlet.actionHandler.sendAction(48, 1, 10);
+                                break;
+                            }
+                            l = selectedIndex - l;
+                            AnimalEntry crop = (AnimalEntry)currentFarm2.chapters.elementAt(l);
+                            System.out.println("crop.status:" + crop.status+",crop.bproduct:" + crop.byProduct+",crop.growdesc:"+crop.description);
+                            if (crop.status == 2)
+                            {
+                                KxMIDlet.actionHandler.sendAction(48, 1, 10);
+                            }
+                            else 
+                            {
+                                if (crop.byProduct == 2)
+                                {                              
+                                    KxMIDlet.actionHandler.sendAction(49, 1, 10);
+                                    break;
+                                }
+                                
+                                Calendar time = MiscUtil.toCalendar(
+                                                    crop.growTime);    
+                                    
+                                String desc = new StringBuffer(
+                                        String.valueOf(currentFarm2.name))
+                                        .append("的花园牧场中的")
+                                        .append(crop.label)
+                                        .append("可以生产/收获啦！")
+                                        .toString();
+                                
+                                /* Pad the description with one space per crop index */
+                                if (l > 0)
+                                    for (int p = 0; p < l; p++)
+                                        desc = new StringBuffer(desc).append(" ")
+                                        .toString();
+                                
+                                if (KxMIDlet.instance.addCalendarEvent(time, desc, false))
+                                    KxMIDlet.mainScreen.showMessageDialog(
+                                        Globals.strings[62]);
+                                else
+                                    KxMIDlet.mainScreen.showMessageDialog(
+                                        Globals.strings[63]); 
+                            }
+                        }
+                        break;   
+                }
+                break;
+                
+            // The left soft key steps back one level: plot to list, list to own farm, own farm
+            // closes the sub screen.
+            case 8:
+                switch (mode)
+                {
+                    case 0:
+                        MainScreen.showingSubScreen = false;
+                        break;
+                    case 1:
+                        currentFarm2 = cropFarm;
+                        setMode(0);
+                        // This overrides the index restored by setMode(0), so the cursor lands on
+                        // the footer row after leaving the list.
+                        selectedIndex = itemCount - 1;
+                        KxMIDlet.mainScreen.softKeys[1] = 125;
+                        break;
+                    case 2:
+                        setMode(1);
+                        break;
+                }
+                break;
+
+        }
+    }
+    
+    public final void onClose()
+    {
+        updateSoftKeys();
+    }
+    
+    /* Manage the softkeys */
+    public final void updateSoftKeys()
+    {
+        // Soft keys stay as they are while busy or while a dialog owns them.
+        if (Globals.busy || dialogOpen) return;     
+                    
+        int start, end;
+        AnimalEntry crop;
+        
+        KxMIDlet.mainScreen.softKeys[0] = 131;
+        KxMIDlet.mainScreen.softKeys[1] = 125;
+        KxMIDlet.mainScreen.softKeys[2] = 130;
+        
+        // The middle key follows the same row split that select uses in handleKey: product rows,
+        // crop rows by status and byProduct, and the last row.
+        if (mode == 0 || mode == 2)
+        {          
+            start = currentFarm2.tags.size();
+            end = start + currentFarm2.chapters.size();
+            
+            // A selectedIndex at or past end is the footer or title row.
+            if (selectedIndex >= start)
+            {
+                if (selectedIndex < end)
+                {
+                    crop = (AnimalEntry)currentFarm2.chapters.elementAt(
+                            selectedIndex - start);
+                    if (crop.status == 2) 
+                        KxMIDlet.mainScreen.softKeys[1] = 137;
+                    else
+                        if (crop.byProduct != 2) 
+                            KxMIDlet.mainScreen.softKeys[1] = 140; 
+                        else
+                            KxMIDlet.mainScreen.softKeys[1] = 139; 
+                }
+                else
+                    KxMIDlet.mainScreen.softKeys[1] = 125;
+            }
+            else 
+            {
+                if (mode == 0)
+                    KxMIDlet.mainScreen.softKeys[1] = 137; 
+                if (mode == 2)         
+                    KxMIDlet.mainScreen.softKeys[1] = 138; 
+            }
+        }
+        else
+            KxMIDlet.mainScreen.softKeys[1] = 125;
+    }
+    
+    /* Display the plot list */
+    public final void paintList(Graphics g)
+    {
+        int y = OptionsMenu.scrollLimit + 8; 
+        int l = plotList.items.size();        
+        
+        g.setFont(Theme.defaultFont);                
+        if (l > 0)
+            for (int j = 0; j < l; ++ j)           
+                y = paintCatalogRow(g, j, j == selectedIndex, y);         
+        else
+            PopupScreen.drawWrappedText(g, 98);
+            
+        y = paintTitleRow(g, itemCount - 1 == selectedIndex, y);
+        
+        updateScroll(y);
+        paintBottomLine(g, y);       
+    }
+    
+    /* Display the crop menu */
+    public final void paintFarm(Graphics g)
+    {
+        int y = OptionsMenu.scrollLimit + 8;
+        int l, k;                   
+        
+        // The header block takes 65 px. Mode 0 shows the own avatar, and the other modes show the
+        // farm cover, each falling back to defaultAvatar.
+        g.drawImage(Globals.headerFrame, iconX, y, 0);
+        if (mode == 0) 
+        {
+            if (Globals.avatarImage != null)
+                g.drawImage(Globals.avatarImage, iconX + 3, y + 3, 0);
+            else
+                g.drawImage(Globals.defaultAvatar, iconX + 3, y + 3, 0);
+        }
+        else
+        {
+            if (currentFarm2.cover != null)
+                g.drawImage(currentFarm2.cover, iconX + 3, y + 3, 0);
+            else
+                g.drawImage(Globals.defaultAvatar, iconX + 3, y + 3, 0);
+        }
+        
+        g.setFont(Theme.boldFont);
+        g.setColor(Theme.shadowColor);
+        g.drawString(title, iconX + 70, y + 3, 0);
+        g.drawImage(Globals.titleUnderline, iconX + 70, 
+                y + 3 + Theme.labelFontHeight + 5, 0);      
+        
+        y += 65;
+
+        if ((l = currentFarm2.tags.size()) > 0)
+        {
+            g.setFont(Theme.defaultFont);
+            for (int j = 0; j < l; ++ j)
+            {                
+                y = paintProduct(g, j, j == selectedIndex, y); 
+            }
+        }
+        
+        if ((k = currentFarm2.chapters.size()) > 0)
+        {
+            g.setFont(Theme.defaultFont);
+            // j is the global row index, so crop rows compare against selectedIndex after the
+            // product rows.
+            for (int j = l; j < k + l; ++ j)
+                y = paintPlotRow(g, j - l, j == selectedIndex, y); 
+        }
+        
+        // Message 96 is shown for an empty own farm and 97 for an empty plot. The last row is
+        // still drawn below it.
+        if (l == 0 && k == 0)           
+        {
+            l = 96;
+            
+            if (mode == 2)
+                l = 97;
+            PopupScreen.drawWrappedText(g, l);
+        }
+        
+        if (mode == 0)
+            y = paintFooterRow(g, itemCount - 1 == selectedIndex, y);
+        else
+            y = paintTitleRow(g, itemCount - 1 == selectedIndex, y);
+        
+        updateScroll(y);
+        paintBottomLine(g, y);
+    }
+
+    public final int paintCatalogRow(Graphics g, int rowIndex, boolean highlighted, int y)
+    {
+        int margin = 12;
+        int rightMargin = Globals.screenWidth - margin;
+        int textOffset, iconOffset;
+        ImageEntry plot;        
+        boolean loaded, my;
+        
+        int top = y;        
+        
+        if (highlighted)
+        {
+            // The bar uses highlightTop and highlightHeight from the previous paint, since this
+            // row's height is known only after it is drawn. It is painted first so the row's text
+            // lies on top of it. The values are refreshed at the end for the next frame.
+            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+        }
+        
+        // This centres the font vertically in the row. With rowHeight 30 and font height 16 the
+        // offset is 7.
+        textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;
+        plot = (ImageEntry)plotList.items.elementAt(rowIndex);  
+        iconOffset = (rowHeight - Globals.itemIcon.getHeight()) / 2;
+        
+        g.drawImage(Globals.itemIcon, iconX - 2, y + iconOffset, 0);
+        
+        if (plot.image != null)
+        {
+            g.drawImage(plot.image, iconX, y + iconOffset + 2, 0);   
+        }
+        g.setColor(Theme.accentColor);
+        g.drawString(plot.description, iconX + 30, y + textOffset, 0);
+        g.setColor(Theme.errorColor);        
+
+        // Label 90 needs both index 1 and a non-empty path. A path alone gives 91, and no path
+        // gives 89.
+        loaded = (plot.index == 1);
+        my = (plot.path != null && !plot.path.equals(""));
+        
+        if (loaded && my)
+        {
+            MiscUtil.drawLabel(g, 90, rightMargin, 
+                    y + textOffset, Graphics.RIGHT | Graphics.TOP);  
+        }
+        else if (!loaded && my)
+            MiscUtil.drawLabel(g, 91, rightMargin, 
+                    y + textOffset, Graphics.RIGHT | Graphics.TOP); 
+        else
+            MiscUtil.drawLabel(g, 89, rightMargin, 
+                    y + textOffset, Graphics.RIGHT | Graphics.TOP); 
+        
+        y += rowHeight;
+        MiscUtil.drawDivider(g, y);          
+        
+        if (highlighted)
+        {
+            highlightTop = top;
+            highlightHeight = y - top;
+        }        
+        
+        return y;  
+    }
+
+    /* Return the y offset of the bottom of the row */
+    private int paintPlotRow(Graphics g, int rowIndex, boolean highlighted, int y)
+    {
+        int margin = 12, rightMargin = Globals.screenWidth - margin, textOffset, top = y;
+        AnimalEntry crop;         
+        
+        if (highlighted)
+        {
+            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+        }
+
+        textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;
+        crop = (AnimalEntry)currentFarm2.chapters.elementAt(rowIndex); 
+        Globals.iconSample.getHeight();               
+                
+        g.setColor(Theme.shadowColor);
+        crop.nameBlock.color = Theme.shadowColor;
+        crop.nameBlock.setPosition2(textX2, y + textOffset);
+        crop.nameBlock.paint2(g);
+        g.setColor(0);
+        
+        /* Output a single line description for short descriptions */       
+        if (crop.descBlock.contentSize < Theme.defaultFontHeight * 2)               
+        {
+            String text = crop.description;
+            // An empty description falls back to the name. A crop with status 2 always shows only
+            // its name.
+            if (text.equals("")) 
+                text = crop.name;
+            if (crop.status == 2)
+               text = crop.name;
+                
+            g.drawString(text, rightMargin, y + textOffset, Graphics.RIGHT | Graphics.TOP);
+        }
+        else
+        {            
+            crop.descBlock.setPosition2(120, y + textOffset);            
+            crop.descBlock.paint2(g);  
+        }  
+     
+        // The row grows to the taller block plus padding rather than using rowHeight. A 40-px
+        // description with textOffset 7 gives 54.
+        y += Math.max(crop.descBlock.contentSize + textOffset * 2, crop.nameBlock.contentSize + textOffset * 2);
+        
+        MiscUtil.drawDivider(g, y);     
+        
+        if (highlighted)
+        {
+            highlightTop = top;
+            highlightHeight = y - top;
+        }
+        
+        return y;
+    }
+
+    private int paintProduct(Graphics g, int rowIndex, boolean highlighted, int y)
+    {
+        int margin = 12;
+        int rightMargin = Globals.screenWidth - margin;
+        int textOffset, top = y;      
+        PageInfo tag;
+        
+        if (highlighted)
+        {
+            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+        } 
+        
+        textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;        
+
+        tag = (PageInfo)currentFarm2.tags.elementAt(rowIndex);        
+        
+        Globals.iconSample.getHeight();
+               
+        g.setColor(Theme.shadowColor);
+        g.drawString(tag.name, textX2, y + textOffset, 0);              
+        
+        g.setColor(0);
+        
+        if (tag.level == 1)
+        {            
+            MiscUtil.drawLabel(g, 87, rightMargin, 
+                y + textOffset, Graphics.RIGHT | Graphics.TOP);
+        }  
+        else
+        {
+            g.drawString(new StringBuffer("数量：").append(tag.height).toString(), 
+                rightMargin, y + textOffset, Graphics.RIGHT | Graphics.TOP);
+        }
+        
+        y += rowHeight;  
+        
+        // Only the size of tag.item is used here. tag.item is set only in loadFarmData and can be
+        // null, and then the row keeps rowHeight.
+        if (tag.item != null && 
+            tag.item.contentSize + textOffset * 2 > rowHeight)         
+            y = top + Math.max(
+                tag.item.contentSize + textOffset * 2, rowHeight);                        
+        
+        MiscUtil.drawDivider(g, y);
+        
+        if (highlighted)
+        {
+            highlightTop = top;
+            highlightHeight = y - top;
+        }
+        
+        return y;
+    }
+    
+    /* Return the y offset of the bottom of the footer row */
+    public final int paintFooterRow(Graphics g, boolean highlighted, int y)
+    {
+        // The last row is taller than a list row by one font height plus 3.
+        int trueHeight = rowHeight + Theme.defaultFontHeight + 3;
+        int textOffset, gap = 0;
+        int lowest = Globals.screenHeight - OptionsMenu.subBarHeight - trueHeight;
+        
+        /* Keep the row at the bottom of the screen when the list is short */
+        if (y < lowest)
+        {
+            gap = lowest - y;
+            y = lowest;
+        }
+        
+        int top = y;
+    
+        if (highlighted)
+        {
+            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+        }   
+        
+        textOffset = (trueHeight - Theme.defaultFontHeight) >> 1;
+        
+        g.drawImage(Globals.bottomIcon, 60, y + trueHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+        
+        g.setColor(Theme.shadowColor);
+        MiscUtil.drawLabel(g, 84, (Globals.screenWidth >> 1) + 10, y + textOffset, 
+                Graphics.HCENTER | Graphics.TOP);       
+        y += trueHeight;
+                
+        MiscUtil.drawDivider(g, y);
+        
+        if (highlighted)
+        {
+            highlightTop = top;
+            highlightHeight = y - top;
+        }
+        
+        // Returning y without the gap keeps the filler space out of the content height given to
+        // updateScroll and paintBottomLine. With screenHeight 320, subBarHeight 40 and trueHeight
+        // 50, lowest is 230; a list ending at 150 draws this row at 230 and returns 200.
+        return y - gap;
+    }
+    
+    public final int paintTitleRow(Graphics g, boolean highlighted, int y)
+    {
+        int trueHeight = rowHeight + Theme.defaultFontHeight + 3;
+        int textOffset, gap = 0;
+        int lowest = Globals.screenHeight - OptionsMenu.subBarHeight - trueHeight;
+        
+        /* Keep the row at the bottom of the screen when the list is short */
+        if (y < lowest)
+        {
+            gap = lowest - y;
+            y = lowest;
+        }
+        
+        int top = y;
+    
+        if (highlighted)
+        {
+            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+        }   
+        
+        textOffset = (trueHeight - Theme.defaultFontHeight) >> 1;
+        g.setColor(Theme.shadowColor);
+        // Anchor 17 is HCENTER | TOP, centred on screenWidth / 2.
+        g.drawString(Globals.strings[83], (Globals.screenWidth >> 1), y + textOffset, 17);     
+        y += trueHeight;
+                
+        MiscUtil.drawDivider(g, y);
+        
+        if (highlighted)
+        {
+            highlightTop = top;
+            highlightHeight = y - top;
+        }
+        
+        return y - gap;
+    }
+    
+    /* Paint the scrollbar at the bottom of the screen */
+    public final void paintBottomLine(Graphics g, int y)
+    {
+        int offset = Globals.screenHeight - OptionsMenu.subBarHeight;
+        
+        // The scrollbar is shown only once the view has scrolled past its top or the content
+        // reaches below the sub bar.
+        if (OptionsMenu.scrollLimit < OptionsMenu.scrollOffset || y > offset)
+            OptionsMenu.paintScrollbar(g, OptionsMenu.scrollLimit,  
+                OptionsMenu.scrollOffset, offset, y);
+    }
+    
+    /* Prepare the plot list */
+    public final void prepareCatalog()
+    {
+        plotList = KxMIDlet.parserCacheAlt;
+        int l;
+        
+        if ((l = plotList.items.size()) > 0)
+        {
+            ImageEntry e;
+            for (int j = 0; j < l; ++ j)
+            {
+                e = (ImageEntry)plotList.items.elementAt(j);
+                // Descriptions are shortened in place on the cached list entries, before the list
+                // is shown.
+                e.description = MiscUtil.truncate(e.description, 3);
+            }
+        }
+        
+        KxMIDlet.actionHandler.sendAction(45, 0, 1);  
+                        
+        setMode(1);
+    }
+    
+    /* Load the farming data */
+    public final void loadFarmData()
+    {
+        // cropFarm is taken only for the own farm. The left soft key in the list can then return
+        // to it after a plot's farm has replaced currentFarm2.
+        if (selectedPlot == null)
+            cropFarm = KxMIDlet.accountStore;
+        
+        int j, k;       
+        PageInfo tag;
+        AnimalEntry crop;        
+        Book source;
+        
+        source = KxMIDlet.accountStore;
+        k = source.chapters.size();
+        
+        // Crops with status 2 are dropped only when a plot is being viewed. The own farm keeps
+        // them.
+        if (selectedPlot != null)
+        {
+            if (k > 0)
+            {
+                // Walks from the end so that removing an element does not shift entries that are
+                // not yet visited.
+                for (j = 0; j < k; ++ j)
+                {
+                    crop = (AnimalEntry)source.chapters.elementAt(k - j - 1);                
+                    
+                    if (crop.status == 2) 
+                        source.chapters.removeElementAt(k - j - 1);
+                }
+            }
+        }
+        
+        /* Move the grow time five minutes earlier and build the text blocks */
+        AnimalEntry cropArc;
+        
+        if (k > 0)
+        {
+            for (j = 0; j < k; ++ j)
+            {
+                try{
+                cropArc = (AnimalEntry)source.chapters.elementAt(j);
+                
+                String desc1 = cropArc.description;
+                
+                // growTime is rewritten in place, so every call on the same entries moves it
+                // another 300 back, e.g. "1000000" becomes "999700". It must parse as a decimal
+                // long. If it does not, the catch below skips the rest of this entry and its text
+                // blocks are not rebuilt.
+                cropArc.growTime = new StringBuffer().append((Long.parseLong(cropArc.growTime) - (long)(5 * 60))).toString();
+                
+                // The name is prefixed only when it has no "%". Status 2 replaces the whole text
+                // with the name.
+                if (cropArc.name != null && cropArc.name.indexOf("%") == -1)
+                {
+                    desc1  = new StringBuffer(cropArc.name).append("，").append(cropArc.description).toString();
+                }
+                if (cropArc.status == 2)
+                    desc1 = cropArc.name; 
+                 
+                cropArc.descBlock = new TextBlock(0, desc1, 
+                        0, 0, 108, 200, Theme.defaultFont, Theme.mode, 
+                            2, 0, 5);
+                
+                cropArc.nameBlock = new TextBlock(0, cropArc.label, 
+                            0, 0, 80, 200, Theme.defaultFont, Theme.mode, 
+                                2, 0, 5);
+                
+                }catch(Exception ex){
+                    }
+            }
+        }
+        
+        if ((k = source.tags.size()) > 0)
+        {
+            for (j = 0; j < k; ++ j)
+            {
+                try{
+                tag = (PageInfo)source.tags.elementAt(j);                
+                
+                /* Build the text block for the product */          
+                tag.item = new TextBlock(0, tag.url, 
+                        0, 0, 108, 200, Theme.defaultFont, Theme.mode, 
+                            2, 0, 5);
+                }catch (Exception ex)
+            {
+                
+            }
+            }
+        }
+      
+        currentFarm2 = null;
+        // currentFarm2 is the same Book as accountStore, so the removals above are visible through
+        // both.
+        currentFarm2 = source;
+        previousPlot = selectedPlot;
+        
+        // Action 47 is sent only for another plot, not for the own farm.
+        if (selectedPlot != null)
+            KxMIDlet.actionHandler.sendAction(47, 0, 1);
+                
+        /* Adjust menu mode */
+        if (selectedPlot == null)        
+            setMode(0);
+        else
+            setMode(2);
+        
+        // This is set last, after mode and item count are ready for the first paint.
+        MainScreen.showingSubScreen = true;     
+    }
+    
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Holds a list in items, which starts as an empty Vector.
+ */
+public final class ItemList2
+{
+    public java.util.Vector items = new Vector();
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Holds a label, a value, and an untyped item Vector.
+ */
+public final class NamedList {
+  public String label;
+  
+  public String value;
+  
+  public Vector items = new Vector();
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Keeps MainCanvas state in record 1 of the record store "JW". The field order in serialize and
+ * load must match exactly.
+ */
+public final class SaveStore {
+   static {
+      new SaveStore();
+   }
+
+   public static boolean load() {
+      InputStream is = null;
+      DataInputStream dis = null;
+      byte[] recordBytes;
+      if ((recordBytes = readRecord("JW")) == null) {
+         return false;
+      }
+      
+      is = new ByteArrayInputStream(recordBytes);
+      dis = new DataInputStream(is);
+
+      try {
+         // Booleans are stored inverted: serialize writes 0 for true and 1 for false.
+         MainCanvas.refreshPending = dis.readInt() == 0;
+         MainCanvas.soundOn = dis.readInt() == 0;
+         MainCanvas.vibrateOn = dis.readInt() == 0;
+         MainCanvas.dialogPending = dis.readInt() == 0;
+         MainCanvas.refreshIntervalSec = dis.readInt();
+         MainCanvas.platformFlag = dis.readInt();
+         MainCanvas.loadingState = dis.readInt();
+         MainCanvas.userName = dis.readUTF();
+         MainCanvas.inboxUrl = dis.readUTF();
+         MainCanvas.lastSessionId = dis.readUTF();
+         MainCanvas.lastUserName = dis.readUTF();
+         MainCanvas.sessionKey = dis.readUTF();
+         MainCanvas.pendingUserName = dis.readUTF();
+         MainCanvas.verifyToken = dis.readUTF();
+         MainCanvas.lastKeyAction = dis.readInt();
+         MainCanvas.lastPaintTime = dis.readLong();
+      } catch (Exception ioe) {
+         System.out.println(new StringBuffer("load game data error:").append(ioe.toString()).toString());
+         return false;
+      }
+      return true;
+   }
+
+   public static boolean save() {
+      // Returns true whatever the outcome of the write.
+      writeRecord("JW", serialize());
+      return true;
+   }
+
+   private static byte[] serialize() {
+      OutputStream os = null;
+      DataOutputStream dos = null;
+      byte[] bytes;
+      try {
+         
+         os = new ByteArrayOutputStream();
+         dos = new DataOutputStream(os);
+         dos.writeInt(MainCanvas.refreshPending ? 0 : 1);
+         dos.writeInt(MainCanvas.soundOn ? 0 : 1);
+         dos.writeInt(MainCanvas.vibrateOn ? 0 : 1);
+         dos.writeInt(MainCanvas.dialogPending ? 0 : 1);
+         dos.writeInt(MainCanvas.refreshIntervalSec);
+         dos.writeInt(MainCanvas.platformFlag);
+         dos.writeInt(MainCanvas.loadingState);
+         // Null strings are written as "" because writeUTF rejects null, so they load back as ""
+         // rather than null.
+         if (MainCanvas.userName == null) {
+            dos.writeUTF("");
+         } else {
+            dos.writeUTF(MainCanvas.userName);
+         }
+         dos.writeUTF(MainCanvas.inboxUrl);
+         dos.writeUTF(MainCanvas.lastSessionId);
+         if (MainCanvas.lastUserName == null) {
+            dos.writeUTF("");
+         } else {
+            dos.writeUTF(MainCanvas.lastUserName);
+         }
+         if (MainCanvas.sessionKey == null) {
+            dos.writeUTF("");
+         } else {
+            dos.writeUTF(MainCanvas.sessionKey);
+         }
+         if (MainCanvas.pendingUserName == null) {
+            dos.writeUTF("");
+         } else {
+            dos.writeUTF(MainCanvas.pendingUserName);
+         }
+         if (MainCanvas.verifyToken == null) {
+            dos.writeUTF("");
+         } else {
+            dos.writeUTF(MainCanvas.verifyToken);
+         }
+         dos.writeInt(MainCanvas.lastKeyAction);
+         dos.writeLong(MainCanvas.lastPaintTime);
+         dos.flush();
+         // Taken after flush so the buffered bytes are complete.
+         bytes = ((ByteArrayOutputStream)os).toByteArray();
+
+         dos.close();
+         dos = null;
+         os.close();
+         os = null;
+      } catch (Exception e) {
+         return (byte[]) null;
+      } finally {
+         try {
+            if (dos != null) {
+               dos.close();
+            }
+         } catch (Exception _ex) {
+         }
+         try {
+            if (os != null) {
+               os.close();
+            }
+         } catch (Exception _ex) {
+         }
+      }
+
+      return bytes;
+   }
+
+   private static void writeRecord(String name, byte[] data) {
+	  RecordStore rms;
+	  
+	  rms = null;
+
+      try {
+      rms = RecordStore.openRecordStore(name, true);
+
+      // If the record store is empty, create a dummy record,
+      // since record IDs start at 1.
+      if (rms.getNumRecords() < 1) {
+    	  // Makes sure record 1 exists so setRecord can overwrite it in place; the store holds
+    	  // only this one record.
+    	  rms.addRecord(null, 0, 0);
+      }
+
+      rms.setRecord(1, data, 0, data.length);
+      } catch (RecordStoreException _ex) {
+    	  
+      } finally {
+    	  
+      try {
+    	  rms.closeRecordStore();
+      } catch (RecordStoreNotOpenException _ex) {
+    	  
+      } catch (RecordStoreException _ex) {
+    	  
+      }
+      }
+   }
+
+   private static byte[] readRecord(String name) {
+	   RecordStore rms;
+	   byte[] data;
+
+      rms = null;
+
+      try {
+      // With createIfNecessary false, a missing store throws a RecordStoreException, so this
+      // returns null.
+      if ((rms = RecordStore.openRecordStore(name, false)) == null) {
+         return (byte[]) null;
+      }
+
+      if (rms.getNumRecords() < 1) {
+         return (byte[]) null;
+      }
+
+      data = rms.getRecord(1);
+      } catch (RecordStoreException _ex) {
+         return (byte[]) null;
+      } finally {
+      try {
+      if (rms != null) {
+    	  rms.closeRecordStore();
+      }
+      } catch (RecordStoreNotOpenException _ex) {
+      } catch (RecordStoreException _ex) {
+      }
+      }
+
+      return data;
+   }
+}

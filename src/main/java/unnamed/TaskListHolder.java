@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Wraps one Vector of tasks, created empty along with the holder.
+ */
+public final class TaskListHolder {
+    public Vector tasks = new Vector();
+}
