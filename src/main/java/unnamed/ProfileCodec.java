@@ -9,7 +9,7 @@ import java.io.OutputStream;
 
 public final class ProfileCodec {
    static {
-      new Bootstrap();
+      new ProfileCodec();
    }
 
    /**

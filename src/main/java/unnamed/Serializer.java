@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 public final class Serializer {
 
     static {
-        new Bootstrap();
+        new Serializer();
     }
 
     /**
@@ -22,9 +22,9 @@ public final class Serializer {
             Header header = new Header();
             byteArrayInputStream = new ByteArrayInputStream(data);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            header.first = dataInputStream.readUTF();
-            header.second = dataInputStream.readUTF();
-            header.third = dataInputStream.readUTF();
+            header.uid = dataInputStream.readUTF();
+            header.verify = dataInputStream.readUTF();
+            header.wapVerify = dataInputStream.readUTF();
             header.magic = dataInputStream.readUTF();
             dataInputStream.close();
             byteArrayInputStream.close();

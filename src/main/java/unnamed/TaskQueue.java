@@ -23,15 +23,15 @@ public final class TaskQueue extends Thread {
     /**
      * Queues with the default priority of 1.
      */
-    public final void enqueue(int url, int reason) {
-        enqueue(url, reason, 1);
+    public final void request(int url, int reason) {
+        request(url, reason, 1);
     }
 
     /**
      * Reason 1 or 2 shows a wait dialog, and reason 10 shows the type-10 dialog and is then queued
      * as reason 1. The dialog is shown even when the id is then dropped as a duplicate.
      */
-    public final void enqueue(int url, int reason, int priority) {
+    public final void request(int url, int reason, int priority) {
         // Trimming happens before adding, so the queue can reach six entries at most.
         trimTasks();
         if (reason == 1) {
@@ -188,7 +188,7 @@ public final class TaskQueue extends Thread {
                     if (pp[1] == 1) {
                         showWaitScreen = true;
                     }
-                    // Removed before it runs, so enqueue's priority check sees it only through
+                    // Removed before it runs, so request's priority check sees it only through
                     // currentTask.
                     removeTaskAt(0);
                     // The running request id is published to MainCanvas.dialogType before the

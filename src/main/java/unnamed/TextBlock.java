@@ -24,7 +24,7 @@ public class TextBlock {
    public int scrollSpeed;
    public int fontHeight;
    public int lineSpacing;
-   public int offset;
+   public int contentSize;
    public int scrollDirection;
    public int textX;
    public int textY;
@@ -89,7 +89,7 @@ public class TextBlock {
    }
 
    public final int getVisibleHeight() {
-      return offset > height ? height : offset;
+      return contentSize > height ? height : contentSize;
    }
 
    public final void setText(String text) {
@@ -177,7 +177,7 @@ public class TextBlock {
       // box bottom. Direction 1 scrolls down until the text top reaches y. Any other value stays
       // still.
       if (this.scrollDirection == -1) {
-         if (this.textY + this.offset > this.y + this.height) {
+         if (this.textY + this.contentSize > this.y + this.height) {
             this.textY -= step;
          }
       } else if (this.scrollDirection == 1) {
@@ -185,7 +185,7 @@ public class TextBlock {
             this.textY += this.scrollSpeed;
          }
       } else if (this.scrollDirection == 6
-         && this.textY + this.offset > this.y + this.height) {
+         && this.textY + this.contentSize > this.y + this.height) {
          this.textY -= this.scrollSpeed;
       }
    }
@@ -193,9 +193,9 @@ public class TextBlock {
    private void scrollHorizontal() {
       // Runs only when the line is wider than the box. It moves left by scrollStep each frame;
       // once the right end is flush with the right edge, it jumps back to x and repeats.
-      if (this.offset > this.width && this.textX + this.offset > this.x + this.width) {
+      if (this.contentSize > this.width && this.textX + this.contentSize > this.x + this.width) {
          this.textX -= this.scrollStep;
-      } else if (this.offset > this.width && this.textX + this.offset <= this.x + this.width) {
+      } else if (this.contentSize > this.width && this.textX + this.contentSize <= this.x + this.width) {
          this.textX = this.x;
       }
    }
@@ -204,12 +204,12 @@ public class TextBlock {
       if (this.mode == 0) {
          this.lines = wrap(this.text, this.font, 0, this.width);
          if (this.lines != null) {
-            this.offset = this.lineSpacing * this.lines.length;
+            this.contentSize = this.lineSpacing * this.lines.length;
          }
       } else if (this.mode == 1) {
          this.lines = singleLine(this.text);
          if (this.lines != null) {
-            this.offset = this.font.stringWidth(this.lines[0]);
+            this.contentSize = this.font.stringWidth(this.lines[0]);
          }
       }
    }
