@@ -153,7 +153,7 @@ public final class AlertScreen {
           paintMenu(graphics);
           return;
         case 1:
-          graphics.drawImage(MainCanvas.topBarImage, 0, 0, 0);
+          graphics.drawImage(MainCanvas.publicHeaderImage, 0, 0, 0);
           paintAlertDialog(graphics, 11, 12, true);
           return;
         case 2:
@@ -178,13 +178,13 @@ public final class AlertScreen {
    */
   private void paintSlideIn(Graphics graphics) {
     for (int t = 0; t < 6; t++)
-      graphics.drawImage(MainCanvas.tileImage, 0 + t * 40, OptionsMenu.topBarHeight, 0); 
-    graphics.drawImage(MainCanvas.topBarImage, 0, 0, 0);
-    int width = MainCanvas.spinnerImage.getWidth();
-    int height = MainCanvas.spinnerImage.getHeight();
+      graphics.drawImage(MainCanvas.shadowImage, 0 + t * 40, OptionsMenu.topBarHeight, 0); 
+    graphics.drawImage(MainCanvas.publicHeaderImage, 0, 0, 0);
+    int width = MainCanvas.loginErrorDialogImage.getWidth();
+    int height = MainCanvas.loginErrorDialogImage.getHeight();
     graphics.setClip(21 + width / 2 - this.slideOffset / 2 - 2, 107 + height / 2 - this.slideOffset / 4, this.slideOffset + 4, this.slideOffset / 2);
-    graphics.drawImage(MainCanvas.spinnerImage, 21, 107, 0);
-    graphics.drawImage(MainCanvas.shadowImage, 12, 118, 0);
+    graphics.drawImage(MainCanvas.loginErrorDialogImage, 21, 107, 0);
+    graphics.drawImage(MainCanvas.logoSmallImage, 12, 118, 0);
     if (this.slideOffset >= width) {
       graphics.setFont(Theme.currentFont);
       graphics.setColor(Theme.mode);
@@ -245,8 +245,8 @@ public final class AlertScreen {
     graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     int t = 0;
     for (; t < 6; t++)
-      graphics.drawImage(MainCanvas.bottomTileImage, 0 + 40 * t, OptionsMenu.topBarHeight, 0); 
-    graphics.drawImage(MainCanvas.topBarImage, 0, 0, 0);
+      graphics.drawImage(MainCanvas.shadowImage, 0 + 40 * t, OptionsMenu.topBarHeight, 0); 
+    graphics.drawImage(MainCanvas.publicHeaderImage, 0, 0, 0);
     int frameTop;
     // frameTop equals boxTop. Body tiles repeat until they reach boxBottom, so the footer can land
     // up to one tile below the estimate.
@@ -270,9 +270,9 @@ public final class AlertScreen {
     // This checks this.mode rather than withButtons. The mark shows while vibrateOn is clear.
     // Anchor 36 is BOTTOM|LEFT.
     if (this.mode == 1) {
-      graphics.drawImage(MainCanvas.checkBaseImage, 74, boxTop + boxHeight - 10, 36);
+      graphics.drawImage(MainCanvas.checkboxBlankImage, 74, boxTop + boxHeight - 10, 36);
       if (!MainCanvas.vibrateOn)
-        graphics.drawImage(MainCanvas.checkMarkImage, 74, boxTop + boxHeight - 10, 36); 
+        graphics.drawImage(MainCanvas.checkboxCheckedImage, 74, boxTop + boxHeight - 10, 36); 
       graphics.setFont(Theme.currentSmallFont);
       MiscUtil.applyColor(graphics, Theme.backColor);
       MiscUtil.drawLabel(graphics, 13, 98, boxTop + boxHeight - 8, 36);
@@ -284,10 +284,10 @@ public final class AlertScreen {
     graphics.setColor(OptionsMenu.whiteColor);
     graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     for (int t = 0; t < 6; t++)
-      graphics.drawImage(MainCanvas.bottomTileImage, 0 + 40 * t, OptionsMenu.topBarHeight, 0); 
-    graphics.drawImage(MainCanvas.topBarImage, 0, 0, 0);
+      graphics.drawImage(MainCanvas.shadowImage, 0 + 40 * t, OptionsMenu.topBarHeight, 0); 
+    graphics.drawImage(MainCanvas.publicHeaderImage, 0, 0, 0);
     // Anchor 36 (BOTTOM|LEFT) places the bar flush with the screen bottom.
-    graphics.drawImage(MainCanvas.bottomBarImage, 0, MainCanvas.screenHeight, 36);
+    graphics.drawImage(MainCanvas.menuBarBackgroundImage, 0, MainCanvas.screenHeight, 36);
     int y = this.menuY;
     int x = this.itemX;
     int groupTop = 0;
@@ -332,9 +332,9 @@ public final class AlertScreen {
         y += Theme.currentSmallFont.getHeight();
         y++;
         if (selected) {
-          graphics.drawImage(MainCanvas.fieldFocusImage, x, y, 0);
+          graphics.drawImage(MainCanvas.loginInputFocusImage, x, y, 0);
         } else {
-          graphics.drawImage(MainCanvas.fieldImage, x, y, 0);
+          graphics.drawImage(MainCanvas.loginInputBlankImage, x, y, 0);
         } 
         if (slot.payload != null) {
           String text;
@@ -354,7 +354,7 @@ public final class AlertScreen {
           graphics.setFont(Theme.defaultFont);
           // The clip keeps shifted text inside the field box. It is reset afterwards so later
           // items are not cut.
-          graphics.setClip(this.itemX + 2, y, MainCanvas.fieldFocusImage.getWidth() - 4, MainCanvas.fieldFocusImage.getHeight());
+          graphics.setClip(this.itemX + 2, y, MainCanvas.loginInputFocusImage.getWidth() - 4, MainCanvas.loginInputFocusImage.getHeight());
           if (!selected) {
             graphics.setColor(Theme.mode);
           } else {
@@ -369,9 +369,9 @@ public final class AlertScreen {
         y += 30;
         break;
       case 2:
-        graphics.drawImage(MainCanvas.checkBaseImage, x, y, 0);
+        graphics.drawImage(MainCanvas.checkboxBlankImage, x, y, 0);
         if (MainCanvas.dialogPending)
-          graphics.drawImage(MainCanvas.checkMarkImage, x, y, 0); 
+          graphics.drawImage(MainCanvas.checkboxCheckedImage, x, y, 0); 
         graphics.setFont(Theme.currentSmallFont);
         MiscUtil.applyColor(graphics, Theme.backColor);
         MiscUtil.drawLabel(graphics, slot.end, x + 24, y, 0);
@@ -481,9 +481,9 @@ public final class AlertScreen {
             return;
           case 2:
             MainCanvas.dialogPending = !MainCanvas.dialogPending;
-            // Both the global flag and the payload flip. The middle soft key becomes 127 while the
+            // The payload takes the flipped global flag. The middle soft key becomes 127 while the
             // box is checked.
-            this.menu.items[this.menu.selected].payload = new boolean[] { !(((boolean[])this.menu.items[this.menu.selected].payload)[0]) };
+            this.menu.items[this.menu.selected].payload = new boolean[] { MainCanvas.dialogPending };
             if (((boolean[])this.menu.items[this.menu.selected].payload)[0]) {
               this.menu.softKeys[1] = 127;
               return;
@@ -564,7 +564,7 @@ public final class AlertScreen {
         this.dialogY = 76;
         // dialogHeight is used as the bottom y of the box, not as a height.
         this.dialogHeight = 192;
-        KxMIDlet.mainScreen.setSoftKeyIds(-1, 128, 130);
+        KxMIDlet.mainScreen.setSoftKeys(-1, 128, 130);
         break;
       case 2:
         this.titleIndex = 24;
@@ -572,7 +572,7 @@ public final class AlertScreen {
         this.hasBackdrop = true;
         this.dialogY = 76;
         this.dialogHeight = 192;
-        KxMIDlet.mainScreen.setSoftKeyIds(-1, 128, 130);
+        KxMIDlet.mainScreen.setSoftKeys(-1, 128, 130);
         break;
       case 3:
         this.titleIndex = 26;
@@ -580,7 +580,7 @@ public final class AlertScreen {
         this.hasBackdrop = true;
         this.dialogY = 76;
         this.dialogHeight = 192;
-        KxMIDlet.mainScreen.setSoftKeyIds(-1, 128, 130);
+        KxMIDlet.mainScreen.setSoftKeys(-1, 128, 130);
         break;
       case 4:
         this.margin = 14;
@@ -589,7 +589,7 @@ public final class AlertScreen {
         this.hasBackdrop = false;
         this.dialogY = 40;
         this.dialogHeight = 280;
-        KxMIDlet.mainScreen.setSoftKeyIds(-1, 136, -1);
+        KxMIDlet.mainScreen.setSoftKeys(-1, 136, -1);
         break;
     } 
     // The pager width leaves a margin on each side. Example: a 240 px screen with margin 30 gives
@@ -600,7 +600,7 @@ public final class AlertScreen {
   
   /**
    * Key 7 is ignored by every kind. Kind 4 closes only on key 4, which also clears refreshPending
-   * and saves. Kind 3 records the user's choice in switchConfirmed or switchDeclined and sets
+   * and saves. Kind 3 records the user's choice in flagI or flagJ and sets
    * state 2.
    */
   private void handleDialogKey(int key) {
@@ -624,15 +624,15 @@ public final class AlertScreen {
           case 4:
             KxMIDlet.mainScreen.changeScreen(1);
             setMode(0);
-            MainCanvas.switchConfirmed = true;
+            MainCanvas.flagI = true;
             KxMIDlet.mainScreen.state = 2;
-            KxMIDlet.mainScreen.setSoftKeyIds(132, -1, 133);
+            KxMIDlet.mainScreen.setSoftKeys(132, -1, 133);
             return;
           case 8:
             this.overlayOpen = false;
-            MainCanvas.switchDeclined = true;
+            MainCanvas.flagJ = true;
             KxMIDlet.mainScreen.state = 2;
-            KxMIDlet.mainScreen.setSoftKeyIds(132, -1, 133);
+            KxMIDlet.mainScreen.setSoftKeys(132, -1, 133);
             return;
         } 
         return;
@@ -674,14 +674,14 @@ public final class AlertScreen {
     int margin = this.margin;
     graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     // The header is reloaded if it was released, so the overlay can still paint.
-    if (MainCanvas.topBarImage == null) {
+    if (MainCanvas.publicHeaderImage == null) {
       System.out.println("RenderNotifyInfo: menu.topBarImg == null");
-      MainCanvas.topBarImage = MiscUtil.loadImage("/public_header.png");
+      MainCanvas.publicHeaderImage = MiscUtil.loadImage("/public_header.png");
     } 
-    graphics.drawImage(MainCanvas.topBarImage, 0, 0, 0);
+    graphics.drawImage(MainCanvas.publicHeaderImage, 0, 0, 0);
     int t = 0;
     for (; t < 6; t++)
-      graphics.drawImage(MainCanvas.bottomTileImage, 0 + 40 * t, OptionsMenu.topBarHeight, 0); 
+      graphics.drawImage(MainCanvas.shadowImage, 0 + 40 * t, OptionsMenu.topBarHeight, 0); 
     t = this.dialogY;
     int bottomLimit = this.dialogHeight - this.footerImage.getHeight();
     if (this.hasBackdrop) {

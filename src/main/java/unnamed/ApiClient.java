@@ -41,6 +41,14 @@ public final class ApiClient
 		connection.disconnect();
 	}
 
+	/**
+	 * Percent of the current upload sent so far.
+	 */
+	public final int getProgress()
+	{
+		return connection.getProgress();
+	}
+
 	public final int forceLogin( String uEmail, String uPassword, String wapVerify )
 	{
 		// Only the email is URL-encoded and only the password goes through encodePassword. The
@@ -216,9 +224,9 @@ public final class ApiClient
 				Notice notice = new Notice();
 				ResponseParser noticeRecord = notices.getItem( i );
 				notice.type = noticeRecord.getInt( "mtype" );
-				// "n" inside each notice is an integer count stored in notice.text, not the
+				// "n" inside each notice is an integer count stored in notice.count, not the
 				// top-level "n".
-				notice.text = noticeRecord.getInt( "n" );
+				notice.count = noticeRecord.getInt( "n" );
 				entryList.items.addElement( notice );
 			}
 			int ret = response.getInt( "ret" );
@@ -342,7 +350,7 @@ public final class ApiClient
 			}
 		}
 		// Only msg is URL-encoded. uid, verify, mid and the joined ids must already be URL-safe.
-		record.subtitle = "uid=" + uid + "&verify=" + verify + "&uids" + uidPart.toString() + "&mid=" + mid + "&msgcont=" + HttpConnection2.urlEncode(msg);
+		record.subtitle = "uid=" + uid + "&verify=" + verify + "&uids=" + uidPart.toString() + "&mid=" + mid + "&msgcont=" + HttpConnection2.urlEncode(msg);
 		record.title = "application/x-www-form-urlencoded";
 		String url = baseUrl + "/msg/post.php";
 		byte[] respBytes = connection.post( url, record );
@@ -751,7 +759,7 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int loadSendCommentView( String uid, String verify, int num, String cid, CellModel searchState )
+	public final int loadSendCommentView( String uid, String verify, int num, String cid, SearchState searchState )
 	{
 		String url = baseUrl + "/comment/send_view.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num + "&thread_cid=" + cid ;
 		byte[] respBytes = connection.get( url );
@@ -763,21 +771,21 @@ public final class ApiClient
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
 			int issueNum = response.getInt( "n" );
-			searchState.threadCid = response.getString( "thread_cid" );
-			searchState.messageType = response.getInt( "mtype" );
-			searchState.commentCount = response.getInt( "cnum" );
+			searchState.query = response.getString( "thread_cid" );
+			searchState.page = response.getInt( "mtype" );
+			searchState.total = response.getInt( "cnum" );
 			try
 			{
-				// hasMore is true for any non-zero "more" and false when it is missing.
-				searchState.hasMore = response.getInt( "more" ) != 0;
+				// done is true for any non-zero "more" and false when it is missing.
+				searchState.done = response.getInt( "more" ) != 0;
 			}
 			catch( Exception e )
 			{
-				searchState.hasMore = false;
+				searchState.done = false;
 			}
-			searchState.appId = response.getString( "appid" );
-			searchState.title= response.getString( "title" );
-			searchState.comments.removeAllElements();
+			searchState.sort = response.getString( "appid" );
+			searchState.error= response.getString( "title" );
+			searchState.results.removeAllElements();
 			ResponseArray records = response.getArray( "comments" );
 			for( int i = 0; i < records.size(); i++ )
 			{
@@ -796,7 +804,7 @@ public final class ApiClient
 					textRecord.hint = null;
 				}
 				textRecord.extra = issueRecord.getString( "ctime" );
-				searchState.comments.addElement( textRecord );
+				searchState.results.addElement( textRecord );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -1132,7 +1140,7 @@ public final class ApiClient
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
 			int issueNum = response.getInt( "n" );
-			list.friends.removeAllElements();
+			list.items.removeAllElements();
 			ResponseArray friends = response.getArray( "friends" );
 			for( int i = 0; i < friends.size(); i++ )
 			{
@@ -1152,7 +1160,7 @@ public final class ApiClient
 				catch( Exception e )
 				{
 				}
-				list.friends.addElement( friend );
+				list.items.addElement( friend );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -1281,7 +1289,7 @@ public final class ApiClient
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
 			int issueNum = response.getInt( "n" );
-			list.friends.removeAllElements();
+			list.items.removeAllElements();
 			ResponseArray friends = response.getArray( "friends" );
 			for( int i = 0; i < friends.size(); i++ )
 			{
@@ -1298,7 +1306,7 @@ public final class ApiClient
 				catch( Exception e )
 				{
 				}
-				list.friends.addElement( friend );
+				list.items.addElement( friend );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -1358,12 +1366,12 @@ public final class ApiClient
 				// The animal id is read as a long and later sent back as "animalsid" by
 				// harvestAnimal and loadRanchProduct.
 				avatar.animalId = avatarRecord.getLong( "animalsid" );
-				avatar.name = avatarRecord.getString( "name" );
-				avatar.growProgress = avatarRecord.getString( "growper" );
-				avatar.growDescription = avatarRecord.getString( "growdesc" );
+				avatar.label = avatarRecord.getString( "name" );
+				avatar.name = avatarRecord.getString( "growper" );
+				avatar.description = avatarRecord.getString( "growdesc" );
 				avatar.status = ( short )avatarRecord.getInt( "status" );
-				avatar.productState = ( short )avatarRecord.getInt( "bproduct" );
-				avatar.harvestTime= avatarRecord.getString( "htime" );
+				avatar.byProduct = ( short )avatarRecord.getInt( "bproduct" );
+				avatar.growTime= avatarRecord.getString( "htime" );
 				{
 				detail.chapters.addElement( avatar );
 				}
@@ -1374,13 +1382,13 @@ public final class ApiClient
 				PageInfo page = new PageInfo();
 				ResponseParser pageRecord = pages.getItem( i );
 				page.name =  pageRecord.getString( "name" );
-				page.productKey =  pageRecord.getString( "skey" );
-				page.type = ( short )pageRecord.getInt( "type" );
-				page.productCount = ( short )pageRecord.getInt( "pnum" );
+				page.caption =  pageRecord.getString( "skey" );
+				page.width = ( short )pageRecord.getInt( "type" );
+				page.height = ( short )pageRecord.getInt( "pnum" );
 				// The product harvest time is read and discarded.
 				pageRecord.getString( "htime" );
-				page.description =  pageRecord.getString( "pdesc" );
-				page.stolenState = ( short )pageRecord.getInt( "stealed" );
+				page.url =  pageRecord.getString( "pdesc" );
+				page.level = ( short )pageRecord.getInt( "stealed" );
 				{
 				detail.tags.addElement( page );
 				}

@@ -5,19 +5,19 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class CatalogItem {
-    public String code;
+    public String threadId;
     public String selector;
     public String summary;
     public Vector options;
     public Vector values;
-    public int level;
-    public int cost;
-    public String rawDescription;
-    public String extra;
-    public String[] displayValues;
-    public String shortLabel;
-    public FaceTextPanel widget;
-    public Image icon;
+    public int messageCount;
+    public int unreadCount;
+    public String content;
+    public String time;
+    public String[] members;
+    public String senderName;
+    public FaceTextPanel contentPanel;
+    public Image avatar;
 
     public CatalogItem() {
         options = new Vector();
@@ -25,38 +25,38 @@ public final class CatalogItem {
     }
 
     public final void copyFrom(InboxMessage inboxmessage) {
-        code = inboxmessage.code;
-        selector = inboxmessage.selector;
-        summary = inboxmessage.summary;
+        threadId = inboxmessage.messageId;
+        selector = inboxmessage.friendUid;
+        summary = inboxmessage.logoUrl;
         // options and values refer to the message's own vectors, not to copies.
-        options = inboxmessage.options;
-        values = inboxmessage.values;
-        level = inboxmessage.level;
-        cost = inboxmessage.cost;
-        rawDescription = MiscUtil.replaceAllOccurrences(inboxmessage.description, "<p >", "</p >");
-        extra = inboxmessage.extra;
-        displayValues = MiscUtil.vectorToArray(values);
+        options = inboxmessage.friendUids;
+        values = inboxmessage.friendNames;
+        messageCount = inboxmessage.messageCount;
+        unreadCount = inboxmessage.unreadCount;
+        content = MiscUtil.replaceAllOccurrences(inboxmessage.summary, "<p >", "</p >");
+        time = inboxmessage.createTime;
+        members = MiscUtil.vectorToArray(values);
         String[] optionsArray = MiscUtil.vectorToArray(options);
         // The first value is the default label. When there are several options, the value at the
         // index of the option equal to selector replaces it.
-        shortLabel = displayValues[0];
+        senderName = members[0];
 
         // Use the value that belongs to the selected option
         if (optionsArray != null && optionsArray.length > 1) {
             for (int m = 0; m < optionsArray.length; m++) {
                 if (optionsArray[m].equals(selector)) {
-                    shortLabel = displayValues[m];
+                    senderName = members[m];
                     break;
                 }
             }
 
         }
-        shortLabel = MiscUtil.truncate(shortLabel, 3);
+        senderName = MiscUtil.truncate(senderName, 3);
         // The first display value is cut to 3 characters plus "...", so "Tomato" becomes "Tom...".
-        // shortLabel was taken before this cut.
-        if (displayValues != null && displayValues[0] != null && displayValues[0].length() > 3) {
-            displayValues[0] = displayValues[0].substring(0, 3);
-            displayValues[0] = new StringBuffer(String.valueOf(displayValues[0])).append("...").toString();
+        // senderName was taken before this cut.
+        if (members != null && members[0] != null && members[0].length() > 3) {
+            members[0] = members[0].substring(0, 3);
+            members[0] = new StringBuffer(String.valueOf(members[0])).append("...").toString();
         }
     }
 }

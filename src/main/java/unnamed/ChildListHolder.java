@@ -6,5 +6,5 @@ import java.util.Vector;
  * Wraps one Vector of children, created empty along with the holder.
  */
 public final class ChildListHolder {
-    public Vector children = new Vector();
+    public Vector items = new Vector();
 }

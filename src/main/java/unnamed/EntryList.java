@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The entries Vector is created empty with each instance.
+ * The items Vector is created empty with each instance.
  */
 public final class EntryList {
-  public Vector entries = new Vector();
+  public Vector items = new Vector();
 }

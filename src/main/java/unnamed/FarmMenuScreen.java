@@ -37,7 +37,7 @@ public class FarmMenuScreen extends PopupScreen {
     public void initScreen() {
         // scrollLimit starts equal to scrollOffset, and paintBottomLine treats that as not
         // scrolled.
-        OptionsMenu.scrollOffset = MainCanvas.headerImage.getHeight();
+        OptionsMenu.scrollOffset = MainCanvas.publicHeaderImage.getHeight();
         OptionsMenu.scrollLimit = OptionsMenu.scrollOffset;
         selectedId = null;
 
@@ -126,7 +126,7 @@ public class FarmMenuScreen extends PopupScreen {
 
         // The three ints are copied into a new array, so later writes to softKeys do not change
         // the shown labels until this runs again.
-        MainCanvas.softKeyLabels = new int[]{KxMIDlet.mainScreen.softKeys[0], KxMIDlet.mainScreen.softKeys[1], KxMIDlet.mainScreen.softKeys[2]};
+        MainCanvas.savedKeys = new int[]{KxMIDlet.mainScreen.softKeys[0], KxMIDlet.mainScreen.softKeys[1], KxMIDlet.mainScreen.softKeys[2]};
         mode = i;
     }
 
@@ -192,9 +192,9 @@ public class FarmMenuScreen extends PopupScreen {
                                     }
 
                                     if (KxMIDlet.instance.addCalendarEvent(cal2, msg2, false)) {
-                                        KxMIDlet.mainScreen.showMessage(MainCanvas.strings[62]);
+                                        KxMIDlet.mainScreen.showMessageDialog(MainCanvas.strings[62]);
                                     } else {
-                                        KxMIDlet.mainScreen.showMessage(MainCanvas.strings[63]);
+                                        KxMIDlet.mainScreen.showMessageDialog(MainCanvas.strings[63]);
                                     }
                                 } else {
                                     KxMIDlet.actionHandler.request(54, 1, 10);
@@ -235,9 +235,9 @@ public class FarmMenuScreen extends PopupScreen {
                                     }
 
                                     if (KxMIDlet.instance.addCalendarEvent(cal3, msg3, false)) {
-                                        KxMIDlet.mainScreen.showMessage(MainCanvas.strings[62]);
+                                        KxMIDlet.mainScreen.showMessageDialog(MainCanvas.strings[62]);
                                     } else {
-                                        KxMIDlet.mainScreen.showMessage(MainCanvas.strings[63]);
+                                        KxMIDlet.mainScreen.showMessageDialog(MainCanvas.strings[63]);
                                     }
                                 } else {
                                     KxMIDlet.actionHandler.request(54, 1, 10);
@@ -283,7 +283,7 @@ public class FarmMenuScreen extends PopupScreen {
      * The trailing row keeps 125.
      */
     public void updateSoftKeys() {
-        if (MainCanvas.menuShown || active) return;
+        if (OptionsMenu.initialized || active) return;
 
         KxMIDlet.mainScreen.softKeys[0] = 131;
         KxMIDlet.mainScreen.softKeys[1] = 125;
@@ -334,25 +334,25 @@ public class FarmMenuScreen extends PopupScreen {
 
         // Mode 0 shows the own avatar and other modes show the farm cover. Each falls back to
         // defaultAvatar when null.
-        g.drawImage(MainCanvas.avatarFrame, leftMargin, yOffset, 0);
+        g.drawImage(MainCanvas.faceImage, leftMargin, yOffset, 0);
 
         if (mode == 0) {
             if (MainCanvas.ownAvatar != null) {
                 g.drawImage(MainCanvas.ownAvatar, leftMargin + 3, yOffset + 3, 0);
             } else {
-                g.drawImage(MainCanvas.defaultAvatar, leftMargin + 3, yOffset + 3, 0);
+                g.drawImage(MainCanvas.face2Image, leftMargin + 3, yOffset + 3, 0);
             }
         } else if (currentFarm.cover != null) {
             g.drawImage(currentFarm.cover, leftMargin + 3, yOffset + 3, 0);
         } else {
-            g.drawImage(MainCanvas.defaultAvatar, leftMargin + 3, yOffset + 3, 0);
+            g.drawImage(MainCanvas.face2Image, leftMargin + 3, yOffset + 3, 0);
         }
 
         g.setFont(Theme.boldFont);
         g.setColor(Theme.shadowColor);
         g.drawString(title, leftMargin + 70, yOffset + 3, 0);
 
-        g.drawImage(MainCanvas.titleImage, leftMargin + 70, yOffset + 3 + Theme.labelFontHeight + 5, 0);
+        g.drawImage(MainCanvas.lineInButtonsImage, leftMargin + 70, yOffset + 3 + Theme.labelFontHeight + 5, 0);
 
         // 65 pixels hold the avatar and title block above the plot rows.
         yOffset += 65;
@@ -400,9 +400,9 @@ public class FarmMenuScreen extends PopupScreen {
         // >> binds looser than -, so this is (rowHeight - fontHeight) / 2; 36 and 16 give 10.
         int textOffset = rowHeight - Theme.defaultFontHeight >> 1;
         ImageEntry entry = (ImageEntry) catalog.items.elementAt(rowIndex);
-        int iconY = (rowHeight - MainCanvas.iconFrame.getHeight()) / 2;
+        int iconY = (rowHeight - MainCanvas.faceSmall2Image.getHeight()) / 2;
 
-        g.drawImage(MainCanvas.iconFrame, leftMargin - 2, yOffset + iconY, 0);
+        g.drawImage(MainCanvas.faceSmall2Image, leftMargin - 2, yOffset + iconY, 0);
 
         if (entry.image != null) {
             g.drawImage(entry.image, leftMargin, yOffset + iconY + 2, 0);
@@ -437,15 +437,15 @@ public class FarmMenuScreen extends PopupScreen {
 
         int textOffset = rowHeight - Theme.defaultFontHeight >> 1;
         ItemInfo plant = (ItemInfo) currentFarm.tracks.elementAt(rowIndex);
-        int iconY = (rowHeight - MainCanvas.markerIcon.getHeight()) / 2;
+        int iconY = (rowHeight - MainCanvas.loveImage.getHeight()) / 2;
 
         if (plant.rarity == 1) {
-            g.drawImage(MainCanvas.markerIcon, leftMargin, yOffset + iconY, 0);
+            g.drawImage(MainCanvas.loveImage, leftMargin, yOffset + iconY, 0);
         }
 
         g.setColor(Theme.shadowColor);
         plant.secondaryStyle.color = Theme.shadowColor;
-        plant.secondaryStyle.setPosition(textX, yOffset + textOffset);
+        plant.secondaryStyle.setPosition2(textX, yOffset + textOffset);
         plant.secondaryStyle.paint2(g);
 
         if (plant.level == 2) {
@@ -457,8 +457,8 @@ public class FarmMenuScreen extends PopupScreen {
         // Level 2 with quantity 1 shows label 87 at the right edge in place of the plot text.
         if (plant.level == 2 && plant.quantity == 1) {
             MiscUtil.drawLabel(g, 87, width, yOffset + textOffset, 24);
-        } else if (plant.primaryStyle == null || plant.primaryStyle.height >= Theme.defaultFontHeight * 2) {
-            plant.primaryStyle.setPosition(120, yOffset + textOffset);
+        } else if (plant.primaryStyle == null || plant.primaryStyle.contentSize >= Theme.defaultFontHeight * 2) {
+            plant.primaryStyle.setPosition2(120, yOffset + textOffset);
             plant.primaryStyle.paint2(g);
         } else {
             g.drawString(plant.description, width, yOffset + textOffset, 24);
@@ -466,7 +466,7 @@ public class FarmMenuScreen extends PopupScreen {
 
         // The row grows to fit the panel plus equal top and bottom margins; a panel of 40 with
         // textOffset 10 gives 60, above the 36 minimum.
-        int rowHeight2 = Math.max(plant.primaryStyle.height + textOffset * 2, rowHeight);
+        int rowHeight2 = Math.max(plant.primaryStyle.contentSize + textOffset * 2, rowHeight);
         int rowBottom = yOffset + rowHeight2;
         MiscUtil.drawDivider(g, rowBottom);
 
@@ -498,7 +498,7 @@ public class FarmMenuScreen extends PopupScreen {
 
         int textOffset = rowHeight2 - Theme.defaultFontHeight >> 1;
 
-        g.drawImage(MainCanvas.footerIcon, 60, yOffset + rowHeight2 / 2, 6);
+        g.drawImage(MainCanvas.friendImage, 60, yOffset + rowHeight2 / 2, 6);
         g.setColor(Theme.shadowColor);
         g.setFont(Theme.defaultFont);
 

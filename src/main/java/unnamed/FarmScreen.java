@@ -28,11 +28,11 @@ public final class FarmScreen extends FarmMenuScreen
     {
         // Both start at the top bar height, so no scrollbar is drawn until the view scrolls or the
         // content overflows.
-        OptionsMenu.scrollLimit = OptionsMenu.scrollOffset = Globals.topBarImage.getHeight();        
+        OptionsMenu.scrollLimit = OptionsMenu.scrollOffset = MainCanvas.publicHeaderImage.getHeight();        
         // A null selectedPlot makes the next loadFarmData load the own farm in mode 0.
         selectedPlot = null;
         
-        KxMIDlet.actionHandler.sendAction(46, 1, 10);  
+        KxMIDlet.actionHandler.request(46, 1, 10);  
         
         new OptionsMenu(null, null, null, new int[] {131, 124, 130});
     }
@@ -45,7 +45,7 @@ public final class FarmScreen extends FarmMenuScreen
         switch (newMode) 
         {
             case 0:
-                title = Globals.strings[83];
+                title = MainCanvas.strings[83];
                 // The extra item is the footer row in mode 0 and the title row in mode 2. It is
                 // always the last index.
                 itemCount = currentFarm2.tags.size() + 
@@ -93,7 +93,7 @@ public final class FarmScreen extends FarmMenuScreen
                 break;
         }
 
-        if (dialogOpen) paintDialog(g);
+        if (active) paintAnimation(g);
     }
     
     /* Commands interface: 0 = up, 2 = down, 4 = select, 8 = left soft key */
@@ -101,7 +101,7 @@ public final class FarmScreen extends FarmMenuScreen
     {
         int l;
         
-        if (dialogOpen)
+        if (active)
         {
             super.handleKey(key);
             return;
@@ -126,7 +126,7 @@ public final class FarmScreen extends FarmMenuScreen
                     {
                         if (selectedIndex == itemCount - 1)
                         {
-                            KxMIDlet.actionHandler.sendAction(44, 1, 10);                           
+                            KxMIDlet.actionHandler.request(44, 1, 10);                           
                             break;
                         }
                         // Rows 0 to tags.size()-1 are products, and the crops follow them. With 3
@@ -134,7 +134,7 @@ public final class FarmScreen extends FarmMenuScreen
                         if (selectedIndex < 
                                 (l = currentFarm2.tags.size()))
                         {
-                            KxMIDlet.actionHandler.sendAction(48, 1, 10);
+                            KxMIDlet.actionHandler.request(48, 1, 10);
                             break;                            
                         }                        
                         l = selectedIndex - l;                 
@@ -142,13 +142,13 @@ public final class FarmScreen extends FarmMenuScreen
                         
                         if (crop.status == 2)
                         {
-                            KxMIDlet.actionHandler.sendAction(48, 1, 10);
+                            KxMIDlet.actionHandler.request(48, 1, 10);
                         }
                         else                            
                         {
                             if (crop.byProduct == 2)
                             {                              
-                                KxMIDlet.actionHandler.sendAction(49, 1, 10);
+                                KxMIDlet.actionHandler.request(49, 1, 10);
                                 break;
                             }
                             
@@ -172,10 +172,10 @@ public final class FarmScreen extends FarmMenuScreen
 
                             if (KxMIDlet.instance.addCalendarEvent(time, desc, false))
                                 KxMIDlet.mainScreen.showMessageDialog(
-                                        Globals.strings[62]);
+                                        MainCanvas.strings[62]);
                             else
                                 KxMIDlet.mainScreen.showMessageDialog(
-                                        Globals.strings[63]);
+                                        MainCanvas.strings[63]);
                         }
                         break;
                     }
@@ -185,7 +185,7 @@ public final class FarmScreen extends FarmMenuScreen
                         if (selectedIndex == itemCount - 1)
                         {
                             selectedPlot = null;
-                            KxMIDlet.actionHandler.sendAction(46, 1, 10);
+                            KxMIDlet.actionHandler.request(46, 1, 10);
                             break;
                         }
                         if (itemCount > 0)
@@ -193,14 +193,14 @@ public final class FarmScreen extends FarmMenuScreen
                             ImageEntry crop = (ImageEntry)plotList.items.elementAt(selectedIndex);
                             selectedPlot = crop.title;
                             title = new StringBuffer(String.valueOf(crop.description)).append("的牧场").toString();
-                            KxMIDlet.actionHandler.sendAction(46, 1, 10);
+                            KxMIDlet.actionHandler.request(46, 1, 10);
                         }
                         break;                    
                     case 2:
                         if (selectedIndex == itemCount - 1)
                         {
                             selectedPlot = null;
-                            KxMIDlet.actionHandler.sendAction(46, 1, 10);
+                            KxMIDlet.actionHandler.request(46, 1, 10);
                             break;
                         }
                         if (itemCount > 0)
@@ -208,7 +208,7 @@ public final class FarmScreen extends FarmMenuScreen
                             if (selectedIndex < 
                                 (l = currentFarm2.tags.size()))
                             {
-                                KxMIDlet.actionHandler.sendAction(48, 1, 10);
+                                KxMIDlet.actionHandler.request(48, 1, 10);
                                 break;
                             }
                             l = selectedIndex - l;
@@ -216,13 +216,13 @@ public final class FarmScreen extends FarmMenuScreen
                             System.out.println("crop.status:" + crop.status+",crop.bproduct:" + crop.byProduct+",crop.growdesc:"+crop.description);
                             if (crop.status == 2)
                             {
-                                KxMIDlet.actionHandler.sendAction(48, 1, 10);
+                                KxMIDlet.actionHandler.request(48, 1, 10);
                             }
                             else 
                             {
                                 if (crop.byProduct == 2)
                                 {                              
-                                    KxMIDlet.actionHandler.sendAction(49, 1, 10);
+                                    KxMIDlet.actionHandler.request(49, 1, 10);
                                     break;
                                 }
                                 
@@ -244,10 +244,10 @@ public final class FarmScreen extends FarmMenuScreen
                                 
                                 if (KxMIDlet.instance.addCalendarEvent(time, desc, false))
                                     KxMIDlet.mainScreen.showMessageDialog(
-                                        Globals.strings[62]);
+                                        MainCanvas.strings[62]);
                                 else
                                     KxMIDlet.mainScreen.showMessageDialog(
-                                        Globals.strings[63]); 
+                                        MainCanvas.strings[63]); 
                             }
                         }
                         break;   
@@ -288,7 +288,7 @@ public final class FarmScreen extends FarmMenuScreen
     public final void updateSoftKeys()
     {
         // Soft keys stay as they are while busy or while a dialog owns them.
-        if (Globals.busy || dialogOpen) return;     
+        if (OptionsMenu.initialized || active) return;     
                     
         int start, end;
         AnimalEntry crop;
@@ -361,26 +361,26 @@ public final class FarmScreen extends FarmMenuScreen
         
         // The header block takes 65 px. Mode 0 shows the own avatar, and the other modes show the
         // farm cover, each falling back to defaultAvatar.
-        g.drawImage(Globals.headerFrame, iconX, y, 0);
+        g.drawImage(MainCanvas.faceImage, iconX, y, 0);
         if (mode == 0) 
         {
-            if (Globals.avatarImage != null)
-                g.drawImage(Globals.avatarImage, iconX + 3, y + 3, 0);
+            if (MainCanvas.ownAvatar != null)
+                g.drawImage(MainCanvas.ownAvatar, iconX + 3, y + 3, 0);
             else
-                g.drawImage(Globals.defaultAvatar, iconX + 3, y + 3, 0);
+                g.drawImage(MainCanvas.face2Image, iconX + 3, y + 3, 0);
         }
         else
         {
             if (currentFarm2.cover != null)
                 g.drawImage(currentFarm2.cover, iconX + 3, y + 3, 0);
             else
-                g.drawImage(Globals.defaultAvatar, iconX + 3, y + 3, 0);
+                g.drawImage(MainCanvas.face2Image, iconX + 3, y + 3, 0);
         }
         
         g.setFont(Theme.boldFont);
         g.setColor(Theme.shadowColor);
         g.drawString(title, iconX + 70, y + 3, 0);
-        g.drawImage(Globals.titleUnderline, iconX + 70, 
+        g.drawImage(MainCanvas.lineInButtonsImage, iconX + 70, 
                 y + 3 + Theme.labelFontHeight + 5, 0);      
         
         y += 65;
@@ -426,7 +426,7 @@ public final class FarmScreen extends FarmMenuScreen
     public final int paintCatalogRow(Graphics g, int rowIndex, boolean highlighted, int y)
     {
         int margin = 12;
-        int rightMargin = Globals.screenWidth - margin;
+        int rightMargin = MainCanvas.screenWidth - margin;
         int textOffset, iconOffset;
         ImageEntry plot;        
         boolean loaded, my;
@@ -435,19 +435,19 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            // The bar uses highlightTop and highlightHeight from the previous paint, since this
+            // The bar uses scrollPos and panelHeight from the previous paint, since this
             // row's height is known only after it is drawn. It is painted first so the row's text
             // lies on top of it. The values are refreshed at the end for the next frame.
-            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
         }
         
         // This centres the font vertically in the row. With rowHeight 30 and font height 16 the
         // offset is 7.
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;
         plot = (ImageEntry)plotList.items.elementAt(rowIndex);  
-        iconOffset = (rowHeight - Globals.itemIcon.getHeight()) / 2;
+        iconOffset = (rowHeight - MainCanvas.faceSmall2Image.getHeight()) / 2;
         
-        g.drawImage(Globals.itemIcon, iconX - 2, y + iconOffset, 0);
+        g.drawImage(MainCanvas.faceSmall2Image, iconX - 2, y + iconOffset, 0);
         
         if (plot.image != null)
         {
@@ -479,8 +479,8 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            highlightTop = top;
-            highlightHeight = y - top;
+            scrollPos = top;
+            panelHeight = y - top;
         }        
         
         return y;  
@@ -489,17 +489,17 @@ public final class FarmScreen extends FarmMenuScreen
     /* Return the y offset of the bottom of the row */
     private int paintPlotRow(Graphics g, int rowIndex, boolean highlighted, int y)
     {
-        int margin = 12, rightMargin = Globals.screenWidth - margin, textOffset, top = y;
+        int margin = 12, rightMargin = MainCanvas.screenWidth - margin, textOffset, top = y;
         AnimalEntry crop;         
         
         if (highlighted)
         {
-            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
         }
 
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;
         crop = (AnimalEntry)currentFarm2.chapters.elementAt(rowIndex); 
-        Globals.iconSample.getHeight();               
+        MainCanvas.loveImage.getHeight();               
                 
         g.setColor(Theme.shadowColor);
         crop.nameBlock.color = Theme.shadowColor;
@@ -534,8 +534,8 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            highlightTop = top;
-            highlightHeight = y - top;
+            scrollPos = top;
+            panelHeight = y - top;
         }
         
         return y;
@@ -544,20 +544,20 @@ public final class FarmScreen extends FarmMenuScreen
     private int paintProduct(Graphics g, int rowIndex, boolean highlighted, int y)
     {
         int margin = 12;
-        int rightMargin = Globals.screenWidth - margin;
+        int rightMargin = MainCanvas.screenWidth - margin;
         int textOffset, top = y;      
         PageInfo tag;
         
         if (highlighted)
         {
-            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
         } 
         
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;        
 
         tag = (PageInfo)currentFarm2.tags.elementAt(rowIndex);        
         
-        Globals.iconSample.getHeight();
+        MainCanvas.loveImage.getHeight();
                
         g.setColor(Theme.shadowColor);
         g.drawString(tag.name, textX2, y + textOffset, 0);              
@@ -588,8 +588,8 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            highlightTop = top;
-            highlightHeight = y - top;
+            scrollPos = top;
+            panelHeight = y - top;
         }
         
         return y;
@@ -601,7 +601,7 @@ public final class FarmScreen extends FarmMenuScreen
         // The last row is taller than a list row by one font height plus 3.
         int trueHeight = rowHeight + Theme.defaultFontHeight + 3;
         int textOffset, gap = 0;
-        int lowest = Globals.screenHeight - OptionsMenu.subBarHeight - trueHeight;
+        int lowest = MainCanvas.screenHeight - OptionsMenu.subBarHeight - trueHeight;
         
         /* Keep the row at the bottom of the screen when the list is short */
         if (y < lowest)
@@ -614,15 +614,15 @@ public final class FarmScreen extends FarmMenuScreen
     
         if (highlighted)
         {
-            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
         }   
         
         textOffset = (trueHeight - Theme.defaultFontHeight) >> 1;
         
-        g.drawImage(Globals.bottomIcon, 60, y + trueHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+        g.drawImage(MainCanvas.friendImage, 60, y + trueHeight / 2, Graphics.LEFT | Graphics.VCENTER);
         
         g.setColor(Theme.shadowColor);
-        MiscUtil.drawLabel(g, 84, (Globals.screenWidth >> 1) + 10, y + textOffset, 
+        MiscUtil.drawLabel(g, 84, (MainCanvas.screenWidth >> 1) + 10, y + textOffset, 
                 Graphics.HCENTER | Graphics.TOP);       
         y += trueHeight;
                 
@@ -630,8 +630,8 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            highlightTop = top;
-            highlightHeight = y - top;
+            scrollPos = top;
+            panelHeight = y - top;
         }
         
         // Returning y without the gap keeps the filler space out of the content height given to
@@ -644,7 +644,7 @@ public final class FarmScreen extends FarmMenuScreen
     {
         int trueHeight = rowHeight + Theme.defaultFontHeight + 3;
         int textOffset, gap = 0;
-        int lowest = Globals.screenHeight - OptionsMenu.subBarHeight - trueHeight;
+        int lowest = MainCanvas.screenHeight - OptionsMenu.subBarHeight - trueHeight;
         
         /* Keep the row at the bottom of the screen when the list is short */
         if (y < lowest)
@@ -657,21 +657,21 @@ public final class FarmScreen extends FarmMenuScreen
     
         if (highlighted)
         {
-            OptionsMenu.paintCenteredBar(g, 0, highlightTop, highlightHeight);
+            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
         }   
         
         textOffset = (trueHeight - Theme.defaultFontHeight) >> 1;
         g.setColor(Theme.shadowColor);
         // Anchor 17 is HCENTER | TOP, centred on screenWidth / 2.
-        g.drawString(Globals.strings[83], (Globals.screenWidth >> 1), y + textOffset, 17);     
+        g.drawString(MainCanvas.strings[83], (MainCanvas.screenWidth >> 1), y + textOffset, 17);     
         y += trueHeight;
                 
         MiscUtil.drawDivider(g, y);
         
         if (highlighted)
         {
-            highlightTop = top;
-            highlightHeight = y - top;
+            scrollPos = top;
+            panelHeight = y - top;
         }
         
         return y - gap;
@@ -680,7 +680,7 @@ public final class FarmScreen extends FarmMenuScreen
     /* Paint the scrollbar at the bottom of the screen */
     public final void paintBottomLine(Graphics g, int y)
     {
-        int offset = Globals.screenHeight - OptionsMenu.subBarHeight;
+        int offset = MainCanvas.screenHeight - OptionsMenu.subBarHeight;
         
         // The scrollbar is shown only once the view has scrolled past its top or the content
         // reaches below the sub bar.
@@ -692,7 +692,7 @@ public final class FarmScreen extends FarmMenuScreen
     /* Prepare the plot list */
     public final void prepareCatalog()
     {
-        plotList = KxMIDlet.parserCacheAlt;
+        plotList = KxMIDlet.friendTable;
         int l;
         
         if ((l = plotList.items.size()) > 0)
@@ -707,7 +707,7 @@ public final class FarmScreen extends FarmMenuScreen
             }
         }
         
-        KxMIDlet.actionHandler.sendAction(45, 0, 1);  
+        KxMIDlet.actionHandler.request(45, 0, 1);  
                         
         setMode(1);
     }
@@ -773,11 +773,11 @@ public final class FarmScreen extends FarmMenuScreen
                 if (cropArc.status == 2)
                     desc1 = cropArc.name; 
                  
-                cropArc.descBlock = new TextBlock(0, desc1, 
+                cropArc.descBlock = new FaceTextPanel(0, desc1, 
                         0, 0, 108, 200, Theme.defaultFont, Theme.mode, 
                             2, 0, 5);
                 
-                cropArc.nameBlock = new TextBlock(0, cropArc.label, 
+                cropArc.nameBlock = new FaceTextPanel(0, cropArc.label, 
                             0, 0, 80, 200, Theme.defaultFont, Theme.mode, 
                                 2, 0, 5);
                 
@@ -794,7 +794,7 @@ public final class FarmScreen extends FarmMenuScreen
                 tag = (PageInfo)source.tags.elementAt(j);                
                 
                 /* Build the text block for the product */          
-                tag.item = new TextBlock(0, tag.url, 
+                tag.item = new FaceTextPanel(0, tag.url, 
                         0, 0, 108, 200, Theme.defaultFont, Theme.mode, 
                             2, 0, 5);
                 }catch (Exception ex)
@@ -812,7 +812,7 @@ public final class FarmScreen extends FarmMenuScreen
         
         // Action 47 is sent only for another plot, not for the own farm.
         if (selectedPlot != null)
-            KxMIDlet.actionHandler.sendAction(47, 0, 1);
+            KxMIDlet.actionHandler.request(47, 0, 1);
                 
         /* Adjust menu mode */
         if (selectedPlot == null)        

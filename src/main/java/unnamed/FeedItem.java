@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Image;
 // Display data for a list item.
 public final class FeedItem
 {
-    public FaceTextPanel header;
+    public FaceTextPanel textPanel;
     public String title;
-    public String author;
-    public String date;
-    public java.lang.String summary;
+    public String authorId;
+    public String time;
+    public java.lang.String authorName;
     public Image avatar;
-    public int kind;
+    public int height;
 
     /**
-     * Fields map across names: status goes to author and email to date. The city is cut to three
+     * Fields map across names: status goes to authorId and email to time. The city is cut to three
      * characters plus "...", so "Shanghai" becomes "Sha...".
      */
     public final void copyFrom(AccountInfo account)
     {
         title = account.name;
-        author = account.status;
-        summary = account.city;
-        if (summary != null && summary.length() > 3)
+        authorId = account.status;
+        authorName = account.city;
+        if (authorName != null && authorName.length() > 3)
         {
-            summary = new StringBuffer(String.valueOf(summary.substring(0, 3))).append("...").toString();
+            authorName = new StringBuffer(String.valueOf(authorName.substring(0, 3))).append("...").toString();
         }
-        date = account.email;
+        time = account.email;
     }
 }

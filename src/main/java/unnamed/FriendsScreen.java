@@ -34,7 +34,7 @@ public final class FriendsScreen
     // Maps an entry type code to its icon index.
     public static final int typeTable[][] = { { 1, 0 }, { 2, 1 }, { 1018, 2 }, { 3, 3 }, { 4, 4 }, { 5, 5 }, { 6, 6 } };
     /**
-     * The icon index chooses the image from MainCanvas.typeIcons and the page onCommand opens.
+     * The icon index chooses the image from MainCanvas.menuIcons and the page onCommand opens.
      * Friend slot k is menu row k+1, because row 0 is the profile.
      */
     public int iconIndex[];
@@ -53,12 +53,12 @@ public final class FriendsScreen
 
     public FriendsScreen() {
         // Drop the cached avatar so it is fetched again.
-        if (KxMIDlet.sessionStore.avatarUrl != null)
-            ImageCache.evict(KxMIDlet.sessionStore.avatarUrl, 50);
+        if (KxMIDlet.sessionStore.type != null)
+            ImageCache.evict(KxMIDlet.sessionStore.type, 50);
     }
 
     private static void showWaiting() {
-        KxMIDlet.actionHandler.dispatch(5, 0);
+        KxMIDlet.actionHandler.request(5, 0);
     }
 
     /**
@@ -68,13 +68,13 @@ public final class FriendsScreen
      */
     public final void load()
     {
-        if (KxMIDlet.sessionStore != null && KxMIDlet.sessionStore.groups != null) {
-            this.itemCount = KxMIDlet.sessionStore.groups.size();
+        if (KxMIDlet.sessionStore != null && KxMIDlet.sessionStore.children != null) {
+            this.itemCount = KxMIDlet.sessionStore.children.size();
             int emptyCount = 0;
             int total = this.itemCount;
             if (this.itemCount > 0) {
                 for (int k = 0; k < this.itemCount; k++) {
-                    NamedList group = (NamedList) KxMIDlet.sessionStore.groups.elementAt(k);
+                    NamedList group = (NamedList) KxMIDlet.sessionStore.children.elementAt(k);
                     if (group.items == null || group.items.size() < 1) {
                         emptyCount++;
                     }
@@ -87,21 +87,21 @@ public final class FriendsScreen
             }
             this.titleLabel = null;
             this.uid = null;
-            String userName = MiscUtil.truncate(KxMIDlet.sessionStore.userName, 3);
-            currentUser = KxMIDlet.sessionStore.userId;
+            String userName = MiscUtil.truncate(KxMIDlet.sessionStore.name, 3);
+            currentUser = KxMIDlet.sessionStore.note;
             this.titleLabel = new FaceTextPanel(1, userName, 70, 70, 150, 25, Theme.boldFont, Theme.backColor, 2, 0, -1);
-            this.uid = KxMIDlet.sessionStore.avatarUrl;
+            this.uid = KxMIDlet.sessionStore.type;
             if (!this.uid.equals(this.previousUid)) {
-                MainCanvas.faceImage = null;
+                MainCanvas.ownAvatar = null;
             }
-            MainCanvas.faceFrame = MiscUtil.loadImage("/face.png");
+            MainCanvas.faceImage = MiscUtil.loadImage("/face.png");
             // Slot 0 is the profile row (kind 4) and slots 1..itemCount are friend rows (kind 5),
             // which are the two cases paintItem draws.
             IndexedSlot[] slots = new IndexedSlot[1 + this.itemCount];
             slots[0] = new IndexedSlot(4, -1, 5, MainCanvas.faceImage);
             // The truncated summary is written back into the session store, not just displayed.
-            KxMIDlet.sessionStore.summaryText = MiscUtil.truncate(KxMIDlet.sessionStore.summaryText, 70);
-            this.infoLabel = new FaceTextPanel(1, true, KxMIDlet.sessionStore.summaryText, 70, 70, 147, 25, Theme.defaultFont, Theme.mode, 2, 1, -1);
+            KxMIDlet.sessionStore.path = MiscUtil.truncate(KxMIDlet.sessionStore.path, 70);
+            this.infoLabel = new FaceTextPanel(1, true, KxMIDlet.sessionStore.path, 70, 70, 147, 25, Theme.defaultFont, Theme.mode, 2, 1, -1);
             KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
             if (this.itemCount > 0) {
                 this.uids = null;
@@ -129,14 +129,14 @@ public final class FriendsScreen
                 // Runs over the raw group count, while slot advances only for non-empty groups.
                 // This keeps the parallel arrays dense and ending at itemCount-1.
                 for (int k = 0; k < total; k++) {
-                    NamedList group = (NamedList) KxMIDlet.sessionStore.groups.elementAt(k);
+                    NamedList group = (NamedList) KxMIDlet.sessionStore.children.elementAt(k);
                     if (group.items != null && group.items.size() >= 1) {
                         // Only the first item of each group feeds the row.
                         Info info = (Info) group.items.elementAt(0);
                         slot++;
                         slots[1 + slot] = new IndexedSlot(5, -1, 6, null);
                         this.uids[slot] = group.label;
-                        this.titles[slot] = group.title;
+                        this.titles[slot] = group.value;
                         this.times[slot] = info.kind;
                         this.titles[slot] = MiscUtil.truncate(this.titles[slot], 3);
                         this.typeCodes[slot] = info.id;
@@ -189,7 +189,7 @@ public final class FriendsScreen
             // fields it sets.
             initLayout();
             showWaiting();
-            KxMIDlet.actionHandler.dispatch(4, 0);
+            KxMIDlet.actionHandler.request(4, 0);
             return;
         }
     }
@@ -198,7 +198,7 @@ public final class FriendsScreen
     {
         // Both values start at the top bar height, meaning nothing is scrolled. paint treats
         // scrollLimit < scrollOffset as content moved up.
-        OptionsMenu.scrollOffset = OptionsMenu.scrollLimit = MainCanvas.topBarImage.getHeight();
+        OptionsMenu.scrollOffset = OptionsMenu.scrollLimit = MainCanvas.publicHeaderImage.getHeight();
         this.topMargin = 30;
     }
 
@@ -208,9 +208,9 @@ public final class FriendsScreen
      */
     public final void paint(Graphics graphics)
     {
-        graphics.setClip(0, OptionsMenu.scrollOffset, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.scrollOffset - OptionsMenu.scrollOffset);
+        graphics.setClip(0, OptionsMenu.scrollOffset, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.scrollOffset - OptionsMenu.subBarHeight);
         graphics.setColor(16777215);
-        graphics.fillRect(0, OptionsMenu.scrollOffset, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.scrollOffset - OptionsMenu.scrollOffset);
+        graphics.fillRect(0, OptionsMenu.scrollOffset, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.scrollOffset - OptionsMenu.subBarHeight);
         int y = OptionsMenu.scrollLimit;
         for (int row = 0; row < this.itemCount + 1; row++) {
             if (row == this.menu.selected) {
@@ -284,7 +284,7 @@ public final class FriendsScreen
     {
         int top = y;
         Font textFont = Theme.defaultFont;
-        switch (this.menu.items[row].kind) {
+        switch (this.menu.items[row].start) {
             case 4: {
                 if (!measureOnly) {
                     graphics.setColor(14805746);
@@ -292,33 +292,33 @@ public final class FriendsScreen
                 }
                 y += 10;
                 if (!measureOnly && y >= -45 && y <= 300) {
-                    graphics.drawImage(MainCanvas.faceFrame, MainCanvas.fontHeight - 3, y, 0);
+                    graphics.drawImage(MainCanvas.faceImage, MainCanvas.fontHeight - 3, y, 0);
                 }
                 if (!measureOnly && y >= -45 && y <= 300) {
-                    if (MainCanvas.faceImage != null) {
-                        graphics.drawImage(MainCanvas.faceImage, MainCanvas.fontHeight, y + 3, 0);
+                    if (MainCanvas.ownAvatar != null) {
+                        graphics.drawImage(MainCanvas.ownAvatar, MainCanvas.fontHeight, y + 3, 0);
                     } else {
-                        graphics.drawImage(MainCanvas.defaultAvatar, MainCanvas.fontHeight, y + 3, 0);
+                        graphics.drawImage(MainCanvas.face2Image, MainCanvas.fontHeight, y + 3, 0);
                     }
                     graphics.setFont(Theme.boldFont);
                     MiscUtil.applyColor(graphics, Theme.backColor);
-                    titleLabel.setPosition(70, y);
+                    titleLabel.setPosition2(70, y);
                     titleLabel.paint2(graphics);
                 }
                 // The status line starts one bold line plus 2 px below the name.
                 int lineY = y + (Theme.boldFont.getHeight() + 2);
                 if (!measureOnly && lineY >= -45 && lineY <= 300) {
                     if (!selected) {
-                        graphics.drawImage(MainCanvas.iconIdle, 70, lineY, 0);
+                        graphics.drawImage(MainCanvas.statusInputImage, 70, lineY, 0);
                     } else {
-                        graphics.drawImage(MainCanvas.iconSelected, 70, lineY, 0);
+                        graphics.drawImage(MainCanvas.textStatusActiveImage, 70, lineY, 0);
                     }
                     graphics.setFont(Theme.defaultFont);
                     graphics.setColor(Theme.mode);
                 }
                 lineY += 7;
                 if (!measureOnly && lineY >= -45 && lineY <= 300) {
-                    infoLabel.setPosition(77, lineY + 4);
+                    infoLabel.setPosition2(77, lineY + 4);
                     infoLabel.paint2(graphics);
                 }
                 y = lineY + this.font.getHeight();
@@ -347,7 +347,7 @@ public final class FriendsScreen
                 int lineY = top;
                 lineY += 7;
                 if (!measureOnly && lineY >= -45 && lineY <= 300) {
-                    graphics.drawImage(MainCanvas.typeIcons[this.iconIndex[row - 1]], MainCanvas.fontHeight, lineY, 0);
+                    graphics.drawImage(MainCanvas.menuIcons[this.iconIndex[row - 1]], MainCanvas.fontHeight, lineY, 0);
                     graphics.setColor(this.textColor);
                     graphics.setFont(textFont);
                     (this.titles[row - 1] + this.bodies[row - 1]).length();
@@ -358,7 +358,7 @@ public final class FriendsScreen
                     if (selected) {
                         this.titleLabels[row - 1].color = 0;
                     }
-                    this.titleLabels[row - 1].setPosition(textX, lineY);
+                    this.titleLabels[row - 1].setPosition2(textX, lineY);
                     this.titleLabels[row - 1].paint2(graphics);
                     if (this.iconIndex[row - 1] != 0) {
                         if (selected) {
@@ -366,7 +366,7 @@ public final class FriendsScreen
                         } else {
                             this.bodyLabels[row - 1].color = Theme.dimColor;
                         }
-                        this.bodyLabels[row - 1].setPosition(textX, lineY + this.titleLabels[row - 1].contentSize);
+                        this.bodyLabels[row - 1].setPosition2(textX, lineY + this.titleLabels[row - 1].contentSize);
                         this.bodyLabels[row - 1].paint2(graphics);
                     }
                 }
@@ -411,27 +411,27 @@ public final class FriendsScreen
      * returned text is cleared in both cases.
      */
     public final void update() {
-        if (this.menu.selected < this.menu.items.length && this.menu.items[this.menu.selected].kind == 4) {
+        if (this.menu.selected < this.menu.items.length && this.menu.items[this.menu.selected].start == 4) {
             if (KxMIDlet.textBoxText != null) {
-                KxMIDlet.pendingValue = KxMIDlet.textBoxText;
-                String text = TextUtils.readText(KxMIDlet.textBoxText, true);
+                KxMIDlet.inputText = KxMIDlet.textBoxText;
+                String text = TextUtils.normalizeText(KxMIDlet.textBoxText, true);
                 this.infoLabel.setText(text);
                 KxMIDlet.textBoxText = null;
                 if (KxMIDlet.textBoxConfirmed) {
                     KxMIDlet.textBoxConfirmed = false;
-                    KxMIDlet.actionHandler.dispatch(34, 10, 100);
+                    KxMIDlet.actionHandler.request(34, 10, 100);
                 }
             }
         } else if (KxMIDlet.textBoxText != null) {
             if (KxMIDlet.textBoxConfirmed) {
                 KxMIDlet.textBoxConfirmed = false;
-                KxMIDlet.pendingValue = KxMIDlet.textBoxText;
-                this.pendingTitle = TextUtils.readText(KxMIDlet.textBoxText, false);
+                KxMIDlet.inputText = KxMIDlet.textBoxText;
+                this.pendingTitle = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
                 // selected-1 maps the menu row to its friend slot.
                 this.pendingUser = this.uids[this.menu.selected - 1];
                 this.pendingVerify = this.verifyTokens[this.menu.selected - 1];
                 this.pendingType = this.typeCodes[this.menu.selected - 1];
-                KxMIDlet.actionHandler.dispatch(40, 10, 100);
+                KxMIDlet.actionHandler.request(40, 10, 100);
             }
             KxMIDlet.textBoxText = null;
         }
@@ -440,10 +440,10 @@ public final class FriendsScreen
 
     /**
      * The middle soft key shows 135 on the more row, 123 on the profile, 46 for a row with a
-     * verify token, and 135 otherwise. It is left unchanged while MainCanvas.busy is set.
+     * verify token, and 135 otherwise. It is left unchanged while OptionsMenu.initialized is set.
      */
     private void updateSoftKeys() {
-        if (MainCanvas.busy) return;
+        if (OptionsMenu.initialized) return;
         KxMIDlet.mainScreen.softKeys[0] = 131;
         KxMIDlet.mainScreen.softKeys[2] = 130;
         if (hasMore && this.menu.selected == this.menu.items.length) {
@@ -481,9 +481,9 @@ public final class FriendsScreen
                     // bodyLabels[k-1], since row 0 has none.
                     for (int k = 1; k < this.menu.items.length; k++) {
                         if (this.menu.selected == k) {
-                            this.bodyLabels[k - 1].setCentered(true);
+                            this.bodyLabels[k - 1].setScrolling(true);
                         } else {
-                            this.bodyLabels[k - 1].setCentered(false);
+                            this.bodyLabels[k - 1].setScrolling(false);
                         }
                     }
                     return;
@@ -491,7 +491,7 @@ public final class FriendsScreen
                 break;
             case 1:
                 if (KxMIDlet.mainScreen.messageScreen == null) {
-                    KxMIDlet.actionHandler.dispatch(6, 1, 10);
+                    KxMIDlet.actionHandler.request(6, 1, 10);
                     return;
                 }
                 KxMIDlet.mainScreen.changeScreen(5);
@@ -507,9 +507,9 @@ public final class FriendsScreen
                 if (this.menu.items != null) {
                     for (int k = 1; k < this.menu.items.length; k++) {
                         if (this.menu.selected == k) {
-                            this.bodyLabels[k - 1].setCentered(true);
+                            this.bodyLabels[k - 1].setScrolling(true);
                         } else {
-                            this.bodyLabels[k - 1].setCentered(false);
+                            this.bodyLabels[k - 1].setScrolling(false);
                         }
                     }
                     return;
@@ -528,7 +528,7 @@ public final class FriendsScreen
                             .append(MainCanvas.verifyToken).toString());
                     return;
                 }
-                switch (this.menu.items[this.menu.selected].kind) {
+                switch (this.menu.items[this.menu.selected].start) {
                     case 4:
                         KxMIDlet.instance.showTextBox(39, "", KxMIDlet.submitCommand, 127, 0, KxMIDlet.mainScreen);
                         return;
@@ -562,8 +562,8 @@ public final class FriendsScreen
                 }
                 return;
             case 7:
-                if (!OptionsMenu.isOpen) {
-                    OptionsMenu.open(0);
+                if (!OptionsMenu.initialized) {
+                    OptionsMenu.enterPage(0);
                     return;
                 }
                 break;
@@ -588,14 +588,14 @@ public final class FriendsScreen
         int lineHeight = textFont.getHeight() + 2;
         if (!selected && y < 300)
         {
-            graphics.drawImage(MainCanvas.moreIcon, MainCanvas.fontHeight, y + 2, 0);
+            graphics.drawImage(MainCanvas.moreImage, MainCanvas.fontHeight, y + 2, 0);
         }
         int textY;
         if (selected)
         {
             if (y < 300)
             {
-                graphics.drawImage(MainCanvas.moreIconSelected, MainCanvas.fontHeight, y + 2, 0);
+                graphics.drawImage(MainCanvas.moreActiveImage, MainCanvas.fontHeight, y + 2, 0);
             }
             this.selectedTop = y;
             // textY is assigned inside the condition so both branches set it before it is used in

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Plain record; members starts as an empty Vector and size at zero.
+ * Plain record; items starts as an empty Vector and replyCount at zero.
  */
 public final class GroupInfo {
-    public String label;
-    public Vector members = new Vector();
-    public int size;
+    public String targetId;
+    public Vector items = new Vector();
+    public int replyCount;
 }

@@ -7,38 +7,38 @@ import javax.microedition.lcdui.Image;
 //  an item with an icon and a display style
 //
 public final class IconItem extends BaseItem2 {
-   public Image icon;
-   public FaceTextPanel style;
+   public Image avatar;
+   public FaceTextPanel textPanel;
 
    /**
-    * Copies the item fields from source. shortName is cut to three characters plus "...", so
-    * "Dragon" becomes "Dra...", and description is passed through TextFormatter. icon and style
-    * are left unchanged.
+    * Copies the item fields from source. friendName is cut to three characters plus "...", so
+    * "Dragon" becomes "Dra...", and createTime is passed through TextFormatter. avatar and
+    * textPanel are left unchanged.
     */
    public final void copyFrom(BaseItem2 source) {
 
-      this.name = source.name;
-      this.kind = source.kind;
-      this.level = source.level;
-      this.shortName = source.shortName;
+      this.logoUrl = source.logoUrl;
+      this.threadCid = source.threadCid;
+      this.friendUid = source.friendUid;
+      this.friendName = source.friendName;
 
       // Shorten long short names to three characters plus an ellipsis
-      if (this.shortName != null && this.shortName.length() > 3) {
-         this.shortName = 
-         (new StringBuffer(String.valueOf(this.shortName.substring(0, 3)))).append("...")
+      if (this.friendName != null && this.friendName.length() > 3) {
+         this.friendName = 
+         (new StringBuffer(String.valueOf(this.friendName.substring(0, 3)))).append("...")
          .toString();
       }
 
-      this.note = source.note;
-      this.rarity = source.rarity;
-      this.tag = source.tag;
-      this.primaryStyle = source.primaryStyle;
+      this.messageType = source.messageType;
+      this.commentCount = source.commentCount;
+      this.unreadCount = source.unreadCount;
+      this.summary = source.summary;
 
-      this.description = (new TextFormatter(source.description))
+      this.createTime = (new TextFormatter(source.createTime))
       .toString();
-      this.quantity = source.quantity;
-      this.secondaryStyle = source.secondaryStyle;
-      this.cost = source.cost;
-      this.extra = source.extra;
+      this.lastFriendUid = source.lastFriendUid;
+      this.lastFriendName = source.lastFriendName;
+      this.lastSummary = source.lastSummary;
+      this.lastCreateTime = source.lastCreateTime;
    }
 }

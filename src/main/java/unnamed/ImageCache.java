@@ -96,7 +96,7 @@ public final class ImageCache
             try
             {
                 byte[] bytes;
-                if ((bytes = KxMIDlet.serverConfig.fetchBytes(url)) != null)
+                if ((bytes = KxMIDlet.serverConfig.fetchIcon(url)) != null)
                 {
                     image = Image.createImage(bytes, 0, bytes.length);
                     // True only when width matched a tier; for other widths the image keeps its
@@ -155,7 +155,7 @@ public final class ImageCache
             try
             {
                 byte[] bytes;
-                MainCanvas.cachedBytes = bytes = KxMIDlet.serverConfig.fetchBytes(url);
+                MainCanvas.cachedBytes = bytes = KxMIDlet.serverConfig.fetchIcon(url);
                 if (bytes != null)
                 {
                     image = Image.createImage(bytes, 0, bytes.length);

@@ -7,5 +7,5 @@ public final class ItemGroup {
    /**
     * Null until assigned.
     */
-   public ViewModel[] items;
+   public ViewModel[] entries;
 }

@@ -1,20 +1,20 @@
 package unnamed;
 
 public final class ItemSummary {
-    public int count;
-    public FaceTextPanel owner;
-    public String shortTitle;
-    public String title;
-    public String url;
+    public int height;
+    public FaceTextPanel textPanel;
+    public String authorName;
+    public String authorId;
+    public String time;
 
     public final void copyFrom(TextRecord record) {
-        this.title = record.alias;
-        this.shortTitle = record.path;
+        this.authorId = record.alias;
+        this.authorName = record.path;
         // Values longer than three characters become their first three plus "...", so "abcdef"
         // becomes "abc...".
-        if (this.shortTitle != null && this.shortTitle.length() > 3) {
-            this.shortTitle = new StringBuffer(String.valueOf(this.shortTitle.substring(0, 3))).append("...").toString();
+        if (this.authorName != null && this.authorName.length() > 3) {
+            this.authorName = new StringBuffer(String.valueOf(this.authorName.substring(0, 3))).append("...").toString();
         }
-        this.url = record.extra;
+        this.time = record.extra;
     }
 }

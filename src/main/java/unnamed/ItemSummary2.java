@@ -1,23 +1,23 @@
 package unnamed;
 
 public final class ItemSummary2 {
-    public String name;
-    public String shortName;
-    public String note;
-    public int kind;
-    public FaceTextPanel view;
+    public String authorId;
+    public String authorName;
+    public String time;
+    public int height;
+    public FaceTextPanel textPanel;
 
     /**
-     * Copies name and note as they are. A shortName longer than 3 characters is cut to 3 plus
-     * "...", so "Carrot" becomes "Car...". kind and view are not touched.
+     * Copies authorId and time as they are. An authorName longer than 3 characters is cut to 3 plus
+     * "...", so "Carrot" becomes "Car...". height and textPanel are not touched.
      */
     public final void copyFrom(TextRecord msgrecord) {
-        name = msgrecord.name;
-        shortName = msgrecord.shortName;
-        if (shortName != null && shortName.length() > 3) {
-            shortName = shortName.substring(0, 3);
-            shortName = new StringBuffer(String.valueOf(shortName)).append("...").toString();
+        authorId = msgrecord.alias;
+        authorName = msgrecord.path;
+        if (authorName != null && authorName.length() > 3) {
+            authorName = authorName.substring(0, 3);
+            authorName = new StringBuffer(String.valueOf(authorName)).append("...").toString();
         }
-        note = msgrecord.note;
+        time = msgrecord.extra;
     }
 }

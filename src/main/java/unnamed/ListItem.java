@@ -3,30 +3,30 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class ListItem {
-  public String title;
+  public String authorId;
   
   public String subtitle;
   
-  public String abbreviation;
+  public String authorName;
   
-  public String detail;
+  public String time;
   
-  public Image icon;
+  public Image avatar;
   
-  public FaceTextPanel source;
+  public FaceTextPanel textPanel;
   
-  public int index;
+  public int height;
   
   /**
-   * Summaries longer than 3 characters become the first 3 plus "...", so "Hello" gives "Hel...".
-   * icon, source and index are left unchanged.
+   * Names longer than 3 characters become the first 3 plus "...", so "Hello" gives "Hel...".
+   * avatar, textPanel and height are left unchanged.
    */
   public final void copyFrom(UCommentItem item) {
-    this.title = item.title;
-    this.subtitle = item.subtitle;
-    this.abbreviation = item.summary;
-    if (this.abbreviation != null && this.abbreviation.length() > 3)
-      this.abbreviation = this.abbreviation.substring(0, 3) + "..."; 
-    this.detail = item.detail;
+    this.authorId = item.friendUid;
+    this.subtitle = item.logoUrl;
+    this.authorName = item.friendName;
+    if (this.authorName != null && this.authorName.length() > 3)
+      this.authorName = this.authorName.substring(0, 3) + "..."; 
+    this.time = item.createTime;
   }
 }

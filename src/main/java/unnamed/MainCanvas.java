@@ -102,9 +102,9 @@ public final class MainCanvas
   public static Image lineInButtonsImage;
   public static Image moreImage;
   public static Image moreActiveImage;
-  public static Image focus1Image;
-  public static Image focus2Image;
-  public static Image focus3Image;
+  public static Image barTop;
+  public static Image barMiddle;
+  public static Image barBottom;
   public static Image messageFocus1Image;
   public static Image messageFocus2Image;
   public static Image messageFocus3Image;
@@ -136,11 +136,11 @@ public final class MainCanvas
   public static Image loadingImage;
   public static Image shadowImage;
   public static Image publicHeaderImage;
-  public static Image tabBackgroundImage;
+  public static Image topBarTile;
   public static Image tabSelectedImage;
   public static Image menuBarBackgroundImage;
-  public static Image sliderBackgroundImage;
-  public static Image sliderImage;
+  public static Image scrollTrack;
+  public static Image scrollThumb;
   public static Image checkboxCheckedImage;
   public static Image checkboxBlankImage;
   public static Image loginInputFocusImage;
@@ -170,7 +170,7 @@ public final class MainCanvas
   public static Image cake0Image;
   public static Image calendarImage;
   public static Image cake1Image;
-  public static Image emptyImage;
+  public static Image ownAvatar;
   public static byte[] cachedBytes;
   public static boolean loadingVisible = false;
   public static int[] pendingSoftKeys = { -1, -1, -1 };
@@ -189,9 +189,9 @@ public final class MainCanvas
       lineInButtonsImage = MiscUtil.loadImage("/line-in-buttons.png");
       moreImage = MiscUtil.loadImage("/more.png");
       moreActiveImage = MiscUtil.loadImage("/more-active.png");
-      focus1Image = MiscUtil.loadImage("/focus-01.png");
-      focus2Image = MiscUtil.loadImage("/focus-02.png");
-      focus3Image = MiscUtil.loadImage("/focus-03.png");
+      barTop = MiscUtil.loadImage("/focus-01.png");
+      barMiddle = MiscUtil.loadImage("/focus-02.png");
+      barBottom = MiscUtil.loadImage("/focus-03.png");
       messageFocus1Image = MiscUtil.loadImage("/message-focus-01.png");
       messageFocus2Image = MiscUtil.loadImage("/message-focus-02.png");
       messageFocus3Image = MiscUtil.loadImage("/message-focus-03.png");
@@ -292,11 +292,11 @@ public final class MainCanvas
       for (int i = 0; i < menuIcons.length; i++) {
         menuIcons[i] = Image.createImage("/m" + i + ".png");
       }
-      tabBackgroundImage = Image.createImage("/tab_background.png");
+      topBarTile = Image.createImage("/tab_background.png");
       tabSelectedImage = Image.createImage("/tab_selected.png");
       menuBarBackgroundImage = Image.createImage("/menu_bar_background.png");
-      sliderBackgroundImage = Image.createImage("/slider_background.png");
-      sliderImage = Image.createImage("/slider.png");
+      scrollTrack = Image.createImage("/slider_background.png");
+      scrollThumb = Image.createImage("/slider.png");
       checkboxCheckedImage = Image.createImage("/checkbox_checked.png");
       checkboxBlankImage = Image.createImage("/checkbox_blank.png");
       loginInputFocusImage = Image.createImage("/login_input_focus.png");
@@ -601,7 +601,7 @@ public final class MainCanvas
     // Reached once running is false. It closes KxMIDlet.serverConfig if set and ends the MIDlet
     // from this thread.
     if (KxMIDlet.serverConfig != null) {
-      KxMIDlet.serverConfig.close();
+      KxMIDlet.serverConfig.cleanup();
     }
     KxMIDlet.instance.notifyDestroyed();
   }
@@ -621,7 +621,7 @@ public final class MainCanvas
   {
     // Reapplied every frame, so while the flag is set any other interval is overwritten with 180
     // s.
-    if (KxMIDlet.shortRefreshInterval) {
+    if (KxMIDlet.cheatEnabled) {
       refreshIntervalSec = 180;
     }
     // bootFlag is cleared even when loading throws, so a failing reload is tried once, not every
@@ -648,7 +648,7 @@ public final class MainCanvas
     if ((state > 1) && (refreshIntervalSec > 0) && (System.currentTimeMillis() - KxMIDlet.lastStartTime > refreshIntervalSec * 1000))
     {
       KxMIDlet.lastStartTime = System.currentTimeMillis();
-      KxMIDlet.actionHandler.dispatch(43, 0, 100);
+      KxMIDlet.actionHandler.request(43, 0, 100);
       KxMIDlet.instance.dispatchCommand("REFRESH");
       return;
     }
@@ -718,10 +718,10 @@ public final class MainCanvas
       animationTick += 1;
       break;
     case 3: 
-      mainMenuScreen.processPending();
+      mainMenuScreen.update();
       break;
     case 5: 
-      messageScreen.onActivate();
+      messageScreen.update();
       break;
     case 6: 
       photoScreen.update();
@@ -826,15 +826,15 @@ public final class MainCanvas
       // label.
       if (mainMenuScreen.itemCount > 0)
       {
-        mainMenuScreen.menu.selectedIndex = 1;
-        mainMenuScreen.bodyLabels[(mainMenuScreen.menu.selectedIndex - 1)].setSelected(true);
+        mainMenuScreen.menu.selected = 1;
+        mainMenuScreen.bodyLabels[(mainMenuScreen.menu.selected - 1)].setScrolling(true);
       }
       else
       {
-        mainMenuScreen.menu.selectedIndex = 0;
+        mainMenuScreen.menu.selected = 0;
       }
       // A set statusText is taken as a uid to preselect, and it is consumed here. Entry k becomes
-      // selectedIndex k + 1.
+      // selected k + 1.
       if (KxMIDlet.statusText != null)
       {
         int j;
@@ -844,7 +844,7 @@ public final class MainCanvas
           for (k = 0; k < j; k++) {
             if ((mainMenuScreen.uids[k] != null) && (mainMenuScreen.uids[k].equals(KxMIDlet.statusText)))
             {
-              mainMenuScreen.menu.selectedIndex = (k + 1);
+              mainMenuScreen.menu.selected = (k + 1);
               break;
             }
           }
@@ -855,10 +855,10 @@ public final class MainCanvas
       {
         int i;
         for (i = 1; i < mainMenuScreen.menu.items.length; i++) {
-          if (mainMenuScreen.menu.selectedIndex == i) {
-            mainMenuScreen.bodyLabels[(i - 1)].setSelected(true);
+          if (mainMenuScreen.menu.selected == i) {
+            mainMenuScreen.bodyLabels[(i - 1)].setScrolling(true);
           } else {
-            mainMenuScreen.bodyLabels[(i - 1)].setSelected(false);
+            mainMenuScreen.bodyLabels[(i - 1)].setScrolling(false);
           }
         }
       }
@@ -1096,7 +1096,7 @@ public final class MainCanvas
     if (action == 8)
     {
       if (KxMIDlet.serverConfig != null) {
-        KxMIDlet.serverConfig.cancel();
+        KxMIDlet.serverConfig.disconnect();
       }
       if (KxMIDlet.mainScreen.dialogScreen != null) {
         KxMIDlet.mainScreen.dialogScreen.cancel();
@@ -1346,11 +1346,11 @@ public final class MainCanvas
         dialogBox = null;
         setSoftKeys(dialogReturnKeys);
         // A self-closing dialog over message state 20 resets the option index. It moves to state 6
-        // when the selected birthday item is both available and pending.
+        // when the selected birthday has both its gift sent and its reminder set.
         if ((KxMIDlet.mainScreen.messageScreen != null) && (KxMIDlet.mainScreen.messageScreen.state == 20))
         {
           KxMIDlet.mainScreen.messageScreen.optionIndex = 0;
-          if ((KxMIDlet.mainScreen.messageScreen.birthdays.items[KxMIDlet.mainScreen.messageScreen.selectedIndex].available) && (KxMIDlet.mainScreen.messageScreen.birthdays.items[KxMIDlet.mainScreen.messageScreen.selectedIndex].pending)) {
+          if ((KxMIDlet.mainScreen.messageScreen.birthdays.entries[KxMIDlet.mainScreen.messageScreen.selectedIndex].giftSent) && (KxMIDlet.mainScreen.messageScreen.birthdays.entries[KxMIDlet.mainScreen.messageScreen.selectedIndex].reminderSet)) {
             KxMIDlet.mainScreen.messageScreen.setState(6);
           }
         }
@@ -1380,7 +1380,7 @@ public final class MainCanvas
         if (KxMIDlet.mainScreen.mainMenuScreen == null)
         {
           OptionsMenu.initialized = false;
-          KxMIDlet.actionHandler.dispatch(3, 1, 10);
+          KxMIDlet.actionHandler.request(3, 1, 10);
         }
         else
         {
@@ -1405,7 +1405,7 @@ public final class MainCanvas
       case 35: 
         if (!dialogPositive)
         {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.pendingValue, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
           return;
         }
         break;
@@ -1437,7 +1437,7 @@ public final class MainCanvas
         setSoftKeys(dialogReturnKeys);
         if (!dialogPositive)
         {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.pendingValue, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
           return;
         }
         break;
@@ -1446,7 +1446,7 @@ public final class MainCanvas
         dialogBox = null;
         setSoftKeys(dialogReturnKeys);
         if (!dialogPositive) {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.pendingValue, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
         }
         break;
       case 35: 
@@ -1456,7 +1456,7 @@ public final class MainCanvas
         dialogBox = null;
         setSoftKeys(dialogReturnKeys);
         if (!dialogPositive) {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.pendingValue, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
         }
         break;
       }
@@ -1538,7 +1538,7 @@ public final class MainCanvas
           dialogScreen.cancel();
           dialogScreen = null;
         }
-        KxMIDlet.actionHandler.reset();
+        KxMIDlet.actionHandler.cancelTasks();
         waitDialogActive = false;
         setSoftKeys(savedKeys);
         if (state == 7)
@@ -1596,7 +1596,7 @@ public final class MainCanvas
       dialogVisible = false;
       if (mainMenuScreen == null)
       {
-        KxMIDlet.actionHandler.dispatch(3, 1, 100);
+        KxMIDlet.actionHandler.request(3, 1, 100);
         return;
       }
       changeScreen(3);

@@ -78,24 +78,24 @@ public final class MainScreen {
             // 32 - 16 = 142.
             int imageY = 126 + 32 * i - 16;
             if (i == 1) {
-                gfx.drawImage(MainCanvas.menuIcon1, 27, imageY, 6);
+                gfx.drawImage(MainCanvas.farmImage, 27, imageY, 6);
             } else if (i == 2) {
-                gfx.drawImage(MainCanvas.menuIcon2, 27, imageY, 6);
+                gfx.drawImage(MainCanvas.ranchImage, 27, imageY, 6);
             } else if (i == 3) {
-                gfx.drawImage(MainCanvas.menuIcon3, 25, imageY, 6);
+                gfx.drawImage(MainCanvas.recordIconImage, 25, imageY, 6);
             } else if (i == 4) {
-                gfx.drawImage(MainCanvas.menuIcon4, 25, imageY, 6);
+                gfx.drawImage(MainCanvas.photoIconImage, 25, imageY, 6);
             } else if (i == 5) {
-                gfx.drawImage(MainCanvas.menuIcon5, 25, imageY, 6);
+                gfx.drawImage(MainCanvas.diaryIconImage, 25, imageY, 6);
             }
             // Centres the label using the bold font height, plus 2 pixels. With a 16-pixel font,
             // row 1 gives 126 + 8 + 2 = 136.
             int labelY = 126 + 32 * (i - 1) + (32 - Theme.boldFont.getHeight()) / 2 + 2;
             MiscUtil.drawLabel(gfx, this.menuIds[i], 56, labelY, 0);
-            int labelWidth = Theme.boldFont.stringWidth(MainCanvas.strings[this.menuIds[i]]);
+            int labelWidth = Theme.smallFont.stringWidth(MainCanvas.strings[this.menuIds[i]]);
             // underline the selected link entry
             if (this.selectedIndex > 2 && this.selectedIndex == i) {
-                gfx.fillRect(53, labelY + Theme.labelFontHeight - 3, labelWidth, 1);
+                gfx.fillRect(53, labelY + Theme.smallFont.getHeight() - 3, labelWidth, 1);
             }
         }
     }
@@ -107,11 +107,11 @@ public final class MainScreen {
     private int paintHeader(Graphics gfx, int y, boolean focused) {
         gfx.setColor(14805746);
         gfx.fillRect(0, y, MainCanvas.screenWidth, 90);
-        gfx.drawImage(MainCanvas.menuIcon3, 25, y + 5, 0);
+        gfx.drawImage(MainCanvas.recordIconImage, 25, y + 5, 0);
         MiscUtil.applyColor(gfx, Theme.backColor);
         gfx.setFont(Theme.smallFont);
         MiscUtil.drawLabel(gfx, this.menuIds[0], 56, y + 7, 0);
-        gfx.drawImage(MainCanvas.avatarFrame, 9, y + 30, 0);
+        gfx.drawImage(MainCanvas.recordInputBlankImage, 9, y + 30, 0);
         if (focused) {
             // blinking text cursor
             gfx.setColor(0);
@@ -143,26 +143,26 @@ public final class MainScreen {
             return;
         }
         if (KxMIDlet.textBoxText != null) {
-            KxMIDlet.pendingValue = KxMIDlet.textBoxText;
+            KxMIDlet.inputText = KxMIDlet.textBoxText;
             this.statusText = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
             KxMIDlet.textBoxText = null;
             // The flag is reset before the event is posted, so one confirmation posts at most one
             // event.
             if (KxMIDlet.textBoxConfirmed) {
                 KxMIDlet.textBoxConfirmed = false;
-                KxMIDlet.actionHandler.postEvent(41, 10, 100);
+                KxMIDlet.actionHandler.request(41, 10, 100);
             }
         }
         updateSoftKeys();
     }
 
     /**
-     * While MainCanvas.busy is set, the soft keys are left untouched. Middle key label: 123 for
+     * While OptionsMenu.initialized is set, the soft keys are left untouched. Middle key label: 123 for
      * the header, 125 for rows 1 and 2, 135 for rows 3 and up. Cases 0 and 2 of handleKey repeat
      * this mapping, so keep all three in step.
      */
     private void updateSoftKeys() {
-        if (MainCanvas.busy) {
+        if (OptionsMenu.initialized) {
             return;
         }
         KxMIDlet.mainScreen.setSoftKeys(new int[]{131, 123, 130});
@@ -226,7 +226,7 @@ public final class MainScreen {
                 }
             case 3:
                 if (KxMIDlet.mainScreen.messageScreen == null) {
-                    KxMIDlet.actionHandler.postEvent(6, 1, 100);
+                    KxMIDlet.actionHandler.request(6, 1, 100);
                 } else {
                     KxMIDlet.mainScreen.changeScreen(5);
                     OptionsMenu.setTab(2, 1);

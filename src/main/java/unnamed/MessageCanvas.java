@@ -102,10 +102,10 @@ public final class MessageCanvas {
       String[] diaryTags = {"\u8bb0\u5fc6", "\u5341\u5e74", "\u968f\u7b14"};
       loadListIcons();
       // Field initialisers have already run, so menuCodes is set. This call reads
-      // KxMIDlet.flagList and dispatches SHOW_MESSAGE, so that state must exist before
+      // KxMIDlet.dataStore and dispatches SHOW_MESSAGE, so that state must exist before
       // construction.
       loadUnreadCounts();
-      commandBar = new OptionsMenu((String) null, (String) null, (String) null, new int[]{131, 124, 130});
+      commandBar = new OptionsMenu((Image[]) null, (int[]) null, (IndexedSlot[]) null, new int[]{131, 124, 130});
    }
 
    public final void setState(int newState) {
@@ -129,7 +129,7 @@ public final class MessageCanvas {
 
    private void updateLayout() {
       try {
-         OptionsMenu.scrollLimit = OptionsMenu.scrollOffset = MainCanvas.headerImage.getHeight();
+         OptionsMenu.scrollLimit = OptionsMenu.scrollOffset = OptionsMenu.topBarHeight;
          switch (this.state) {
          case 0:
             return;
@@ -345,16 +345,16 @@ public final class MessageCanvas {
    }
 
    public final void loadUnreadCounts() {
-      // A fresh array is built on each call, so any type missing from flagList reads 0. Slot i
+      // A fresh array is built on each call, so any type missing from dataStore reads 0. Slot i
       // belongs to menu row i (menuCodes[i]), which is how paintMenu reads it. Notice type 1 goes
       // to slot 0, 4 to 1, 3 to 2, 6 to 3, 2 to 4 and 5 to 5. A later notice of the same type
       // overwrites an earlier one, and types outside 1-6 are ignored.
       unreadCounts = new int[this.menuCodes.length];
-      if (KxMIDlet.flagList.items != null && KxMIDlet.flagList.items.size() > 0) {
-         int size = KxMIDlet.flagList.items.size();
+      if (KxMIDlet.dataStore.items != null && KxMIDlet.dataStore.items.size() > 0) {
+         int size = KxMIDlet.dataStore.items.size();
          for (int index = 0; index < size; ++index) {
             Notice notice;
-            if ((notice = (Notice) KxMIDlet.flagList.items.elementAt(index)).type >= 1 && notice.type <= 6) {
+            if ((notice = (Notice) KxMIDlet.dataStore.items.elementAt(index)).type >= 1 && notice.type <= 6) {
                switch (notice.type) {
                case 1:
                   unreadCounts[0] = notice.count;
@@ -392,24 +392,24 @@ public final class MessageCanvas {
       this.inbox = null;
       this.inbox = new PendingListHolder();
       int size;
-      if ((size = KxMIDlet.inboxData.items.size()) > 0) {
+      if ((size = KxMIDlet.imageStore.items.size()) > 0) {
          // threadItems is sized to the raw count. Its slots stay null until buildInboxThread fills
          // them, which handleKey checks.
          this.threadItems = new SectionData[size];
 
          for (int index = 0; index < size; ++index) {
             try {
-               InboxMessage message = (InboxMessage) KxMIDlet.inboxData.items.elementAt(index);
+               InboxMessage message = (InboxMessage) KxMIDlet.imageStore.items.elementAt(index);
                CatalogItem item;
-               (item = new CatalogItem()).fill(message);
+               (item = new CatalogItem()).copyFrom(message);
                item.time = new TextFormatter(item.time).toString();
-               item.contentPanel = new FaceTextPanel(0, item.content, 48, 123, MainCanvas.screenWidth - 48 - 18, 300, Theme.normalFont, Theme.panelStyle, 2, 0, 3);
+               item.contentPanel = new FaceTextPanel(0, item.content, 48, 123, MainCanvas.screenWidth - 48 - 18, 300, Theme.defaultFont, Theme.mode, 2, 0, 3);
                this.inbox.items.addElement(item);
             } catch (Exception ex) {
             }
          }
 
-         KxMIDlet.actionHandler.onLoaded(9, 0);
+         KxMIDlet.actionHandler.request(9, 0);
       }
 
       // The inbox unread count is cleared even when no messages arrived.
@@ -423,14 +423,14 @@ public final class MessageCanvas {
       // entry's messageCount below is still incremented.
       if ((size = this.threadItems[index].items.size()) < 10) {
          PostItem post;
-         (post = new PostItem()).senderId = KxMIDlet.account.uid;
-         post.senderName = KxMIDlet.mainScreen.userView.user.name;
+         (post = new PostItem()).senderId = KxMIDlet.serverConfig.uid;
+         post.senderName = KxMIDlet.sessionStore.name;
          // The local reply time is built as epoch seconds, the same form as the server times
          // passed to TextFormatter.
          post.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          post.time = new TextFormatter(post.time).toString();
-         post.avatar = ImageCache.getImage(KxMIDlet.mainScreen.userView.avatar, 25, 25);
-         post.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+         post.avatar = ImageCache.getImage(KxMIDlet.sessionStore.type, 25, 25);
+         post.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
          this.threadItems[index].items.addElement(post);
          ++this.rowCount;
          ++this.rowTotal;
@@ -456,20 +456,20 @@ public final class MessageCanvas {
       this.threadItems[index] = null;
       this.threadItems[index] = new SectionData();
       int size;
-      if ((size = KxMIDlet.inboxThreadData[index].items.size()) > 0) {
+      if ((size = KxMIDlet.itemArray[index].entries.size()) > 0) {
          for (int i = 0; i < size; ++i) {
             try {
-               MessageItem message = (MessageItem) KxMIDlet.inboxThreadData[index].items.elementAt(i);
+               MessageItem message = (MessageItem) KxMIDlet.itemArray[index].entries.elementAt(i);
                PostItem post;
-               (post = new PostItem()).fill(message);
+               (post = new PostItem()).copyFrom(message);
                post.time = new TextFormatter(post.time).toString();
-               post.textPanel = new FaceTextPanel(0, message.text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+               post.textPanel = new FaceTextPanel(0, message.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
                this.threadItems[index].items.addElement(post);
             } catch (Exception ex) {
             }
          }
 
-         KxMIDlet.actionHandler.onLoaded(10, 0);
+         KxMIDlet.actionHandler.request(10, 0);
          CatalogItem item = (CatalogItem) this.inbox.items.elementAt(index);
          this.threadItems[index].header = null;
          this.threadItems[index].members = item.members;
@@ -498,7 +498,7 @@ public final class MessageCanvas {
                title = new StringBuffer(String.valueOf(title)).append("\u4e4b\u95f4\u7684\u79c1\u5bc6\u5bf9\u8bdd").toString();
             }
 
-            this.threadItems[index].header = new FaceTextPanel(0, title, 0, 0, MainCanvas.screenWidth - 14, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+            this.threadItems[index].header = new FaceTextPanel(0, title, 0, 0, MainCanvas.screenWidth - 14, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
          }
 
          // Opening a thread zeroes the unread count shown on its inbox row.
@@ -510,7 +510,7 @@ public final class MessageCanvas {
       this.sentComments = null;
       this.sentComments = new ObjectList();
       int size;
-      if ((size = KxMIDlet.sentData.items.size()) > 0) {
+      if ((size = KxMIDlet.contactCacheAlt.entries.size()) > 0) {
          // At most 10 entries are converted, and the group array is sized to match.
          int count = Math.min(size, 10);
          this.sentCommentGroups = null;
@@ -518,9 +518,9 @@ public final class MessageCanvas {
 
          for (int index = 0; index < count; ++index) {
             try {
-               BaseDetail source = (BaseDetail) KxMIDlet.sentData.items.elementAt(index);
+               BaseDetail source = (BaseDetail) KxMIDlet.contactCacheAlt.entries.elementAt(index);
                DetailItem item;
-               (item = new DetailItem()).fill(source);
+               (item = new DetailItem()).copyFrom(source);
                // Example: appId "1" and "51" both give type 1, which the painters use to show
                // item.photo; a non-numeric appId gives 0.
                item.appType = MiscUtil.parseIntOr(item.appId, 0) % 50;
@@ -536,22 +536,22 @@ public final class MessageCanvas {
 
                // appIds "3" and "1018" replace any icon found in the table.
                if (item.appId.equals("3")) {
-                  item.appIcon = MainCanvas.appIcons[3];
+                  item.appIcon = MainCanvas.menuIcons[3];
                } else if (item.appId.equals("1018")) {
-                  item.appIcon = MainCanvas.appIcons[2];
+                  item.appIcon = MainCanvas.menuIcons[2];
                }
 
-               String title = new StringBuffer(String.valueOf(item.authorName)).append("\u8bc4\u8bba\u9053\uff1a").toString();
-               item.titlePanel = new FaceTextPanel(0, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
-               String commentText = item.commentText;
-               item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
-               item.time = new TextFormatter(source.time).toString();
+               String title = new StringBuffer(String.valueOf(item.friendName)).append("\u8bc4\u8bba\u9053\uff1a").toString();
+               item.titlePanel = new FaceTextPanel(0, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+               String commentText = item.summary;
+               item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+               item.createTime = new TextFormatter(source.createTime).toString();
                this.sentComments.items.addElement(item);
             } catch (Exception ex) {
             }
          }
 
-         KxMIDlet.actionHandler.onLoaded(16, 0);
+         KxMIDlet.actionHandler.request(16, 0);
       }
 
       // The unread slot is cleared and the menu refreshed even when no entries arrived.
@@ -565,7 +565,7 @@ public final class MessageCanvas {
       int size;
       // On empty data this returns before the unread slot is cleared or SHOW_MESSAGE is
       // dispatched, and receivedCommentGroups keeps its old array.
-      if ((size = KxMIDlet.receivedData.items.size()) < 1) {
+      if ((size = KxMIDlet.contactCache.entries.size()) < 1) {
          return;
       }
 
@@ -574,9 +574,9 @@ public final class MessageCanvas {
 
       for (int index = 0; index < count; ++index) {
          try {
-            BaseDetail source = (BaseDetail) KxMIDlet.receivedData.items.elementAt(index);
+            BaseDetail source = (BaseDetail) KxMIDlet.contactCache.entries.elementAt(index);
             PhotoDetail item;
-            (item = new PhotoDetail()).fill(source);
+            (item = new PhotoDetail()).copyFrom(source);
             item.appType = MiscUtil.parseIntOr(item.appId, 0) % 50;
             item.appIcon = null;
 
@@ -587,19 +587,19 @@ public final class MessageCanvas {
             }
 
             if (item.appId.equals("3")) {
-               item.appIcon = MainCanvas.appIcons[3];
+               item.appIcon = MainCanvas.menuIcons[3];
             } else if (item.appId.equals("1018")) {
-               item.appIcon = MainCanvas.appIcons[2];
+               item.appIcon = MainCanvas.menuIcons[2];
             }
 
-            String title = new StringBuffer(String.valueOf(item.authorName)).append("\u8bc4\u8bba\u9053\uff1a").toString();
-            int ownerWidth = Theme.normalFont.stringWidth(item.ownerName);
+            String title = new StringBuffer(String.valueOf(item.friendName)).append("\u8bc4\u8bba\u9053\uff1a").toString();
+            int ownerWidth = Theme.defaultFont.stringWidth(item.title);
             // The title's first line is indented by the owner name's width, since
             // paintReceivedItem draws that name at the panel's origin.
-            item.titlePanel = new FaceTextPanel(0, false, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, ownerWidth, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
-            String commentText = item.commentText;
-            item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
-            item.time = new TextFormatter(source.time).toString();
+            item.titlePanel = new FaceTextPanel(0, false, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, ownerWidth, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            String commentText = item.summary;
+            item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            item.createTime = new TextFormatter(source.createTime).toString();
             this.receivedComments.items.addElement(item);
          } catch (Exception ex) {
             System.out.println(new StringBuffer("createMessageMenu_Comment error:").append(ex.toString()).toString());
@@ -607,8 +607,8 @@ public final class MessageCanvas {
       }
 
       // The source vector is dropped once converted, so building again needs fresh data.
-      KxMIDlet.receivedData.items = null;
-      KxMIDlet.actionHandler.onLoaded(12, 0);
+      KxMIDlet.contactCache.entries = null;
+      KxMIDlet.actionHandler.request(12, 0);
       unreadCounts[2] = 0;
       KxMIDlet.instance.dispatchCommand("SHOW_MESSAGE");
    }
@@ -616,16 +616,16 @@ public final class MessageCanvas {
    public final void addReceivedReply(int index, String text) {
       int size;
       // The group keeps at most 9 replies, since the head is drawn separately. The group's
-      // replyCount only grows when a reply is added, while the list entry's replyCount below
+      // replyCount only grows when a reply is added, while the list entry's commentCount below
       // always grows.
       if ((size = this.receivedCommentGroups[index].items.size()) < 9) {
          ++this.receivedCommentGroups[index].replyCount;
          ItemSummary reply;
-         (reply = new ItemSummary()).authorId = KxMIDlet.account.uid;
-         reply.authorName = KxMIDlet.mainScreen.userView.user.name;
+         (reply = new ItemSummary()).authorId = KxMIDlet.serverConfig.uid;
+         reply.authorName = KxMIDlet.sessionStore.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
-         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
          this.receivedCommentGroups[index].items.addElement(reply);
          ++this.rowCount;
          ++this.rowTotal;
@@ -641,32 +641,32 @@ public final class MessageCanvas {
       }
 
       BaseDetail detail = (PhotoDetail) this.receivedComments.items.elementAt(index);
-      ++detail.replyCount;
+      ++detail.commentCount;
    }
 
    public final void buildReceivedThread(int index) {
       this.receivedCommentGroups[index] = null;
       this.receivedCommentGroups[index] = new GroupInfo();
       int size;
-      if ((size = KxMIDlet.receivedThreadData[index].items.size()) > 0) {
+      if ((size = KxMIDlet.entryArray[index].results.size()) > 0) {
          int count = Math.min(size, 10);
-         this.receivedCommentGroups[index].targetId = KxMIDlet.receivedThreadData[index].targetId;
-         this.receivedCommentGroups[index].replyCount = KxMIDlet.receivedThreadData[index].replyCount;
-         new FaceTextPanel(0, KxMIDlet.receivedThreadData[index].text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+         this.receivedCommentGroups[index].targetId = KxMIDlet.entryArray[index].query;
+         this.receivedCommentGroups[index].replyCount = KxMIDlet.entryArray[index].total;
+         new FaceTextPanel(0, KxMIDlet.entryArray[index].error, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
 
          for (int i = 0; i < count; ++i) {
             try {
-               TextRecord record = (TextRecord) KxMIDlet.receivedThreadData[index].items.elementAt(i);
+               TextRecord record = (TextRecord) KxMIDlet.entryArray[index].results.elementAt(i);
                ItemSummary reply;
-               (reply = new ItemSummary()).fill(record);
-               reply.time = new TextFormatter(record.time).toString();
+               (reply = new ItemSummary()).copyFrom(record);
+               reply.time = new TextFormatter(record.extra).toString();
                int width = MainCanvas.screenWidth - 12 - 18;
                // The first record gets the wider text layout (48 px left margin instead of 12).
                if (i == 0) {
                   width = MainCanvas.screenWidth - 48 - 18;
                }
 
-               reply.textPanel = new FaceTextPanel(0, record.text, 0, 0, width, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+               reply.textPanel = new FaceTextPanel(0, record.iconPath, 0, 0, width, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
                // The first record is never stored; the thread view draws its head from
                // receivedComments, so the group holds at most 9 replies.
                if (i > 0) {
@@ -676,7 +676,7 @@ public final class MessageCanvas {
             }
          }
 
-         KxMIDlet.actionHandler.onLoaded(13, 0);
+         KxMIDlet.actionHandler.request(13, 0);
       }
    }
 
@@ -684,30 +684,30 @@ public final class MessageCanvas {
       this.commentSendList = null;
       this.commentSendList = new ChildListHolder();
       int size;
-      if ((size = KxMIDlet.boardData.items.size()) > 0) {
+      if ((size = KxMIDlet.menuState.items.size()) > 0) {
          int count = Math.min(size, 10);
          this.sendCommentGroups = null;
          this.sendCommentGroups = new ItemListHolder2[count];
 
          for (int index = 0; index < count; ++index) {
-            ViewModel source = (ViewModel) KxMIDlet.boardData.items.elementAt(index);
-            ListItem item;
-            (item = new ListItem()).fill(source);
-            item.time = new TextFormatter(item.time).toString();
-            item.textPanel = new FaceTextPanel(0, source.text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+            BaseItem source = (BaseItem) KxMIDlet.menuState.items.elementAt(index);
+            PhotoItem item;
+            (item = new PhotoItem()).copyFrom(source);
+            item.createTime = new TextFormatter(item.createTime).toString();
+            item.textPanel = new FaceTextPanel(0, source.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
             // The caption's first line starts after the prefix and owner name, which
             // paintCommentRowWithAux draws at the same origin.
-            int prefixWidth = Theme.normalFont.stringWidth(new StringBuffer("\u6211\u5728").append(item.ownerName).toString());
+            int prefixWidth = Theme.defaultFont.stringWidth(new StringBuffer("\u6211\u5728").append(item.friendName).toString());
             item.captionPanel = new FaceTextPanel(0, false, "\u7684\u7559\u8a00\u677f\u5199\u5230\uff1a", 0, 0, MainCanvas.screenWidth - 48 - 18, 200,
-                  prefixWidth, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
-            if (item.extraText != null && !item.extraText.equals("")) {
-               new FaceTextPanel(0, item.extraText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+                  prefixWidth, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            if (item.lastSummary != null && !item.lastSummary.equals("")) {
+               new FaceTextPanel(0, item.lastSummary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
             }
 
             this.commentSendList.items.addElement(item);
          }
 
-         KxMIDlet.actionHandler.onLoaded(24, 0);
+         KxMIDlet.actionHandler.request(24, 0);
       }
 
       unreadCounts[5] = 0;
@@ -717,12 +717,12 @@ public final class MessageCanvas {
    public final void addBoardReply(int index, String text) {
       int size;
       if ((size = this.sendCommentGroups[index].items.size()) < 10) {
-         Feed reply;
-         (reply = new Feed()).authorId = KxMIDlet.account.uid;
-         reply.authorName = KxMIDlet.mainScreen.userView.user.name;
+         FeedItem reply;
+         (reply = new FeedItem()).authorId = KxMIDlet.serverConfig.uid;
+         reply.authorName = KxMIDlet.sessionStore.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
-         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
          this.sendCommentGroups[index].items.addElement(reply);
          ++this.rowCount;
          ++this.rowTotal;
@@ -736,23 +736,23 @@ public final class MessageCanvas {
          ++this.itemIndex;
       }
 
-      ViewModel entry = (ListItem) this.commentSendList.items.elementAt(index);
-      ++entry.replyCount;
+      BaseItem entry = (PhotoItem) this.commentSendList.items.elementAt(index);
+      ++entry.commentCount;
    }
 
    public final void buildBoardThread(int index) {
       this.sendCommentGroups[index] = null;
       this.sendCommentGroups[index] = new ItemListHolder2();
       int size;
-      if ((size = KxMIDlet.boardThreadData[index].items.size()) > 0) {
+      if ((size = KxMIDlet.bitmapArray[index].elements.size()) > 0) {
          // Every record is kept here, including the first, which paintReplyItem draws with the
          // avatar layout.
          int count = Math.min(size, 10);
 
          for (int i = 0; i < count; ++i) {
-            AccountInfo record = (AccountInfo) KxMIDlet.boardThreadData[index].items.elementAt(i);
-            Feed reply;
-            (reply = new Feed()).fill(record);
+            AccountInfo record = (AccountInfo) KxMIDlet.bitmapArray[index].elements.elementAt(i);
+            FeedItem reply;
+            (reply = new FeedItem()).copyFrom(record);
             reply.time = new TextFormatter(reply.time).toString();
             // Example: on a 240 px screen the first record wraps at 182 px and the others at 218
             // px.
@@ -761,11 +761,11 @@ public final class MessageCanvas {
                width = MainCanvas.screenWidth - 48 - 10;
             }
 
-            reply.textPanel = new FaceTextPanel(0, record.text, 0, 0, width, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+            reply.textPanel = new FaceTextPanel(0, record.birthday, 0, 0, width, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
             this.sendCommentGroups[index].items.addElement(reply);
          }
 
-         KxMIDlet.actionHandler.onLoaded(25, 0);
+         KxMIDlet.actionHandler.request(25, 0);
       }
    }
 
@@ -773,21 +773,21 @@ public final class MessageCanvas {
       this.commentList = null;
       this.commentList = new ItemListHolder();
       int size;
-      if ((size = KxMIDlet.commentData.items.size()) > 0) {
+      if ((size = KxMIDlet.listStore.items.size()) > 0) {
          int count = Math.min(size, 10);
          this.commentGroups = null;
          this.commentGroups = new CommentGroup[count];
 
          for (int index = 0; index < count; ++index) {
-            ItemSummary2 source = (ItemSummary2) KxMIDlet.commentData.items.elementAt(index);
+            BaseItem2 source = (BaseItem2) KxMIDlet.listStore.items.elementAt(index);
             IconItem item;
-            (item = new IconItem()).fill(source);
-            item.textPanel = new FaceTextPanel(0, source.text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+            (item = new IconItem()).copyFrom(source);
+            item.textPanel = new FaceTextPanel(0, source.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
             this.commentList.items.addElement(item);
-            System.out.println(new StringBuffer("mtype:").append(item.messageType).append(",content:").append(item.text).toString());
+            System.out.println(new StringBuffer("mtype:").append(item.messageType).append(",content:").append(item.summary).toString());
          }
 
-         KxMIDlet.actionHandler.onLoaded(20, 0);
+         KxMIDlet.actionHandler.request(20, 0);
       }
 
       unreadCounts[4] = 0;
@@ -797,12 +797,12 @@ public final class MessageCanvas {
    public final void addCommentReply(int index, String text) {
       int size;
       if ((size = this.commentGroups[index].items.size()) < 10) {
-         ListItem2 reply;
-         (reply = new ListItem2()).authorId = KxMIDlet.account.uid;
-         reply.authorName = KxMIDlet.mainScreen.userView.user.name;
+         ListItem reply;
+         (reply = new ListItem()).authorId = KxMIDlet.serverConfig.uid;
+         reply.authorName = KxMIDlet.sessionStore.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
-         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
          this.commentGroups[index].items.addElement(reply);
          ++this.rowCount;
          ++this.rowTotal;
@@ -816,32 +816,32 @@ public final class MessageCanvas {
          ++this.itemIndex;
       }
 
-      ItemSummary2 entry = (IconItem) this.commentList.items.elementAt(index);
-      ++entry.replyCount;
+      BaseItem2 entry = (IconItem) this.commentList.items.elementAt(index);
+      ++entry.commentCount;
    }
 
    public final void buildCommentThread(int index) {
       this.commentGroups[index] = null;
       this.commentGroups[index] = new CommentGroup();
       int size;
-      if ((size = KxMIDlet.commentThreadData[index].items.size()) > 0) {
+      if ((size = KxMIDlet.viewArray[index].entries.size()) > 0) {
          int count = Math.min(size, 10);
 
          for (int i = 0; i < count; ++i) {
-            UCommentItem record = (UCommentItem) KxMIDlet.commentThreadData[index].items.elementAt(i);
-            ListItem2 reply;
-            (reply = new ListItem2()).fill(record);
+            UCommentItem record = (UCommentItem) KxMIDlet.viewArray[index].entries.elementAt(i);
+            ListItem reply;
+            (reply = new ListItem()).copyFrom(record);
             reply.time = new TextFormatter(reply.time).toString();
             int width = MainCanvas.screenWidth - 12 - 18;
             if (i == 0) {
                width = MainCanvas.screenWidth - 48 - 18;
             }
 
-            reply.textPanel = new FaceTextPanel(0, record.text, 0, 0, width, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+            reply.textPanel = new FaceTextPanel(0, record.summary, 0, 0, width, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
             this.commentGroups[index].items.addElement(reply);
          }
 
-         KxMIDlet.actionHandler.onLoaded(21, 0);
+         KxMIDlet.actionHandler.request(21, 0);
       }
    }
 
@@ -849,12 +849,12 @@ public final class MessageCanvas {
       int size;
       if ((size = this.sentCommentGroups[index].items.size()) < 9) {
          ++this.sentCommentGroups[index].replyCount;
-         CommentReply reply;
-         (reply = new CommentReply()).authorId = KxMIDlet.account.uid;
-         reply.authorName = KxMIDlet.mainScreen.userView.user.name;
+         ItemSummary2 reply;
+         (reply = new ItemSummary2()).authorId = KxMIDlet.serverConfig.uid;
+         reply.authorName = KxMIDlet.sessionStore.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
-         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
          this.sentCommentGroups[index].items.addElement(reply);
          ++this.rowCount;
          ++this.rowTotal;
@@ -869,29 +869,29 @@ public final class MessageCanvas {
       }
 
       BaseDetail detail = (DetailItem) this.sentComments.items.elementAt(index);
-      ++detail.replyCount;
+      ++detail.commentCount;
    }
 
    public final void buildSentThread(int index) {
       this.sentCommentGroups[index] = null;
       this.sentCommentGroups[index] = new SectionInfo();
       int size;
-      if ((size = KxMIDlet.sentThreadData[index].items.size()) > 0) {
+      if ((size = KxMIDlet.cellArray[index].results.size()) > 0) {
          int count = Math.min(size, 10);
-         this.sentCommentGroups[index].targetId = KxMIDlet.sentThreadData[index].targetId;
-         this.sentCommentGroups[index].replyCount = KxMIDlet.sentThreadData[index].replyCount;
+         this.sentCommentGroups[index].targetId = KxMIDlet.cellArray[index].query;
+         this.sentCommentGroups[index].replyCount = KxMIDlet.cellArray[index].total;
 
          for (int i = 0; i < count; ++i) {
-            TextRecord record = (TextRecord) KxMIDlet.sentThreadData[index].items.elementAt(i);
-            CommentReply reply;
-            (reply = new CommentReply()).fill(record);
-            reply.time = new TextFormatter(record.time).toString();
+            TextRecord record = (TextRecord) KxMIDlet.cellArray[index].results.elementAt(i);
+            ItemSummary2 reply;
+            (reply = new ItemSummary2()).copyFrom(record);
+            reply.time = new TextFormatter(record.extra).toString();
             int width = MainCanvas.screenWidth - 12 - 18;
             if (i == 0) {
                width = MainCanvas.screenWidth - 48 - 18;
             }
 
-            reply.textPanel = new FaceTextPanel(0, record.text, 0, 0, width, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 5);
+            reply.textPanel = new FaceTextPanel(0, record.iconPath, 0, 0, width, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
             if (i > 0) {
                this.sentCommentGroups[index].items.addElement(reply);
             }
@@ -902,7 +902,7 @@ public final class MessageCanvas {
    public final void buildSystemMessages() {
       this.systemMessages = null;
       this.systemMessages = new ResultListHolder();
-      int size = KxMIDlet.systemData.items.size();
+      int size = KxMIDlet.settingsStore.tasks.size();
       int limit = 10;
       if (this.birthdays != null && this.birthdays.entries != null) {
          // Birthdays and system messages share one 10-row page. Example: 3 birthdays leave room
@@ -914,9 +914,9 @@ public final class MessageCanvas {
       int count;
       if ((count = Math.min(size, limit)) > 0) {
          for (int index = 0; index < count; ++index) {
-            ContentRecord record = (ContentRecord) KxMIDlet.systemData.items.elementAt(index);
-            CatalogItem2 item;
-            (item = new CatalogItem2()).appId = record.appId;
+            ContentRecord record = (ContentRecord) KxMIDlet.settingsStore.tasks.elementAt(index);
+            UserCard item;
+            (item = new UserCard()).appId = record.name;
             MiscUtil.parseIntOr(item.appId, 0);
             item.appName = "";
             item.appIcon = null;
@@ -928,19 +928,19 @@ public final class MessageCanvas {
                }
             }
 
-            item.text = MiscUtil.compactText(record.text);
+            item.text = MiscUtil.compactText(record.title);
             // Messages whose compacted text is null, empty or a single space are dropped, so fewer
             // than count items may be kept.
             if (item.text != null && !item.text.equals("") && !item.text.equals(" ")) {
-               item.textPanel = new FaceTextPanel(0, item.text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.normalFont, Theme.panelStyle, 2, 0, 6);
-               item.time = new TextFormatter(record.time).toString();
+               item.textPanel = new FaceTextPanel(0, item.text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 6);
+               item.time = new TextFormatter(record.extra).toString();
                this.systemMessages.items.addElement(item);
             }
          }
       }
 
       // The source vector is released, and the unread slot is cleared even when nothing was kept.
-      KxMIDlet.systemData.items = null;
+      KxMIDlet.settingsStore.tasks = null;
       unreadCounts[1] = 0;
       KxMIDlet.instance.dispatchCommand("SHOW_MESSAGE");
    }
@@ -948,15 +948,15 @@ public final class MessageCanvas {
    public final void buildBirthdays() {
       this.birthdays = null;
       this.birthdays = new ItemGroup();
-      int size = KxMIDlet.birthdayData.items.size();
+      int size = KxMIDlet.networkController.items.size();
       this.birthdays.entries = null;
       if (size > 0) {
-         this.birthdays.entries = new BirthdayEntry[size];
+         this.birthdays.entries = new ViewModel[size];
 
          for (int index = 0; index < size; ++index) {
-            BirthdayItem source = (BirthdayItem) KxMIDlet.birthdayData.items.elementAt(index);
-            BirthdayEntry entry;
-            (entry = new BirthdayEntry()).fill(source);
+            BirthdayItem source = (BirthdayItem) KxMIDlet.networkController.items.elementAt(index);
+            ViewModel entry;
+            (entry = new ViewModel()).copyFrom(source);
             entry.birthday = new TextFormatter(source.birthday).toString();
             int dateEnd;
             // The date part ends at the first space of the formatted birthday. With no space, or a
@@ -993,13 +993,13 @@ public final class MessageCanvas {
                caption = new StringBuffer("\u7684\u751f\u65e5(").append(entry.birthday).append(")\u5df2\u7ecf\u8fc7\u53bb\u3002").toString();
             }
 
-            int nameWidth = Theme.normalFont.stringWidth(entry.friendName);
+            int nameWidth = Theme.defaultFont.stringWidth(entry.friendName);
             // The first caption line is narrowed by the width of the friend's name, because the
             // name is drawn in front of it on that line. The painters reset the offset to 0 for
             // later lines.
-            entry.captionLines = TextBlock.wrapByChar(caption, Theme.normalFont, nameWidth, MainCanvas.screenWidth - 48 - 18);
+            entry.captionLines = TextBlock.wrapByChar(caption, Theme.defaultFont, nameWidth, MainCanvas.screenWidth - 48 - 18);
             entry.calendarDate = MiscUtil.toCalendar(source.birthday);
-            entry.createdTime = new TextFormatter(source.createdTime).toString();
+            entry.createdTime = new TextFormatter(source.createTime).toString();
             entry.eventTitle = new StringBuffer(String.valueOf(entry.friendName)).append("\u7684\u751f\u65e5").toString();
             entry.reminderText = new StringBuffer(String.valueOf(MainCanvas.strings[62])).append("|").append(entry.birthday)
                   .append("\u4e2d\u534812\u70b9\u5c06\u63d0\u9192\u60a8").append(entry.friendName)
@@ -1013,8 +1013,8 @@ public final class MessageCanvas {
             this.birthdays.entries[index] = entry;
          }
 
-         KxMIDlet.birthdayData.items = null;
-         KxMIDlet.actionHandler.onLoaded(30, 0);
+         KxMIDlet.networkController.items = null;
+         KxMIDlet.actionHandler.request(30, 0);
       }
    }
 
@@ -1201,19 +1201,19 @@ public final class MessageCanvas {
 
       KxMIDlet.ready = false;
       // textBoxText is non-null once after the text box returns. The raw text goes to
-      // pendingValue, and the encoded copy and the reply target are captured now. The send request
+      // inputText, and the encoded copy and the reply target are captured now. The send request
       // is made only when the box was confirmed.
       switch (this.state) {
       case 11:
          // While an inbox thread is open, the inbox unread count is zeroed on every update.
          unreadCounts[0] = 0;
          if (KxMIDlet.textBoxText != null) {
-            KxMIDlet.pendingValue = KxMIDlet.textBoxText;
-            // The raw text is kept in pendingValue and only the encoded form is sent.
-            this.content = TextUtils.encode(KxMIDlet.textBoxText, false);
+            KxMIDlet.inputText = KxMIDlet.textBoxText;
+            // The raw text is kept in inputText and only the encoded form is sent.
+            this.content = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
             CatalogItem item = (CatalogItem) this.inbox.items.elementAt(this.selectedIndex);
             this.threadIndex = this.selectedIndex;
-            this.threadUsers = item.recipients;
+            this.threadUsers = item.options;
             this.threadId = item.threadId;
             KxMIDlet.textBoxText = null;
             if (KxMIDlet.textBoxConfirmed) {
@@ -1225,9 +1225,9 @@ public final class MessageCanvas {
       case 12:
          if (KxMIDlet.textBoxText != null) {
             this.commentIndex = this.selectedIndex;
-            KxMIDlet.pendingValue = KxMIDlet.textBoxText;
-            this.replyContent = TextUtils.encode(KxMIDlet.textBoxText, false);
-            this.replyTo = ((IconItem) this.commentList.items.elementAt(this.selectedIndex)).targetId;
+            KxMIDlet.inputText = KxMIDlet.textBoxText;
+            this.replyContent = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
+            this.replyTo = ((IconItem) this.commentList.items.elementAt(this.selectedIndex)).threadCid;
             KxMIDlet.textBoxText = null;
             if (KxMIDlet.textBoxConfirmed) {
                KxMIDlet.textBoxConfirmed = false;
@@ -1238,9 +1238,9 @@ public final class MessageCanvas {
       case 13:
          if (KxMIDlet.textBoxText != null) {
             this.commentIndex = this.selectedIndex;
-            KxMIDlet.pendingValue = KxMIDlet.textBoxText;
-            this.replyContent = TextUtils.encode(KxMIDlet.textBoxText, false);
-            this.replyTo = ((ListItem) this.commentSendList.items.elementAt(this.selectedIndex)).targetId;
+            KxMIDlet.inputText = KxMIDlet.textBoxText;
+            this.replyContent = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
+            this.replyTo = ((PhotoItem) this.commentSendList.items.elementAt(this.selectedIndex)).threadCid;
             KxMIDlet.textBoxText = null;
             if (KxMIDlet.textBoxConfirmed) {
                KxMIDlet.textBoxConfirmed = false;
@@ -1251,8 +1251,8 @@ public final class MessageCanvas {
       case 14:
          if (KxMIDlet.textBoxText != null) {
             this.commentIndex = this.selectedIndex;
-            KxMIDlet.pendingValue = KxMIDlet.textBoxText;
-            this.replyContent = TextUtils.encode(KxMIDlet.textBoxText, false);
+            KxMIDlet.inputText = KxMIDlet.textBoxText;
+            this.replyContent = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
             this.replyTo = this.receivedCommentGroups[this.selectedIndex].targetId;
             KxMIDlet.textBoxText = null;
             if (KxMIDlet.textBoxConfirmed) {
@@ -1264,8 +1264,8 @@ public final class MessageCanvas {
       case 15:
          if (KxMIDlet.textBoxText != null) {
             this.commentIndex = this.selectedIndex;
-            KxMIDlet.pendingValue = KxMIDlet.textBoxText;
-            this.replyContent = TextUtils.encode(KxMIDlet.textBoxText, false);
+            KxMIDlet.inputText = KxMIDlet.textBoxText;
+            this.replyContent = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
             this.replyTo = this.sentCommentGroups[this.selectedIndex].targetId;
             KxMIDlet.textBoxText = null;
             if (KxMIDlet.textBoxConfirmed) {
@@ -1276,8 +1276,8 @@ public final class MessageCanvas {
          break;
       case 21:
          if (KxMIDlet.textBoxText != null) {
-            KxMIDlet.pendingValue = KxMIDlet.textBoxText;
-            giftMessage = TextUtils.encode(KxMIDlet.textBoxText, false);
+            KxMIDlet.inputText = KxMIDlet.textBoxText;
+            giftMessage = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
             KxMIDlet.textBoxText = null;
             if (KxMIDlet.textBoxConfirmed) {
                KxMIDlet.textBoxConfirmed = false;
@@ -1296,7 +1296,7 @@ public final class MessageCanvas {
 
    private void updateSoftKeys() {
       // While the menu is open, it owns the soft keys.
-      if (MainCanvas.menuOpen) {
+      if (OptionsMenu.initialized) {
          return;
       }
       switch (this.state) {
@@ -1376,11 +1376,11 @@ public final class MessageCanvas {
     * left unchanged.
     */
    private static void saveSoftKeyColors() {
-      MainCanvas.returnSoftKeys = null;
-      MainCanvas.returnSoftKeys = new int[3];
-      MainCanvas.returnSoftKeys[0] = KxMIDlet.mainScreen.softKeys[0];
-      MainCanvas.returnSoftKeys[1] = KxMIDlet.mainScreen.softKeys[1];
-      MainCanvas.returnSoftKeys[2] = KxMIDlet.mainScreen.softKeys[2];
+      MainCanvas.spareKeys = null;
+      MainCanvas.spareKeys = new int[3];
+      MainCanvas.spareKeys[0] = KxMIDlet.mainScreen.softKeys[0];
+      MainCanvas.spareKeys[1] = KxMIDlet.mainScreen.softKeys[1];
+      MainCanvas.spareKeys[2] = KxMIDlet.mainScreen.softKeys[2];
    }
 
    public final void handleKey(int action) {
@@ -1437,7 +1437,7 @@ public final class MessageCanvas {
          }
          return;
       case 1:
-         KxMIDlet.mainScreen.showTab(6);
+         KxMIDlet.mainScreen.changeScreen(6);
          OptionsMenu.setTab(1, 2);
          break;
       case 2:
@@ -1484,12 +1484,12 @@ public final class MessageCanvas {
          }
          return;
       case 3:
-         KxMIDlet.mainScreen.showTab(3);
+         KxMIDlet.mainScreen.changeScreen(3);
          OptionsMenu.setTab(1, 0);
          return;
       case 4:
          // The soft keys are recorded before any select action changes them.
-         MainCanvas.lastSoftKeys = new int[]{KxMIDlet.mainScreen.softKeys[0], KxMIDlet.mainScreen.softKeys[1], KxMIDlet.mainScreen.softKeys[2]};
+         MainCanvas.savedKeys = new int[]{KxMIDlet.mainScreen.softKeys[0], KxMIDlet.mainScreen.softKeys[1], KxMIDlet.mainScreen.softKeys[2]};
          switch (this.state) {
          case 0:
             // A cached list is shown when it exists and its flag is false. Otherwise the flag is
@@ -1732,11 +1732,11 @@ public final class MessageCanvas {
                // shown; when it fails, strings[63] is shown.
                if (KxMIDlet.instance.addCalendarEvent(this.birthdays.entries[this.selectedIndex].calendarDate, this.birthdays.entries[this.selectedIndex].eventTitle, true)) {
                   this.birthdays.entries[this.selectedIndex].reminderSet = true;
-                  KxMIDlet.mainScreen.showMessage(this.birthdays.entries[this.selectedIndex].reminderText);
+                  KxMIDlet.mainScreen.showMessageDialog(this.birthdays.entries[this.selectedIndex].reminderText);
                   return;
                }
 
-               KxMIDlet.mainScreen.showMessage(MainCanvas.strings[63]);
+               KxMIDlet.mainScreen.showMessageDialog(MainCanvas.strings[63]);
                return;
             }
             break keySwitch;
@@ -1775,7 +1775,7 @@ public final class MessageCanvas {
             return;
          }
 
-         this.commandBar.handleKey(action);
+         this.commandBar.moveSelection(action);
          return;
       case 8:
          switch (this.state) {
@@ -1831,10 +1831,10 @@ public final class MessageCanvas {
    }
 
    private void paintMenu(Graphics graphics) {
-      graphics.setFont(Theme.menuFont);
+      graphics.setFont(Theme.boldFont);
       // The menu text is centred vertically in each 37 px row. Example: a 15 px font gives an
       // offset of 11.
-      int textOffset = (37 - Theme.menuFont.getHeight()) / 2;
+      int textOffset = (37 - Theme.boldFont.getHeight()) / 2;
 
       for (int index = 0; index < this.menuCodes.length; ++index) {
          if (index == this.menuIndex) {
@@ -1858,7 +1858,7 @@ public final class MessageCanvas {
          if (unreadCounts[index] == 0) {
             MiscUtil.applyColor(graphics, Theme.dimColor);
          } else {
-            MiscUtil.applyColor(graphics, Theme.alertColor);
+            MiscUtil.applyColor(graphics, Theme.errorColor);
          }
 
          // Anchor 24 is TOP | RIGHT, so the count is right-aligned 20 px from the screen edge.
@@ -1955,15 +1955,15 @@ public final class MessageCanvas {
 
    private void paintBirthdayDetail(Graphics graphics) {
       int unusedOffset = 0;
-      Font font = Theme.normalFont;
-      int avatarX = (MainCanvas.screenWidth - MainCanvas.largeAvatarFrame.getWidth()) / 2;
-      graphics.drawImage(MainCanvas.largeAvatarFrame, avatarX, 40, 0);
+      Font font = Theme.defaultFont;
+      int avatarX = (MainCanvas.screenWidth - MainCanvas.faceImage.getWidth()) / 2;
+      graphics.drawImage(MainCanvas.faceImage, avatarX, 40, 0);
       if (this.birthdays.entries[this.selectedIndex].largeAvatar != null) {
          graphics.drawImage(this.birthdays.entries[this.selectedIndex].largeAvatar, avatarX + 3, 42, 0);
       }
 
-      int y = 40 + (MainCanvas.largeAvatarFrame.getHeight() + 10);
-      graphics.setFont(Theme.normalFont);
+      int y = 40 + (MainCanvas.faceImage.getHeight() + 10);
+      graphics.setFont(Theme.defaultFont);
       graphics.setColor(Theme.highlightColor);
       int captionWidth = 0;
       if (this.birthdays.entries[this.selectedIndex].captionLines != null && this.birthdays.entries[this.selectedIndex].captionLines.length > 0) {
@@ -1987,7 +1987,7 @@ public final class MessageCanvas {
          graphics.drawString(this.birthdays.entries[this.selectedIndex].friendName, lineX + prefixWidth, y, 0);
          graphics.setColor(0);
          graphics.drawString(suffix, lineX + prefixWidth + font.stringWidth(this.birthdays.entries[this.selectedIndex].friendName), y, 0);
-         nextY = y + Theme.lineHeight;
+         nextY = y + Theme.defaultFontHeight;
          nextY += 4;
       } else {
          graphics.drawString(this.birthdays.entries[this.selectedIndex].friendName, textX, y, 0);
@@ -1998,21 +1998,21 @@ public final class MessageCanvas {
                   nameWidth = 0;
                }
 
-               graphics.drawString(this.birthdays.entries[this.selectedIndex].captionLines[line], textX + nameWidth, y + Theme.lineHeight * line, 0);
+               graphics.drawString(this.birthdays.entries[this.selectedIndex].captionLines[line], textX + nameWidth, y + Theme.defaultFontHeight * line, 0);
             }
          }
 
-         nextY = y + Theme.lineHeight * this.birthdays.entries[this.selectedIndex].captionLines.length;
+         nextY = y + Theme.defaultFontHeight * this.birthdays.entries[this.selectedIndex].captionLines.length;
          nextY += 4;
       }
 
       if (this.birthdays.entries[this.selectedIndex].daysLeft > 0) {
-         graphics.setFont(Theme.bigFont);
+         graphics.setFont(Theme.labelFont);
          graphics.setColor(Theme.highlightColor);
          // Anchor 36 is BOTTOM | LEFT. The number sits 3 px lower than the unit character drawn
          // next to it.
          graphics.drawString(new StringBuffer().append(this.birthdays.entries[this.selectedIndex].daysLeft).toString(), avatarX, nextY + 32 + 3, 36);
-         graphics.setFont(Theme.normalFont);
+         graphics.setFont(Theme.defaultFont);
          graphics.setColor(0);
          graphics.drawString("\u5929", avatarX + 30, nextY + 32, 36);
       }
@@ -2024,10 +2024,10 @@ public final class MessageCanvas {
       optionsY += 30;
       int unusedIndex = 0;
       OptionsMenu.paintBar(graphics, 0, optionsY + this.optionIndex * 35, 35);
-      graphics.setFont(Theme.menuFont);
+      graphics.setFont(Theme.boldFont);
       // This centres one menu line in the 35 px option row.
-      int labelOffset = (35 - Theme.menuLineHeight) / 2;
-      graphics.drawImage(MainCanvas.giftIcon, 20, optionsY + 17, 6);
+      int labelOffset = (35 - Theme.labelFontHeight) / 2;
+      graphics.drawImage(MainCanvas.cake0Image, 20, optionsY + 17, 6);
       if (this.birthdays.entries[this.selectedIndex].giftSent) {
          graphics.setColor(Theme.textColor);
          MiscUtil.drawLabel(graphics, 56, 60, optionsY + labelOffset, 0);
@@ -2038,7 +2038,7 @@ public final class MessageCanvas {
 
       int secondY = optionsY + 35;
       MiscUtil.drawDivider(graphics, secondY);
-      graphics.drawImage(MainCanvas.reminderIcon, 20, secondY + 17, 6);
+      graphics.drawImage(MainCanvas.calendarImage, 20, secondY + 17, 6);
       if (this.birthdays.entries[this.selectedIndex].reminderSet) {
          graphics.setColor(Theme.textColor);
          MiscUtil.drawLabel(graphics, 58, 60, secondY + labelOffset, 0);
@@ -2058,15 +2058,15 @@ public final class MessageCanvas {
 
       MiscUtil.drawDivider(graphics, 55);
       MiscUtil.drawDivider(graphics, 200);
-      graphics.drawImage(MainCanvas.giftImage, MainCanvas.screenWidth >> 1, 80, 17);
+      graphics.drawImage(MainCanvas.cake1Image, MainCanvas.screenWidth >> 1, 80, 17);
       graphics.setColor(Theme.highlightColor);
-      graphics.setFont(Theme.normalFont);
+      graphics.setFont(Theme.defaultFont);
       graphics.drawString(new StringBuffer("\u4e3a").append(this.birthdays.entries[this.selectedIndex].friendName).append(MainCanvas.strings[52]).toString(),
             MainCanvas.screenWidth >> 1, 160, 17);
       if (this.optionIndex == 1) {
-         graphics.drawImage(MainCanvas.inputBoxFocused, 8, MainCanvas.screenHeight - OptionsMenu.subBarHeight, 36);
+         graphics.drawImage(MainCanvas.textInput1Image, 8, MainCanvas.screenHeight - OptionsMenu.subBarHeight, 36);
       } else {
-         graphics.drawImage(MainCanvas.inputBox, 8, MainCanvas.screenHeight - OptionsMenu.subBarHeight, 36);
+         graphics.drawImage(MainCanvas.textInput0Image, 8, MainCanvas.screenHeight - OptionsMenu.subBarHeight, 36);
       }
 
       if (this.optionIndex == 1) {
@@ -2075,7 +2075,7 @@ public final class MessageCanvas {
          graphics.setColor(Theme.textColor);
       }
 
-      graphics.setFont(Theme.normalFont);
+      graphics.setFont(Theme.defaultFont);
       MiscUtil.drawLabel(graphics, 53, 10, MainCanvas.screenHeight - OptionsMenu.subBarHeight - 5, 36);
       String shown = giftMessage;
       // More than 8 characters are cut to the first 8 followed by "..."; for example a
@@ -2086,7 +2086,7 @@ public final class MessageCanvas {
 
       if (this.optionIndex == 1) {
          graphics.drawString(shown, 54, MainCanvas.screenHeight - OptionsMenu.subBarHeight - 5, 36);
-         Theme.normalFont.stringWidth(shown);
+         Theme.defaultFont.stringWidth(shown);
          return;
       }
 
@@ -2108,13 +2108,13 @@ public final class MessageCanvas {
 
       // Six 40 px tiles cover 240 px of the tab bar behind the dialog.
       for (int index = 0; index < 6; ++index) {
-         graphics.drawImage(MainCanvas.tabTile, 0 + index * 40, OptionsMenu.tabBarY, 0);
+         graphics.drawImage(MainCanvas.shadowImage, 0 + index * 40, OptionsMenu.topBarHeight, 0);
       }
 
-      graphics.drawImage(MainCanvas.dialogFrame, 21, 107, 0);
-      graphics.drawImage(MainCanvas.dialogIcon, 12, 118, 0);
+      graphics.drawImage(MainCanvas.loginErrorDialogImage, 21, 107, 0);
+      graphics.drawImage(MainCanvas.logoSmallImage, 12, 118, 0);
       graphics.setColor(Theme.highlightColor);
-      graphics.setFont(Theme.normalFont);
+      graphics.setFont(Theme.defaultFont);
       MiscUtil.drawLabel(graphics, dialogLabel, MainCanvas.screenWidth >> 1, 147, 17);
    }
 
@@ -2350,7 +2350,6 @@ public final class MessageCanvas {
          y = this.paintLoadMoreRow(graphics, 12, y, this.itemIndex == this.rowCount - 2);
       }
 
-      // Only the inbox thread draws the input arrow on its bar.
       int bottom = this.paintBottomBar(graphics, y, this.itemIndex == this.rowCount - 1, true);
       this.adjustScroll(bottom);
       paintScrollIndicator(graphics, bottom);
@@ -2437,8 +2436,8 @@ public final class MessageCanvas {
    }
 
    private int paintThreadItem(Graphics graphics, int y, int index, boolean selected, boolean measureOnly) {
-      Font nameFont = Theme.normalFont;
-      Font timeFont = Theme.normalFont;
+      Font nameFont = Theme.defaultFont;
+      Font timeFont = Theme.defaultFont;
       int height = nameFont.getHeight();
       int top = y;
       PostItem post = (PostItem) this.threadItems[this.selectedIndex].items.elementAt(index);
@@ -2450,15 +2449,15 @@ public final class MessageCanvas {
          // count, so rows off screen keep the layout right.
          if (!measureOnly && headerY >= -45 && headerY <= 300) {
             graphics.setFont(nameFont);
-            this.threadItems[this.selectedIndex].header.color = Theme.headerColor;
-            this.threadItems[this.selectedIndex].header.setPosition(7, headerY);
-            this.threadItems[this.selectedIndex].header.paint(graphics);
+            this.threadItems[this.selectedIndex].header.color = Theme.linkColor;
+            this.threadItems[this.selectedIndex].header.setPosition2(7, headerY);
+            this.threadItems[this.selectedIndex].header.paint2(graphics);
          }
 
-         top = y = headerY + this.threadItems[this.selectedIndex].header.height;
+         top = y = headerY + this.threadItems[this.selectedIndex].header.contentSize;
       }
 
-      if (post.senderId.equals(KxMIDlet.account.uid)) {
+      if (post.senderId.equals(KxMIDlet.serverConfig.uid)) {
          // paintButton uses post.height from the previous frame; it is recomputed at the end of
          // this method.
          OptionsMenu.paintButton(graphics, 0, y, post.height, selected, true);
@@ -2468,18 +2467,18 @@ public final class MessageCanvas {
 
       int rowY = y + 4;
       if (!measureOnly && rowY >= -45 && rowY <= 300) {
-         graphics.drawImage(MainCanvas.threadAvatarFrame, 9, rowY, 0);
+         graphics.drawImage(MainCanvas.face25SmallImage, 9, rowY, 0);
          if (post.avatar != null) {
             graphics.drawImage(post.avatar, 12, rowY + 3, 0);
          } else {
-            graphics.drawImage(MainCanvas.defaultThreadAvatar, 12, rowY + 3, 0);
+            graphics.drawImage(MainCanvas.face25Image, 12, rowY + 3, 0);
          }
 
-         MiscUtil.applyColor(graphics, Theme.nameColor);
+         MiscUtil.applyColor(graphics, Theme.backColor);
          graphics.setFont(nameFont);
          graphics.drawString(post.senderName, 48, rowY, 0);
          graphics.setFont(timeFont);
-         graphics.setColor(Theme.timeColor);
+         graphics.setColor(Theme.grayColor);
          graphics.drawString(post.time, MainCanvas.screenWidth - 18, rowY + nameFont.getHeight() - timeFont.getHeight(), 24);
       }
 
@@ -2490,11 +2489,11 @@ public final class MessageCanvas {
             post.textPanel.color = 0;
          }
 
-         post.textPanel.setPosition(48, textY);
-         post.textPanel.paint(graphics);
+         post.textPanel.setPosition2(48, textY);
+         post.textPanel.paint2(graphics);
       }
 
-      int endY = textY + post.textPanel.height + 4;
+      int endY = textY + post.textPanel.contentSize + 4;
       endY += 18;
       if (selected) {
          this.selectedY = top;
@@ -2518,21 +2517,17 @@ public final class MessageCanvas {
       int shift = 0;
       // The input bar is pinned to the bottom of the view when the content is shorter than the
       // view.
-      int minY = MainCanvas.screenHeight - OptionsMenu.subBarHeight - MainCanvas.inputBox.getHeight();
+      int minY = MainCanvas.screenHeight - OptionsMenu.subBarHeight - MainCanvas.textInput0Image.getHeight();
       if (y < minY) {
          shift = minY - y;
          y = minY;
       }
 
-      int boxHeight = MainCanvas.inputBox.getHeight();
+      int boxHeight = MainCanvas.textInput0Image.getHeight();
       if (selected) {
-         graphics.drawImage(MainCanvas.inputBoxFocused, 6, y + 4, 20);
+         graphics.drawImage(MainCanvas.textInput1Image, 6, y + 4, 20);
       } else {
-         graphics.drawImage(MainCanvas.inputBox, 6, y + 4, 20);
-      }
-
-      if (showArrow) {
-         graphics.drawImage(MainCanvas.inputArrow, 208, y + 4 + 10, 20);
+         graphics.drawImage(MainCanvas.textInput0Image, 6, y + 4, 20);
       }
 
       if (selected) {
@@ -2543,7 +2538,7 @@ public final class MessageCanvas {
       }
 
       int labelY = y + 4;
-      graphics.setFont(Theme.normalFont);
+      graphics.setFont(Theme.defaultFont);
       MiscUtil.drawLabel(graphics, 134, 12, labelY + 7, 0);
       // The pinning shift is subtracted so that callers see where the bar would end without
       // pinning. Example: y 150 and minY 250 give shift 100; the bar is drawn at 250, and the
@@ -2553,22 +2548,22 @@ public final class MessageCanvas {
 
    private int paintBirthdayItem(Graphics graphics, int y, int index, boolean selected, boolean measureOnly) {
       Font titleFont = Theme.titleFont;
-      Font font = Theme.normalFont;
+      Font font = Theme.defaultFont;
       int height = titleFont.getHeight();
       int top = y;
       // The highlight uses the selectedHeight found by the measuring pass.
       if (selected && !measureOnly && y >= -45 && y <= 300) {
-         OptionsMenu.paintHighlight(graphics, 0, y, this.selectedHeight);
+         OptionsMenu.paintCenteredBar(graphics, 0, y, this.selectedHeight);
       }
 
       int rowY = y + 4;
       if (!measureOnly && rowY >= -45 && rowY <= 300) {
          if (!measureOnly && rowY >= -45 && rowY <= 300) {
-            graphics.drawImage(MainCanvas.avatarFrame, 9, rowY, 0);
+            graphics.drawImage(MainCanvas.faceSmallImage, 9, rowY, 0);
             if (this.birthdays.entries[index].avatar != null) {
                graphics.drawImage(this.birthdays.entries[index].avatar, 12, rowY + 3, 0);
             } else {
-               graphics.drawImage(MainCanvas.defaultAvatar, 12, rowY + 3, 0);
+               graphics.drawImage(MainCanvas.face30Image, 12, rowY + 3, 0);
             }
          }
 
@@ -2600,7 +2595,7 @@ public final class MessageCanvas {
          }
 
          graphics.drawString("\u7684\u751f\u65e5\u3002", 48 + prefixWidth + font.stringWidth(this.birthdays.entries[index].friendName), textY, 0);
-         textY += Theme.lineHeight + 4;
+         textY += Theme.defaultFontHeight + 4;
       } else {
          if (!measureOnly && textY >= -45 && textY <= 300) {
             graphics.setColor(Theme.highlightColor);
@@ -2617,22 +2612,22 @@ public final class MessageCanvas {
                      nameWidth = 0;
                   }
 
-                  graphics.drawString(this.birthdays.entries[index].captionLines[line], 48 + nameWidth, textY + Theme.lineHeight * line, 0);
+                  graphics.drawString(this.birthdays.entries[index].captionLines[line], 48 + nameWidth, textY + Theme.defaultFontHeight * line, 0);
                }
             }
          }
 
          if (this.birthdays.entries[index].captionLines != null && this.birthdays.entries[index].captionLines.length > 0) {
-            textY += this.birthdays.entries[index].captionLines.length * Theme.lineHeight + 4;
+            textY += this.birthdays.entries[index].captionLines.length * Theme.defaultFontHeight + 4;
          }
       }
 
       if (this.birthdays.entries[index].daysLeft > 0) {
          if (!measureOnly && textY >= -45 && textY <= 300) {
-            graphics.setFont(Theme.bigFont);
+            graphics.setFont(Theme.labelFont);
             graphics.setColor(Theme.highlightColor);
             graphics.drawString(new StringBuffer().append(this.birthdays.entries[index].daysLeft).toString(), 48, textY + 32 + 3, 36);
-            graphics.setFont(Theme.normalFont);
+            graphics.setFont(Theme.defaultFont);
             graphics.setColor(Theme.textColor);
             if (selected) {
                graphics.setColor(0);
@@ -2646,12 +2641,12 @@ public final class MessageCanvas {
 
       if (selected) {
          if (!measureOnly && textY >= -45 && textY <= 300) {
-            graphics.drawImage(MainCanvas.optionBar, 0, textY, 0);
+            graphics.drawImage(MainCanvas.floatDivBackground, 0, textY, 0);
             graphics.setColor(0);
             MiscUtil.drawLabel(graphics, 50, 48, textY + 8, 0);
          }
 
-         int optionY = textY + (8 + Theme.lineHeight + 4);
+         int optionY = textY + (8 + Theme.defaultFontHeight + 4);
          // With neither gift nor reminder done, one prompt line is shown; otherwise there are two
          // status lines, each with a check icon when done.
          if (!this.birthdays.entries[index].giftSent && !this.birthdays.entries[index].reminderSet) {
@@ -2660,12 +2655,12 @@ public final class MessageCanvas {
                MiscUtil.drawLabel(graphics, 59, 48, optionY, 0);
             }
 
-            textY = optionY + (Theme.lineHeight + 4);
+            textY = optionY + (Theme.defaultFontHeight + 4);
          } else {
             if (!measureOnly && optionY >= -45 && optionY <= 300) {
                if (this.birthdays.entries[index].giftSent) {
                   graphics.setColor(Theme.textColor);
-                  graphics.drawImage(MainCanvas.checkIcon, 28, optionY, 0);
+                  graphics.drawImage(MainCanvas.doneImage, 28, optionY, 0);
                   MiscUtil.drawLabel(graphics, 56, 48, optionY, 0);
                } else {
                   graphics.setColor(Theme.highlightColor);
@@ -2674,15 +2669,15 @@ public final class MessageCanvas {
 
                if (this.birthdays.entries[index].reminderSet) {
                   graphics.setColor(Theme.textColor);
-                  graphics.drawImage(MainCanvas.checkIcon, 28, optionY + Theme.lineHeight + 4, 0);
-                  MiscUtil.drawLabel(graphics, 58, 48, optionY + Theme.lineHeight + 4, 0);
+                  graphics.drawImage(MainCanvas.doneImage, 28, optionY + Theme.defaultFontHeight + 4, 0);
+                  MiscUtil.drawLabel(graphics, 58, 48, optionY + Theme.defaultFontHeight + 4, 0);
                } else {
                   graphics.setColor(Theme.highlightColor);
-                  MiscUtil.drawLabel(graphics, 57, 48, optionY + Theme.lineHeight + 4, 0);
+                  MiscUtil.drawLabel(graphics, 57, 48, optionY + Theme.defaultFontHeight + 4, 0);
                }
             }
 
-            textY = optionY + (Theme.lineHeight * 2 + 8);
+            textY = optionY + (Theme.defaultFontHeight * 2 + 8);
          }
       }
 
@@ -2696,18 +2691,18 @@ public final class MessageCanvas {
 
    private int paintSystemItem(Graphics graphics, int y, int index, boolean selected, boolean measureOnly) {
       Font font;
-      int height = (font = Theme.normalFont).getHeight();
+      int height = (font = Theme.defaultFont).getHeight();
       int top = y;
       int timeX = MainCanvas.screenWidth - 18;
-      CatalogItem2 item = (CatalogItem2) this.systemMessages.items.elementAt(index);
+      UserCard item = (UserCard) this.systemMessages.items.elementAt(index);
       if (selected && !measureOnly && y >= -45 && y <= 300) {
          // This highlight uses item.height, which is updated only while the item is selected.
-         OptionsMenu.paintHighlight(graphics, 0, y, item.height);
+         OptionsMenu.paintCenteredBar(graphics, 0, y, item.height);
       }
 
       int rowY = y + 4;
       if (!measureOnly && rowY >= -45 && rowY <= 300) {
-         graphics.drawImage(MainCanvas.systemIconFrame, 9, rowY, 0);
+         graphics.drawImage(MainCanvas.messageSystemImage, 9, rowY, 0);
       }
 
       if (!measureOnly && rowY >= -45 && rowY <= 300 && item.appIcon != null) {
@@ -2718,19 +2713,19 @@ public final class MessageCanvas {
          graphics.setColor(selected ? 0 : Theme.textColor);
          graphics.setFont(font);
          graphics.drawString(item.appName, 68, rowY + height, 36);
-         graphics.setColor(Theme.timeColor);
-         graphics.setFont(Theme.normalFont);
+         graphics.setColor(Theme.grayColor);
+         graphics.setFont(Theme.defaultFont);
          graphics.drawString(item.time, timeX, rowY + height, 40);
       }
 
       int textY = rowY + (height + 4);
       if (!measureOnly && textY >= -45 && textY <= 300) {
          item.textPanel.color = selected ? 0 : Theme.textColor;
-         item.textPanel.setPosition(48, textY);
-         item.textPanel.paint(graphics);
+         item.textPanel.setPosition2(48, textY);
+         item.textPanel.paint2(graphics);
       }
 
-      int endY = textY + (item.textPanel.height + 4);
+      int endY = textY + (item.textPanel.contentSize + 4);
       if (selected) {
          this.selectedY = top;
          item.height = this.selectedHeight = endY - top;
@@ -2741,24 +2736,24 @@ public final class MessageCanvas {
 
    private int paintCommentItem(Graphics graphics, int y, int index, boolean selected, boolean measureOnly) {
       int top = y;
-      ListItem item = (ListItem) this.commentSendList.items.elementAt(index);
+      PhotoItem item = (PhotoItem) this.commentSendList.items.elementAt(index);
       if (selected && !measureOnly && y >= -45 && y <= 300) {
-         OptionsMenu.paintHighlight(graphics, 0, y, this.selectedHeight);
+         OptionsMenu.paintCenteredBar(graphics, 0, y, this.selectedHeight);
       }
 
       y += 7;
       // The "my" prefix and the owner name come first. The caption panel was built in
       // buildBoardList with a first-line indent of exactly their width.
-      int endY = this.paintCommentRowWithAux(graphics, 48, y, true, selected, measureOnly, item.newFlag == 1, item.avatar, "\u6211\u5728", item.ownerName,
-            item.captionPanel, item.textPanel, item.time);
-      if (item.replyCount > 0) {
+      int endY = this.paintCommentRowWithAux(graphics, 48, y, true, selected, measureOnly, item.messageType == 1, item.avatar, "\u6211\u5728", item.friendName,
+            item.captionPanel, item.textPanel, item.createTime);
+      if (item.commentCount > 0) {
          if (!measureOnly && endY >= -45 && endY <= 300) {
-            String total = new StringBuffer("\u5171").append(item.replyCount).append("\u6761").toString();
+            String total = new StringBuffer("\u5171").append(item.commentCount).append("\u6761").toString();
             graphics.setColor(Theme.textColor);
             graphics.drawString(total, 48, endY, 0);
          }
 
-         endY = endY + Theme.lineHeight + 4;
+         endY = endY + Theme.defaultFontHeight + 4;
       }
 
       if (selected) {
@@ -2772,8 +2767,8 @@ public final class MessageCanvas {
    private int paintReplyItem(Graphics graphics, int x, int y, int index, boolean inList, boolean selected, boolean measureOnly) {
       if (this.sendCommentGroups[this.selectedIndex].items != null && this.sendCommentGroups[this.selectedIndex].items.size() > index) {
          int top = y;
-         Feed reply;
-         if ((reply = (Feed) this.sendCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.account.uid)) {
+         FeedItem reply;
+         if ((reply = (FeedItem) this.sendCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.serverConfig.uid)) {
             OptionsMenu.paintButton(graphics, 0, y + 1, reply.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y + 1, reply.height, selected, false);
@@ -2784,10 +2779,10 @@ public final class MessageCanvas {
             label = "\u56de\u590d\u9053\uff1a";
          }
 
-         ViewModel entry = (ListItem) this.commentSendList.items.elementAt(this.selectedIndex);
+         BaseItem entry = (PhotoItem) this.commentSendList.items.elementAt(this.selectedIndex);
          int endY;
          if (index == 0) {
-            endY = this.paintTextRowFull(graphics, x, y, inList, selected, measureOnly, entry.newFlag == 1, reply.avatar, null, reply.authorName, label, reply.textPanel, reply.time);
+            endY = this.paintTextRowFull(graphics, x, y, inList, selected, measureOnly, entry.messageType == 1, reply.avatar, null, reply.authorName, label, reply.textPanel, reply.time);
          } else {
             endY = this.paintTextRow(graphics, 12, y, selected, measureOnly, reply.authorName, label, reply.textPanel, reply.time);
          }
@@ -2803,25 +2798,25 @@ public final class MessageCanvas {
       int top = y;
       IconItem item = (IconItem) this.commentList.items.elementAt(index);
       if (selected && !measureOnly && y >= -45 && y <= 300) {
-         OptionsMenu.paintHighlight(graphics, 0, y, this.selectedHeight);
+         OptionsMenu.paintCenteredBar(graphics, 0, y, this.selectedHeight);
       }
 
       y += 7;
-      int endY = this.paintTextRowFull(graphics, 48, y, true, selected, measureOnly, item.messageType == 1, item.avatar, null, item.authorName,
-            "\u7559\u8a00\u9053\uff1a", item.textPanel, item.time);
-      if (item.replyCount > 1) {
+      int endY = this.paintTextRowFull(graphics, 48, y, true, selected, measureOnly, item.messageType == 1, item.avatar, null, item.friendName,
+            "\u7559\u8a00\u9053\uff1a", item.textPanel, item.createTime);
+      if (item.commentCount > 1) {
          if (!measureOnly && endY >= -45 && endY <= 300) {
-            String total = new StringBuffer("\u5171").append(item.replyCount).append("\u6761").toString();
+            String total = new StringBuffer("\u5171").append(item.commentCount).append("\u6761").toString();
             graphics.setColor(Theme.textColor);
             graphics.drawString(total, 48, endY, 0);
             if (item.unreadCount > 0) {
                String unread = new StringBuffer("(").append(item.unreadCount).append(MainCanvas.strings[70]).append(")").toString();
-               graphics.setColor(Theme.unreadColor);
+               graphics.setColor(Theme.errorColor);
                graphics.drawString(unread, 98, endY, 0);
             }
          }
 
-         endY = endY + Theme.lineHeight + 4;
+         endY = endY + Theme.defaultFontHeight + 4;
       }
 
       if (selected) {
@@ -2835,9 +2830,9 @@ public final class MessageCanvas {
    private int paintMessageReply(Graphics graphics, int x, int y, int index, boolean inList, boolean selected, boolean measureOnly) {
       if (this.commentGroups[this.selectedIndex].items != null && this.commentGroups[this.selectedIndex].items.size() > index) {
          int top = y;
-         ListItem2 reply = (ListItem2) this.commentGroups[this.selectedIndex].items.elementAt(index);
-         ItemSummary2 entry = (IconItem) this.commentList.items.elementAt(this.selectedIndex);
-         if (reply.authorId.equals(KxMIDlet.account.uid)) {
+         ListItem reply = (ListItem) this.commentGroups[this.selectedIndex].items.elementAt(index);
+         BaseItem2 entry = (IconItem) this.commentList.items.elementAt(this.selectedIndex);
+         if (reply.authorId.equals(KxMIDlet.serverConfig.uid)) {
             OptionsMenu.paintButton(graphics, 0, y + 1, reply.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y + 1, reply.height, selected, false);
@@ -2863,8 +2858,8 @@ public final class MessageCanvas {
    }
 
    private int paintTextRow(Graphics graphics, int x, int y, boolean selected, boolean measureOnly, String name, String label, FaceTextPanel panel, String time) {
-      Font nameFont = Theme.normalFont;
-      Font font = Theme.normalFont;
+      Font nameFont = Theme.defaultFont;
+      Font font = Theme.defaultFont;
       int top = y;
       int timeX = MainCanvas.screenWidth - 18;
       if (!measureOnly && y >= -45 && y <= 300) {
@@ -2887,11 +2882,11 @@ public final class MessageCanvas {
       int textY = y + 26;
       if (!measureOnly && textY >= -45 && textY <= 300) {
          panel.color = selected ? 0 : Theme.textColor;
-         panel.setPosition(x, textY);
-         panel.paint(graphics);
+         panel.setPosition2(x, textY);
+         panel.paint2(graphics);
       }
 
-      int endY = textY + panel.height;
+      int endY = textY + panel.contentSize;
       endY += 18;
       if (selected) {
          this.selectedY = top;
@@ -2903,8 +2898,8 @@ public final class MessageCanvas {
 
    private int paintTextRowFull(Graphics graphics, int x, int y, boolean inList, boolean selected, boolean measureOnly, boolean showNew, Image avatar,
          String prefix, String name, String label, FaceTextPanel panel, String time) {
-      Font nameFont = Theme.normalFont;
-      Font font = Theme.normalFont;
+      Font nameFont = Theme.defaultFont;
+      Font font = Theme.defaultFont;
       int top = y;
       int timeX = MainCanvas.screenWidth - 18;
       // Outside a list, this row adds its own 7 px at the top and 22 px at the bottom. List
@@ -2917,17 +2912,17 @@ public final class MessageCanvas {
          graphics.setFont(font);
          MiscUtil.applyColor(graphics, Theme.dimColor);
          graphics.drawString(time, timeX, y + 1, 24);
-         graphics.drawImage(MainCanvas.avatarFrame, 9, y - 1, 0);
+         graphics.drawImage(MainCanvas.faceSmallImage, 9, y - 1, 0);
          if (avatar != null) {
             graphics.drawImage(avatar, 12, y + 2, 0);
          } else {
-            graphics.drawImage(MainCanvas.defaultAvatar, 12, y + 2, 0);
+            graphics.drawImage(MainCanvas.face30Image, 12, y + 2, 0);
          }
       }
 
       if (showNew) {
          graphics.setFont(font);
-         graphics.setColor(Theme.unreadColor);
+         graphics.setColor(Theme.errorColor);
          MiscUtil.drawLabel(graphics, 66, x, y + 1, 0);
       }
 
@@ -2951,14 +2946,14 @@ public final class MessageCanvas {
          }
       }
 
-      int textY = nameY + (Theme.lineHeight + 2);
+      int textY = nameY + (Theme.defaultFontHeight + 2);
       if (!measureOnly && textY >= -45 && textY <= 300) {
          panel.color = selected ? 0 : Theme.textColor;
-         panel.setPosition(x, textY);
-         panel.paint(graphics);
+         panel.setPosition2(x, textY);
+         panel.paint2(graphics);
       }
 
-      int endY = textY + panel.height;
+      int endY = textY + panel.contentSize;
       if (!inList) {
          endY += 4;
       }
@@ -2977,8 +2972,8 @@ public final class MessageCanvas {
 
    private int paintCommentRowWithAux(Graphics graphics, int x, int y, boolean inList, boolean selected, boolean measureOnly, boolean showNew, Image avatar,
          String prefix, String name, FaceTextPanel caption, FaceTextPanel panel, String time) {
-      Font nameFont = Theme.normalFont;
-      Font font = Theme.normalFont;
+      Font nameFont = Theme.defaultFont;
+      Font font = Theme.defaultFont;
       int top = y;
       int timeX = MainCanvas.screenWidth - 18;
       if (!inList) {
@@ -2989,17 +2984,17 @@ public final class MessageCanvas {
          graphics.setFont(font);
          MiscUtil.applyColor(graphics, Theme.dimColor);
          graphics.drawString(time, timeX, y + 1, 24);
-         graphics.drawImage(MainCanvas.avatarFrame, 9, y - 1, 0);
+         graphics.drawImage(MainCanvas.faceSmallImage, 9, y - 1, 0);
          if (avatar != null) {
             graphics.drawImage(avatar, 12, y + 2, 0);
          } else {
-            graphics.drawImage(MainCanvas.defaultAvatar, 12, y + 2, 0);
+            graphics.drawImage(MainCanvas.face30Image, 12, y + 2, 0);
          }
       }
 
       if (showNew) {
          graphics.setFont(font);
-         graphics.setColor(Theme.unreadColor);
+         graphics.setColor(Theme.errorColor);
          MiscUtil.drawLabel(graphics, 66, x, y + 1, 0);
       }
 
@@ -3020,25 +3015,25 @@ public final class MessageCanvas {
          // name. Its height replaces the usual line height before the text.
          if (caption != null) {
             caption.color = Theme.textColor;
-            caption.setPosition(x, nameY);
-            caption.paint(graphics);
+            caption.setPosition2(x, nameY);
+            caption.paint2(graphics);
          }
       }
 
       int textY;
       if (caption != null) {
-         textY = nameY + caption.height;
+         textY = nameY + caption.contentSize;
       } else {
-         textY = nameY + (Theme.lineHeight + 2);
+         textY = nameY + (Theme.defaultFontHeight + 2);
       }
 
       if (!measureOnly && textY >= -45 && textY <= 300) {
          panel.color = selected ? 0 : Theme.textColor;
-         panel.setPosition(x, textY);
-         panel.paint(graphics);
+         panel.setPosition2(x, textY);
+         panel.paint2(graphics);
       }
 
-      int endY = textY + panel.height;
+      int endY = textY + panel.contentSize;
       if (!inList) {
          endY += 4;
       }
@@ -3058,8 +3053,8 @@ public final class MessageCanvas {
    private int paintSentReply(Graphics graphics, int x, int y, int index, boolean inList, boolean selected, boolean measureOnly) {
       if (this.sentCommentGroups[this.selectedIndex].items != null && this.sentCommentGroups[this.selectedIndex].items.size() > index) {
          int top = y;
-         CommentReply reply;
-         if ((reply = (CommentReply) this.sentCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.account.uid)) {
+         ItemSummary2 reply;
+         if ((reply = (ItemSummary2) this.sentCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.serverConfig.uid)) {
             OptionsMenu.paintButton(graphics, 0, y, reply.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y, reply.height, selected, false);
@@ -3081,7 +3076,7 @@ public final class MessageCanvas {
       if (this.receivedCommentGroups[this.selectedIndex].items != null && this.receivedCommentGroups[this.selectedIndex].items.size() > index) {
          int top = y;
          ItemSummary reply;
-         if ((reply = (ItemSummary) this.receivedCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.account.uid)) {
+         if ((reply = (ItemSummary) this.receivedCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.serverConfig.uid)) {
             OptionsMenu.paintButton(graphics, 0, y, reply.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y, reply.height, selected, false);
@@ -3102,41 +3097,41 @@ public final class MessageCanvas {
    private int paintReceivedItem(Graphics graphics, int y, int index, boolean selected, boolean measureOnly, boolean inThread) {
       int top = y;
       int timeX = MainCanvas.screenWidth - 18;
-      graphics.setFont(Theme.normalFont);
+      graphics.setFont(Theme.defaultFont);
       PhotoDetail item = (PhotoDetail) this.receivedComments.items.elementAt(index);
       // In a thread the head row gets the mine/others button background; in the list it gets the
       // plain highlight.
       if (inThread) {
-         if (item.authorId.equals(KxMIDlet.account.uid)) {
+         if (item.friendUid.equals(KxMIDlet.serverConfig.uid)) {
             OptionsMenu.paintButton(graphics, 0, y + 1, item.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y + 1, item.height, selected, false);
          }
       } else if (selected && !measureOnly && y >= -45 && y <= 300) {
-         OptionsMenu.paintHighlight(graphics, 0, y, this.selectedHeight);
+         OptionsMenu.paintCenteredBar(graphics, 0, y, this.selectedHeight);
       }
 
       y += 7;
       if (!measureOnly && y >= -45 && y <= 300) {
-         graphics.drawImage(MainCanvas.avatarFrame, 9, y - 1, 0);
+         graphics.drawImage(MainCanvas.faceSmallImage, 9, y - 1, 0);
          if (item.avatar != null) {
             graphics.drawImage(item.avatar, 12, y + 2, 0);
          } else {
-            graphics.drawImage(MainCanvas.defaultAvatar, 12, y + 2, 0);
+            graphics.drawImage(MainCanvas.face30Image, 12, y + 2, 0);
          }
 
          if (item.appIcon != null) {
             graphics.drawImage(item.appIcon, 48, y + 14 + 1, 36);
          }
 
-         graphics.setFont(Theme.normalFont);
-         if (item.newFlag == 1) {
-            graphics.setColor(Theme.unreadColor);
+         graphics.setFont(Theme.defaultFont);
+         if (item.messageType == 1) {
+            graphics.setColor(Theme.errorColor);
             MiscUtil.drawLabel(graphics, 66, 68, y + 1, 20);
          }
 
-         graphics.setColor(Theme.timeColor);
-         graphics.drawString(item.time, timeX, y + 1, 24);
+         graphics.setColor(Theme.grayColor);
+         graphics.drawString(item.createTime, timeX, y + 1, 24);
       }
 
       int titleY = y + 20;
@@ -3144,13 +3139,13 @@ public final class MessageCanvas {
          graphics.setColor(Theme.highlightColor);
          // The owner name is drawn at the title panel's origin. buildReceivedComments gave that
          // panel a first-line indent of the name's width.
-         graphics.drawString(item.ownerName, 48, titleY, 0);
+         graphics.drawString(item.title, 48, titleY, 0);
          item.titlePanel.color = Theme.textColor;
-         item.titlePanel.setPosition(48, titleY);
-         item.titlePanel.paint(graphics);
+         item.titlePanel.setPosition2(48, titleY);
+         item.titlePanel.paint2(graphics);
       }
 
-      int bodyY = titleY + item.titlePanel.height;
+      int bodyY = titleY + item.titlePanel.contentSize;
       bodyY += 2;
       // For appType 1 with a photo, the photo goes between the title and the comment and adds its
       // height plus 5 px.
@@ -3168,25 +3163,25 @@ public final class MessageCanvas {
             item.commentPanel.color = 0;
          }
 
-         item.commentPanel.setPosition(48, bodyY);
-         item.commentPanel.paint(graphics);
+         item.commentPanel.setPosition2(48, bodyY);
+         item.commentPanel.paint2(graphics);
       }
 
-      int endY = bodyY + item.commentPanel.height;
-      if (item.replyCount > 1) {
+      int endY = bodyY + item.commentPanel.contentSize;
+      if (item.commentCount > 1) {
          endY += 2;
          if (!measureOnly && endY >= -45 && endY <= 300) {
-            String total = new StringBuffer("\u5171").append(item.replyCount).append("\u6761").toString();
+            String total = new StringBuffer("\u5171").append(item.commentCount).append("\u6761").toString();
             graphics.setColor(Theme.textColor);
             graphics.drawString(total, 48, endY, 0);
             if (item.unreadCount > 0) {
                String unread = new StringBuffer("(").append(item.unreadCount).append(MainCanvas.strings[70]).append(")").toString();
-               graphics.setColor(Theme.unreadColor);
+               graphics.setColor(Theme.errorColor);
                graphics.drawString(unread, 98, endY, 0);
             }
          }
 
-         endY += Theme.lineHeight;
+         endY += Theme.defaultFontHeight;
       }
 
       if (inThread) {
@@ -3208,46 +3203,46 @@ public final class MessageCanvas {
       int timeX = MainCanvas.screenWidth - 18;
       DetailItem item = (DetailItem) this.sentComments.items.elementAt(index);
       if (inThread) {
-         if (item.authorId.equals(KxMIDlet.account.uid)) {
+         if (item.friendUid.equals(KxMIDlet.serverConfig.uid)) {
             OptionsMenu.paintButton(graphics, 0, y, item.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y, item.height, selected, false);
          }
       } else if (selected && !measureOnly && y >= -45 && y <= 300) {
-         OptionsMenu.paintHighlight(graphics, 0, y, this.selectedHeight);
+         OptionsMenu.paintCenteredBar(graphics, 0, y, this.selectedHeight);
       }
 
       y += 7;
       if (!measureOnly && y >= -45 && y <= 300) {
-         graphics.drawImage(MainCanvas.avatarFrame, 9, y - 1, 0);
+         graphics.drawImage(MainCanvas.faceSmallImage, 9, y - 1, 0);
          if (item.avatar != null) {
             graphics.drawImage(item.avatar, 12, y + 2, 0);
          } else {
-            graphics.drawImage(MainCanvas.defaultAvatar, 12, y + 2, 0);
+            graphics.drawImage(MainCanvas.face30Image, 12, y + 2, 0);
          }
 
          if (item.appIcon != null) {
             graphics.drawImage(item.appIcon, 48, y + 14 + 1, 36);
          }
 
-         graphics.setFont(Theme.normalFont);
-         if (item.newFlag == 1) {
-            graphics.setColor(Theme.unreadColor);
+         graphics.setFont(Theme.defaultFont);
+         if (item.messageType == 1) {
+            graphics.setColor(Theme.errorColor);
             MiscUtil.drawLabel(graphics, 66, 68, y + 1, 20);
          }
 
-         graphics.setColor(Theme.timeColor);
-         graphics.drawString(item.time, timeX, y + 1, 24);
+         graphics.setColor(Theme.grayColor);
+         graphics.drawString(item.createTime, timeX, y + 1, 24);
       }
 
       int titleY = y + 20;
       if (!measureOnly && titleY >= -45 && titleY <= 300) {
          item.titlePanel.color = Theme.textColor;
-         item.titlePanel.setPosition(48, titleY);
-         item.titlePanel.paint(graphics);
+         item.titlePanel.setPosition2(48, titleY);
+         item.titlePanel.paint2(graphics);
       }
 
-      int bodyY = titleY + item.titlePanel.height;
+      int bodyY = titleY + item.titlePanel.contentSize;
       bodyY += 2;
       if (item.appType == 1 && item.photo != null) {
          if (!measureOnly && bodyY >= -45 && bodyY <= 300) {
@@ -3263,24 +3258,24 @@ public final class MessageCanvas {
             item.commentPanel.color = 0;
          }
 
-         item.commentPanel.setPosition(48, bodyY);
-         item.commentPanel.paint(graphics);
+         item.commentPanel.setPosition2(48, bodyY);
+         item.commentPanel.paint2(graphics);
       }
 
-      int endY = bodyY + item.commentPanel.height + 4;
-      if (item.replyCount > 1) {
+      int endY = bodyY + item.commentPanel.contentSize + 4;
+      if (item.commentCount > 1) {
          if (!measureOnly && endY >= -45 && endY <= 300) {
-            String total = new StringBuffer("\u5171").append(item.replyCount).append("\u6761").toString();
+            String total = new StringBuffer("\u5171").append(item.commentCount).append("\u6761").toString();
             graphics.setColor(Theme.textColor);
             graphics.drawString(total, 48, endY, 0);
             if (item.unreadCount > 0) {
                String unread = new StringBuffer("(").append(item.unreadCount).append(MainCanvas.strings[70]).append(")").toString();
-               graphics.setColor(Theme.unreadColor);
+               graphics.setColor(Theme.errorColor);
                graphics.drawString(unread, 98, endY, 0);
             }
          }
 
-         endY += Theme.lineHeight;
+         endY += Theme.defaultFontHeight;
       }
 
       if (inThread) {
@@ -3298,25 +3293,25 @@ public final class MessageCanvas {
    }
 
    private int paintInboxItem(Graphics graphics, int y, int index, boolean selected, boolean measureOnly) {
-      Font nameFont = Theme.normalFont;
-      Font timeFont = Theme.normalFont;
+      Font nameFont = Theme.defaultFont;
+      Font timeFont = Theme.defaultFont;
       int height = nameFont.getHeight();
       int top = y;
       CatalogItem item = (CatalogItem) this.inbox.items.elementAt(index);
       if (selected && !measureOnly && y >= -45 && y <= 300) {
-         OptionsMenu.paintHighlight(graphics, 0, y, this.selectedHeight);
+         OptionsMenu.paintCenteredBar(graphics, 0, y, this.selectedHeight);
       }
 
       y += 7;
       if (!measureOnly && y >= -45 && y <= 300) {
-         graphics.drawImage(MainCanvas.avatarFrame, 9, y - 1, 0);
+         graphics.drawImage(MainCanvas.faceSmallImage, 9, y - 1, 0);
          if (item.avatar != null) {
             graphics.drawImage(item.avatar, 12, y + 2, 0);
          } else {
-            graphics.drawImage(MainCanvas.defaultAvatar, 12, y + 2, 0);
+            graphics.drawImage(MainCanvas.face30Image, 12, y + 2, 0);
          }
 
-         MiscUtil.applyColor(graphics, Theme.nameColor);
+         MiscUtil.applyColor(graphics, Theme.backColor);
          graphics.setFont(nameFont);
          graphics.drawString(item.senderName, 48, y, 0);
          // Threads with more than one member get label 65 after the sender name.
@@ -3326,7 +3321,7 @@ public final class MessageCanvas {
          }
 
          graphics.setFont(timeFont);
-         graphics.setColor(Theme.timeColor);
+         graphics.setColor(Theme.grayColor);
          graphics.drawString(item.time, MainCanvas.screenWidth - 18, y + nameFont.getHeight() - timeFont.getHeight(), 24);
       }
 
@@ -3337,11 +3332,11 @@ public final class MessageCanvas {
             item.contentPanel.color = 0;
          }
 
-         item.contentPanel.setPosition(48, textY);
-         item.contentPanel.paint(graphics);
+         item.contentPanel.setPosition2(48, textY);
+         item.contentPanel.paint2(graphics);
       }
 
-      int endY = textY + item.contentPanel.height + 4;
+      int endY = textY + item.contentPanel.contentSize + 4;
       // A total line is added only for threads with more than one message.
       if (item.messageCount > 1) {
          String total = new StringBuffer("\u5171").append(item.messageCount).append("\u6761").toString();
@@ -3349,11 +3344,11 @@ public final class MessageCanvas {
          graphics.drawString(total, 48, endY, 0);
          if (item.unreadCount > 0) {
             String unread = new StringBuffer("(").append(item.unreadCount).append(MainCanvas.strings[70]).append(")").toString();
-            graphics.setColor(Theme.unreadColor);
+            graphics.setColor(Theme.errorColor);
             graphics.drawString(unread, 98, endY, 0);
          }
 
-         endY += Theme.lineHeight;
+         endY += Theme.defaultFontHeight;
          endY += 7;
       }
 
@@ -3366,7 +3361,7 @@ public final class MessageCanvas {
    }
 
    private int paintLoadMore(Graphics graphics, int x, int y, boolean selected) {
-      Font font = Theme.normalFont;
+      Font font = Theme.defaultFont;
       int textOffset = this.itemGap;
       y += 20;
       graphics.setFont(font);
@@ -3374,15 +3369,15 @@ public final class MessageCanvas {
       int rowHeight = font.getHeight() + 2;
       font.stringWidth(label);
       if (!selected) {
-         graphics.drawImage(MainCanvas.moreButton, 6, y + 2, 0);
+         graphics.drawImage(MainCanvas.moreImage, 6, y + 2, 0);
       }
 
       int textY;
       if (selected) {
-         graphics.drawImage(MainCanvas.moreButtonFocused, 6, y + 2, 0);
+         graphics.drawImage(MainCanvas.moreActiveImage, 6, y + 2, 0);
          this.selectedY = y;
          textY = y + textOffset;
-         graphics.setColor(Theme.nameColor);
+         graphics.setColor(Theme.backColor);
          graphics.drawString(label, x, textY, 20);
       } else {
          graphics.setColor(Theme.textColor);
@@ -3427,7 +3422,7 @@ public final class MessageCanvas {
       int viewBottom = MainCanvas.screenHeight - OptionsMenu.subBarHeight;
       // The scroll bar is shown only while the content is scrolled or runs past the view bottom.
       if (OptionsMenu.scrollLimit < OptionsMenu.scrollOffset || contentBottom > viewBottom) {
-         OptionsMenu.paintScrollBar(graphics, OptionsMenu.scrollLimit, OptionsMenu.scrollOffset, viewBottom, contentBottom);
+         OptionsMenu.paintScrollbar(graphics, OptionsMenu.scrollLimit, OptionsMenu.scrollOffset, viewBottom, contentBottom);
       }
    }
 }

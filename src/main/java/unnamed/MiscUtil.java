@@ -177,7 +177,7 @@ public final class MiscUtil {
 
    public static void drawDivider(Graphics graphics, int y) {
       if(y >= -45 && y <= 300) {
-         graphics.drawImage(MainCanvas.divider, MainCanvas.screenWidth >> 1, y, 17);
+         graphics.drawImage(MainCanvas.lineImage, MainCanvas.screenWidth >> 1, y, 17);
       }
    }
 

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Growable holder; entries starts as an empty Vector, so callers can add without a null check.
+ * Growable holder; items starts as an empty Vector, so callers can add without a null check.
  */
 public final class ObjectList {
-    public Vector entries;
+    public Vector items;
 
     public ObjectList() {
-        this.entries = new Vector();
+        this.items = new Vector();
     }
 }

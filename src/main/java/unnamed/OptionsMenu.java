@@ -73,20 +73,20 @@ public final class OptionsMenu {
     }
 
     /**
-     * Caches the bar heights, falling back to 30 pixels when an image is missing. tabHighlight has
+     * Caches the bar heights, falling back to 30 pixels when an image is missing. tabSelectedImage has
      * no null check, so it must be loaded before an OptionsMenu is built.
      */
     private void loadTopBarImages() {
-        if (MainCanvas.topBarImage == null) {
+        if (MainCanvas.publicHeaderImage == null) {
             System.out.println("topBarImg = null");
         }
-        if (MainCanvas.topBarImage != null) {
-            topBarHeight = MainCanvas.topBarImage.getHeight();
+        if (MainCanvas.publicHeaderImage != null) {
+            topBarHeight = MainCanvas.publicHeaderImage.getHeight();
         } else {
             topBarHeight = 30;
         }
-        if (MainCanvas.subBarImage != null) {
-            subBarHeight = MainCanvas.subBarImage.getHeight();
+        if (MainCanvas.menuBarBackgroundImage != null) {
+            subBarHeight = MainCanvas.menuBarBackgroundImage.getHeight();
         } else {
             subBarHeight = 30;
         }
@@ -96,7 +96,7 @@ public final class OptionsMenu {
         if (MainCanvas.scrollThumb != null) {
             MainCanvas.scrollThumb.getHeight();
         }
-        MainCanvas.tabHighlight.getHeight();
+        MainCanvas.tabSelectedImage.getHeight();
     }
 
     /**
@@ -163,7 +163,7 @@ public final class OptionsMenu {
             gfx.setFont(Theme.boldFont);
             gfx.setColor(16777215);
             if (tab == activeTab) {
-                gfx.drawImage(MainCanvas.tabHighlight, 59 * tab, tabTop, 0);
+                gfx.drawImage(MainCanvas.tabSelectedImage, 59 * tab, tabTop, 0);
                 gfx.setColor(0);
             }
             MiscUtil.drawLabel(gfx, OptionsMenu.speedOptionIds[tab], 59 * tab + 30, 3, 17);
@@ -217,21 +217,21 @@ public final class OptionsMenu {
         Image middleImage = null;
         Image bottomImage = null;
         if (primary && secondary) {
-            topImage = MainCanvas.bothOnTop;
-            middleImage = MainCanvas.bothOnMiddle;
-            bottomImage = MainCanvas.bothOnBottom;
+            topImage = MainCanvas.messageMeFocus1Image;
+            middleImage = MainCanvas.messageMeFocus2Image;
+            bottomImage = MainCanvas.messageMeFocus3Image;
         } else if (!primary && secondary) {
-            topImage = MainCanvas.secondaryOnTop;
-            middleImage = MainCanvas.secondaryOnMiddle;
-            bottomImage = MainCanvas.secondaryOnBottom;
+            topImage = MainCanvas.messageMeUnfocus1Image;
+            middleImage = MainCanvas.messageMeUnfocus2Image;
+            bottomImage = MainCanvas.messageMeUnfocus3Image;
         } else if (primary && !secondary) {
-            topImage = MainCanvas.primaryOnTop;
-            middleImage = MainCanvas.primaryOnMiddle;
-            bottomImage = MainCanvas.primaryOnBottom;
+            topImage = MainCanvas.messageFocus1Image;
+            middleImage = MainCanvas.messageFocus2Image;
+            bottomImage = MainCanvas.messageFocus3Image;
         } else if (!primary && !secondary) {
-            topImage = MainCanvas.offTop;
-            middleImage = MainCanvas.offMiddle;
-            bottomImage = MainCanvas.offBottom;
+            topImage = MainCanvas.messageUnfocus1Image;
+            middleImage = MainCanvas.messageUnfocus2Image;
+            bottomImage = MainCanvas.messageUnfocus3Image;
         }
         int left = MainCanvas.screenWidth - topImage.getWidth() >> 1;
         int topHeight = topImage.getHeight();
@@ -269,7 +269,7 @@ public final class OptionsMenu {
      */
     private static void paintOptionList(Graphics gfx, int titleId, int[] optionIds, int checkedIndex, int highlightIndex) {
         gfx.setClip(40, 105, 160, 22);
-        gfx.drawImage(MainCanvas.dialogBackground, 40, 105, 0);
+        gfx.drawImage(MainCanvas.floatDivBackground, 40, 105, 0);
         gfx.setColor(16777215);
         gfx.setFont(Theme.boldFont);
         MiscUtil.drawLabel(gfx, titleId, MainCanvas.screenWidth / 2, 107, 17);
@@ -284,18 +284,18 @@ public final class OptionsMenu {
             // 28-pixel slice from 45 pixels in, which reaches below the row's 23 pixels.
             if (row < rowCount - 1) {
                 gfx.setClip(40, rowY, 160, 23);
-                gfx.drawImage(MainCanvas.dialogBackground, 40, rowY - 22, 0);
+                gfx.drawImage(MainCanvas.floatDivBackground, 40, rowY - 22, 0);
             } else {
                 gfx.setClip(40, rowY, 160, 28);
-                gfx.drawImage(MainCanvas.dialogBackground, 40, rowY - 45, 0);
+                gfx.drawImage(MainCanvas.floatDivBackground, 40, rowY - 45, 0);
             }
             gfx.setClip(40, rowY, 160, 23);
             if (row == highlightIndex) {
-                gfx.drawImage(MainCanvas.rowHighlight, 40, rowY, 0);
+                gfx.drawImage(MainCanvas.floatDivSelectedBackground, 40, rowY, 0);
             }
-            gfx.drawImage(MainCanvas.radioEmpty, 51, rowY + 11, 6);
+            gfx.drawImage(MainCanvas.radioUnselectedImage, 51, rowY + 11, 6);
             if (row == checkedIndex) {
-                gfx.drawImage(MainCanvas.radioFilled, 51, rowY + 11, 6);
+                gfx.drawImage(MainCanvas.radioSelectedImage, 51, rowY + 11, 6);
             }
             gfx.setColor(0);
             MiscUtil.drawLabel(gfx, optionIds[row], 71, rowY + (23 - fontHeight) / 2 + 2, 0);
@@ -318,10 +318,10 @@ public final class OptionsMenu {
                     // top edge. Later rows draw the image 6 pixels up and clip to exactly 22.
                     if (row == 0) {
                         gfx.setClip(3, listTop + row * 22 - 3, MainCanvas.screenWidth, 25);
-                        gfx.drawImage(MainCanvas.listBackground, 3, listTop + row * 22 - 3, 0);
+                        gfx.drawImage(MainCanvas.leftMenuBackground, 3, listTop + row * 22 - 3, 0);
                     } else {
                         gfx.setClip(3, listTop + row * 22, MainCanvas.screenWidth, 22);
-                        gfx.drawImage(MainCanvas.listBackground, 3, listTop + row * 22 - 6, 0);
+                        gfx.drawImage(MainCanvas.leftMenuBackground, 3, listTop + row * 22 - 6, 0);
                     }
                     ++row;
                 }
@@ -331,7 +331,7 @@ public final class OptionsMenu {
                 int item = 0;
                 while (item < itemCount) {
                     if (item == mainSelected) {
-                        gfx.drawImage(MainCanvas.listSelector, 3, listTop + 22 * item - 1, 0);
+                        gfx.drawImage(MainCanvas.leftMenuSelectedImage, 3, listTop + 22 * item - 1, 0);
                     }
                     gfx.setColor(0);
                     if (item == mainSelected) {
@@ -434,7 +434,7 @@ public final class OptionsMenu {
                     case 0: {
                         switch (mainItemIds[mainSelected]) {
                             case 141: {
-                                KxMIDlet.actionHandler.postEvent(43, 1, 10);
+                                KxMIDlet.actionHandler.request(43, 1, 10);
                                 KxMIDlet.instance.dispatchCommand("REFRESH");
                                 initialized = false;
                                 KxMIDlet.mainScreen.setSoftKeys(savedSoftKeys);
@@ -477,17 +477,17 @@ public final class OptionsMenu {
                             }
                             case 147: {
                                 // Passwords are cleared before SaveStore.save(), so the save runs
-                                // after the clear. The handler is stopped and started again before
-                                // the screen changes.
+                                // after the clear. The running request is cancelled and the queue
+                                // emptied before the screen changes.
                                 KxMIDlet.active = false;
                                 if (KxMIDlet.mainScreen.dialogScreen != null) {
-                                    KxMIDlet.mainScreen.dialogScreen.clearPassword();
-                                    if (KxMIDlet.mainScreen.dialogScreen.mode == 42) {
-                                        KxMIDlet.serverConfig.reset();
+                                    KxMIDlet.mainScreen.dialogScreen.cancel();
+                                    if (KxMIDlet.mainScreen.dialogScreen.actionCode == 42) {
+                                        KxMIDlet.serverConfig.disconnect();
                                     }
                                 }
-                                KxMIDlet.actionHandler.stop();
-                                KxMIDlet.actionHandler.start();
+                                KxMIDlet.actionHandler.stopWorker();
+                                KxMIDlet.actionHandler.clearTasks();
                                 AlertScreen.clearPassword();
                                 SaveStore.save();
                                 KxMIDlet.instance.dispatchCommand("CONFIG");

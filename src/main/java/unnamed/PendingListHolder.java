@@ -6,5 +6,5 @@ import java.util.Vector;
  * Wraps one Vector of pending entries, created empty with the holder.
  */
 public final class PendingListHolder {
-    public Vector pending = new Vector();
+    public Vector items = new Vector();
 }

@@ -3,34 +3,34 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class PhotoDetail extends BaseDetail {
-   public Image thumbnail;
-   public Image preview;
-   public Image banner;
-   public int flags;
-   public int rank;
-   public FaceTextPanel ownerBadge;
-   public FaceTextPanel viewerBadge;
+   public Image avatar;
+   public Image photo;
+   public Image appIcon;
+   public int appType;
+   public int height;
+   public FaceTextPanel titlePanel;
+   public FaceTextPanel commentPanel;
 
    public final void copyFrom(BaseDetail source) {
-      this.id = source.id;
-      this.ownerId = source.ownerId;
-      this.albumId = source.albumId;
-      this.photoId = source.photoId;
+      this.appId = source.appId;
       this.title = source.title;
-      this.name = source.name;
-      if(this.name != null && this.name.length() > 3) {
-         this.name = (new StringBuffer(String.valueOf(this.name.substring(0, 3)))).append("...").toString();
+      this.logoUrl = source.logoUrl;
+      this.threadCid = source.threadCid;
+      this.friendUid = source.friendUid;
+      this.friendName = source.friendName;
+      if(this.friendName != null && this.friendName.length() > 3) {
+         this.friendName = (new StringBuffer(String.valueOf(this.friendName.substring(0, 3)))).append("...").toString();
       }
 
-      this.description = source.description;
-      this.url = source.url;
-      this.thumbnailUrl = source.thumbnailUrl;
-      this.imageUrl = source.imageUrl;
-      this.time = source.time;
+      this.messageType = source.messageType;
       this.commentCount = source.commentCount;
-      this.viewCount = source.viewCount;
-      this.width = source.width;
-      this.height = source.height;
-      this.status = source.status;
+      this.unreadCount = source.unreadCount;
+      this.summary = source.summary;
+      this.createTime = source.createTime;
+      this.thumbnail = source.thumbnail;
+      this.lastFriendUid = source.lastFriendUid;
+      this.lastFriendName = source.lastFriendName;
+      this.lastSummary = source.lastSummary;
+      this.lastCreateTime = source.lastCreateTime;
    }
 }

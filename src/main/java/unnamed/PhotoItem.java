@@ -3,24 +3,24 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class PhotoItem extends BaseItem {
-   public Image icon;
-   public FaceTextPanel primaryBadge;
-   public FaceTextPanel secondaryBadge;
+   public Image avatar;
+   public FaceTextPanel textPanel;
+   public FaceTextPanel captionPanel;
 
    public final void copyFrom(BaseItem source) {
-      this.id = source.id;
-      this.ownerId = source.ownerId;
-      this.albumId = source.albumId;
-      this.name = source.name;
-      if(this.name != null && this.name.length() > 3) {
-         this.name = (new StringBuffer(String.valueOf(this.name.substring(0, 3)))).append("...").toString();
+      this.logoUrl = source.logoUrl;
+      this.threadCid = source.threadCid;
+      this.friendUid = source.friendUid;
+      this.friendName = source.friendName;
+      if(this.friendName != null && this.friendName.length() > 3) {
+         this.friendName = (new StringBuffer(String.valueOf(this.friendName.substring(0, 3)))).append("...").toString();
       }
 
-      this.description = source.description;
-      this.url = source.url;
-      this.thumbnailUrl = source.thumbnailUrl;
-      this.time = source.time;
+      this.messageType = source.messageType;
       this.commentCount = source.commentCount;
-      this.status = source.status;
+      this.summary = source.summary;
+      this.createTime = source.createTime;
+      this.lastSummary = source.lastSummary;
+      this.lastCreateTime = source.lastCreateTime;
    }
 }

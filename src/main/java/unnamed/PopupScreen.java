@@ -31,15 +31,14 @@ public class PopupScreen {
   }
 
   /**
-   * Key 4 closes the popup, resumes the action handler and restores the back soft keys. Keys 0 and
+   * Key 4 closes the popup and restores the back soft keys. Keys 0 and
    * 2 set scroll directions 1 and 6.
    */
   public void handleKey(int key) {
     if (this.active) {
       if (key == 4) {
         this.active = false;
-        KxMIDlet.actionHandler.resume();
-        KxMIDlet.mainScreen.setSoftKeys(MainCanvas.backSoftKeys);
+        KxMIDlet.mainScreen.setSoftKeys(MainCanvas.savedKeys);
         return;
       }
       if (key == 0) {
@@ -77,15 +76,15 @@ public class PopupScreen {
     KxMIDlet.mainScreen.softKeys[2] = -1;
     int t = 0;
     for (; t < 6; t++)
-      graphics.drawImage(MainCanvas.tileImage, 0 + t * 40, OptionsMenu.topBarHeight, 0);
+      graphics.drawImage(MainCanvas.shadowImage, 0 + t * 40, OptionsMenu.topBarHeight, 0);
     graphics.setClip(0, 0, MainCanvas.screenWidth, OptionsMenu.topBarHeight);
     for (t = 0; t < 6; t++)
-      graphics.drawImage(MainCanvas.tileImage, 0 + t * 40, 0, 0);
-    int width = MainCanvas.spinnerImage.getWidth();
-    int height = MainCanvas.spinnerImage.getHeight();
+      graphics.drawImage(MainCanvas.shadowImage, 0 + t * 40, 0, 0);
+    int width = MainCanvas.loginErrorDialogImage.getWidth();
+    int height = MainCanvas.loginErrorDialogImage.getHeight();
     graphics.setClip(21 + width / 2 - slideX / 2 - 2, 107 + height / 2 - slideX / 4, slideX + 4, slideX / 2);
-    graphics.drawImage(MainCanvas.spinnerImage, 21, 107, 0);
-    graphics.drawImage(MainCanvas.shadowImage, 12, 118, 0);
+    graphics.drawImage(MainCanvas.loginErrorDialogImage, 21, 107, 0);
+    graphics.drawImage(MainCanvas.logoSmallImage, 12, 118, 0);
     if (slideX >= width) {
       this.prompt.color = Theme.accentColor;
       // Centres the prompt on the spinner; prompts taller than promptHeight are centred on
@@ -93,8 +92,8 @@ public class PopupScreen {
       t = 107 + (height - this.prompt.contentSize) / 2;
       if (this.prompt.contentSize > this.promptHeight)
         t = 107 + (height - this.promptHeight) / 2;
-      this.prompt.moveTo(50, t);
-      this.prompt.draw(graphics);
+      this.prompt.setPosition2(50, t);
+      this.prompt.paint2(graphics);
     }
     slideX += 20;
     if (slideX > width)

@@ -3,23 +3,23 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class PostItem {
-   public Image thumbnail;
+   public Image avatar;
    public String title;
-   public String author;
-   public String summary;
-   public int count;
-   public FaceTextPanel badge;
-   public String content;
+   public String senderId;
+   public String senderName;
+   public int height;
+   public FaceTextPanel textPanel;
+   public String time;
 
    public final void copyFrom(MessageItem source) {
-      this.title = source.title;
-      this.author = source.author;
-      this.summary = source.summary;
-      if(this.summary != null && this.summary.length() > 3) {
-         this.summary = (new StringBuffer(String.valueOf(this.summary.substring(0, 3)))).append("...").toString();
+      this.title = source.logoUrl;
+      this.senderId = source.friendUid;
+      this.senderName = source.friendName;
+      if(this.senderName != null && this.senderName.length() > 3) {
+         this.senderName = (new StringBuffer(String.valueOf(this.senderName.substring(0, 3)))).append("...").toString();
       }
 
-      MiscUtil.replaceAllOccurrences(source.htmlBody, "<p >", "</p >");
-      this.content = source.content;
+      source.summary = MiscUtil.replaceAllOccurrences(source.summary, "<p >", "</p >");
+      this.time = source.createTime;
    }
 }

@@ -41,7 +41,7 @@ public final class RequestThread extends Thread
 		total = 0;
 		// syncDone stays false from here until a code 43 run ends with result 1.
 		if (actionCode == 43)
-			KxMIDlet.syncDone = false;
+			KxMIDlet.bootFlag = false;
 	}
 	
 	/**
@@ -69,9 +69,9 @@ public final class RequestThread extends Thread
 			            // result is reset to 0 first so an earlier success does not skip the loop.
 			            // i++<4 allows at most 4 attempts, with i taking 0 to 3.
 			            while ((running) && (result != 1) && (i++<4))
-			                lastResult = result = KxMIDlet.client.login
-			                                       (GameConfig.userName,
-			                                        GameConfig.lastUserName, KxMIDlet.accountData);
+			                lastResult = result = KxMIDlet.serverConfig.forceLogin
+			                                       (MainCanvas.userName,
+			                                        MainCanvas.lastUserName, KxMIDlet.platformName);
 			        }
 			        // syncBaseData() below overwrites result, so lastResult keeps the login
 			        // outcome. Here result ends up as the status fetch outcome.
@@ -80,42 +80,42 @@ public final class RequestThread extends Thread
 			        // Passes only if login and the status fetch in syncBaseData() both succeeded.
 			        if ((running) && (result == 1))
 			        {
-			            GameConfig.sessionKey = KxMIDlet.client.sessionKey;
-			            GameConfig.pendingUserName = KxMIDlet.client.userName;
-			            GameConfig.verifyToken = KxMIDlet.client.inParam;
-			            ProgressTracker.reset();
-			            SessionReset.clear();
-			            KxMIDlet.instance.sendEvent("SESSION");
+			            MainCanvas.sessionKey = KxMIDlet.serverConfig.uid;
+			            MainCanvas.pendingUserName = KxMIDlet.serverConfig.verify;
+			            MainCanvas.verifyToken = KxMIDlet.serverConfig.wapVerify;
+			            AlertScreen.clearPassword();
+			            SaveStore.save();
+			            KxMIDlet.instance.dispatchCommand("SESSION");
 			        }
 			        if ((running) && (lastResult == 1))
-			            KxMIDlet.instance.sendEvent("REFRESH");
+			            KxMIDlet.instance.dispatchCommand("REFRESH");
 			        break;
 			    case 1: //刷新基本数据
-			        lastResult = result = KxMIDlet.client.refresh(KxMIDlet.client.sessionKey, 
-			                         KxMIDlet.client.userName, KxMIDlet.accountData);
+			        lastResult = result = KxMIDlet.serverConfig.autoLogin(KxMIDlet.serverConfig.uid, 
+			                         KxMIDlet.serverConfig.verify, KxMIDlet.platformName);
 			        break;
 			    case 2: //切换用户
 			        if (running)
 			        {
 			        	// Switching user drops the old status data and, unlike code 0, skips the
 			        	// upgrade check and the status sync.
-			        	KxMIDlet.statusData = null;
+			        	KxMIDlet.sessionStore = null;
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (i++<4))
-			                result = KxMIDlet.client.login(GameConfig.userName,
-			                                           GameConfig.lastUserName, KxMIDlet.accountData);
+			                result = KxMIDlet.serverConfig.forceLogin(MainCanvas.userName,
+			                                           MainCanvas.lastUserName, KxMIDlet.platformName);
 			        }
 			        if ((running) && (result == 1))
 			        {
-			            GameConfig.sessionKey = KxMIDlet.client.sessionKey;
-			            GameConfig.pendingUserName = KxMIDlet.client.userName;
-			            GameConfig.verifyToken = KxMIDlet.client.inParam;
-			            ProgressTracker.reset();
-			            SessionReset.clear();
-			            KxMIDlet.instance.sendEvent("SESSION");
+			            MainCanvas.sessionKey = KxMIDlet.serverConfig.uid;
+			            MainCanvas.pendingUserName = KxMIDlet.serverConfig.verify;
+			            MainCanvas.verifyToken = KxMIDlet.serverConfig.wapVerify;
+			            AlertScreen.clearPassword();
+			            SaveStore.save();
+			            KxMIDlet.instance.dispatchCommand("SESSION");
 			        }
 			        if ((running) && (result == 1))
-			            KxMIDlet.instance.sendEvent("REFRESH");
+			            KxMIDlet.instance.dispatchCommand("REFRESH");
 			        break;
 			    case 3: //刷新基本数据
 			        if (running)
@@ -125,48 +125,48 @@ public final class RequestThread extends Thread
 			        int iCount1 = 0;
 			        // icons is written at the same indices as iconSources, so it must be at least
 			        // as long.
-			        if (KxMIDlet.screens.profile.iconSources != null)
-			            iCount1 = KxMIDlet.screens.profile.iconSources.length;
+			        if (KxMIDlet.mainScreen.mainMenuScreen.times != null)
+			            iCount1 = KxMIDlet.mainScreen.mainMenuScreen.times.length;
 			        if (iCount1 > 0)
 			            for (int i=0; (i<iCount1)&&(running==true); i++)
-			                KxMIDlet.screens.profile.icons[i] = 
-			                    ImageScaler.scaleImage(KxMIDlet.screens.profile.iconSources[i], 10, 10);
+			                KxMIDlet.mainScreen.mainMenuScreen.avatars[i] = 
+			                    ImageCache.getImage(KxMIDlet.mainScreen.mainMenuScreen.times[i], 10, 10);
 			        break;
 			    case 5: //刷新头像
 			        // The finally below sends UPDATE_STATUS on every path, including the early
 			        // return for an unchanged avatar and a swallowed exception.
 			        try
 			        {
-			        	if(GameConfig.cachedBytes == null)
-			        	if (KxMIDlet.screens.profile.shownAvatar != null)
+			        	if(MainCanvas.cachedBytes == null)
+			        	if (KxMIDlet.mainScreen.mainMenuScreen.previousUid != null)
 			        	{
-			        		ImageScaler.releaseImage(KxMIDlet.screens.profile.shownAvatar,50);
-			                KxMIDlet.screens.profile.shownAvatar = null;
+			        		ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.previousUid,50);
+			                KxMIDlet.mainScreen.mainMenuScreen.previousUid = null;
 			        	}
 			        
 			        	//如果本地的头像数据已经加载
-			        	if (KxMIDlet.screens.profile.shownAvatar != null)
+			        	if (KxMIDlet.mainScreen.mainMenuScreen.previousUid != null)
 			        	{
 			                //如果头像没有变化
-			             if (KxMIDlet.screens.profile.shownAvatar.equals(KxMIDlet.screens.profile.avatar))
+			             if (KxMIDlet.mainScreen.mainMenuScreen.previousUid.equals(KxMIDlet.mainScreen.mainMenuScreen.uid))
 			            	 {
 			            	 //不需要替换
 			            	 return;
 			            	 }
 			            else
-			             ImageScaler.releaseImage(KxMIDlet.screens.profile.shownAvatar,50);
+			             ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.previousUid,50);
 			        	}
-			        	KxMIDlet.screens.profile.shownAvatar = KxMIDlet.screens.profile.avatar;
-			        	GameConfig.cachedImage =  ImageScaler.createThumbnail(KxMIDlet.screens.profile.shownAvatar, 50, 50);
+			        	KxMIDlet.mainScreen.mainMenuScreen.previousUid = KxMIDlet.mainScreen.mainMenuScreen.uid;
+			        	MainCanvas.ownAvatar =  ImageCache.loadImage(KxMIDlet.mainScreen.mainMenuScreen.previousUid, 50, 50);
 				        
 			        }
 			        catch(Exception e) {}
-			        finally {KxMIDlet.instance.sendEvent("UPDATE_STATUS");}
+			        finally {KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");}
 			        break;
 			    case 6: //刷新玩家信息
 			        {
 			        	// The base status is fetched first only when no profile screen exists yet.
-			        	if ((KxMIDlet.screens.profile == null) && (running))
+			        	if ((KxMIDlet.mainScreen.mainMenuScreen == null) && (running))
 			        		syncBaseData();
 			            int i = 0; result = 0;
 			            // loadPlayerInfo() stores its outcome in the result field, so the loop
@@ -175,8 +175,8 @@ public final class RequestThread extends Thread
 			                loadPlayerInfo();
 			            if ((running) && (result == 1))
 			            {
-			            	KxMIDlet.screens.show(5);
-			            ScreenNavigator.navigate(0, 1);
+			            	KxMIDlet.mainScreen.changeScreen(5);
+			            OptionsMenu.setTab(0, 1);
 			            }
 			        }
 			        break;
@@ -186,9 +186,9 @@ public final class RequestThread extends Thread
 		            while ((running) && (result != 1) && (i++<4))
 			        	queryItemCount();
 			        if ((running) && (result == 1))
-			        	KxMIDlet.screens.mainScreen.showItems();
+			        	KxMIDlet.mainScreen.messageScreen.buildInbox();
 			        if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.openPage(1);
+			        KxMIDlet.mainScreen.messageScreen.setState(1);
 			    }
 			        break;
 			    case 8: //刷新道具详情
@@ -197,20 +197,20 @@ public final class RequestThread extends Thread
 		            // selected must index an entry of itemDetails, which queryItemCount()
 		            // allocates only for a non-empty list.
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadItemDetail(KxMIDlet.screens.mainScreen.selected);
+			        	loadItemDetail(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 					if ((running) && (result == 1))
-	                KxMIDlet.screens.mainScreen.showItemDetail(KxMIDlet.screens.mainScreen.selected);
+	                KxMIDlet.mainScreen.messageScreen.buildInboxThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 	            if ((running) && (result == 1))
-	            	KxMIDlet.screens.mainScreen.openPage(11);
+	            	KxMIDlet.mainScreen.messageScreen.setState(11);
 				}
 			    
 			        break;
 			    case 9: //刷新背包和道具栏中道具图标
-				if (KxMIDlet.screens.mainScreen != null)
+				if (KxMIDlet.mainScreen.messageScreen != null)
 					refreshItemIcons();
 	            break;
 			    case 10: //刷新选择道具栏中道具图标
-				if (KxMIDlet.screens.mainScreen != null)
+				if (KxMIDlet.mainScreen.messageScreen != null)
 					refreshSlotIcons();
 	            break;
 
@@ -220,25 +220,25 @@ public final class RequestThread extends Thread
 		            while ((running) && (result != 1) && (i++<4))
 			        	loadMsgList();
 		            if ((running) && (result == 1))
-			            KxMIDlet.screens.mainScreen.showGardens();
+			            KxMIDlet.mainScreen.messageScreen.buildReceivedComments();
 			        if ((running) && (result == 1))
-			            KxMIDlet.screens.mainScreen.openPage(4);	
+			            KxMIDlet.mainScreen.messageScreen.setState(4);	
 			    }
 			        break;
 
 			    case 12: //刷新农作物图标
-				if (KxMIDlet.screens.mainScreen != null)
+				if (KxMIDlet.mainScreen.messageScreen != null)
 					refreshPlantIcons();
 	            break;
 			    case 14: //刷新成就项详情
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadPlantDetail(KxMIDlet.screens.mainScreen.selected);
+			        	loadPlantDetail(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
-			            KxMIDlet.screens.mainScreen.showGardenDetail(KxMIDlet.screens.mainScreen.selected);
+			            KxMIDlet.mainScreen.messageScreen.buildReceivedThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
-				        KxMIDlet.screens.mainScreen.openPage(14);
+				        KxMIDlet.mainScreen.messageScreen.setState(14);
 			    }
 				
 			        break;
@@ -248,24 +248,24 @@ public final class RequestThread extends Thread
 		            while ((running) && (result != 1) && (i++<4))
 			        	loadMailList();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.showMails();
+			        KxMIDlet.mainScreen.messageScreen.buildSentComments();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.openPage(5);
+			        KxMIDlet.mainScreen.messageScreen.setState(5);
 			    }
 			        break;
 			    case 16: //刷新游客图标
-				if (KxMIDlet.screens.mainScreen != null)
+				if (KxMIDlet.mainScreen.messageScreen != null)
 					refreshGuestIcons();
 	            break;
 			    case 18: //刷新游客详情
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadGuestDetail(KxMIDlet.screens.mainScreen.selected);
+			        	loadGuestDetail(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.showGuestDetail(KxMIDlet.screens.mainScreen.selected);
+			        KxMIDlet.mainScreen.messageScreen.buildSentThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.openPage(15);
+			        KxMIDlet.mainScreen.messageScreen.setState(15);
 			    }
 			    	break;
 			    case 19:
@@ -274,18 +274,18 @@ public final class RequestThread extends Thread
 		            while ((running) && (result != 1) && (i++<4))
 			        	loadTaskList();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.showEntries();
+			        KxMIDlet.mainScreen.messageScreen.buildCommentList();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.openPage(2);	
+			        KxMIDlet.mainScreen.messageScreen.setState(2);	
 			    }
 			    	break;
 			    case 20:
-				if (KxMIDlet.screens.mainScreen != null)
+				if (KxMIDlet.mainScreen.messageScreen != null)
 					refreshFriendIcons();
 	            break;
 	            
 				case 21:
-				if (KxMIDlet.screens.mainScreen != null)
+				if (KxMIDlet.mainScreen.messageScreen != null)
 					refreshCropIcons();
 				break;
 				
@@ -293,11 +293,11 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadBgDetail2(KxMIDlet.screens.mainScreen.selected);
+			        	loadBgDetail2(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.showEntryDetail(KxMIDlet.screens.mainScreen.selected);
+			        KxMIDlet.mainScreen.messageScreen.buildCommentThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.openPage(12);	
+			        KxMIDlet.mainScreen.messageScreen.setState(12);	
 			    }
 			    	break;
 			    	
@@ -307,47 +307,47 @@ public final class RequestThread extends Thread
 		            while ((running) && (result != 1) && (i++<4))
 			        	loadBagList();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.showBackgrounds();
+			        KxMIDlet.mainScreen.messageScreen.buildBoardList();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.openPage(3);
+			        KxMIDlet.mainScreen.messageScreen.setState(3);
 			    }
 			    	break;
 			    case 24: //刷新背景图标
-				if (KxMIDlet.screens.mainScreen != null)
+				if (KxMIDlet.mainScreen.messageScreen != null)
 					refreshBgIcons();
 	            break;
 	            
 	            case 25:
-					if (KxMIDlet.screens.mainScreen != null)
+					if (KxMIDlet.mainScreen.messageScreen != null)
 						refreshWaterIcons();
 		            break;    
 			    case 26: //刷新背景详情
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadBgDetail3(KxMIDlet.screens.mainScreen.selected);
+			        	loadBgDetail3(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.showBackgroundDetail(KxMIDlet.screens.mainScreen.selected);
+			        KxMIDlet.mainScreen.messageScreen.buildBoardThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.openPage(13);
+			        KxMIDlet.mainScreen.messageScreen.setState(13);
 			    }
 		        
 			        break;
 			    case 27:
 			    {
-			    	if ((KxMIDlet.screens.profile == null) && (running))
+			    	if ((KxMIDlet.mainScreen.mainMenuScreen == null) && (running))
 		        		syncBaseData();
 			    	// The later steps call into mainScreen. When it is null, player info is loaded
 			    	// and screen 5 shown first.
-			    	if (KxMIDlet.screens.mainScreen == null)
+			    	if (KxMIDlet.mainScreen.messageScreen == null)
 			    	{
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (i++<4))
 			                result = loadPlayerInfo();
 			            if ((running) && (result == 1))
 			            {
-			            	KxMIDlet.screens.show(5);
-			            ScreenNavigator.navigate(0, 1);
+			            	KxMIDlet.mainScreen.changeScreen(5);
+			            OptionsMenu.setTab(0, 1);
 			            }
 			    	}
 		                
@@ -357,15 +357,15 @@ public final class RequestThread extends Thread
 		            while ((running) && (result != 1) && (i++<4))
 			        	loadShopInfo();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.showSummary();
+			        KxMIDlet.mainScreen.messageScreen.buildBirthdays();
 		            
 		            i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
 			        	loadProfile();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.showProfile();
+			        KxMIDlet.mainScreen.messageScreen.buildSystemMessages();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.openPage(6);
+			        KxMIDlet.mainScreen.messageScreen.setState(6);
 			    }
 			        break;
 			    case 29: //刷新商店
@@ -373,20 +373,20 @@ public final class RequestThread extends Thread
 			    	if (running)
 			        	loadShopInfo();
 		            if ((running) && (result == 1))
-			        KxMIDlet.screens.mainScreen.showSummary();
+			        KxMIDlet.mainScreen.messageScreen.buildBirthdays();
 			    }
 			    
 			        break;
 			    case 30: //刷新生日图标
-				if (KxMIDlet.screens.mainScreen != null)
+				if (KxMIDlet.mainScreen.messageScreen != null)
 					loadBirthdayIcons();
 	            break;
 			    case 31: //评论
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        result = KxMIDlet.client.sendMessage(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-		                                   ActionParams.arg1, ActionParams.arg2, ActionParams.arg3);
+			        result = KxMIDlet.serverConfig.sendGift(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		                                   MessageCanvas.friendId, MessageCanvas.friendName, MessageCanvas.giftMessage);
 			    }
 			    	break;
 			    case 34: //更新状态
@@ -396,24 +396,24 @@ public final class RequestThread extends Thread
 		            {
 		            	// When the label holds exactly this literal, an empty status is sent
 		            	// instead of the label text.
-		            	if (KxMIDlet.screens.profile.infoLabel.text.equals("正在"))
-			                result = KxMIDlet.client.updateStatus(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
+		            	if (KxMIDlet.mainScreen.mainMenuScreen.infoLabel.text.equals("正在"))
+			                result = KxMIDlet.serverConfig.updateStatus(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
 			                                           "");
 		            	else
-		            		result = KxMIDlet.client.updateStatus(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-				                    KxMIDlet.screens.profile.infoLabel.text);
+		            		result = KxMIDlet.serverConfig.updateStatus(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+				                    KxMIDlet.mainScreen.mainMenuScreen.infoLabel.text);
 		            }	         
 		            // One status fetch of 1 entry, made whether or not the update succeeded,
 		            // refreshes the label from the server.
-		            int nRet5 = KxMIDlet.client.fetchStatus(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 1, KxMIDlet.statusData);
+		            int nRet5 = KxMIDlet.serverConfig.loadHome(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 1, KxMIDlet.sessionStore);
 		            if (nRet5 == 1)
 		            {
 		                // The text is cut to 120 before it is shown. statusText gets the current
 		                // timestamp as a string.
-		                KxMIDlet.statusData.text = TextUtil.truncate(KxMIDlet.statusData.text, 120);
-		                KxMIDlet.screens.profile.infoLabel.setText(KxMIDlet.statusData.text);
-		                GlobalState.statusText = "" + TextUtil.timestamp();
-		                KxMIDlet.instance.sendEvent("UPDATE_STATUS");
+		                KxMIDlet.sessionStore.path = MiscUtil.truncate(KxMIDlet.sessionStore.path, 120);
+		                KxMIDlet.mainScreen.mainMenuScreen.infoLabel.setText(KxMIDlet.sessionStore.path);
+		                FriendsScreen.currentUser = "" + MiscUtil.currentTimestamp();
+		                KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
 		            }		        	
 			    }
 		        
@@ -422,15 +422,15 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.client.sendReply(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-		                                       KxMIDlet.screens.mainScreen.replyTargetId, 
-		                                       KxMIDlet.screens.mainScreen.replyMessageId, 
-		                                       KxMIDlet.screens.mainScreen.replyText);
+		            result = KxMIDlet.serverConfig.postMessage(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		                                       KxMIDlet.mainScreen.messageScreen.threadUsers, 
+		                                       KxMIDlet.mainScreen.messageScreen.threadId, 
+		                                       KxMIDlet.mainScreen.messageScreen.content);
 		           // Only one reply outcome is logged, after all retries. onReplySent runs only on
 		           // success.
 		           System.out.println("update reply end:" + result);
 		        	if (result == 1)
-		            KxMIDlet.screens.mainScreen.onReplySent(KxMIDlet.screens.mainScreen.replyIndex, KxMIDlet.screens.mainScreen.replyText);
+		            KxMIDlet.mainScreen.messageScreen.addInboxReply(KxMIDlet.mainScreen.messageScreen.threadIndex, KxMIDlet.mainScreen.messageScreen.content);
 			    }	        
 			        break;
 			    case 36: //申请老婆
@@ -439,33 +439,33 @@ public final class RequestThread extends Thread
 		            // Codes 36 to 39 send the same request with the same arguments. Only the
 		            // success callback differs.
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.client.sendApplication(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-		                                       KxMIDlet.screens.mainScreen.cropId, 
-		                                       KxMIDlet.screens.mainScreen.targetId);
+		            result = KxMIDlet.serverConfig.replyComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		                                       KxMIDlet.mainScreen.messageScreen.replyTo, 
+		                                       KxMIDlet.mainScreen.messageScreen.replyContent);
 		        	if (result == 1)
-		            KxMIDlet.screens.mainScreen.onWifeApplied(KxMIDlet.screens.mainScreen.targetIndex, KxMIDlet.screens.mainScreen.targetId);
+		            KxMIDlet.mainScreen.messageScreen.addReceivedReply(KxMIDlet.mainScreen.messageScreen.commentIndex, KxMIDlet.mainScreen.messageScreen.replyContent);
 			    }
 			        break;
 			    case 37: //申请老公
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.client.sendApplication(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-		                                       KxMIDlet.screens.mainScreen.cropId, 
-		                                       KxMIDlet.screens.mainScreen.targetId);
+		            result = KxMIDlet.serverConfig.replyComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		                                       KxMIDlet.mainScreen.messageScreen.replyTo, 
+		                                       KxMIDlet.mainScreen.messageScreen.replyContent);
 		        	if (result == 1)
-		            KxMIDlet.screens.mainScreen.onHusbandApplied(KxMIDlet.screens.mainScreen.targetIndex, KxMIDlet.screens.mainScreen.targetId);
+		            KxMIDlet.mainScreen.messageScreen.addSentReply(KxMIDlet.mainScreen.messageScreen.commentIndex, KxMIDlet.mainScreen.messageScreen.replyContent);
 			    }
 			        break;
 			    case 38: //申请情人
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.client.sendApplication(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-		                                       KxMIDlet.screens.mainScreen.cropId, 
-		                                       KxMIDlet.screens.mainScreen.targetId);
+		            result = KxMIDlet.serverConfig.replyComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		                                       KxMIDlet.mainScreen.messageScreen.replyTo, 
+		                                       KxMIDlet.mainScreen.messageScreen.replyContent);
 		        	if (result == 1)
-		            KxMIDlet.screens.mainScreen.onLoverApplied(KxMIDlet.screens.mainScreen.targetIndex, KxMIDlet.screens.mainScreen.targetId);
+		            KxMIDlet.mainScreen.messageScreen.addCommentReply(KxMIDlet.mainScreen.messageScreen.commentIndex, KxMIDlet.mainScreen.messageScreen.replyContent);
 			    }
 		            
 			        break;
@@ -473,22 +473,22 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.client.sendApplication(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-		                                       KxMIDlet.screens.mainScreen.cropId, 
-		                                       KxMIDlet.screens.mainScreen.targetId);
+		            result = KxMIDlet.serverConfig.replyComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		                                       KxMIDlet.mainScreen.messageScreen.replyTo, 
+		                                       KxMIDlet.mainScreen.messageScreen.replyContent);
 		        	if (result == 1)
-		            KxMIDlet.screens.mainScreen.onMistressApplied(KxMIDlet.screens.mainScreen.targetIndex, KxMIDlet.screens.mainScreen.targetId);
+		            KxMIDlet.mainScreen.messageScreen.addBoardReply(KxMIDlet.mainScreen.messageScreen.commentIndex, KxMIDlet.mainScreen.messageScreen.replyContent);
 			    }
 			        break;
 			    case 40: //签名
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.client.updateSignature(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-		                                       KxMIDlet.screens.profile.signatureId, 
-		                                       KxMIDlet.screens.profile.signature,
-		                                       KxMIDlet.screens.profile.signatureFlag,
-		                                       KxMIDlet.screens.profile.signatureMode);
+		            result = KxMIDlet.serverConfig.postComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingVerify, 
+		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingUser,
+		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingType,
+		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingTitle);
 			    }
 		        
 			        break;
@@ -499,11 +499,11 @@ public final class RequestThread extends Thread
 		            {
 		            	// A null or empty selection counts as failure without any server call, so
 		            	// the loop runs out its 4 passes at once.
-		            	if ((KxMIDlet.screens.panel.selection != null) &&
-		                        (KxMIDlet.screens.panel.selection.length() != 0))
-		                result = KxMIDlet.client.updateAvatar(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
+		            	if ((KxMIDlet.mainScreen.photoScreen.statusText != null) &&
+		                        (KxMIDlet.mainScreen.photoScreen.statusText.length() != 0))
+		                result = KxMIDlet.serverConfig.postRecord(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
 		                                            0,
-		                                            KxMIDlet.screens.panel.selection);
+		                                            KxMIDlet.mainScreen.photoScreen.statusText);
 		            	else
 		            		result = 0;
 		            }
@@ -511,9 +511,9 @@ public final class RequestThread extends Thread
 			        break;
 			    case 42: //上传头像
 			    	// Single attempt with no retry and no running check.
-			    	result = KxMIDlet.client.uploadPhoto(KxMIDlet.client.sessionKey, KxMIDlet.client.userName,  PhotoUpload.photoUploadId
-	                     		,PhotoUpload.resizeType 
-	                     		,PhotoUpload.imageData);
+			    	result = KxMIDlet.serverConfig.uploadPhoto(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify,  UpdateCanvas.caption
+	                     		,UpdateCanvas.defaultName 
+	                     		,UpdateCanvas.photoData);
 			    	System.out.println("update photo end. nRet:" + result);
 			    break;
 			    case 43: //同步
@@ -527,27 +527,27 @@ public final class RequestThread extends Thread
 			    case 44: //处理我的日记
 				    if (running)
 				    {
-				    	KxMIDlet.diaryData = null;
-				    	KxMIDlet.diaryData = new RequestBody();
+				    	KxMIDlet.friendTable = null;
+				    	KxMIDlet.friendTable = new FriendList();
 
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (i++<4))
-				            result = KxMIDlet.client.fetchDiaryList(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-				                                          20, KxMIDlet.diaryData);
+				            result = KxMIDlet.serverConfig.loadRanchFriendProducts(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+				                                          20, KxMIDlet.friendTable);
 				            
 				    }
 			        if ((running) && (result == 1))
-			        	((FarmScreen) KxMIDlet.screens.panel.content).showList();
+			        	((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).prepareCatalog();
 				    break;
 				case 45: //刷新列表图标
-					int iCount5 = ((ShopPage) KxMIDlet.screens.panel.content).userList.items.size();
+					int iCount5 = ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.size();
 		            // The size is read once. Each item's exception is swallowed so one bad icon
 		            // does not stop the rest.
 		            if (iCount5 > 0)
 		                for (int i=0; (i<iCount5)&&(running==true); i++)
 		                	try
 		    		        {
-		                	((ListItem)((ShopPage) KxMIDlet.screens.panel.content).userList.items.elementAt(i)).icon = ImageScaler.scaleImage(((ListItem)((ShopPage) KxMIDlet.screens.panel.content).userList.items.elementAt(i)).iconSource, 20, 20);
+		                	((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.elementAt(i)).name, 20, 20);
 		    		        }
 		    		        catch(Exception e)
 		    		        {
@@ -556,61 +556,61 @@ public final class RequestThread extends Thread
 				case 46: //处理切换商店请求
 				    if (running)
 				    {
-				    	KxMIDlet.shopData = null;
-						KxMIDlet.shopData = new UpdateRequest();
+				    	KxMIDlet.accountStore = null;
+						KxMIDlet.accountStore = new Book();
 
 			            int i = 0; result = 0;
 			            // A result of -7 ends the retries at once, as 1 does. Any other value is
 			            // retried up to 4 times.
 			            while ((running) && (result != 1) && (result != -7) && (i++<4))
-				            result = KxMIDlet.client.fetchShop(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, ShopPage.currentId, KxMIDlet.shopData);
+				            result = KxMIDlet.serverConfig.loadRanch(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmScreen.selectedPlot, KxMIDlet.accountStore);
 				    }
 			        if ((running) && (result == 1))
-			        	((ShopPage) KxMIDlet.screens.panel.content).refresh();
+			        	((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 				    break;		
 
 				case 47: //刷新商店图标
 					if (running)
 					{
-						UpdateRequest shop = ((ShopPage) KxMIDlet.screens.panel.content).shop;
-						shop.icon = ImageScaler.scaleImage(shop.iconSource, 50, 50);			      
+						Book shop = ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).currentFarm2;
+						shop.cover = ImageCache.getImage(shop.genre, 50, 50);			      
 				    }
 		            break;
 				case 48:
 					//购买商品
 					{	
-				        ReplyHolder replyHolder2 = new ReplyHolder();
-				        ShopPage z = (ShopPage) KxMIDlet.screens.panel.content;
-				        int slotCount = z.shop.slots.size();
+				        ActionResult replyHolder2 = new ActionResult();
+				        FarmScreen z = (FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
+				        int slotCount = z.currentFarm2.tags.size();
 				        // One selection index covers slots first, then items. With 3 slots,
 				        // selected 4 picks items[1].
-				        if (z.selected < slotCount)
+				        if (z.selectedIndex < slotCount)
 				        {
-				        	ItemSlot slot = (ItemSlot)z.shop.slots.elementAt(z.selected);
+				        	PageInfo slot = (PageInfo)z.currentFarm2.tags.elementAt(z.selectedIndex);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.client.buyItem(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, z.shop.id, (long) 0, slot.code, slot.count, replyHolder2);                     
+				            	result = KxMIDlet.serverConfig.harvestAnimal(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, z.currentFarm2.author, (long) 0, slot.caption, slot.width, replyHolder2);                     
 				        }
 				        else
 				        {
-				        	ItemInfo info = (ItemInfo)z.shop.items.elementAt(z.selected- slotCount);
+				        	AnimalEntry info = (AnimalEntry)z.currentFarm2.chapters.elementAt(z.selectedIndex- slotCount);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.client.buyItem(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, z.shop.id, info.id, null, (short)0, replyHolder2);
+				            	result = KxMIDlet.serverConfig.harvestAnimal(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, z.currentFarm2.author, info.animalId, null, (short)0, replyHolder2);
 				        }
 		                if ((running) && (result == 1))
 		                {
-		                	KxMIDlet.shopData = null;
-		        			KxMIDlet.shopData = new UpdateRequest();
+		                	KxMIDlet.accountStore = null;
+		        			KxMIDlet.accountStore = new Book();
 
 		                    // After a purchase the view goes back to the home shop, which is
 		                    // fetched again into a fresh container.
-		                    ShopPage.currentId = ShopPage.homeId;
+		                    FarmScreen.selectedPlot = FarmScreen.previousPlot;
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-					            result = KxMIDlet.client.fetchShop(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, ShopPage.homeId, KxMIDlet.shopData);
+					            result = KxMIDlet.serverConfig.loadRanch(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmScreen.previousPlot, KxMIDlet.accountStore);
 				            if ((running) && (result == 1))
-						        ((ShopPage) KxMIDlet.screens.panel.content).refresh();
+						        ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 		                }
 		                
 			            // After a successful purchase, result here is the home shop refetch
@@ -618,74 +618,74 @@ public final class RequestThread extends Thread
 			            // well.
 			            if (running)		                
 		                if ((result == 1))
-		                	z.showMessage(replyHolder2.message);
+		                	z.show(replyHolder2.retDesc);
 		                else
-		                	z.showMessage("失败！");
+		                	z.show("失败！");
 					}
 					
 					
 					break;
 				case 49: //使用一次性道具
 				{
-			        ReplyHolder replyHolder2 = new ReplyHolder();
-			        ShopPage z = (ShopPage) KxMIDlet.screens.panel.content;
-				        int slotCount = z.shop.slots.size();
-				        if (z.selected >= slotCount)
+			        ActionResult replyHolder2 = new ActionResult();
+			        FarmScreen z = (FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
+				        int slotCount = z.currentFarm2.tags.size();
+				        if (z.selectedIndex >= slotCount)
 				        {
-				        	ItemInfo info = (ItemInfo)z.shop.items.elementAt(z.selected - slotCount);   
+				        	AnimalEntry info = (AnimalEntry)z.currentFarm2.chapters.elementAt(z.selectedIndex - slotCount);   
 				        	// Items of type 2 go through buyItem instead of useItem. Either way
 				        	// there is a single attempt.
-				        	if (info.type != 2)
-					            result = KxMIDlet.client.useItem(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, z.shop.id, info.id, replyHolder2);
+				        	if (info.status != 2)
+					            result = KxMIDlet.serverConfig.loadRanchProduct(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, z.currentFarm2.author, info.animalId, replyHolder2);
 					        else
-				            result = KxMIDlet.client.buyItem(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, z.shop.id, info.id, null, (short)0, replyHolder2);
+				            result = KxMIDlet.serverConfig.harvestAnimal(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, z.currentFarm2.author, info.animalId, null, (short)0, replyHolder2);
 				        }
 				        
 		                if ((running) && (result == 1))
 		                {
-		                	KxMIDlet.shopData = null;
-		        			KxMIDlet.shopData = new UpdateRequest();
-		                    ShopPage.currentId = ShopPage.homeId;	
+		                	KxMIDlet.accountStore = null;
+		        			KxMIDlet.accountStore = new Book();
+		                    FarmScreen.selectedPlot = FarmScreen.previousPlot;	
 
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-					            result = KxMIDlet.client.fetchShop(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, ShopPage.homeId, KxMIDlet.shopData);
+					            result = KxMIDlet.serverConfig.loadRanch(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmScreen.previousPlot, KxMIDlet.accountStore);
 		                    if ((running) && (result == 1))
-		                    ((ShopPage) KxMIDlet.screens.panel.content).refresh();
+		                    ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 		                }
 		            // On failure the server's message is preferred when one came back. The fixed
 		            // text is used only when it is null.
 		            if (running)
 		                if (result == 1)
-		                	z.showMessage(replyHolder2.message);
-		                else if (replyHolder2.message != null)
-			            	z.showMessage(replyHolder2.message);
+		                	z.show(replyHolder2.retDesc);
+		                else if (replyHolder2.retDesc != null)
+			            	z.show(replyHolder2.retDesc);
 			            else
-			            	z.showMessage("失败！");
+			            	z.show("失败！");
 				}
 					
 					break;
 				case 50: //处理租地的界面
 				    if (running)
 				    {
-				    	KxMIDlet.landData = null;
-				    	KxMIDlet.landData = new RequestBody();  
+				    	KxMIDlet.friendList = null;
+				    	KxMIDlet.friendList = new FriendList();  
 
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (i++<4))
-				            result = KxMIDlet.client.fetchLandList(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-				                                          20, KxMIDlet.landData);
+				            result = KxMIDlet.serverConfig.loadFriendMature(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+				                                          20, KxMIDlet.friendList);
 				    }
 			        if ((running) && (result == 1))
-			        	((FarmScreen) KxMIDlet.screens.panel.content).showList();
+			        	((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).prepareCatalog();
 				    break;
 				case 51: //刷新列表图标
-					int iCount = ((FarmScreen) KxMIDlet.screens.panel.content).userList.items.size();
+					int iCount = ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.size();
 		            if (iCount > 0)
 		                for (int i=0; (i<iCount)&&(running==true); i++)
 		                	try
 		    		        {
-		                		((ListItem)((FarmScreen) KxMIDlet.screens.panel.content).userList.items.elementAt(i)).icon = ImageScaler.scaleImage(((ListItem)((FarmScreen) KxMIDlet.screens.panel.content).userList.items.elementAt(i)).iconSource, 20, 20);
+		                		((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.elementAt(i)).name, 20, 20);
 		    		        }
 		    		        catch(Exception e)
 		    		        {
@@ -694,59 +694,59 @@ public final class RequestThread extends Thread
 				case 52: //处理访问好友
 					if (running)
 					{
-						KxMIDlet.farmData = null;
-				    	KxMIDlet.farmData = new FriendList();
+						KxMIDlet.phoneBook = null;
+				    	KxMIDlet.phoneBook = new AlbumEntry();
 
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (result != -7) && (i++<4))
-				            result = KxMIDlet.client.fetchFarm(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, FarmScreen.currentId, KxMIDlet.farmData);
+				            result = KxMIDlet.serverConfig.loadGarden(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmMenuScreen.selectedId, KxMIDlet.phoneBook);
 					        if ((running) && (result == 1))
-		                        ((FarmScreen) KxMIDlet.screens.panel.content).refresh();
+		                        ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 				    }
 		            break;
 				case 53: //处理访问好友列表图标			
 					if (running)
 					{
-						FriendList farm = ((FarmScreen) KxMIDlet.screens.panel.content).farm;
-						farm.icon = ImageScaler.scaleImage(farm.iconSource, 50, 50);			      
+						AlbumEntry farm = ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).currentFarm;
+						farm.cover = ImageCache.getImage(farm.path, 50, 50);			      
 				    }
 		            break;
 				case 54: //处理好友详情
 				    {	        	        
-				    	ReplyHolder replyHolder2 = new ReplyHolder();
-				        FarmScreen farmScreen = (FarmScreen) KxMIDlet.screens.panel.content;
+				    	ActionResult replyHolder2 = new ActionResult();
+				        FarmMenuScreen farmScreen = (FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
 				        // farmScreen.selected must be a valid index into farm.details, or
 				        // elementAt throws and the catch in run() logs it.
-				        FriendDetail d = (FriendDetail)farmScreen.farm.details.elementAt(farmScreen.selected);
+				        ItemInfo d = (ItemInfo)farmScreen.currentFarm.tracks.elementAt(farmScreen.selectedIndex);
 
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.client.fetchFriendDetail(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 
-			                         farmScreen.farm.id, 
-			                 		d.id + "", 
+				            	result = KxMIDlet.serverConfig.harvestCrop(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+			                         farmScreen.currentFarm.artist, 
+			                 		d.kind + "", 
 			                 		replyHolder2);
 		            if (running)
 		            	if (result == 1)
 		                {
 							System.out.println("\nbefore read gard detail...");
-							System.out.println("ZujianFarm.currentIsFriendDetail:"+ FarmScreen.currentIsFriendDetail);
-			                KxMIDlet.farmData = null;
-					    	KxMIDlet.farmData = new FriendList(); 
+							System.out.println("ZujianFarm.currentIsFriendDetail:"+ FarmMenuScreen.previousSelectedId);
+			                KxMIDlet.phoneBook = null;
+					    	KxMIDlet.phoneBook = new AlbumEntry(); 
 
 				            int j = 0; result = 0;
 				            while ((running) && (result != 1) && (j++<4))
-					            result = KxMIDlet.client.fetchFarm(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, FarmScreen.currentIsFriendDetail, KxMIDlet.farmData);
+					            result = KxMIDlet.serverConfig.loadGarden(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmMenuScreen.previousSelectedId, KxMIDlet.phoneBook);
 				            // currentId takes the detail's farm id even when the farm fetch
 				            // failed.
-				            FarmScreen.currentId =  FarmScreen.currentIsFriendDetail;
+				            FarmMenuScreen.selectedId =  FarmMenuScreen.previousSelectedId;
 				            if ((running) && (result == 1))
-			                    ((FarmScreen) KxMIDlet.screens.panel.content).refresh();
+			                    ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 		                }
 		            if (running)
 		                if (result == 1)
-		                	farmScreen.showMessage(replyHolder2.message);
+		                	farmScreen.show(replyHolder2.retDesc);
 		                else
-		                	farmScreen.showMessage("失败！");
+		                	farmScreen.show("失败！");
 				    	
 				    }
 		            break;
@@ -771,7 +771,7 @@ public final class RequestThread extends Thread
 			// 同步操作
 			if ((actionCode == 43)&&(result == 1))
 			{
-				KxMIDlet.syncDone = true;
+				KxMIDlet.bootFlag = true;
 				return;
 			}
 			// A sync never changes screens or calls onActionDone, whether or not it succeeded.
@@ -784,60 +784,60 @@ public final class RequestThread extends Thread
 				{
 				case 0:
 					{
-						SessionReset.clear();
-					    KxMIDlet.loggedIn = true;
+						SaveStore.save();
+					    KxMIDlet.active = true;
 					    if (KxMIDlet.pendingReturn)
 					    {
 					        KxMIDlet.pendingReturn = false;
-						KxMIDlet.screens.show(7);
+						KxMIDlet.mainScreen.changeScreen(7);
 					    }
 					    else if(actionCode == 42){
 					    	
 					    }
 					    else
 					    {
-							KxMIDlet.screens.show(3);
-						    ScreenNavigator.navigate(0, 0);
+							KxMIDlet.mainScreen.changeScreen(3);
+						    OptionsMenu.setTab(0, 0);
 					    }
 					}
 					break;
 				case 7:
-					KxMIDlet.screens.show(5);
-					KxMIDlet.screens.mainScreen.itemStatus = 1;
+					KxMIDlet.mainScreen.changeScreen(5);
+					KxMIDlet.mainScreen.messageScreen.state = 1;
 					break;
 
 				// 登录和切换用户
 				case 2:
-					KxMIDlet.loggedIn = true;
-					KxMIDlet.screens.show(7);
+					KxMIDlet.active = true;
+					KxMIDlet.mainScreen.changeScreen(7);
 					break;
 				case 3: //刷新基本数据
-					KxMIDlet.screens.show(3);
+					KxMIDlet.mainScreen.changeScreen(3);
 					break;
 				case 31: //发送留言
-					GameConfig.dialogPending = false;
-					KxMIDlet.screens.show(GameConfig.dialogScreenId);
+					MainCanvas.waitDialogActive = false;
+					KxMIDlet.mainScreen.setSoftKeys(MainCanvas.savedKeys);
 					// Marks the birthday entry at the current selection, so selected must still
 					// point at the greeted entry.
-					KxMIDlet.screens.mainScreen.birthdayList.entries[KxMIDlet.screens.mainScreen.selected].greeted = true;
-					ActionParams.resultCode = 60;
-					KxMIDlet.screens.mainScreen.openPage(23);
+					KxMIDlet.mainScreen.messageScreen.birthdays.entries[KxMIDlet.mainScreen.messageScreen.selectedIndex].giftSent = true;
+					MessageCanvas.dialogLabel = 60;
+					KxMIDlet.mainScreen.messageScreen.setState(23);
 					break;
 				case 34: //更新状态
 					if (running)
-						KxMIDlet.screens.show(3);
+						KxMIDlet.mainScreen.changeScreen(3);
 					break;
 				case 41: //更换头像
 					if (running)
-						KxMIDlet.screens.show(6);
+						KxMIDlet.mainScreen.changeScreen(6);
 					break;
 				case 42: //上传头像
 				    // Upload handling continues only while screen 2 is current. Otherwise the
 				    // thread ends without any screen change.
-				    if ((actionCode == 42) && ((!running) || (KxMIDlet.screens.current != 2))) 
+				    if ((actionCode == 42) && ((!running) || (KxMIDlet.mainScreen.state != 2))) 
 		                return;
 		     
-					KxMIDlet.screens.show(7);
+					KxMIDlet.mainScreen.changeScreen(7);
 					
 					break;
 				}
@@ -850,47 +850,47 @@ public final class RequestThread extends Thread
 				// 登录和切换用户
 				case 0:
 				case 2:
-					KxMIDlet.screens.show(1);
-					KxMIDlet.screens.loginScreen.setMode(2);
+					KxMIDlet.mainScreen.changeScreen(1);
+					KxMIDlet.mainScreen.homeScreen.setMode(2);
 					// The login screen gets the raw failure result for display.
-					KxMIDlet.screens.loginScreen.errorCode = result;
+					KxMIDlet.mainScreen.homeScreen.pendingCode = result;
 					break;
 				case 7:
-					KxMIDlet.screens.show(5);
+					KxMIDlet.mainScreen.changeScreen(5);
 					break;
 				case 31: //发送留言
-					GameConfig.dialogPending = false;
-					KxMIDlet.screens.show(GameConfig.dialogScreenId);
-					ActionParams.resultCode = 61;
-					KxMIDlet.screens.mainScreen.openPage(23);
+					MainCanvas.waitDialogActive = false;
+					KxMIDlet.mainScreen.setSoftKeys(MainCanvas.savedKeys);
+					MessageCanvas.dialogLabel = 61;
+					KxMIDlet.mainScreen.messageScreen.setState(23);
 					break;
 				case 41: //更换头像
 					if (running)
-						KxMIDlet.screens.show(6);
+						KxMIDlet.mainScreen.changeScreen(6);
 					break;
 				case 34: //更新状态
 					if (running)
-						KxMIDlet.screens.show(3);
+						KxMIDlet.mainScreen.changeScreen(3);
 					break;
 				case 42: //上传头像
-					 if ((actionCode == 42) && ((!running) || (KxMIDlet.screens.current != 2))) 
+					 if ((actionCode == 42) && ((!running) || (KxMIDlet.mainScreen.state != 2))) 
 			                return;
-							KxMIDlet.screens.show(7);
+							KxMIDlet.mainScreen.changeScreen(7);
 					break;	
 				case 54:
 					if (running)
-				        ((FarmScreen) KxMIDlet.screens.panel.content).showMessage("失败！");	
+				        ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).show("失败！");	
 					break;
 					
 				}
 			}
 			// For an upload, onActionDone fires only if the switch to screen 7 above took place
 			// and the thread was not cancelled.
-			if ((actionCode == 42) && ((!running) || (KxMIDlet.screens.current != 7))) 
+			if ((actionCode == 42) && ((!running) || (KxMIDlet.mainScreen.state != 7))) 
                 return;
 			// Every other code reports its final result here unless cancelled.
 			if(running)
-			KxMIDlet.screens.onActionDone(actionCode, result);
+			KxMIDlet.mainScreen.showScreen(actionCode, result);
 		}
 	}
 	
@@ -900,16 +900,16 @@ public final class RequestThread extends Thread
 	 */
 	private int queryItemCount()
 	{
-		KxMIDlet.itemList = null;
-		KxMIDlet.itemList = new ItemListResponse();
-		result = KxMIDlet.client.fetchItemList(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 10, KxMIDlet.itemList);
+		KxMIDlet.imageStore = null;
+		KxMIDlet.imageStore = new VectorHolder();
+		result = KxMIDlet.serverConfig.loadInbox(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 10, KxMIDlet.imageStore);
 		// Each retry adds its result, so total sums all attempts rather than counting successes.
 		total += result;
-		int size = KxMIDlet.itemList.entries.size();
+		int size = KxMIDlet.imageStore.items.size();
 		if (size > 0)
 		{
-			KxMIDlet.itemDetails = null;
-			KxMIDlet.itemDetails = new ItemDetail[size];
+			KxMIDlet.itemArray = null;
+			KxMIDlet.itemArray = new EntryLists[size];
 		}
 		System.out.println("nRet:"+ result);
 		return result;
@@ -921,10 +921,10 @@ public final class RequestThread extends Thread
 	 */
 	private int loadItemDetail(int idx)
 	{
-		KxMIDlet.itemDetails[idx] = null;
-		KxMIDlet.itemDetails[idx] = new ItemDetail();
-		ItemRef ref = (ItemRef) KxMIDlet.screens.mainScreen.itemMenu.items.elementAt(idx);
-		result = KxMIDlet.client.fetchItemDetail(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 10, ref.id, KxMIDlet.itemDetails[idx]);
+		KxMIDlet.itemArray[idx] = null;
+		KxMIDlet.itemArray[idx] = new EntryLists();
+		CatalogItem ref = (CatalogItem) KxMIDlet.mainScreen.messageScreen.inbox.items.elementAt(idx);
+		result = KxMIDlet.serverConfig.loadMessageView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 10, ref.threadId, KxMIDlet.itemArray[idx]);
 		return result;
 	}
 	
@@ -933,16 +933,16 @@ public final class RequestThread extends Thread
 	 */
 	private int loadTaskList()
 	{
-		KxMIDlet.taskList = null;
-		KxMIDlet.taskList = new ListResult();
-		result = KxMIDlet.client.fetchTaskList(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 12, KxMIDlet.taskList);
+		KxMIDlet.listStore = null;
+		KxMIDlet.listStore = new ItemList2();
+		result = KxMIDlet.serverConfig.loadUComments(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.listStore);
 		if (result == 1)
 		{
-			int size = KxMIDlet.taskList.entries.size();
+			int size = KxMIDlet.listStore.items.size();
 			if (size > 0)
 			{
-				KxMIDlet.entryDetails= null;
-				KxMIDlet.entryDetails = new EntryDetail[size];
+				KxMIDlet.viewArray= null;
+				KxMIDlet.viewArray = new SelectionList[size];
 			}
 		}
 		return result;
@@ -950,10 +950,10 @@ public final class RequestThread extends Thread
 	
 	private int loadBgDetail2(int idx)
 	{
-		KxMIDlet.entryDetails[idx] = null;
-		KxMIDlet.entryDetails[idx] = new EntryDetail();
-		ListEntry entry = (ListEntry) KxMIDlet.screens.mainScreen.entryMenu.items.elementAt(idx);
-		result = KxMIDlet.client.fetchEntryDetail(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 12, entry.id, KxMIDlet.entryDetails[idx]);
+		KxMIDlet.viewArray[idx] = null;
+		KxMIDlet.viewArray[idx] = new SelectionList();
+		IconItem entry = (IconItem) KxMIDlet.mainScreen.messageScreen.commentList.items.elementAt(idx);
+		result = KxMIDlet.serverConfig.loadUCommentView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, entry.threadCid, KxMIDlet.viewArray[idx]);
 		System.out.println("nRet:"+ result);
 		return result;
 	}	
@@ -963,18 +963,18 @@ public final class RequestThread extends Thread
 	 */
 	private void loadProfile()
 	{
-		KxMIDlet.profileData = null;
-		KxMIDlet.profileData = new ProfileResponse();
-		result = KxMIDlet.client.fetchProfile(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 10, KxMIDlet.profileData);
+		KxMIDlet.settingsStore = null;
+		KxMIDlet.settingsStore = new TaskListHolder();
+		result = KxMIDlet.serverConfig.loadSysMessages(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 10, KxMIDlet.settingsStore);
 		System.out.println("nRet:"+ result);
 		return;
 	}
 	
 	private void loadShopInfo()
 	{
-		KxMIDlet.summaryData = null;
-		KxMIDlet.summaryData = new SummaryResponse();
-		result = KxMIDlet.client.fetchSummary(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 15, KxMIDlet.summaryData);
+		KxMIDlet.networkController = null;
+		KxMIDlet.networkController = new ItemList();
+		result = KxMIDlet.serverConfig.loadBirthdays(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 15, KxMIDlet.networkController);
 		System.out.println("nRet:"+ result);
 		return;
 	}
@@ -984,15 +984,15 @@ public final class RequestThread extends Thread
 	 */
 	private int loadBagList()
 	{
-		KxMIDlet.bagList = null;
-		KxMIDlet.bagList = new BagListResponse();
-		result = KxMIDlet.client.fetchBagList(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 12, KxMIDlet.bagList);
+		KxMIDlet.menuState = null;
+		KxMIDlet.menuState = new ContactList();
+		result = KxMIDlet.serverConfig.loadUSend(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.menuState);
 		if (result == 1)
 		{
-			int size = KxMIDlet.bagList.entries.size();
+			int size = KxMIDlet.menuState.items.size();
 			if (size > 0 )
 			{
-				KxMIDlet.bagDetails = new BagDetail[size];
+				KxMIDlet.bitmapArray = new CommentList[size];
 			}
 		}
 		return result;
@@ -1000,25 +1000,25 @@ public final class RequestThread extends Thread
 	
 	private int loadBgDetail3(int idx)
 	{
-		KxMIDlet.bagDetails[idx] = null;
-		KxMIDlet.bagDetails[idx] = new BagDetail();
-		BackgroundEntry ref = (BackgroundEntry) KxMIDlet.screens.mainScreen.backgroundMenu.items.elementAt(idx);
-		result = KxMIDlet.client.fetchBagDetail(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 12, ref.id, KxMIDlet.bagDetails[idx]);
+		KxMIDlet.bitmapArray[idx] = null;
+		KxMIDlet.bitmapArray[idx] = new CommentList();
+		PhotoItem ref = (PhotoItem) KxMIDlet.mainScreen.messageScreen.commentSendList.items.elementAt(idx);
+		result = KxMIDlet.serverConfig.loadUSendView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, ref.threadCid, KxMIDlet.bitmapArray[idx]);
 		System.out.println("nRet:"+ result);
 		return result;
 	}
 	
 	private int loadMailList()
 	{
-		KxMIDlet.mailList = null;
-		KxMIDlet.mailList = new MessageListResponse();
-		result = KxMIDlet.client.fetchMailList(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 12, KxMIDlet.mailList);
+		KxMIDlet.contactCacheAlt = null;
+		KxMIDlet.contactCacheAlt = new AlbumList();
+		result = KxMIDlet.serverConfig.sendComments(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.contactCacheAlt);
 		total += result;
-		int size = KxMIDlet.mailList.entries.size();
+		int size = KxMIDlet.contactCacheAlt.entries.size();
 		if (size > 0)
 		{
-			KxMIDlet.guestDetails = null;
-			KxMIDlet.guestDetails = new GuestDetail[size];
+			KxMIDlet.cellArray = null;
+			KxMIDlet.cellArray = new SearchState[size];
 		}
 		System.out.println("nRet:"+ result);
 		return result;
@@ -1026,41 +1026,41 @@ public final class RequestThread extends Thread
 	
 	private int loadGuestDetail(int idx)
 	{
-		KxMIDlet.guestDetails[idx] = null;
-		KxMIDlet.guestDetails[idx] = new GuestDetail();
-		FriendEntry entry = (FriendEntry) KxMIDlet.screens.mainScreen.guestMenu.items.elementAt(idx);
-		result = KxMIDlet.client.fetchGuestDetail(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 12, entry.id, KxMIDlet.guestDetails[idx]);
+		KxMIDlet.cellArray[idx] = null;
+		KxMIDlet.cellArray[idx] = new SearchState();
+		DetailItem entry = (DetailItem) KxMIDlet.mainScreen.messageScreen.sentComments.items.elementAt(idx);
+		result = KxMIDlet.serverConfig.loadSendCommentView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, entry.threadCid, KxMIDlet.cellArray[idx]);
 		return result;
 	}
 	
 	private int loadMsgList()
 	{
-		KxMIDlet.messageList = null;
-		KxMIDlet.messageList = new MessageListResponse();
-		result = KxMIDlet.client.fetchMessageList(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 12, KxMIDlet.messageList);
+		KxMIDlet.contactCache = null;
+		KxMIDlet.contactCache = new AlbumList();
+		result = KxMIDlet.serverConfig.loadComments(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.contactCache);
 		total += result;
-		int size = KxMIDlet.messageList.entries.size();
+		int size = KxMIDlet.contactCache.entries.size();
 		if (size > 0)
 		{
-			KxMIDlet.plantDetails = null;
-			KxMIDlet.plantDetails = new EntryRecord[size];
+			KxMIDlet.entryArray = null;
+			KxMIDlet.entryArray = new SearchState[size];
 		}
 		return result;
 	}	
 	
 	private void loadPlantDetail(int idx)
 	{
-		KxMIDlet.plantDetails[idx] = null;
-		KxMIDlet.plantDetails[idx] = new EntryRecord();
-		GardenItem item = (GardenItem) KxMIDlet.screens.mainScreen.gardenMenu.items.elementAt(idx);
-		result = KxMIDlet.client.fetchPlantDetail(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 12, item.id, KxMIDlet.plantDetails[idx]);
+		KxMIDlet.entryArray[idx] = null;
+		KxMIDlet.entryArray[idx] = new SearchState();
+		PhotoDetail item = (PhotoDetail) KxMIDlet.mainScreen.messageScreen.receivedComments.items.elementAt(idx);
+		result = KxMIDlet.serverConfig.loadCommentView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, item.threadCid, KxMIDlet.entryArray[idx]);
 	}
 	
 	private int loadPlayerInfo()
 	{
-		KxMIDlet.settingsData = null;
-		KxMIDlet.settingsData = new SettingsResponse();
-		result = KxMIDlet.client.fetchSettings(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, null, KxMIDlet.settingsData);
+		KxMIDlet.dataStore = null;
+		KxMIDlet.dataStore = new EntryList2();
+		result = KxMIDlet.serverConfig.loadNotices(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, null, KxMIDlet.dataStore);
 		return result;
 	}
 	
@@ -1074,14 +1074,14 @@ public final class RequestThread extends Thread
 		int i = 0;
 		if (running)
 		{
-			ProgressTracker.stage = 20;
-			KxMIDlet.statusData = null;
-			KxMIDlet.statusData = new StatusResponse();
+			AlertScreen.frameCount = 20;
+			KxMIDlet.sessionStore = null;
+			KxMIDlet.sessionStore = new RecordInfo();
 
 			result = 0;
 			// Up to 3 attempts here, against 4 in run().
 			while ((running)&&(result != 1) && (i++ < 3))
-				result = KxMIDlet.client.fetchStatus(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 15, KxMIDlet.statusData);
+				result = KxMIDlet.serverConfig.loadHome(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 15, KxMIDlet.sessionStore);
 
 			
 			total += result;
@@ -1101,13 +1101,13 @@ public final class RequestThread extends Thread
 		int i = 0;
 		if (running)
 		{
-			ProgressTracker.stage = 20;
-			KxMIDlet.statusData = null;
-			KxMIDlet.statusData = new StatusResponse();
+			AlertScreen.frameCount = 20;
+			KxMIDlet.sessionStore = null;
+			KxMIDlet.sessionStore = new RecordInfo();
 
 			result = 0;
 			while ((running)&&(result != 1) && (i++ < 3))
-				result = KxMIDlet.client.fetchStatus(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, 15, KxMIDlet.statusData);
+				result = KxMIDlet.serverConfig.loadHome(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 15, KxMIDlet.sessionStore);
 			
 			total += result;
 		}
@@ -1116,10 +1116,10 @@ public final class RequestThread extends Thread
 		// settingsData, which is not reallocated here.
 		if ((running)&&(result == 1))
 		{
-			ProgressTracker.stage = 21;
+			AlertScreen.frameCount = 21;
             i = 0; result = 0;
             while ((running) && (result != 1) && (i++<3))
-                result = KxMIDlet.client.fetchSettings(KxMIDlet.client.sessionKey, KxMIDlet.client.userName, null, KxMIDlet.settingsData);
+                result = KxMIDlet.serverConfig.loadNotices(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, null, KxMIDlet.dataStore);
             
             total += result;
 		}
@@ -1129,13 +1129,13 @@ public final class RequestThread extends Thread
 	
 	private void refreshItemIcons()
 	{
-		int count = KxMIDlet.screens.mainScreen.itemMenu.items.size();
-		ItemRef item;
+		int count = KxMIDlet.mainScreen.messageScreen.inbox.items.size();
+		CatalogItem item;
 		if (count > 0)
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
-				item = (ItemRef)KxMIDlet.screens.mainScreen.itemMenu.items.elementAt(i);
-				item.icon = ImageScaler.scaleImage(item.iconSource, 30, 30);
+				item = (CatalogItem)KxMIDlet.mainScreen.messageScreen.inbox.items.elementAt(i);
+				item.avatar = ImageCache.getImage(item.summary, 30, 30);
 			}
 	}
 	
@@ -1143,101 +1143,101 @@ public final class RequestThread extends Thread
 	{
 		// The selector list is chosen by mainScreen.selected, which must be a valid index into
 		// slotSelectors.
-		int count = KxMIDlet.screens.mainScreen.slotSelectors[KxMIDlet.screens.mainScreen.selected].items.size();
-		SlotItem item;
+		int count = KxMIDlet.mainScreen.messageScreen.threadItems[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.size();
+		PostItem item;
 		if (count > 0)
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
-				item = (SlotItem)KxMIDlet.screens.mainScreen.slotSelectors[KxMIDlet.screens.mainScreen.selected].items.elementAt(i);
-				item.icon = ImageScaler.scaleImage(item.iconSource, 25, 25);
+				item = (PostItem)KxMIDlet.mainScreen.messageScreen.threadItems[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.elementAt(i);
+				item.avatar = ImageCache.getImage(item.title, 25, 25);
 			}
 	}
 	
 	private void refreshFriendIcons()
 	{
-		int count = KxMIDlet.screens.mainScreen.entryMenu.items.size();
-		ListEntry item;
+		int count = KxMIDlet.mainScreen.messageScreen.commentList.items.size();
+		IconItem item;
 		if (count > 0)
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
-				item = (ListEntry)KxMIDlet.screens.mainScreen.entryMenu.items.elementAt(i);
-				item.icon = ImageScaler.scaleImage(item.iconSource, 30, 30);
+				item = (IconItem)KxMIDlet.mainScreen.messageScreen.commentList.items.elementAt(i);
+				item.avatar = ImageCache.getImage(item.logoUrl, 30, 30);
 			}
 	}	
 	
 	private void refreshCropIcons()
 	{
-		int count = KxMIDlet.screens.mainScreen.cropSelectors[KxMIDlet.screens.mainScreen.selected].items.size();
-		CropItem item;
+		int count = KxMIDlet.mainScreen.messageScreen.commentGroups[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.size();
+		ListItem item;
 		if (count > 0)
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
-				item = (CropItem)KxMIDlet.screens.mainScreen.cropSelectors[KxMIDlet.screens.mainScreen.selected].items.elementAt(i);
-				item.icon = ImageScaler.scaleImage(item.iconSource, 30, 30);
+				item = (ListItem)KxMIDlet.mainScreen.messageScreen.commentGroups[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.elementAt(i);
+				item.avatar = ImageCache.getImage(item.subtitle, 30, 30);
 			}
 	}
 	
 	private void refreshBgIcons()
 	{
-		int count = KxMIDlet.screens.mainScreen.backgroundMenu.items.size();
-		BackgroundEntry item;
+		int count = KxMIDlet.mainScreen.messageScreen.commentSendList.items.size();
+		PhotoItem item;
 		if (count > 0)
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
-				item = (BackgroundEntry)KxMIDlet.screens.mainScreen.backgroundMenu.items.elementAt(i);
-				item.icon = ImageScaler.scaleImage(item.iconSource, 30, 30);
+				item = (PhotoItem)KxMIDlet.mainScreen.messageScreen.commentSendList.items.elementAt(i);
+				item.avatar = ImageCache.getImage(item.logoUrl, 30, 30);
 			}
 	}
 	
 	private void refreshWaterIcons()
 	{
-		int count = KxMIDlet.screens.mainScreen.waterSelectors[KxMIDlet.screens.mainScreen.selected].items.size();
-		WaterItem item;
+		int count = KxMIDlet.mainScreen.messageScreen.sendCommentGroups[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.size();
+		FeedItem item;
 		if (count > 0)
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
-				item = (WaterItem)KxMIDlet.screens.mainScreen.waterSelectors[KxMIDlet.screens.mainScreen.selected].items.elementAt(i);
-				item.icon = ImageScaler.scaleImage(item.iconSource, 30, 30);
+				item = (FeedItem)KxMIDlet.mainScreen.messageScreen.sendCommentGroups[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.elementAt(i);
+				item.avatar = ImageCache.getImage(item.title, 30, 30);
 			}
 	}
 	
 	private void refreshPlantIcons()
 	{
-		int count = KxMIDlet.screens.mainScreen.gardenMenu.items.size();
-		GardenItem item;
+		int count = KxMIDlet.mainScreen.messageScreen.receivedComments.items.size();
+		PhotoDetail item;
 		if (count > 0)
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
-				item = (GardenItem)KxMIDlet.screens.mainScreen.gardenMenu.items.elementAt(i);
-				item.icon = ImageScaler.scaleImage(item.iconSource, 30, 30);
+				item = (PhotoDetail)KxMIDlet.mainScreen.messageScreen.receivedComments.items.elementAt(i);
+				item.avatar = ImageCache.getImage(item.logoUrl, 30, 30);
 				// The extra icon is made only for kind 1 items whose source is longer than 10
 				// characters, scaled with 1, 1 as the size.
-				if (item.kind == 1)
-				if (item.extraSource != null)
-				if (item.extraSource.length() > 10)
-					item.extraIcon = ImageScaler.scaleImage(item.extraSource, 1, 1);
+				if (item.appType == 1)
+				if (item.thumbnail != null)
+				if (item.thumbnail.length() > 10)
+					item.photo = ImageCache.getImage(item.thumbnail, 1, 1);
 			}
 	}
 	
 	private void refreshGuestIcons()
 	{
-		int count = KxMIDlet.screens.mainScreen.guestMenu.items.size();
-		FriendEntry item;
+		int count = KxMIDlet.mainScreen.messageScreen.sentComments.items.size();
+		DetailItem item;
 		if (count > 0)
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
-				item = (FriendEntry)KxMIDlet.screens.mainScreen.guestMenu.items.elementAt(i);
-				item.icon = ImageScaler.scaleImage(item.iconSource, 30, 30);
-				if (item.kind == 1)
-					if (item.extraSource != null)
-						if (item.extraSource.length() > 10)
-							item.extraIcon = ImageScaler.scaleImage(item.extraSource, 1, 1);
+				item = (DetailItem)KxMIDlet.mainScreen.messageScreen.sentComments.items.elementAt(i);
+				item.avatar = ImageCache.getImage(item.logoUrl, 30, 30);
+				if (item.appType == 1)
+					if (item.thumbnail != null)
+						if (item.thumbnail.length() > 10)
+							item.photo = ImageCache.getImage(item.thumbnail, 1, 1);
 			}
 	}
 	
 	private void loadBirthdayIcons()
 	{
-		int count = KxMIDlet.screens.mainScreen.birthdayList.entries.length;
+		int count = KxMIDlet.mainScreen.messageScreen.birthdays.entries.length;
 		if (count > 0)
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
@@ -1245,7 +1245,7 @@ public final class RequestThread extends Thread
 				// finally. An exception from that call leaves the loop and reaches run()'s catch.
 				try
 				{
-					KxMIDlet.screens.mainScreen.birthdayList.entries[i].bigIcon = ImageScaler.scaleImage(KxMIDlet.screens.mainScreen.birthdayList.entries[i].iconSource, 50, 50);
+					KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].largeAvatar = ImageCache.getImage(KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].title, 50, 50);
 				}
 				catch (Exception e)
 				{
@@ -1253,7 +1253,7 @@ public final class RequestThread extends Thread
 				}
 				finally
 				{
-					KxMIDlet.screens.mainScreen.birthdayList.entries[i].icon = ImageScaler.scaleImage(KxMIDlet.screens.mainScreen.birthdayList.entries[i].iconSource, 30, 30);
+					KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].avatar = ImageCache.getImage(KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].title, 30, 30);
 				}
 			}
 	}
@@ -1266,48 +1266,48 @@ public final class RequestThread extends Thread
 	{
 		try
 		{
-		if (KxMIDlet.upgradeCheckEnabled)
+		if (KxMIDlet.updateEnabled)
 		{
 			// A negative attempt count marks first use and starts the timing window.
-			if (GameConfig.upgradeAttempts < 0)
-				GameConfig.firstAttemptTime = System.currentTimeMillis();
-			GameConfig.upgradeAttempts++;
+			if (MainCanvas.lastKeyAction < 0)
+				MainCanvas.lastPaintTime = System.currentTimeMillis();
+			MainCanvas.lastKeyAction++;
 			// Checking is skipped while under 1,296,000 ms (21.6 minutes) have passed since
 			// firstAttemptTime and fewer than 20 attempts were counted.
-			if ((System.currentTimeMillis() - GameConfig.firstAttemptTime < 1296000L)&&
-				(GameConfig.upgradeAttempts < 20))
+			if ((System.currentTimeMillis() - MainCanvas.lastPaintTime < 1296000L)&&
+				(MainCanvas.lastKeyAction < 20))
 			{
-				KxMIDlet.upgradeCheckEnabled = false;
+				KxMIDlet.updateEnabled = false;
 			}
 		}
-		if (KxMIDlet.upgradeCheckEnabled)
+		if (KxMIDlet.updateEnabled)
 		{
-			GameConfig.upgradeAttempts = 0;
-			GameConfig.firstAttemptTime = System.currentTimeMillis();
+			MainCanvas.lastKeyAction = 0;
+			MainCanvas.lastPaintTime = System.currentTimeMillis();
 			// A real check resets the counter and the window start.
-			GameConfig.upgradeNeeded = UpgradeChecker.needsUpgrade(KxMIDlet.instance, KxMIDlet.client.config.getVersion());
+			MainCanvas.flagH = UpgradeChecker.needsUpgrade(KxMIDlet.instance, KxMIDlet.serverConfig.connection.getMode());
 		}
 		else
-			GameConfig.upgradeNeeded = false;
-		if (GameConfig.upgradeNeeded)
+			MainCanvas.flagH = false;
+		if (MainCanvas.flagH)
 		{
-			GameConfig.upgradeRequested = false;
-			GameConfig.upgradeDone = false;
+			MainCanvas.flagI = false;
+			MainCanvas.flagJ = false;
 			System.out.println("********************************");
 			System.out.println("need upgrade and show info....");
 			System.out.println("********************************");
 			// From here the worker waits for the dialog. Here upgradeDone is set only after an
 			// upgrade attempt, so any other way out must set it from outside this thread.
-			KxMIDlet.screens.loginScreen.showDialog(3);
+			KxMIDlet.mainScreen.homeScreen.openDialog(3);
 			// 等待用户确认升级
-			while (!GameConfig.upgradeDone)
+			while (!MainCanvas.flagJ)
 			{
 				// Polled every 100 ms. The flag is cleared before running so one request triggers
 				// exactly one upgrade.
-				if (GameConfig.upgradeRequested == true)
+				if (MainCanvas.flagI == true)
 				{
-					ProgressTracker.stage = 30;
-					GameConfig.upgradeRequested = false;
+					AlertScreen.frameCount = 30;
+					MainCanvas.flagI = false;
 					try
 					{
 						runUpgrade();
@@ -1316,7 +1316,7 @@ public final class RequestThread extends Thread
 					finally
 					{
 						// Set in finally so the wait ends even when runUpgrade throws.
-						GameConfig.upgradeDone = true;
+						MainCanvas.flagJ = true;
 					}
 				}
 				else
@@ -1333,7 +1333,7 @@ public final class RequestThread extends Thread
 	 */
 	private static void runUpgrade()
 	{
-		KxMIDlet.instance.sendEvent("STOP");
+		KxMIDlet.instance.dispatchCommand("STOP");
 		
 		// wait til kxmid quit
 		while (UpgradeChecker.isKxStarted(false))
@@ -1345,10 +1345,10 @@ public final class RequestThread extends Thread
 			catch (Exception e) { }
 		}
 		
-		UpgradeChecker.upgrade(2, KxMIDlet.instance, KxMIDlet.client.config.getVersion());
+		UpgradeChecker.upgrade(2, KxMIDlet.instance, KxMIDlet.serverConfig.connection.getMode());
 		
 		// CONFIG and UPGRADE are sent after the upgrade call returns, in that order.
-		KxMIDlet.instance.sendEvent("CONFIG");
-		KxMIDlet.instance.sendEvent("UPGRADE");
+		KxMIDlet.instance.dispatchCommand("CONFIG");
+		KxMIDlet.instance.dispatchCommand("UPGRADE");
 	}
 }

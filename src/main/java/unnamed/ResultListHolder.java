@@ -6,5 +6,5 @@ import java.util.Vector;
  * Wraps one Vector of results, created empty along with the holder.
  */
 public final class ResultListHolder {
-    public Vector results = new Vector();
+    public Vector items = new Vector();
 }

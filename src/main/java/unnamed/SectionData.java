@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * entries starts as an empty Vector; labels and header start null.
+ * items starts as an empty Vector; members and header start null.
  */
 public final class SectionData
 {
-    public Vector entries = new Vector();
-    public String[] labels;
+    public Vector items = new Vector();
+    public String[] members;
     public FaceTextPanel header;
 
     public SectionData()

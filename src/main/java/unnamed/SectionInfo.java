@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Plain record; entries starts as an empty Vector, position at zero.
+ * Plain record; items starts as an empty Vector, replyCount at zero.
  */
 public final class SectionInfo {
-    public Vector entries = new Vector();
-    public String heading;
-    public int position;
+    public Vector items = new Vector();
+    public String targetId;
+    public int replyCount;
 }

@@ -217,9 +217,9 @@ public final class TaskQueue extends Thread {
                     if (hasTasks()) {
                         pp = (int[])taskAt(0);
                     }
-                    if ((pp == null || pp[1] != 1) && MainCanvas.waitPending) {
-                        MainCanvas.waitPending = false;
-                        KxMIDlet.mainScreen.changeScreen(MainCanvas.waitScreenId);
+                    if ((pp == null || pp[1] != 1) && MainCanvas.waitDialogActive) {
+                        MainCanvas.waitDialogActive = false;
+                        KxMIDlet.mainScreen.setSoftKeys(MainCanvas.savedKeys);
                     }
                 }
             }

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class UserCard
 {
-    public String name;
-    public String summary;
-    public String verifyToken;
-    public FaceTextPanel textLabel;
-    public Image avatar;
-    public String subtitle;
-    public int kind;
+    public String appId;
+    public String text;
+    public String time;
+    public FaceTextPanel textPanel;
+    public Image appIcon;
+    public String appName;
+    public int height;
 }

@@ -6,32 +6,32 @@ import javax.microedition.lcdui.Image;
 
 public final class ViewModel {
     public String title;
-    public String subtitle;
-    public String author;
-    public String date;
-    public String summary;
-    public boolean visible;
-    public String category;
-    public Image thumbnail;
-    public Image image;
-    public int rating;
-    public String[] tags;
-    public Calendar created;
-    public boolean starred;
-    public String link;
-    public String extra;
+    public String realName;
+    public String friendId;
+    public String friendName;
+    public String birthday;
+    public boolean giftSent;
+    public String createdTime;
+    public Image avatar;
+    public Image largeAvatar;
+    public int daysLeft;
+    public String[] captionLines;
+    public Calendar calendarDate;
+    public boolean reminderSet;
+    public String eventTitle;
+    public String reminderText;
 
     /**
-     * Copies seven fields; the other fields keep their values. visible is the inverse of hidden,
-     * and date goes through MiscUtil.truncate with 3.
+     * Copies seven fields; the other fields keep their values. giftSent is the inverse of
+     * giftNotSent, and friendName goes through MiscUtil.truncate with 3.
      */
     public final void copyFrom(BirthdayItem birthdayItem) {
-        this.title = birthdayItem.title;
-        this.subtitle = birthdayItem.subtitle;
-        this.author = birthdayItem.author;
-        this.date = MiscUtil.truncate(birthdayItem.date, 3);
-        this.summary = birthdayItem.summary;
-        this.visible = !birthdayItem.hidden;
-        this.category = birthdayItem.category;
+        this.title = birthdayItem.logoUrl;
+        this.realName = birthdayItem.sysMessageId;
+        this.friendId = birthdayItem.friendUid;
+        this.friendName = MiscUtil.truncate(birthdayItem.friendName, 3);
+        this.birthday = birthdayItem.birthday;
+        this.giftSent = !birthdayItem.giftNotSent;
+        this.createdTime = birthdayItem.createTime;
     }
 }

@@ -42,7 +42,6 @@ import unnamed.FriendList;
 import unnamed.ConfigData;
 import unnamed.UpdateCanvas;
 import unnamed.Header;
-import unnamed.CellModel;
 import unnamed.MessageQueueThread;
 import unnamed.ContactList;
 import unnamed.AlbumList;
@@ -126,7 +125,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
     public static ApiClient serverConfig;
 
     private static void initStores() {
-		serverConfig = new ApiClient("http://api.social.example");
+		serverConfig = new ApiClient(instance.getPropertyOrDefault("KXApiURL", "http://api.social.example"));
 		sessionStore = new RecordInfo();
 		new EmptyHolder();
 		dataStore = new EntryList2();
@@ -146,7 +145,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 			instance = this;
 			initStores();
 			mainScreen = new MainCanvas();
-			new OptionsMenu((Displayable) null, (MainCanvas) null, (CellModel) null, (Display) null);
+			new OptionsMenu(null, null, null, null);
 			display = Display.getDisplay(this);
 			initCommands();
 			initPlatform();
@@ -438,7 +437,9 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				System.out.println("START");
 				mainScreen.showLoading();
 				mainScreen.state = 0;
-				mainScreen.startThread();
+				if (!mainScreen.running) {
+					mainScreen.startThread();
+				}
 				this.display.setCurrent((Displayable)null);
 				this.display.setCurrent(mainScreen);
 				MainCanvas.hideLoading();
@@ -465,10 +466,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 								mainScreen.messageScreen.setState(6);
 							} else {
 								MessageCanvas.systemLoaded = false;
-								actionHandler.enqueue(27, 1, 10);
+								actionHandler.request(27, 1, 10);
 							}
 						} else {
-							actionHandler.enqueue(27, 1, 100);
+							actionHandler.request(27, 1, 100);
 						}
 					}
 				}
@@ -483,7 +484,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					statusText = menuItem.name;
 					if (mainScreen.mainMenuScreen == null) {
 						OptionsMenu.initialized = false;
-						actionHandler.enqueue(3, 1, 10);
+						actionHandler.request(3, 1, 10);
 					} else {
 						OptionsMenu.initialized = false;
 						mainScreen.changeScreen(3);
@@ -498,7 +499,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					if (mainScreen.messageScreen != null) {
 						mainScreen.changeScreen(5);
 					} else {
-						actionHandler.enqueue(6, 1, 10);
+						actionHandler.request(6, 1, 10);
 					}
 				}
 
@@ -509,7 +510,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				if (active && mainScreen.state != 2) {
 					if (mainScreen.mainMenuScreen == null) {
 						OptionsMenu.initialized = false;
-						actionHandler.enqueue(3, 1, 10);
+						actionHandler.request(3, 1, 10);
 					} else {
 						OptionsMenu.initialized = false;
 						mainScreen.changeScreen(3);
@@ -538,12 +539,12 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				try {
 					ConfigData arr;
 					if ((arr = ProfileCodec.parseProfile(data)) != null) {
-						MainCanvas.userName = arr.userName;
-						MainCanvas.lastUserName = arr.lastUserName;
-						MainCanvas.dialogPending = arr.dialogPending;
-						MainCanvas.vibrateOn = arr.vibrateOn;
-						MainCanvas.refreshIntervalSec = arr.refreshIntervalSec;
-						MainCanvas.dialogPending = arr.dialogPendingFlag;
+						MainCanvas.userName = arr.username;
+						MainCanvas.lastUserName = arr.password;
+						MainCanvas.dialogPending = arr.allowTradeBills;
+						MainCanvas.vibrateOn = arr.allowTipping;
+						MainCanvas.refreshIntervalSec = arr.refreshSeconds;
+						MainCanvas.loadingState = arr.connectWifi ? 0 : 1;
 						SaveStore.save();
 					}
 				} catch (Exception e) {
@@ -579,7 +580,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 
 				try {
 					if (active && actionHandler != null) {
-						actionHandler.enqueue(43, 0, 100);
+						actionHandler.request(43, 0, 100);
 					}
 				} catch (Exception e) {
 				}
@@ -730,7 +731,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
     }
 
 	public static SearchState[] entryArray;
-	public static CellModel[] cellArray;
+	public static SearchState[] cellArray;
 	public static EntryList2 dataStore;
 	public static EntryLists[] itemArray;
 	public static SelectionList[] viewArray;

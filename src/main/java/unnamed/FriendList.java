@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class FriendList {
+
+    public Vector items = new Vector();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the phone API (JSR-234 AMMS), used when the MIDlet runs in MicroEmulator.
+package javax.microedition.amms.control;
+
+import javax.microedition.media.Control;
+
+public interface EffectControl extends Control {
+    void setEnabled(boolean enable);
+}
