@@ -1,0 +1,67 @@
+package unnamed;
+
+import com.sonyericsson.kx.KxMIDlet;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
+import kxstub.ApiServer;
+
+/**
+ * Test helper: one stand-in API server and one MicroEmulator phone (headless, 240x320) running
+ * KxMIDlet, shared by all tests of the JVM, and the keys and text a user would give it.
+ */
+final class Phone {
+    static ApiServer server;
+
+    static synchronized MainCanvas start() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(0);
+            File jad = File.createTempFile("phone", ".jad");
+            jad.deleteOnExit();
+            FileWriter out = new FileWriter(jad);
+            out.write("MIDlet-1: KX,,com.sonyericsson.kx.KxMIDlet\nMIDlet-Name: KX\nMIDlet-Vendor: KX\n"
+                    + "MIDlet-Version: 1.0.0\nKXApiURL: http://127.0.0.1:" + server.getPort() + "\n"
+                    + "KXUpgradeURL: http://127.0.0.1:" + server.getPort() + "/client\n");
+            out.close();
+            System.setProperty("java.awt.headless", "true");
+            System.setProperty("com.sonyericsson.net.rat", "3G");
+            org.microemu.app.Headless.main(new String[] {"--propertiesjad", jad.getPath(), "--resizableDevice", "240",
+                "320", "--rms", "memory", "--appclassloader", "system", "com.sonyericsson.kx.KxMIDlet"});
+            waitFor(() -> KxMIDlet.mainScreen != null && KxMIDlet.mainScreen.state == 1);
+        }
+        return KxMIDlet.mainScreen;
+    }
+
+    /** Presses and releases a key: -6/-7 soft keys, -5 select, -1..-4 up, down, left, right. */
+    static void press(int keyCode) {
+        KxMIDlet.mainScreen.keyPressed(keyCode);
+        pause(150);
+        KxMIDlet.mainScreen.keyReleased(keyCode);
+        pause(250);
+    }
+
+    /** Types into the open TextBox and confirms it, as its OK command does. */
+    static void enter(String text) throws Exception {
+        waitFor(() -> KxMIDlet.instance.display.getCurrent() == KxMIDlet.instance.textBox);
+        KxMIDlet.instance.textBox.setString(text);
+        KxMIDlet.instance.commandAction(KxMIDlet.textBoxOkCommand, KxMIDlet.instance.textBox);
+        pause(300);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+}
