@@ -32,6 +32,21 @@ final class Phone {
         return KxMIDlet.mainScreen;
     }
 
+    /** Logs in from the login screen with the seeded account, as a user does, and waits for the news screen. */
+    static MainCanvas login() throws Exception {
+        MainCanvas canvas = start();
+        press(-5);
+        enter("user@example.com");
+        press(-2);
+        press(-5);
+        enter("secret1");
+        press(-6);
+        waitFor(() -> canvas.homeScreen.mode == 1);
+        press(-6);
+        waitFor(() -> canvas.state == 3);
+        return canvas;
+    }
+
     /** Presses and releases a key: -6/-7 soft keys, -5 select, -1..-4 up, down, left, right. */
     static void press(int keyCode) {
         KxMIDlet.mainScreen.keyPressed(keyCode);
@@ -40,12 +55,13 @@ final class Phone {
         pause(250);
     }
 
-    /** Types into the open TextBox and confirms it, as its OK command does. */
+    /** Types into the open TextBox and confirms it, as its OK command does; the canvas runs one slow hidden frame after. */
     static void enter(String text) throws Exception {
         waitFor(() -> KxMIDlet.instance.display.getCurrent() == KxMIDlet.instance.textBox);
         KxMIDlet.instance.textBox.setString(text);
         KxMIDlet.instance.commandAction(KxMIDlet.textBoxOkCommand, KxMIDlet.instance.textBox);
-        pause(300);
+        waitFor(() -> KxMIDlet.mainScreen.isShown());
+        pause(1200);
     }
 
     static void waitFor(BooleanSupplier condition) throws Exception {
