@@ -14,4 +14,4 @@ if [ -z "$DISPLAY" ]; then
   export DISPLAY=:99
 fi
 java -Dcom.sonyericsson.net.rat=3G "$@" -cp "$CP" org.microemu.app.Main --propertiesjad kx.jad \
-  --resizableDevice 240 320 --rms file --appclassloader system com.sonyericsson.kx.KxMIDlet
+  --resizableDevice 240 320 --rms file --appclassloader system --quit com.sonyericsson.kx.KxMIDlet
