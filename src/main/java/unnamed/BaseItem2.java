@@ -1,20 +1,11 @@
 package unnamed;
 
 /**
- * One thread of the received board comments.
+ * One thread of the received board comments: a sent board thread with its unread count and the
+ * last writer.
  */
-public class BaseItem2 {
-    public String logoUrl;
-    public String threadCid;
-    public String friendUid;
-    public String friendName;
-    public int messageType;
-    public int commentCount;
+public class BaseItem2 extends BaseItem {
     public int unreadCount;
-    public String summary;
-    public String createTime;
     public String lastFriendUid;
     public String lastFriendName;
-    public String lastSummary;
-    public String lastCreateTime;
 }
