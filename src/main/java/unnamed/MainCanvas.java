@@ -160,6 +160,7 @@ public final class MainCanvas
   public static Image floatDivSelectedBackground;
   public static Image radioSelectedImage;
   public static Image radioUnselectedImage;
+  public static Image inputArrow;
   public static Image faceImage;
   public static Image recordInputBlankImage;
   public static Image textInput0Image;
@@ -285,7 +286,7 @@ public final class MainCanvas
       floatDivSelectedBackground = Image.createImage("/float_div_selected_background.png");
       radioSelectedImage = Image.createImage("/radio_button_selected.png");
       radioUnselectedImage = Image.createImage("/radio_button_unselected.png");
-      Image.createImage("/arrow_selected_small.png");
+      inputArrow = Image.createImage("/arrow_selected_small.png");
       Image.createImage("/arrow_unselected_small.png");
       // One icon per FriendsScreen.typeTable entry, loaded as /m0.png, /m1.png and so on.
       menuIcons = new Image[FriendsScreen.typeTable.length];

@@ -2530,6 +2530,10 @@ public final class MessageCanvas {
          graphics.drawImage(MainCanvas.textInput0Image, 6, y + 4, 20);
       }
 
+      if (showArrow) {
+         graphics.drawImage(MainCanvas.inputArrow, 208, y + 4 + 10, 20);
+      }
+
       if (selected) {
          this.selectedY = y;
          this.selectedHeight = 4 + boxHeight + 4;
