@@ -151,7 +151,9 @@ final class State {
             int kind = path.equals("/comment/index.php") ? 1 : path.equals("/comment/send.php") ? 2 : path.equals("/comment/uindex.php") ? 3 : 4;
             for (Topic th : list(me, kind, n)) {
                 Post first = th.posts.get(0), last = th.posts.get(th.posts.size() - 1);
-                JSONObject e = o("flogo", logo(first.fuid), "thread_cid", th.id, "fuid", first.fuid, "fname", users.get(first.fuid).name,
+                // A sent board thread names the friend whose board it is (ref).
+                String f = kind == 4 ? th.ref : first.fuid;
+                JSONObject e = o("flogo", logo(f), "thread_cid", th.id, "fuid", f, "fname", users.get(f).name,
                         "mtype", th.unread > 0 ? 1 : 0, "cnum", th.posts.size(), "abscont", first.text, "ctime", t(first.time),
                         "abscont_last", last.text, "ctime_last", t(last.time));
                 if (kind != 4) e.put("fuid_last", last.fuid).put("fname_last", users.get(last.fuid).name);
@@ -534,6 +536,7 @@ final class State {
         th = thread("1001", 3, "", "", null);
         post(th, "1005", "\u8bb0\u5f97\u770b\u6211\u7684\u65b0\u5e16\u5b50", now - 2400);
         th = thread("1001", 4, "", "", null);
+        th.ref = "1003";
         post(th, "1001", "\u751f\u65e5\u5feb\u4e50\uff01", now - 4000);
         post(th, "1003", "\u8c22\u8c22\uff01", now - 3500);
 
@@ -590,10 +593,11 @@ final class State {
     }
 
     private void birthday(String fuid, int inDays, String description, long now) {
-        Calendar c = Calendar.getInstance();
+        // bday is the start of the coming birthday in the client's zone (MiscUtil.toCalendar, UTC+8); the
+        // client counts the days left from it and sets the reminder at noon of that day.
+        Calendar c = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
         c.add(Calendar.DAY_OF_MONTH, inDays);
-        c.set(Calendar.YEAR, 1990);
-        c.set(Calendar.HOUR_OF_DAY, 12);
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         Birthday b = new Birthday();
         b.smid = "s" + ++smids;
         b.box = "1001"; b.fuid = fuid; b.description = description; b.bday = c.getTimeInMillis() / 1000; b.time = now - 3600;
