@@ -810,12 +810,14 @@ public final class MainCanvas
       }
       dialogScreen = null;
       dialogScreen = new RequestThread(dialogType);
-      dialogScreen.start();
       loadLoadingImages();
       softKeys[0] = 132;
       softKeys[1] = -1;
       softKeys[2] = 133;
-      break;
+      // A quick request ends and changes the screen before this method returns.
+      state = screen;
+      dialogScreen.start();
+      return;
     case 3: 
       if (mainMenuScreen == null)
       {
@@ -1581,6 +1583,10 @@ public final class MainCanvas
    */
   public final void hideNotify()
   {
+    // MicroEmulator hides a canvas that is set current again only after showing it anew.
+    if (isShown()) {
+      return;
+    }
     frameDelay = 1000;
     clearKeys();
   }
