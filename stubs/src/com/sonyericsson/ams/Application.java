@@ -1,7 +1,8 @@
 // Stand-in for the phone API (Sony Ericsson AMS), used when the MIDlet runs in MicroEmulator.
 // The suite running in the emulator: its attributes are the MIDlet's JAD/manifest attributes, or else
 // the system properties of the same name (-DMIDlet-Version=...); its entry points are the MIDlet-<n>
-// classes, com.sonyericsson.kx.KxMIDlet when none is given.
+// classes, com.sonyericsson.kx.KxMIDlet when none is given. Or else it stands for the home-screen peer
+// (com.sonyericsson.kx.KxHSMIDlet, not running), of which it knows the version alone.
 package com.sonyericsson.ams;
 
 import java.util.Vector;
@@ -17,10 +18,16 @@ public class Application {
         }
     }
 
-    Application() {
+    private final String peerVersion;
+
+    Application(String peerVersion) {
+        this.peerVersion = peerVersion;
     }
 
     public String getProperty(String key) {
+        if (peerVersion != null) {
+            return "MIDlet-Version".equals(key) ? peerVersion : null;
+        }
         String value = null;
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         if (midlet != null) {
@@ -30,6 +37,9 @@ public class Application {
     }
 
     public EntryPoint[] getEntryPoints() {
+        if (peerVersion != null) {
+            return new EntryPoint[] { new EntryPoint("com.sonyericsson.kx.KxHSMIDlet") };
+        }
         Vector entries = new Vector();
         String midlet;
         for (int n = 1; (midlet = getProperty("MIDlet-" + n)) != null; n++) {
@@ -44,6 +54,6 @@ public class Application {
     }
 
     public boolean isStarted() {
-        return MIDletBridge.getCurrentMIDlet() != null;
+        return peerVersion == null && MIDletBridge.getCurrentMIDlet() != null;
     }
 }

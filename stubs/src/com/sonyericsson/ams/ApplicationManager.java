@@ -1,6 +1,6 @@
 // Stand-in for the phone API (Sony Ericsson AMS), used when the MIDlet runs in MicroEmulator.
-// Lists one application, the suite that runs in the emulator; other suites (such as the home-screen
-// peer) are not installed.
+// Lists the suite that runs in the emulator and, when -Dkx.hs.version=X.Y.Z is set, the home-screen peer
+// of that version; no other suite is installed.
 package com.sonyericsson.ams;
 
 public class ApplicationManager {
@@ -14,7 +14,11 @@ public class ApplicationManager {
     }
 
     public Application[] getApplications() {
-        return new Application[] { new Application() };
+        String peer = System.getProperty("kx.hs.version");
+        if (peer != null) {
+            return new Application[] { new Application(null), new Application(peer) };
+        }
+        return new Application[] { new Application(null) };
     }
 
     public Installer getInstaller(boolean silent) {
