@@ -38,7 +38,6 @@ public final class ApiServer {
     private final Thread acceptor;
     private final State state = new State();
     private final Map<String, byte[]> images = new HashMap<>();
-    private final String newestVersion = System.getProperty("kxstub.newestVersion");
 
     private ApiServer(ServerSocket socket) {
         this.socket = socket;
@@ -116,6 +115,7 @@ public final class ApiServer {
     }
 
     private void respond(OutputStream out, String host, String path, Map<String, String> params, byte[] body) throws IOException {
+        String newestVersion = System.getProperty("kxstub.newestVersion"); // read anew, so a test can change it
         if (path.startsWith("/img/")) {
             byte[] png = image(path.substring(5));
             write(out, png == null ? 404 : 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", null, png);
