@@ -776,9 +776,10 @@ public final class MainCanvas
   
   /**
    * dialogVisible is cleared on every switch, and state is assigned last, so new screens are built
-   * while state still names the old one.
+   * while state still names the old one. Switches from different threads (the game loop, a request,
+   * an invocation) run one at a time, so a slow one can't overwrite the state a later one set.
    */
-  public final void changeScreen(int screen)
+  public final synchronized void changeScreen(int screen)
   {
     dialogVisible = false;
     if (homeScreen != null) {
