@@ -777,9 +777,10 @@ public final class MainCanvas
   
   /**
    * dialogVisible is cleared on every switch, and state is assigned last, so new screens are built
-   * while state still names the old one.
+   * while state still names the old one. Switches from different threads (the game loop, a request,
+   * an invocation) run one at a time, so a slow one can't overwrite the state a later one set.
    */
-  public final void changeScreen(int screen)
+  public final synchronized void changeScreen(int screen)
   {
     dialogVisible = false;
     if (homeScreen != null) {
@@ -811,12 +812,14 @@ public final class MainCanvas
       }
       dialogScreen = null;
       dialogScreen = new RequestThread(dialogType);
-      dialogScreen.start();
       loadLoadingImages();
       softKeys[0] = 132;
       softKeys[1] = -1;
       softKeys[2] = 133;
-      break;
+      // A quick request ends and changes the screen before this method returns.
+      state = screen;
+      dialogScreen.start();
+      return;
     case 3: 
       if (mainMenuScreen == null)
       {
@@ -1582,6 +1585,10 @@ public final class MainCanvas
    */
   public final void hideNotify()
   {
+    // MicroEmulator hides a canvas that is set current again only after showing it anew.
+    if (isShown()) {
+      return;
+    }
     frameDelay = 1000;
     clearKeys();
   }
