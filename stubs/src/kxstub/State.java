@@ -198,7 +198,7 @@ final class State {
             for (Topic x : threads) if (x.box.equals(me) && x.kind == 2 && id.equals(x.ref)) th = x;
             if (th == null) {
                 News news = null;
-                for (News x : owner.news) if (x.id.equals(id)) news = x;
+                for (News x : owner.news) if (id.equals(x.id)) news = x;
                 th = thread(me, 2, num(p.get("type"), 0) + "", owner.name + "\uff1a" + (news == null ? "" : news.intro.split("\n")[0]),
                         news != null && news.ntype == 1 ? news.thumb : null);
                 th.ref = id;
@@ -493,7 +493,8 @@ final class State {
         news(mei, 3, "\u5728\u56fe\u4e66\u9986\u770b\u4e66", "n3", null, now - 3000);
         news(mei, 2, "\u5199\u4e86\u65e5\u8bb0\n\u65b0\u7684\u4e00\u5e74", "n4", null, now - 90000);
         news(wei, 2, "\u5199\u4e86\u65e5\u8bb0\n\u5468\u672b", "n5", null, now - 5400);
-        news(fang, 1018, "\u8f6c\u5e16\u4e86\n\u5bb6\u5e38\u83dc\u505a\u6cd5", "n6", null, now - 7000);
+        // News without an id: the client opens the friend's page for it instead of a comment box.
+        news(fang, 1018, "\u8f6c\u5e16\u4e86\n\u5bb6\u5e38\u83dc\u505a\u6cd5", null, null, now - 7000);
         news(fang, 4, "\u66f4\u65b0\u4e86\u8d44\u6599", "n7", null, now - 100000);
         news(jing, 5, "\u52a0\u5165\u4e86\u4e00\u4e2a\u7fa4", "n8", null, now - 9000);
         news(jing, 6, "\u6362\u4e86\u65b0\u5934\u50cf", "n9", null, now - 120000);
