@@ -408,7 +408,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 		} else if (!action.equals("SHOW") && !action.equals("DEMO")) {
 			if (action.equals("REFRESH")) {
 				flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
-			} else if (action.equals("UPDATE_STATUS")) {
+			} else if (action.equals("UPDATE_STATUS") && mainScreen.mainMenuScreen != null) {
 				flag = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeEntry(mainScreen.mainMenuScreen.titleLabel.text, mainScreen.mainMenuScreen.infoLabel.text, FriendsScreen.currentUser, MainCanvas.cachedBytes), this.getClass());
 			} else if (action.equals("SHOW_BIRTHDAY")) {
 				flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
