@@ -1,0 +1,199 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.sonyericsson.kx.KxMIDlet;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import javax.microedition.content.Invocation;
+import javax.microedition.content.Registry;
+import org.junit.Test;
+
+/** J2-J4: the login form and its outcomes, the remembered login and the SIM check at start, switch user. */
+public class LoginTest {
+    /** Back to the login form, from the news screen through the options menu's "switch user". */
+    static MainCanvas toLogin() throws Exception {
+        MainCanvas canvas = Phone.start();
+        if (canvas.state != 1) {
+            newsLoaded(canvas);
+            Phone.press(-6);
+            for (int i = 0; i < 4; i++) {
+                Phone.press(-2);
+            }
+            Phone.press(-5);
+        }
+        if (canvas.homeScreen.mode == 2) {
+            Phone.press(-5);
+        }
+        return canvas;
+    }
+
+    /**
+     * Waits until the news screen has loaded its avatar and the invocations it queued have gone
+     * out (one poll of the sending thread), so leaving it does not race them.
+     */
+    static void newsLoaded(MainCanvas canvas) throws Exception {
+        Phone.waitFor(() -> canvas.state == 3 && MainCanvas.ownAvatar != null);
+        Phone.pause(1500);
+    }
+
+    /**
+     * The first frame (and an invocation) sets the canvas current again, as it is already;
+     * MicroEmulator then sends a late hideNotify (one frame a second) that a phone would not.
+     */
+    static void shown(MainCanvas canvas) throws Exception {
+        Phone.waitFor(() -> MainCanvas.frameDelay == 1000);
+        canvas.showNotify();
+        Phone.pause(1100);
+    }
+
+    /** Types the account and the password into the form's two fields. */
+    static void fill(String account, String password) throws Exception {
+        for (int i = 0; i < 6 && KxMIDlet.mainScreen.homeScreen.menu.selected != 1; i++) {
+            Phone.press(-1);
+        }
+        Phone.press(-5);
+        Phone.enter(account);
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.enter(password);
+    }
+
+    /** The login key and, on the data-charge notice, its OK key. */
+    static void login(MainCanvas canvas) {
+        Phone.press(-6);
+        assertEquals(1, canvas.homeScreen.mode);
+        Phone.press(-6);
+    }
+
+    /** The first invocation named url that the MIDlet sent since Registry.sent was last cleared. */
+    static Invocation sent(String url) throws Exception {
+        Phone.waitFor(() -> find(url) != null);
+        return find(url);
+    }
+
+    private static Invocation find(String url) {
+        synchronized (Registry.sent) {
+            for (int i = 0; i < Registry.sent.size(); i++) {
+                if (((Invocation) Registry.sent.get(i)).getURL().equals(url)) {
+                    return (Invocation) Registry.sent.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int failedLogin(MainCanvas canvas, String account, String password) throws Exception {
+        fill(account, password);
+        login(canvas);
+        Phone.waitFor(() -> canvas.state == 1 && canvas.homeScreen.mode == 2);
+        Phone.press(-5);
+        return canvas.homeScreen.pendingCode;
+    }
+
+    @Test
+    public void loginOpensTheNewsAndTellsThePeer() throws Exception {
+        MainCanvas canvas = toLogin();
+        Registry.sent.clear();
+        fill("user@example.com", "secret1");
+        login(canvas);
+        Phone.waitFor(() -> canvas.state == 3);
+        assertTrue(KxMIDlet.active);
+        assertEquals("1001", MainCanvas.sessionKey);
+        assertEquals("", MainCanvas.lastUserName);
+        sent("SESSION");
+        sent("REFRESH");
+    }
+
+    @Test
+    public void wrongPasswordUnknownAccountAndShortPasswordShowTheirMessages() throws Exception {
+        MainCanvas canvas = toLogin();
+        assertEquals(-1, failedLogin(canvas, "user@example.com", "wrongpw"));
+        assertEquals(-2, failedLogin(canvas, "nobody@example.com", "secret1"));
+        fill("user@example.com", "abc");
+        Phone.press(-6);
+        assertEquals(2, canvas.homeScreen.mode);
+        assertEquals(100, canvas.homeScreen.pendingCode);
+        Phone.press(-5);
+        assertEquals(0, canvas.homeScreen.mode);
+    }
+
+    @Test
+    public void cancelOnTheSendingScreenReturnsToTheForm() throws Exception {
+        MainCanvas canvas = toLogin();
+        fill("user@example.com", "secret1");
+        String url = ApiClient.baseUrl;
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        ApiClient.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
+        try {
+            login(canvas);
+            Phone.waitFor(() -> canvas.state == 2);
+            Phone.press(-7);
+            assertEquals(1, canvas.state);
+        } finally {
+            ApiClient.baseUrl = url;
+            silent.close();
+        }
+        Phone.waitFor(() -> canvas.dialogScreen.finished);
+        assertEquals(1, canvas.state);
+        assertFalse(KxMIDlet.active);
+    }
+
+    @Test
+    public void switchUserReturnsToTheFormAndSendsConfig() throws Exception {
+        MainCanvas canvas = toLogin();
+        fill("user@example.com", "secret1");
+        login(canvas);
+        Phone.waitFor(() -> canvas.state == 3);
+        Registry.sent.clear();
+        toLogin();
+        assertEquals(1, canvas.state);
+        assertFalse(KxMIDlet.active);
+        assertEquals("user@example.com", ProfileCodec.parseProfile(sent("CONFIG").getData()).username);
+        // The avatar of the news screen, when still loading, asks for UPDATE_STATUS after it is gone.
+        Registry.sent.clear();
+        KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
+        KxMIDlet.instance.dispatchCommand("SESSION");
+        sent("SESSION");
+    }
+
+    @Test
+    public void rememberedLoginAtStartAndTheSimCheckThatClearsIt() throws Exception {
+        MainCanvas canvas = toLogin();
+        fill("user@example.com", "secret1");
+        Phone.press(-2);
+        Phone.press(-5);
+        assertTrue(MainCanvas.dialogPending);
+        Phone.press(-6);
+        Phone.press(-5);
+        assertFalse(MainCanvas.vibrateOn);
+        Phone.press(-6);
+        newsLoaded(canvas);
+        // The next start reads the record store and runs its first frame (state 0), which logs in.
+        MainCanvas.userName = "";
+        MainCanvas.lastUserName = "";
+        MainCanvas.dialogPending = false;
+        assertTrue(SaveStore.load());
+        RequestThread before = canvas.dialogScreen;
+        canvas.state = 0;
+        Phone.waitFor(() -> canvas.dialogScreen != before && canvas.state == 3);
+        assertEquals("secret1", MainCanvas.lastUserName);
+        shown(canvas);
+        newsLoaded(canvas);
+        // Another SIM: the remembered password is dropped and the notice shows instead.
+        System.setProperty("com.sonyericsson.sim.subscribernumber", "13900000000");
+        try {
+            canvas.state = 0;
+            Phone.waitFor(() -> canvas.homeScreen.overlayOpen && MainCanvas.lastSessionId.equals("13900000000"));
+        } finally {
+            System.clearProperty("com.sonyericsson.sim.subscribernumber");
+        }
+        shown(canvas);
+        assertEquals(4, canvas.homeScreen.dialogType);
+        assertFalse(MainCanvas.dialogPending);
+        assertEquals("", MainCanvas.lastUserName);
+        Phone.press(-5);
+        assertFalse(canvas.homeScreen.overlayOpen);
+        assertEquals(1, canvas.state);
+    }
+}
