@@ -37,14 +37,10 @@ public class LoginTest {
         Phone.pause(1500);
     }
 
-    /**
-     * The first frame (and an invocation) sets the canvas current again, as it is already;
-     * MicroEmulator then sends a late hideNotify (one frame a second) that a phone would not.
-     */
+    /** The first frame (and an invocation) sets the canvas current again: one frame to settle. */
     static void shown(MainCanvas canvas) throws Exception {
-        Phone.waitFor(() -> MainCanvas.frameDelay == 1000);
-        canvas.showNotify();
-        Phone.pause(1100);
+        Phone.waitFor(() -> canvas.isShown() && MainCanvas.frameDelay == 70);
+        Phone.pause(300);
     }
 
     /** Types the account and the password into the form's two fields. */
