@@ -241,10 +241,11 @@ final class State {
                     if (x.status == 2 && x.stealed == 0 && x.shared == 0) mature++;
                     if (x.status == 1) mtime = Math.min(mtime, x.htime);
                 } else {
-                    for (Product x : f.products) if (x.stealed == 0 && x.pnum > 1) mature++;
-                    for (Animal x : f.animals) if (x.bproduct == 2) mature++; else if (x.bproduct == 1) mtime = Math.min(mtime, x.htime);
+                    for (Product x : f.products) if (x.stealed == 0 && x.pnum > 1) { mature++; mtime = Math.min(mtime, x.htime); }
+                    for (Animal x : f.animals) { if (x.bproduct == 2) mature++; if (x.bproduct > 0) mtime = Math.min(mtime, x.htime); }
                 }
-                JSONObject e = o("flogo", logo(f.uid), "fuid", f.uid, "fname", f.name, "mature", mature);
+                // mature is a flag: the ranch list labels a friend "可收获" only for mature 1 with mtime set.
+                JSONObject e = o("flogo", logo(f.uid), "fuid", f.uid, "fname", f.name, "mature", Math.min(mature, 1));
                 if (mtime != Long.MAX_VALUE) e.put("mtime", t(mtime));
                 a.put(e);
             }
