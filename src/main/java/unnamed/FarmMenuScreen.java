@@ -259,6 +259,7 @@ public class FarmMenuScreen extends PopupScreen {
                             // selects the trailing row. softKeys[1] is set after setMode, which
                             // chose it from the old position.
                             currentFarm = pendingFarm;
+                            previousSelectedId = null;
                             setMode(0);
                             selectedIndex = itemCount - 1;
                             KxMIDlet.mainScreen.softKeys[1] = 125;

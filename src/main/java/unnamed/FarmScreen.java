@@ -264,6 +264,7 @@ public final class FarmScreen extends FarmMenuScreen
                         break;
                     case 1:
                         currentFarm2 = cropFarm;
+                        previousPlot = null;
                         setMode(0);
                         // This overrides the index restored by setMode(0), so the cursor lands on
                         // the footer row after leaving the list.
