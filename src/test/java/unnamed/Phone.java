@@ -50,7 +50,8 @@ final class Phone {
     /** Presses and releases a key: -6/-7 soft keys, -5 select, -1..-4 up, down, left, right. */
     static void press(int keyCode) {
         KxMIDlet.mainScreen.keyPressed(keyCode);
-        pause(150);
+        // Held over one frame, as a finger does: keys are read once a frame (1 s while hidden).
+        pause(Math.max(150, MainCanvas.frameDelay + 100));
         KxMIDlet.mainScreen.keyReleased(keyCode);
         pause(250);
     }
