@@ -35,6 +35,13 @@ final class Phone {
     /** Logs in from the login screen with the seeded account, as a user does, and waits for the news screen. */
     static MainCanvas login() throws Exception {
         MainCanvas canvas = start();
+        submitLogin(canvas);
+        waitFor(() -> canvas.state == 3);
+        return canvas;
+    }
+
+    /** Fills the login form with the seeded account, presses login, then OK on the data-charge notice. */
+    static void submitLogin(MainCanvas canvas) throws Exception {
         press(-5);
         enter("user@example.com");
         press(-2);
@@ -43,8 +50,6 @@ final class Phone {
         press(-6);
         waitFor(() -> canvas.homeScreen.mode == 1);
         press(-6);
-        waitFor(() -> canvas.state == 3);
-        return canvas;
     }
 
     /** Presses and releases a key: -6/-7 soft keys, -5 select, -1..-4 up, down, left, right. */

@@ -39,14 +39,7 @@ public class PhotoUploadTest {
         Registry.deliver("file:///c/" + picture.getName(), null, null);
         assertTrue(KxMIDlet.pendingReturn);
         Phone.pause(500);
-        Phone.press(-5);
-        Phone.enter("user@example.com");
-        Phone.press(-2);
-        Phone.press(-5);
-        Phone.enter("secret1");
-        Phone.press(-6);
-        Phone.waitFor(() -> canvas.homeScreen.mode == 1);
-        Phone.press(-6);
+        Phone.submitLogin(canvas);
         Phone.waitFor(() -> canvas.state == 7);
         assertEquals(108, UpdateCanvas.image.getWidth());
         assertEquals(81, UpdateCanvas.image.getHeight());

@@ -23,14 +23,7 @@ public class UpgradeTest {
         System.setProperty("kxstub.newestVersion", "1.1.0");
         MainCanvas canvas = Phone.start();
         MainCanvas.lastKeyAction = 19; // saved: 19 logins since the last check
-        Phone.press(-5);
-        Phone.enter("user@example.com");
-        Phone.press(-2);
-        Phone.press(-5);
-        Phone.enter("secret1");
-        Phone.press(-6);
-        Phone.waitFor(() -> canvas.homeScreen.mode == 1);
-        Phone.press(-6);
+        Phone.submitLogin(canvas);
         Phone.waitFor(() -> canvas.homeScreen.dialogType == 3 && canvas.homeScreen.overlayOpen);
         Phone.press(-5);
         Phone.waitFor(() -> canvas.state == 3);
