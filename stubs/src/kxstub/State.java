@@ -1,3 +1,4 @@
+// Part of the stand-in for the social network's API server (see ApiServer), for running and testing the phone client on this machine.
 package kxstub;
 
 import java.util.ArrayList;
