@@ -334,7 +334,7 @@ public class FarmMenuScreen extends PopupScreen {
         int yOffset = 8 + OptionsMenu.scrollLimit;
 
         // Mode 0 shows the own avatar and other modes show the farm cover. Each falls back to
-        // defaultAvatar when null.
+        // face2Image when null.
         g.drawImage(MainCanvas.faceImage, leftMargin, yOffset, 0);
 
         if (mode == 0) {

@@ -361,7 +361,7 @@ public final class FarmScreen extends FarmMenuScreen
         int l, k;                   
         
         // The header block takes 65 px. Mode 0 shows the own avatar, and the other modes show the
-        // farm cover, each falling back to defaultAvatar.
+        // farm cover, each falling back to face2Image.
         g.drawImage(MainCanvas.faceImage, iconX, y, 0);
         if (mode == 0) 
         {

@@ -816,7 +816,7 @@ public final class MainCanvas
       softKeys[0] = 132;
       softKeys[1] = -1;
       softKeys[2] = 133;
-      // A quick request ends and changes the screen before this method returns.
+      // Set before the request starts: a quick one (code 42) checks for state 2 as soon as it ends.
       state = screen;
       dialogScreen.start();
       return;

@@ -2350,6 +2350,7 @@ public final class MessageCanvas {
          y = this.paintLoadMoreRow(graphics, 12, y, this.itemIndex == this.rowCount - 2);
       }
 
+      // Only the inbox thread draws the input arrow on its bar.
       int bottom = this.paintBottomBar(graphics, y, this.itemIndex == this.rowCount - 1, true);
       this.adjustScroll(bottom);
       paintScrollIndicator(graphics, bottom);

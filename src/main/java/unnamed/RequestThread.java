@@ -39,7 +39,7 @@ public final class RequestThread extends Thread
 		actionCode = i;
 		running = true;
 		total = 0;
-		// syncDone stays false from here until a code 43 run ends with result 1.
+		// bootFlag stays false from here until a code 43 run ends with result 1.
 		if (actionCode == 43)
 			KxMIDlet.bootFlag = false;
 	}
@@ -123,7 +123,7 @@ public final class RequestThread extends Thread
 			        break;
 			    case 4: //缩放资料图标
 			        int iCount1 = 0;
-			        // icons is written at the same indices as iconSources, so it must be at least
+			        // avatars is written at the same indices as times, so it must be at least
 			        // as long.
 			        if (KxMIDlet.mainScreen.mainMenuScreen.times != null)
 			            iCount1 = KxMIDlet.mainScreen.mainMenuScreen.times.length;
@@ -194,7 +194,7 @@ public final class RequestThread extends Thread
 			    case 8: //刷新道具详情
 				{
 					int i = 0; result = 0;
-		            // selected must index an entry of itemDetails, which queryItemCount()
+		            // selectedIndex must index an entry of itemArray, which queryItemCount()
 		            // allocates only for a non-empty list.
 		            while ((running) && (result != 1) && (i++<4))
 			        	loadItemDetail(KxMIDlet.mainScreen.messageScreen.selectedIndex);
@@ -337,7 +337,7 @@ public final class RequestThread extends Thread
 			    {
 			    	if ((KxMIDlet.mainScreen.mainMenuScreen == null) && (running))
 		        		syncBaseData();
-			    	// The later steps call into mainScreen. When it is null, player info is loaded
+			    	// The later steps call into messageScreen. When it is null, player info is loaded
 			    	// and screen 5 shown first.
 			    	if (KxMIDlet.mainScreen.messageScreen == null)
 			    	{
@@ -408,7 +408,7 @@ public final class RequestThread extends Thread
 		            int nRet5 = KxMIDlet.serverConfig.loadHome(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 1, KxMIDlet.sessionStore);
 		            if (nRet5 == 1)
 		            {
-		                // The text is cut to 120 before it is shown. statusText gets the current
+		                // The text is cut to 120 before it is shown. FriendsScreen.currentUser gets the current
 		                // timestamp as a string.
 		                KxMIDlet.sessionStore.path = MiscUtil.truncate(KxMIDlet.sessionStore.path, 120);
 		                KxMIDlet.mainScreen.mainMenuScreen.infoLabel.setText(KxMIDlet.sessionStore.path);
@@ -426,7 +426,7 @@ public final class RequestThread extends Thread
 		                                       KxMIDlet.mainScreen.messageScreen.threadUsers, 
 		                                       KxMIDlet.mainScreen.messageScreen.threadId, 
 		                                       KxMIDlet.mainScreen.messageScreen.content);
-		           // Only one reply outcome is logged, after all retries. onReplySent runs only on
+		           // Only one reply outcome is logged, after all retries. addInboxReply runs only on
 		           // success.
 		           System.out.println("update reply end:" + result);
 		        	if (result == 1)
@@ -518,8 +518,8 @@ public final class RequestThread extends Thread
 			    break;
 			    case 43: //同步
 			    {
-			    	// All outcomes go through syncDone. The finally block returns for code 43
-			    	// before any screen change or onActionDone.
+			    	// All outcomes go through bootFlag. The finally block returns for code 43
+			    	// before any screen change or showScreen.
 			    	syncAllData();
 			    }
 		        
@@ -633,7 +633,7 @@ public final class RequestThread extends Thread
 				        if (z.selectedIndex >= slotCount)
 				        {
 				        	AnimalEntry info = (AnimalEntry)z.currentFarm2.chapters.elementAt(z.selectedIndex - slotCount);   
-				        	// Items of type 2 go through buyItem instead of useItem. Either way
+				        	// Animals of status 2 go through harvestAnimal instead of loadRanchProduct. Either way
 				        	// there is a single attempt.
 				        	if (info.status != 2)
 					            result = KxMIDlet.serverConfig.loadRanchProduct(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, z.currentFarm2.author, info.animalId, replyHolder2);
@@ -715,7 +715,7 @@ public final class RequestThread extends Thread
 				    {	        	        
 				    	ActionResult replyHolder2 = new ActionResult();
 				        FarmMenuScreen farmScreen = (FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
-				        // farmScreen.selected must be a valid index into farm.details, or
+				        // farmScreen.selectedIndex must be a valid index into currentFarm.tracks, or
 				        // elementAt throws and the catch in run() logs it.
 				        ItemInfo d = (ItemInfo)farmScreen.currentFarm.tracks.elementAt(farmScreen.selectedIndex);
 
@@ -736,7 +736,7 @@ public final class RequestThread extends Thread
 				            int j = 0; result = 0;
 				            while ((running) && (result != 1) && (j++<4))
 					            result = KxMIDlet.serverConfig.loadGarden(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmMenuScreen.previousSelectedId, KxMIDlet.phoneBook);
-				            // currentId takes the detail's farm id even when the farm fetch
+				            // selectedId takes previousSelectedId even when the farm fetch
 				            // failed.
 				            FarmMenuScreen.selectedId =  FarmMenuScreen.previousSelectedId;
 				            if ((running) && (result == 1))
@@ -751,7 +751,7 @@ public final class RequestThread extends Thread
 				    }
 		            break;
 			    // This return still runs the finally block, so an unknown code ends with result 0
-			    // and can reach onActionDone.
+			    // and can reach showScreen.
 			    default:
 			        return;
 			}
@@ -774,7 +774,7 @@ public final class RequestThread extends Thread
 				KxMIDlet.bootFlag = true;
 				return;
 			}
-			// A sync never changes screens or calls onActionDone, whether or not it succeeded.
+			// A sync never changes screens or calls showScreen, whether or not it succeeded.
 			if(actionCode == 43) return;
 			
 			// Success branch. A cancelled thread takes the else branch even when result is 1.
@@ -884,7 +884,7 @@ public final class RequestThread extends Thread
 					
 				}
 			}
-			// For an upload, onActionDone fires only if the switch to screen 7 above took place
+			// For an upload, showScreen runs only if the switch to screen 7 above took place
 			// and the thread was not cancelled.
 			if ((actionCode == 42) && ((!running) || (KxMIDlet.mainScreen.state != 7))) 
                 return;
@@ -895,7 +895,7 @@ public final class RequestThread extends Thread
 	}
 	
 	/**
-	 * The list is fetched into a fresh container. itemDetails is reallocated to the list size only
+	 * The list is fetched into a fresh container. itemArray is reallocated to the list size only
 	 * when the list is non-empty, so an empty list keeps the previous array.
 	 */
 	private int queryItemCount()
@@ -916,8 +916,8 @@ public final class RequestThread extends Thread
 	}
 	
 	/**
-	 * Replaces the detail slot at idx before the fetch fills it. idx must fit both itemDetails and
-	 * itemMenu.
+	 * Replaces the detail slot at idx before the fetch fills it. idx must fit both itemArray and
+	 * inbox.
 	 */
 	private int loadItemDetail(int idx)
 	{
@@ -929,7 +929,7 @@ public final class RequestThread extends Thread
 	}
 	
 	/**
-	 * entryDetails is reallocated only when the fetch succeeded and returned entries.
+	 * viewArray is reallocated only when the fetch succeeded and returned entries.
 	 */
 	private int loadTaskList()
 	{
@@ -980,7 +980,7 @@ public final class RequestThread extends Thread
 	}
 	
 	/**
-	 * bagDetails is resized only on a successful non-empty fetch and is otherwise left as it was.
+	 * bitmapArray is resized only on a successful non-empty fetch and is otherwise left as it was.
 	 */
 	private int loadBagList()
 	{
@@ -1113,7 +1113,7 @@ public final class RequestThread extends Thread
 		}
 		
 		// Settings are fetched only after the status succeeded. They are filled into the existing
-		// settingsData, which is not reallocated here.
+		// dataStore, which is not reallocated here.
 		if ((running)&&(result == 1))
 		{
 			AlertScreen.frameCount = 21;
@@ -1141,8 +1141,8 @@ public final class RequestThread extends Thread
 	
 	private void refreshSlotIcons()
 	{
-		// The selector list is chosen by mainScreen.selected, which must be a valid index into
-		// slotSelectors.
+		// The selector list is chosen by messageScreen.selectedIndex, which must be a valid index into
+		// threadItems.
 		int count = KxMIDlet.mainScreen.messageScreen.threadItems[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.size();
 		PostItem item;
 		if (count > 0)
@@ -1273,7 +1273,7 @@ public final class RequestThread extends Thread
 				MainCanvas.lastPaintTime = System.currentTimeMillis();
 			MainCanvas.lastKeyAction++;
 			// Checking is skipped while under 1,296,000 ms (21.6 minutes) have passed since
-			// firstAttemptTime and fewer than 20 attempts were counted.
+			// lastPaintTime and fewer than 20 attempts were counted.
 			if ((System.currentTimeMillis() - MainCanvas.lastPaintTime < 1296000L)&&
 				(MainCanvas.lastKeyAction < 20))
 			{
@@ -1296,7 +1296,7 @@ public final class RequestThread extends Thread
 			System.out.println("********************************");
 			System.out.println("need upgrade and show info....");
 			System.out.println("********************************");
-			// From here the worker waits for the dialog. Here upgradeDone is set only after an
+			// From here the worker waits for the dialog. Here flagJ is set only after an
 			// upgrade attempt, so any other way out must set it from outside this thread.
 			KxMIDlet.mainScreen.homeScreen.openDialog(3);
 			// 等待用户确认升级
