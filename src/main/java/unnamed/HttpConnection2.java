@@ -130,12 +130,7 @@ public final class HttpConnection2 {
      */
     public static String urlEncode(String s) {
         StringBuffer out = new StringBuffer();
-        byte[] bytes;
-        try {
-            bytes = s.getBytes("UTF-8");
-        } catch (Exception e) {
-            bytes = s.getBytes();
-        }
+        byte[] bytes = utf8(s);
         for (int i = 0; i < bytes.length; i++) {
             int c = bytes[i] & 0xff;
             if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0) {
@@ -147,17 +142,20 @@ public final class HttpConnection2 {
         return out.toString();
     }
 
+    private static byte[] utf8(String s) {
+        try {
+            return s.getBytes("UTF-8");
+        } catch (Exception e) {
+            return s.getBytes();
+        }
+    }
+
     /**
      * Lowercase hex of the password's UTF-8 bytes, so "ab" gives "6162".
      */
     public static String encodePassword(String password) {
         StringBuffer out = new StringBuffer();
-        byte[] bytes;
-        try {
-            bytes = password.getBytes("UTF-8");
-        } catch (Exception e) {
-            bytes = password.getBytes();
-        }
+        byte[] bytes = utf8(password);
         for (int i = 0; i < bytes.length; i++) {
             out.append("0123456789abcdef".charAt((bytes[i] >> 4) & 15)).append("0123456789abcdef".charAt(bytes[i] & 15));
         }
