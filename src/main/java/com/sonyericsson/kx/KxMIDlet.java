@@ -529,8 +529,8 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 						mainScreen.homeScreen = null;
 					}
 
-					this.notifyDestroyed();
 					this.destroyApp(false);
+					this.notifyDestroyed();
 				} catch (Exception e) {
 				}
 			} else if (action.compareTo("CONFIG") == 0) {
