@@ -33,7 +33,7 @@ public final class OptionsMenu {
      * String ids in display order. handleAction case 4 switches on the id, so reordering the array
      * does not change what each entry does.
      */
-    public static int[] mainItemIds = new int[]{141, 142, 144, 143, 147};
+    public static int[] mainItemIds = new int[]{141, 142, 144, 153, 143, 147};
     /**
      * Five refresh choices. Index 0 means 600 s, and indexes 1 to 3 use hourOptions 1, 12 and 24.
      * Index 4 uses the -1 entry, so it stores -3600.
@@ -309,7 +309,7 @@ public final class OptionsMenu {
         switch (currentPage) {
             case 0: {
                 // Bottom-aligns the list 30 pixels above the screen bottom. A 320-pixel screen
-                // with 5 rows gives 320 - 30 - 110 = 180.
+                // with 6 rows gives 320 - 30 - 132 = 158.
                 int itemCount = mainItemIds.length;
                 int listTop = MainCanvas.screenHeight - 30 - 22 * itemCount;
                 int row = 0;

@@ -103,7 +103,7 @@ public class ComponentsTest {
         Phone.press(-6);
         assertTrue(OptionsMenu.initialized);
         assertArrayEquals(new int[] {-1, 125, 130}, canvas.softKeys);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             Phone.press(-2);
         }
         NewsTest.urls.clear();

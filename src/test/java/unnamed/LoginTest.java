@@ -17,7 +17,7 @@ public class LoginTest {
         if (canvas.state != 1) {
             newsLoaded(canvas);
             Phone.press(-6);
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 5; i++) {
                 Phone.press(-2);
             }
             Phone.press(-5);

@@ -16,7 +16,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void intervalAndStandbyOptionAreSavedAndSentAsConfig() throws Exception {
+    public void intervalStandbyAndPhotoSizeAreSavedAndSentAsConfig() throws Exception {
         MainCanvas canvas = Phone.login();
         Phone.press(-6);
         Phone.press(-2);
@@ -26,6 +26,13 @@ public class SettingsTest {
         choose(1);
         assertEquals(1, MainCanvas.loadingState);
         Phone.press(-7);
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals(2, OptionsMenu.currentPage);
+        choose(0);
+        assertEquals(0, MainCanvas.platformFlag);
+        Phone.press(-7);
+        Phone.press(-1);
         Phone.press(-1);
         Phone.press(-5);
         assertEquals(1, OptionsMenu.currentPage);
@@ -43,9 +50,13 @@ public class SettingsTest {
         // Closing the menu saved them: the next start reads them back.
         MainCanvas.refreshIntervalSec = 0;
         MainCanvas.loadingState = 0;
+        MainCanvas.platformFlag = 1;
         assertTrue(SaveStore.load());
         assertEquals(600, MainCanvas.refreshIntervalSec);
         assertEquals(1, MainCanvas.loadingState);
+        assertEquals(0, MainCanvas.platformFlag);
+        MainCanvas.platformFlag = 1;
+        SaveStore.save(); // the default size, which the upload test expects
     }
 
     @Test
