@@ -869,8 +869,13 @@ public final class RequestThread extends Thread
 						KxMIDlet.mainScreen.changeScreen(6);
 					break;
 				case 34: //更新状态
-					if (running)
+					if (running) {
 						KxMIDlet.mainScreen.changeScreen(3);
+						// The reopened status box reads the selected row: keep it on the profile.
+						KxMIDlet.mainScreen.mainMenuScreen.menu.selected = 0;
+						if (KxMIDlet.mainScreen.mainMenuScreen.itemCount > 0)
+							KxMIDlet.mainScreen.mainMenuScreen.bodyLabels[0].setScrolling(false);
+					}
 					break;
 				case 42: //上传头像
 					 if ((actionCode == 42) && ((!running) || (KxMIDlet.mainScreen.state != 2))) 

@@ -93,9 +93,12 @@ public class NewsTest {
         Phone.press(-5);
         Phone.waitFor(() -> KxMIDlet.instance.display.getCurrent() == KxMIDlet.instance.textBox);
         assertEquals("发不出去", KxMIDlet.instance.textBox.getString());
-        KxMIDlet.instance.commandAction(KxMIDlet.cancelCommand, KxMIDlet.instance.textBox);
-        Phone.waitFor(() -> KxMIDlet.mainScreen.isShown());
-        Phone.pause(1200);
+        assertEquals(0, news.menu.selected);
+        // Confirmed again with the server back, it updates the status, not a friend's news comment.
+        Phone.enter("发不出去");
+        Phone.waitFor(() -> "发不出去".equals(KxMIDlet.sessionStore.path));
+        assertEquals(34, MainCanvas.dialogKind);
+        assertTrue(MainCanvas.dialogPositive);
     }
 
     @Test
