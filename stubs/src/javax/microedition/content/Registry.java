@@ -1,12 +1,15 @@
 // Stand-in for the phone API (JSR-211 Content Handler), used when the MIDlet runs in MicroEmulator.
 // Incoming: the invocation named on the command line (-Dkx.invoke.url, -Dkx.invoke.action,
 // -Dkx.invoke.data=<file holding the data bytes>) waits for the MIDlet's getRequest; deliver() hands
-// one over at run time. Outgoing: invoke() prints each invocation, appends it to the file named by
+// one over at run time, as it does for each line "URL [data file]" read from standard input when
+// -Dkx.invoke.stdin=true (run.sh sets it). Outgoing: invoke() prints each invocation, appends it to the file named by
 // -Dkx.invocations.log and keeps the last ones in sent.
 package javax.microedition.content;
 
+import java.io.BufferedReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
@@ -34,19 +37,38 @@ public class Registry {
             server = new ContentHandlerServer();
             String url = System.getProperty("kx.invoke.url");
             if (url != null) {
-                byte[] data = null;
-                String path = System.getProperty("kx.invoke.data");
-                if (path != null) {
+                server.add(request(url, System.getProperty("kx.invoke.action"), read(System.getProperty("kx.invoke.data"))));
+            }
+            if (Boolean.getBoolean("kx.invoke.stdin")) {
+                Thread reader = new Thread(() -> {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
                     try {
-                        data = Files.readAllBytes(Paths.get(path));
+                        for (String line; (line = in.readLine()) != null; ) {
+                            String[] words = line.trim().split("\\s+", 2);
+                            if (!words[0].isEmpty()) {
+                                deliver(words[0], null, words.length > 1 ? read(words[1]) : null);
+                            }
+                        }
                     } catch (IOException e) {
-                        System.out.println("kx.invoke.data: " + e);
+                        System.out.println("kx.invoke.stdin: " + e);
                     }
-                }
-                server.add(request(url, System.getProperty("kx.invoke.action"), data));
+                });
+                reader.setDaemon(true);
+                reader.start();
             }
         }
         return server;
+    }
+
+    private static byte[] read(String path) {
+        if (path != null) {
+            try {
+                return Files.readAllBytes(Paths.get(path));
+            } catch (IOException e) {
+                System.out.println("kx.invoke.data: " + e);
+            }
+        }
+        return null;
     }
 
     private static Invocation request(String url, String action, byte[] data) {
