@@ -31,7 +31,8 @@ public class UpgradeTest {
         assertEquals("kx_hs_1.1.0.jad", installer.jadName);
         assertEquals("kx_hs_1.1.0.jar", installer.jarName);
         assertTrue(installer.jar.size() > 0);
-        Phone.waitFor(() -> sent().contains(" STOP CONFIG UPGRADE")); // the peer is stopped, then told
+        // The peer is stopped, then told; the login's own CONFIG, sent once a second, may fall between.
+        Phone.waitFor(() -> sent().matches(".* STOP( CONFIG)? CONFIG UPGRADE.*"));
         MainCanvas.lastKeyAction = 7;
         SaveStore.load();
         assertEquals(0, MainCanvas.lastKeyAction); // the check restarts the count
