@@ -2,8 +2,8 @@
 // Incoming: the invocation named on the command line (-Dkx.invoke.url, -Dkx.invoke.action,
 // -Dkx.invoke.data=<file holding the data bytes>) waits for the MIDlet's getRequest; deliver() hands
 // one over at run time, as it does for each line "URL [data file]" read from standard input when
-// -Dkx.invoke.stdin=true (run.sh sets it). Outgoing: invoke() prints each invocation, appends it to the file named by
-// -Dkx.invocations.log and keeps the last ones in sent.
+// -Dkx.invoke.stdin=true (run.sh sets it). Outgoing: invoke() prints each invocation, appends it to
+// the file named by -Dkx.invocations.log and keeps the last ones in sent.
 package javax.microedition.content;
 
 import java.io.BufferedReader;
