@@ -12,10 +12,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class UpdateCanvas {
     public static byte[] photoData;
-    // Indexed by MainCanvas.platformFlag (0..2): KxMIDlet's unused static arrays, read in order as
-    // widths and heights; resizeImage keeps the aspect ratio, so the width sets the long side.
-    public static int[] widths = {504, 378, 378, 504};
-    public static int[] heights = {156, 117, 117, 156};
+    // Indexed by MainCanvas.platformFlag (0 small, 1 medium, 2 large). KxMIDlet's unused static
+    // arrays each hold one 4:3 size as {w, h, h, w}: small is 156x117, large 504x378, and medium
+    // is 378x283 between them. resizeImage keeps the aspect ratio, so the width sets the long side.
+    public static int[] widths = {156, 378, 504};
+    public static int[] heights = {117, 283, 378};
     public static String sourceUrl;
     public static String defaultName = "";
     public static String caption = "";

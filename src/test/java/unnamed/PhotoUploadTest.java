@@ -36,7 +36,9 @@ public class PhotoUploadTest {
         File picture = File.createTempFile("photo", ".jpg", dir);
         picture.deleteOnExit();
         java.nio.file.Files.write(picture.toPath(), jpeg(640, 480));
+        MainCanvas.platformFlag = 2; // photo size option 2 (large)
         Registry.deliver("file:///c/" + picture.getName(), null, null);
+        MainCanvas.platformFlag = 1;
         assertTrue(KxMIDlet.pendingReturn);
         Phone.pause(500);
         Phone.submitLogin(canvas);
@@ -44,8 +46,8 @@ public class PhotoUploadTest {
         assertEquals(108, UpdateCanvas.image.getWidth());
         assertEquals(81, UpdateCanvas.image.getHeight());
         BufferedImage full = ImageIO.read(new ByteArrayInputStream(UpdateCanvas.photoData));
-        assertEquals(378, full.getWidth()); // photo size option 1 (medium)
-        assertEquals(283, full.getHeight());
+        assertEquals(504, full.getWidth());
+        assertEquals(378, full.getHeight());
         Phone.press(-5);
         Phone.enter("Sunset");
         assertEquals("Sunset", UpdateCanvas.caption);
