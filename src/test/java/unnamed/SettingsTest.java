@@ -55,8 +55,6 @@ public class SettingsTest {
         assertEquals(600, MainCanvas.refreshIntervalSec);
         assertEquals(1, MainCanvas.loadingState);
         assertEquals(0, MainCanvas.platformFlag);
-        MainCanvas.platformFlag = 1;
-        SaveStore.save(); // the default size, which the upload test expects
     }
 
     @Test
