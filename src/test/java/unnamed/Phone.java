@@ -27,7 +27,8 @@ final class Phone {
             System.setProperty("com.sonyericsson.net.rat", "3G");
             org.microemu.app.Headless.main(new String[] {"--propertiesjad", jad.getPath(), "--resizableDevice", "240",
                 "320", "--rms", "memory", "--appclassloader", "system", "com.sonyericsson.kx.KxMIDlet"});
-            waitFor(() -> KxMIDlet.mainScreen != null && KxMIDlet.mainScreen.state == 1);
+            waitFor(() -> KxMIDlet.mainScreen != null && KxMIDlet.mainScreen.state == 1
+                    && KxMIDlet.mainScreen.isShown());
         }
         return KxMIDlet.mainScreen;
     }
