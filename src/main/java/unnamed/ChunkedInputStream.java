@@ -21,15 +21,15 @@ public final class ChunkedInputStream extends InputStream {
     }
 
     /**
-     * Reads byte by byte and returns how many bytes arrived before end of stream. That count is 0,
-     * not -1, when the stream is already at its end.
+     * Reads byte by byte and returns how many bytes arrived before end of stream, or -1 when the
+     * stream is already at its end.
      */
     public final int read(byte abyte0[], int i, int j)
             throws IOException {
         for (int k = 0; k < j; k++) {
             int l = read();
             if (l == -1)
-                return k;
+                return k == 0 ? -1 : k;
             abyte0[i + k] = (byte) l;
         }
 

@@ -81,7 +81,6 @@ public final class HttpConnection2 {
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int n;
-            // ChunkedInputStream returns 0 rather than -1 at the end.
             while ((n = this.input.read(buffer, 0, buffer.length)) > 0) {
                 reply.write(buffer, 0, n);
             }

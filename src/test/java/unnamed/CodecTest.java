@@ -73,6 +73,7 @@ public class CodecTest {
             out.write(b);
         }
         assertEquals("hello,abcdefghijklmnopqrstuvwxyz", out.toString("ISO-8859-1"));
+        assertEquals(-1, in.read(new byte[8], 0, 8));
         ChunkedInputStream plain = new ChunkedInputStream(new ByteArrayInputStream(wire), 0);
         assertEquals('5', plain.read());
     }
