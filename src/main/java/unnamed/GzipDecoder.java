@@ -70,10 +70,14 @@ public final class GzipDecoder {
                      codeLengths[codeOrder[index]] = (byte)readBits(data, 3);
                   }
 
-                  // distTree holds the code length tree until it is rebuilt below
+                  // distTree holds the code length tree until it is rebuilt below. The literal and
+                  // distance lengths are one sequence, so a repeat may run across the two.
                   distTree = buildHuffman(codeLengths, 18);
-                  literalTree = buildHuffman(readCodeLengths(data, distTree, literalCount), literalCount - 1);
-                  distTree = buildHuffman(readCodeLengths(data, distTree, distCount), distCount - 1);
+                  codeLengths = readCodeLengths(data, distTree, literalCount + distCount);
+                  literalTree = buildHuffman(codeLengths, literalCount - 1);
+                  byte[] distLengths = new byte[distCount];
+                  System.arraycopy(codeLengths, literalCount, distLengths, 0, distCount);
+                  distTree = buildHuffman(distLengths, distCount - 1);
                } else {
                   byte[] lengths = new byte[288];
 
@@ -245,7 +249,7 @@ public final class GzipDecoder {
       int[] lengthCounts = new int[17];
 
       int index;
-      for(index = 0; index < lengths.length; ++index) {
+      for(index = 0; index <= maxSymbol; ++index) {
          lengthCounts[lengths[index]]++;
       }
 

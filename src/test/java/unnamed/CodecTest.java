@@ -61,6 +61,11 @@ public class CodecTest {
         gz.write(text.toString().getBytes("UTF-8"));
         gz.close();
         assertEquals(text.toString(), new String(GzipDecoder.gunzip(zipped.toByteArray()), "UTF-8"));
+        // "ab", then 3 bytes from 2 back; one dynamic block whose code lengths repeat the length
+        // of code 256 into the first distance codes.
+        byte[] spanning = {31, -117, 8, 0, 0, 0, 0, 0, 0, -1, 13, -125, 5, 9, 0, 0, 0, -128, -74, -22, -1, 17,
+            38, 110, -108, 111, 52, -41, 5, 0, 0, 0};
+        assertEquals("ababa", new String(GzipDecoder.gunzip(spanning), "UTF-8"));
     }
 
     @Test
