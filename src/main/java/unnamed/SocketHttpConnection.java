@@ -220,9 +220,9 @@ public final class SocketHttpConnection implements HttpConnection {
         if (url.indexOf("http://") == -1) {
             return null;
         }
-        // With no '/' after the host, indexOf returns -1 and substring throws
-        // StringIndexOutOfBoundsException.
-        String host = url.substring(7, url.indexOf(47, 7));
+        // With no '/' after the host, the host runs to the end of the URL.
+        int slash = url.indexOf(47, 7);
+        String host = slash == -1 ? url.substring(7) : url.substring(7, slash);
         if (host.indexOf(":") > 0) {
             return host;
         }
@@ -233,7 +233,8 @@ public final class SocketHttpConnection implements HttpConnection {
         if (url.indexOf("http://") == -1) {
             return null;
         }
-        return url.substring(url.indexOf(47, 7));
+        int slash = url.indexOf(47, 7);
+        return slash == -1 ? "/" : url.substring(slash);
     }
 
     /**

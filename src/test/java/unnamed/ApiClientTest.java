@@ -171,6 +171,10 @@ public class ApiClientTest {
         assertEquals(-3, c.updateStatus(c.uid, "bad", "x"));
         // Unknown path: 404 without a body.
         assertEquals(0, new ApiClient(base + "/none").updateStatus(c.uid, c.verify, "x"));
+        // A URL naming the host alone asks for "/", which the server doesn't know.
+        HttpConnection2 http = new HttpConnection2(base);
+        assertNull(http.get(base));
+        assertEquals(404, http.httpCode);
         ApiClient down = new ApiClient("http://127.0.0.1:1");
         assertEquals(0, down.forceLogin("user@example.com", "secret1", "1"));
         assertEquals(0, down.loadHome("1001", "v", 15, new RecordInfo()));
