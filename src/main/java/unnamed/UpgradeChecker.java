@@ -281,8 +281,8 @@ public final class UpgradeChecker {
             if (code == 200) {
                 //http status=OK
             } else if (code == 307 || code == 301 || code == 302) {//redirected
-                closeAll(conn, is, os);
                 downloadUrl = conn.getHeaderField("Location");
+                closeAll(conn, is, os);
                 if (downloadUrl != null) {
                     downloadUrl.length();
                 }
