@@ -158,7 +158,9 @@ public final class SaveStore {
       } finally {
     	  
       try {
-    	  rms.closeRecordStore();
+    	  if (rms != null) {
+    	     rms.closeRecordStore();
+    	  }
       } catch (RecordStoreNotOpenException _ex) {
     	  
       } catch (RecordStoreException _ex) {
