@@ -43,11 +43,13 @@ public final class TaskQueue extends Thread {
             reason = 1;
         }
         // An id already queued is not added twice; the running task is no longer in the queue, so
-        // its id can be queued again.
-        if (this.queue != null && this.queue.size() > 0) {
-            for (int i = 0; i < this.queue.size(); i++) {
-                if (((int[])this.queue.elementAt(i))[0] == url) {
-                    return;
+        // its id can be queued again. Held against run() taking the head meanwhile.
+        synchronized (this) {
+            if (this.queue != null && this.queue.size() > 0) {
+                for (int i = 0; i < this.queue.size(); i++) {
+                    if (((int[])this.queue.elementAt(i))[0] == url) {
+                        return;
+                    }
                 }
             }
         }
@@ -58,22 +60,26 @@ public final class TaskQueue extends Thread {
             appendTask(new int[]{url, reason, priority});
         } else if (priority > 1) {
             int id = -1;
-            // Only a running task with strictly lower priority is marked for interruption.
-            if (this.currentTask != null && this.currentTask[2] < priority) {
-                id = this.currentTask[0];
+            // Only a running task with strictly lower priority is marked for interruption. run()
+            // clears currentTask when the task ends, so it is read once.
+            int[] task = this.currentTask;
+            if (task != null && task[2] < priority) {
+                id = task[0];
             }
-            if (this.queue != null && this.queue.size() > 0) {
-                for (int i = 0; i < this.queue.size(); i++) {
-                    if (((int[])taskAt(i))[2] < priority) {
-                        insertTask(new int[]{url, reason, priority}, i);
-                        break;
-                    } else if (i == this.queue.size() - 1) {
-                        appendTask(new int[]{url, reason, priority});
-                        return;
+            synchronized (this) {
+                if (this.queue != null && this.queue.size() > 0) {
+                    for (int i = 0; i < this.queue.size(); i++) {
+                        if (((int[])taskAt(i))[2] < priority) {
+                            insertTask(new int[]{url, reason, priority}, i);
+                            break;
+                        } else if (i == this.queue.size() - 1) {
+                            appendTask(new int[]{url, reason, priority});
+                            return;
+                        }
                     }
+                } else {
+                    appendTask(new int[]{url, reason, priority});
                 }
-            } else {
-                appendTask(new int[]{url, reason, priority});
             }
             // A task with higher priority than the running one interrupts it and requeues it.
             if (id != -1) {
