@@ -15,8 +15,8 @@ public final class RequestThread extends Thread
 	 * Set true as soon as run() reaches its finally block, whatever the outcome, even for an
 	 * unknown actionCode.
 	 */
-	public boolean finished;
-	public boolean running;
+	public volatile boolean finished;
+	public volatile boolean running;
 	/**
 	 * result is the latest server outcome, where 1 means success. total adds up results inside the
 	 * sync and list helpers. lastResult keeps the login or refresh outcome after later calls
