@@ -156,8 +156,9 @@ public final class RequestThread extends Thread
 			            else
 			             ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.previousUid,50);
 			        	}
+			        	// previousUid follows only once the avatar loaded, so a failed load is tried again.
+			        	MainCanvas.ownAvatar =  ImageCache.loadImage(KxMIDlet.mainScreen.mainMenuScreen.uid, 50, 50);
 			        	KxMIDlet.mainScreen.mainMenuScreen.previousUid = KxMIDlet.mainScreen.mainMenuScreen.uid;
-			        	MainCanvas.ownAvatar =  ImageCache.loadImage(KxMIDlet.mainScreen.mainMenuScreen.previousUid, 50, 50);
 				        
 			        }
 			        catch(Exception e) {}
