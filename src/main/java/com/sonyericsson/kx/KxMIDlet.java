@@ -309,20 +309,23 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 						UpdateCanvas.caption = "";
 						// thumbnail of the same picture
 						resizeImage(is, outstream, true, 108, 81);
+						is.close();
+						fc.close();
 						ByteArrayInputStream imgin = new ByteArrayInputStream(outstream.toByteArray());
 
 						try {
 							UpdateCanvas.image = Image.createImage(imgin);
 						} catch (Exception ex) {
 						}
-					} catch (Exception ex) {
-					}
 
-					if (active) {
-						OptionsMenu.initialized = false;
-						mainScreen.changeScreen(7);
-					} else {
-						pendingReturn = true;
+						// Only a picture that was read and resized opens the upload screen.
+						if (active) {
+							OptionsMenu.initialized = false;
+							mainScreen.changeScreen(7);
+						} else {
+							pendingReturn = true;
+						}
+					} catch (Exception ex) {
 					}
 
 					loadingUrl = false;
@@ -344,38 +347,36 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 		}
     }
 
-    public static void resizeImage(InputStream in, OutputStream out, boolean maintainAspect, int newWidth, int newHeight) {
-		try {
-			MediaProcessor mp = GlobalManager.createMediaProcessor("image/jpeg");
-			mp.setInput(in, in.available());
-			mp.setOutput(out);
-			ImageTransformControl iptc = (ImageTransformControl)((Controllable)mp).getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
-			FormatControl fc = (ImageFormatControl)((Controllable)mp).getControl("javax.microedition.amms.control.ImageFormatControl");
-			((EffectControl)iptc).setEnabled(true);
-			int width = iptc.getSourceWidth();
-			int height = iptc.getSourceHeight();
-			int w = newWidth;
-			int h = newHeight;
-			UpdateCanvas.landscape = true;
-			if (width < height) {
-				UpdateCanvas.landscape = false;
-				w = newHeight;
-				h = newWidth;
-			}
-
-			if (maintainAspect && width > height) {
-				h = (int)((float)w * ((float)height / (float)width));
-			} else if (maintainAspect) {
-				w = (int)((float)h * ((float)width / (float)height));
-			}
-
-			iptc.setSourceRect(0, 0, width, height);
-			iptc.setTargetSize(w, h, 0);
-			fc.setFormat("image/jpeg");
-			fc.setParameter("quality", 75);
-			mp.complete();
-		} catch (Exception e) {
+    /** Throws when the picture can't be decoded or the media processor fails. */
+    public static void resizeImage(InputStream in, OutputStream out, boolean maintainAspect, int newWidth, int newHeight) throws Exception {
+		MediaProcessor mp = GlobalManager.createMediaProcessor("image/jpeg");
+		mp.setInput(in, in.available());
+		mp.setOutput(out);
+		ImageTransformControl iptc = (ImageTransformControl)((Controllable)mp).getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
+		FormatControl fc = (ImageFormatControl)((Controllable)mp).getControl("javax.microedition.amms.control.ImageFormatControl");
+		((EffectControl)iptc).setEnabled(true);
+		int width = iptc.getSourceWidth();
+		int height = iptc.getSourceHeight();
+		int w = newWidth;
+		int h = newHeight;
+		UpdateCanvas.landscape = true;
+		if (width < height) {
+			UpdateCanvas.landscape = false;
+			w = newHeight;
+			h = newWidth;
 		}
+
+		if (maintainAspect && width > height) {
+			h = (int)((float)w * ((float)height / (float)width));
+		} else if (maintainAspect) {
+			w = (int)((float)h * ((float)width / (float)height));
+		}
+
+		iptc.setSourceRect(0, 0, width, height);
+		iptc.setTargetSize(w, h, 0);
+		fc.setFormat("image/jpeg");
+		fc.setParameter("quality", 75);
+		mp.complete();
     }
 
     private static String[] getInvocationArgs() {
