@@ -458,8 +458,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					System.out.println("INVOC_SHOW_BIRTHDAY:");
 					if (mainScreen.state != 2) {
 						NamedRecord menuItem = ProfileCodec.decodeRecord(data);
-						System.out.println("INVOC_SHOW_BIRTHDAY read data:" + menuItem.name);
-						birthdayText = menuItem.name;
+						if (menuItem != null) {
+							System.out.println("INVOC_SHOW_BIRTHDAY read data:" + menuItem.name);
+							birthdayText = menuItem.name;
+						}
 						OptionsMenu.initialized = false;
 						if (mainScreen.messageScreen != null) {
 							mainScreen.changeScreen(5);
@@ -481,8 +483,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				System.out.println("INVOC_SHOW_STATUS:");
 				if (active && mainScreen.state != 2) {
 					NamedRecord menuItem = ProfileCodec.decodeRecord(data);
-					System.out.println("INVOC_SHOW_STATUS read data:" + menuItem.name);
-					statusText = menuItem.name;
+					if (menuItem != null) {
+						System.out.println("INVOC_SHOW_STATUS read data:" + menuItem.name);
+						statusText = menuItem.name;
+					}
 					if (mainScreen.mainMenuScreen == null) {
 						OptionsMenu.initialized = false;
 						actionHandler.request(3, 1, 10);
