@@ -58,6 +58,8 @@ public class FarmMenuScreen extends PopupScreen {
                 // The stored position is restored first. savedIndex is cleared only when arriving
                 // from another mode.
                 selectedIndex = savedIndex;
+                // savedIndex may hold a row of the catalog or of another farm, past this farm's rows.
+                if (selectedIndex >= itemCount) selectedIndex = itemCount - 1;
 
                 if (mode != i) {
                     savedIndex = 0;

@@ -53,6 +53,8 @@ public final class FarmScreen extends FarmMenuScreen
                 // The restore must come before savedIndex is cleared. Clearing happens only when
                 // switching from another mode.
                 selectedIndex = savedIndex;
+                // savedIndex may hold a row of the list or of another farm, past this farm's rows.
+                if (selectedIndex >= itemCount) selectedIndex = itemCount - 1;
                 if (mode != newMode) savedIndex = 0;
                 break;
             case 1:

@@ -118,6 +118,21 @@ public class FarmTest {
         act(ranch, 0, 137);
         assertEquals(0, ranch.mode);
         assertEquals("1001", ranch.currentFarm2.author);
+        // With both products harvested the own ranch has 3 rows. A cursor kept from row 3 of the
+        // friend's ranch comes back inside them through the list's last row.
+        act(ranch, 0, 137);
+        to(ranch, ranch.itemCount - 1);
+        Phone.press(-5);
+        await(() -> ranch.mode == 1);
+        Phone.press(-5);
+        await(() -> ranch.mode == 2 && ranch.currentFarm2.cover != null);
+        to(ranch, 3);
+        back(ranch, 1);
+        to(ranch, ranch.itemCount - 1);
+        Phone.press(-5);
+        await(() -> ranch.mode == 0);
+        assertEquals(3, ranch.itemCount);
+        assertEquals(2, ranch.selectedIndex);
         back(ranch, -1);
     }
 
