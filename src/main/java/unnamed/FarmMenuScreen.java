@@ -602,9 +602,12 @@ public class FarmMenuScreen extends PopupScreen {
                 try {
                     ItemInfo plot = (ItemInfo) currentFarm.tracks.elementAt(i);
                     // The tag is parsed as a long and stored back 300 lower, so "1000" becomes
-                    // "700". toCalendar later turns it into the reminder time. Any exception skips
-                    // the rest of that plot's setup silently.
-                    plot.tag = new StringBuffer().append(Long.parseLong(plot.tag) - 300L).toString();
+                    // "700". toCalendar later turns it into the reminder time. A tag that is not a
+                    // number is kept as it is, and the panels are still built.
+                    try {
+                        plot.tag = new StringBuffer().append(Long.parseLong(plot.tag) - 300L).toString();
+                    } catch (Exception ex) {
+                    }
                     plot.primaryStyle = new FaceTextPanel(0, plot.description, 0, 0, 108, 200,
                             Theme.defaultFont, Theme.mode, 2, 0, 4);
                     plot.secondaryStyle = new FaceTextPanel(0, plot.title, 0, 0, 80, 200,

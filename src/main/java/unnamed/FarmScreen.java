@@ -763,9 +763,11 @@ public final class FarmScreen extends FarmMenuScreen
                 
                 // growTime is rewritten in place, so every call on the same entries moves it
                 // another 300 back, e.g. "1000000" becomes "999700". It must parse as a decimal
-                // long. If it does not, the catch below skips the rest of this entry and its text
-                // blocks are not rebuilt.
-                cropArc.growTime = new StringBuffer().append((Long.parseLong(cropArc.growTime) - (long)(5 * 60))).toString();
+                // long. If it does not, it is kept as it is, and the text blocks are still built.
+                try {
+                    cropArc.growTime = new StringBuffer().append((Long.parseLong(cropArc.growTime) - (long)(5 * 60))).toString();
+                } catch (Exception e) {
+                }
                 
                 // The name is prefixed only when it has no "%". Status 2 replaces the whole text
                 // with the name.

@@ -165,6 +165,29 @@ public class FarmTest {
         back(ranch, -1);
     }
 
+    /** A harvest time that is not a number keeps the plot's or the animal's texts, which paint its row. */
+    @Test
+    public void harvestTimeThatIsNotANumberKeepsTheRowTexts() throws Exception {
+        FarmMenuScreen garden = open(79);
+        back(garden, -1);
+        ItemInfo plot = (ItemInfo) garden.currentFarm.tracks.elementAt(0);
+        plot.tag = "";
+        plot.primaryStyle = plot.secondaryStyle = null;
+        garden.loadFarmData();
+        assertNotNull(plot.primaryStyle);
+        assertNotNull(plot.secondaryStyle);
+        back(garden, -1);
+        FarmScreen ranch = (FarmScreen) open(82);
+        back(ranch, -1);
+        AnimalEntry animal = (AnimalEntry) ranch.currentFarm2.chapters.elementAt(0);
+        animal.growTime = "";
+        animal.descBlock = animal.nameBlock = null;
+        ranch.loadFarmData();
+        assertNotNull(animal.descBlock);
+        assertNotNull(animal.nameBlock);
+        back(ranch, -1);
+    }
+
     private static void assertReminder(String htime, String summary) {
         long t = Long.parseLong(htime);
         assertTrue(KxMIDlet.hasCalendarEvent(MiscUtil.toCalendar("" + (t - 300)), summary, false));
