@@ -91,7 +91,7 @@ public final class FriendsScreen
             currentUser = KxMIDlet.sessionStore.note;
             this.titleLabel = new FaceTextPanel(1, userName, 70, 70, 150, 25, Theme.boldFont, Theme.backColor, 2, 0, -1);
             this.uid = KxMIDlet.sessionStore.type;
-            if (!this.uid.equals(this.previousUid)) {
+            if (this.uid == null || !this.uid.equals(this.previousUid)) {
                 MainCanvas.ownAvatar = null;
             }
             MainCanvas.faceImage = MiscUtil.loadImage("/face.png");

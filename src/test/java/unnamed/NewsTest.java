@@ -59,6 +59,23 @@ public class NewsTest {
         }
     }
 
+    /** Without an avatar address in the home data the news screen is still rebuilt. */
+    @Test
+    public void reloadWithoutAnAvatarAddress() throws Exception {
+        FriendsScreen news = news();
+        String logo = KxMIDlet.sessionStore.type;
+        OptionsMenu menu = news.menu;
+        KxMIDlet.sessionStore.type = null;
+        KxMIDlet.bootFlag = true;
+        Phone.waitFor(() -> !KxMIDlet.bootFlag);
+        assertNotSame(menu, news.menu);
+        // The avatar request forgets the old address; the next reload with it loads the avatar again.
+        Phone.waitFor(() -> news.previousUid == null);
+        KxMIDlet.sessionStore.type = logo;
+        KxMIDlet.bootFlag = true;
+        Phone.waitFor(() -> MainCanvas.ownAvatar != null);
+    }
+
     @Test
     public void setStatusSendsItAndTellsThePeer() throws Exception {
         FriendsScreen news = news();
