@@ -302,7 +302,9 @@ public final class FaceTextPanel extends TextBlock
 						if (i==0)
 						{
 							vtLinePos.addElement(new int[] {-1, posPX});
-							if (posPX==0) this.lineCount++;
+							// Only the first row is counted here. Later rows are counted where they break,
+							// so a piece that starts at x 0 after a break is not counted again.
+							if (this.lineCount==0) this.lineCount++;
 						}
 						else
 						{
@@ -380,7 +382,7 @@ public final class FaceTextPanel extends TextBlock
 						if (i == 0)
 						{
 							vtLinePos.addElement(new int[] {-1, posPX});
-							if (posPX==0) this.lineCount++;
+							if (this.lineCount==0) this.lineCount++;
 						}							
 						else
 						{

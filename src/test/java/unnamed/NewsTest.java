@@ -76,6 +76,22 @@ public class NewsTest {
         Phone.waitFor(() -> MainCanvas.ownAvatar != null);
     }
 
+    /** A panel uses all its maxLines rows before the ellipsis, after a face or an indent that ends a row. */
+    @Test
+    public void faceTextPanelCountsEachRowOnce() throws Exception {
+        Phone.start();
+        javax.microedition.lcdui.Font f = Theme.defaultFont;
+        int c = f.stringWidth("一"), w = 4 * c + 16;
+        String row = new String(new char[(w - 1) / c]).replace("\0", "一");
+        // The face ends the first row, and the text after it takes rows 2 and 3.
+        FaceTextPanel p = new FaceTextPanel(0, "一一一一:D " + row + row, 0, 0, w, 200, f, 0, 2, 0, 3);
+        assertEquals(3 * p.lineSpacing, p.contentSize);
+        // An indent that leaves no room moves the text to x 0, and it keeps both of its rows.
+        p = new FaceTextPanel(0, false, row + row + ":D ", 0, 0, w, 200, w, f, 0, 2, 0, 2);
+        assertEquals(row, p.lines[0]);
+        assertEquals(row, p.lines[1]);
+    }
+
     @Test
     public void setStatusSendsItAndTellsThePeer() throws Exception {
         FriendsScreen news = news();
