@@ -590,6 +590,7 @@ public final class OptionsMenu {
                     break;
                 }
                 this.selected = 0;
+                if (this.count == 0) break;
                 // Scans from index 0; if every item's start is 0, this runs past the end and
                 // throws.
                 while (this.items[this.selected].start == 0) {

@@ -116,6 +116,13 @@ public class ComponentsTest {
         Phone.press(-7);
         assertFalse(OptionsMenu.initialized);
         assertArrayEquals(keys, canvas.softKeys);
+        // A menu without slots, or with none, keeps its selection on a down move.
+        OptionsMenu empty = new OptionsMenu(null, null, null, new int[3]);
+        empty.moveSelection(2);
+        assertEquals(0, empty.selected);
+        empty = new OptionsMenu(null, null, new IndexedSlot[0], new int[3]);
+        empty.moveSelection(2);
+        assertEquals(0, empty.selected);
     }
 
     @Test
