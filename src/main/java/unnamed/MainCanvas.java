@@ -1108,6 +1108,7 @@ public final class MainCanvas
       switch (dialogType)
       {
       case 0: 
+      case 2: 
         changeScreen(1);
         break;
       case 3: 

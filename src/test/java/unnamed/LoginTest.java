@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.sonyericsson.kx.KxMIDlet;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
 import org.junit.Test;
@@ -133,6 +135,34 @@ public class LoginTest {
         Phone.waitFor(() -> canvas.dialogScreen.finished);
         assertEquals(1, canvas.state);
         assertFalse(KxMIDlet.active);
+    }
+
+    /** With a picture waiting the login runs as request 2, and cancel returns to the form too. */
+    @Test
+    public void cancelWithAPictureWaitingReturnsToTheForm() throws Exception {
+        MainCanvas canvas = toLogin();
+        KxMIDlet.pendingReturn = true; // as a picture handed over before login leaves it
+        fill("user@example.com", "secret1");
+        String url = ApiClient.baseUrl;
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        // With its queue full the login's connect waits, and the request cannot end at once on cancel.
+        try {
+            while (true) new Socket().connect(silent.getLocalSocketAddress(), 300);
+        } catch (SocketTimeoutException e) {
+        }
+        ApiClient.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
+        try {
+            login(canvas);
+            Phone.waitFor(() -> canvas.state == 2);
+            assertEquals(2, MainCanvas.dialogType);
+            Phone.press(-7);
+            assertEquals(1, canvas.state);
+        } finally {
+            ApiClient.baseUrl = url;
+            silent.close();
+        }
+        Phone.waitFor(() -> canvas.dialogScreen.finished);
+        assertEquals(1, canvas.state);
     }
 
     @Test
