@@ -1573,6 +1573,7 @@ public final class MainCanvas
       for (int k = 0; k < 158; k++) {
         strings[k] = stream.readUTF();
       }
+      stream.close();
     }
     catch (Exception ex)
     {
