@@ -349,7 +349,7 @@ public final class AlertScreen {
           int textWidth;
           // Text wider than 160 px shifts left so its tail stays visible. Example: a width of 190
           // gives textX = itemX - 30.
-          if ((textWidth = Theme.currentTitleFont.stringWidth(text)) > 160)
+          if ((textWidth = Theme.defaultFont.stringWidth(text)) > 160)
             textX = this.itemX - (textWidth - 160); 
           graphics.setFont(Theme.defaultFont);
           // The clip keeps shifted text inside the field box. It is reset afterwards so later
