@@ -116,53 +116,35 @@ public class LoginTest {
         assertEquals(0, canvas.homeScreen.mode);
     }
 
+    /** Cancel returns to the form at once, for the login (request 0) and for one with a picture waiting (request 2). */
     @Test
     public void cancelOnTheSendingScreenReturnsToTheForm() throws Exception {
-        MainCanvas canvas = toLogin();
-        fill("user@example.com", "secret1");
-        String url = ApiClient.baseUrl;
-        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        ApiClient.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
-        try {
-            login(canvas);
-            Phone.waitFor(() -> canvas.state == 2);
-            Phone.press(-7);
+        for (int request = 0; request <= 2; request += 2) {
+            MainCanvas canvas = toLogin();
+            KxMIDlet.pendingReturn = request == 2; // as a picture handed over before login leaves it
+            fill("user@example.com", "secret1");
+            String url = ApiClient.baseUrl;
+            ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+            // With its queue full the login's connect waits, and the request cannot end at once on cancel.
+            try {
+                while (true) new Socket().connect(silent.getLocalSocketAddress(), 300);
+            } catch (SocketTimeoutException e) {
+            }
+            ApiClient.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
+            try {
+                login(canvas);
+                Phone.waitFor(() -> canvas.state == 2);
+                assertEquals(request, MainCanvas.dialogType);
+                Phone.press(-7);
+                assertEquals(1, canvas.state);
+            } finally {
+                ApiClient.baseUrl = url;
+                silent.close();
+            }
+            Phone.waitFor(() -> canvas.dialogScreen.finished);
             assertEquals(1, canvas.state);
-        } finally {
-            ApiClient.baseUrl = url;
-            silent.close();
+            assertFalse(KxMIDlet.active);
         }
-        Phone.waitFor(() -> canvas.dialogScreen.finished);
-        assertEquals(1, canvas.state);
-        assertFalse(KxMIDlet.active);
-    }
-
-    /** With a picture waiting the login runs as request 2, and cancel returns to the form too. */
-    @Test
-    public void cancelWithAPictureWaitingReturnsToTheForm() throws Exception {
-        MainCanvas canvas = toLogin();
-        KxMIDlet.pendingReturn = true; // as a picture handed over before login leaves it
-        fill("user@example.com", "secret1");
-        String url = ApiClient.baseUrl;
-        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        // With its queue full the login's connect waits, and the request cannot end at once on cancel.
-        try {
-            while (true) new Socket().connect(silent.getLocalSocketAddress(), 300);
-        } catch (SocketTimeoutException e) {
-        }
-        ApiClient.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
-        try {
-            login(canvas);
-            Phone.waitFor(() -> canvas.state == 2);
-            assertEquals(2, MainCanvas.dialogType);
-            Phone.press(-7);
-            assertEquals(1, canvas.state);
-        } finally {
-            ApiClient.baseUrl = url;
-            silent.close();
-        }
-        Phone.waitFor(() -> canvas.dialogScreen.finished);
-        assertEquals(1, canvas.state);
     }
 
     @Test
