@@ -20,10 +20,6 @@ public final class ImageCache
 
     static
     {
-        new Hashtable();
-        new Hashtable();
-        new Hashtable();
-        new Hashtable();
         // Tiers run from the largest width to the smallest. The scaled-down fallback in getImage
         // relies on this, because it scans only the indexes below the requested tier.
         SIZES = new int[] {
@@ -42,7 +38,7 @@ public final class ImageCache
      * notice. A tier holding more than 60 entries is emptied completely before the put, not
      * trimmed.
      */
-    private static void put2(String url, Image image, int size)
+    private static void put(String url, Image image, int size)
     {
         for (int tier = 0; tier < cacheCount; tier++)
         {
@@ -63,11 +59,10 @@ public final class ImageCache
     {
         if (url != null && url.indexOf("http://") != -1)
         {
-            int size = width;
             int tier = 0;
             for (int k = 0; k < cacheCount; k++)
             {
-                if (size == SIZES[k])
+                if (width == SIZES[k])
                 {
                     tier = k;
                     break;
@@ -108,7 +103,7 @@ public final class ImageCache
                 }
                 if (image != null)
                 {
-                    put2(url, image, size);
+                    put(url, image, width);
                 }
             }
             catch (Exception e) { }
@@ -125,11 +120,10 @@ public final class ImageCache
     {
         if (url != null && url.indexOf("http://") != -1)
         {
-            int size = width;
             int tier = 0;
             for (int k = 0; k < cacheCount; k++)
             {
-                if (size == SIZES[k])
+                if (width == SIZES[k])
                 {
                     tier = k;
                     break;
@@ -166,7 +160,7 @@ public final class ImageCache
                 }
                 if (image != null)
                 {
-                    put2(url, image, size);
+                    put(url, image, width);
                 }
             }
             catch (Exception e) { }
