@@ -49,12 +49,11 @@ public final class ApiClient
 		return connection.getProgress();
 	}
 
-	public final int forceLogin( String uEmail, String uPassword, String wapVerify )
+	public final int forceLogin( String uEmail, String uPassword, String clientType )
 	{
-		// Only the email is URL-encoded and only the password goes through encodePassword. The
-		// wapVerify argument is sent unchanged as "ctype". It shadows the field of the same name,
-		// which is set only from the response.
-		String url = baseUrl + "/login/login.php" + "?" + "login=force" + "&email=" + HttpConnection2.urlEncode(uEmail) + "&password=" + HttpConnection2.encodePassword(uPassword) + "&ctype=" + wapVerify;
+		// Only the email is URL-encoded and only the password goes through encodePassword.
+		// clientType is sent unchanged as "ctype".
+		String url = baseUrl + "/login/login.php" + "?" + "login=force" + "&email=" + HttpConnection2.urlEncode(uEmail) + "&password=" + HttpConnection2.encodePassword(uPassword) + "&ctype=" + clientType;
 		byte[] respBytes = connection.get( url );
 		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
 		{
@@ -83,10 +82,10 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int autoLogin( String uid, String verify, String wapVerify )
+	public final int autoLogin( String uid, String verify, String clientType )
 	{
 		// uid, verify and ctype are put into the URL unencoded, so they must already be URL-safe.
-		String url = baseUrl + "/login/login.php" + "?" + "login=auto" + "&uid=" + uid + "&verify=" + verify + "&ctype=" + wapVerify;
+		String url = baseUrl + "/login/login.php" + "?" + "login=auto" + "&uid=" + uid + "&verify=" + verify + "&ctype=" + clientType;
 		byte[] respBytes = connection.get( url );
 		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
 		{
@@ -112,11 +111,11 @@ public final class ApiClient
 	}
 
 	/**
-	 * Fills r while parsing, before "ret" is read. On a non-1 ret or a mid-parse exception, r
-	 * keeps whatever was already written. r.children is appended to and never cleared, so clear it
+	 * Fills home while parsing, before "ret" is read. On a non-1 ret or a mid-parse exception, home
+	 * keeps whatever was already written. home.children is appended to and never cleared, so clear it
 	 * before calling to show only this response.
 	 */
-	public final int loadHome( String uid, String verify, final int n, RecordInfo r )
+	public final int loadHome( String uid, String verify, final int n, RecordInfo home )
 	{
 		String url = baseUrl + "/home/index.php" + "?" + "uid=" + uid + "&verify=" + verify + "&n=" + n ;
 		byte[] respBytes = connection.get( url );
@@ -127,56 +126,56 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			r.name = response.getString( "realname" );
-			r.path = response.getString( "note" );
-			r.type = response.getString( "logo" );
-			int noteNum = response.getInt( "n" );
+			home.name = response.getString( "realname" );
+			home.path = response.getString( "note" );
+			home.type = response.getString( "logo" );
+			int newsNum = response.getInt( "n" );
 			// "notetime" is optional. If reading it throws, a fixed fallback string is stored
 			// instead of leaving the field null.
 			try
 			{
-				r.note = response.getString( "notetime" );
+				home.note = response.getString( "notetime" );
 			}
 			catch( Exception e1 )
 			{
-				r.note = "12345678";
+				home.note = "12345678";
 			}
-			ResponseArray titles = response.getArray( "news" );
-			for( int i = 0; i < titles.size(); i++ )
+			ResponseArray newsGroups = response.getArray( "news" );
+			for( int i = 0; i < newsGroups.size(); i++ )
 			{
-				NamedList title = new NamedList();
-				ResponseParser titleRecord = titles.getItem( i );
-				title.label = titleRecord.getString( "fuid" );
-				title.value = titleRecord.getString( "fname" );
-				ResponseArray issues = titleRecord.getArray( "items" );
-				for( int j = 0; j < issues.size(); j++ )
+				NamedList newsGroup = new NamedList();
+				ResponseParser newsGroupRecord = newsGroups.getItem( i );
+				newsGroup.label = newsGroupRecord.getString( "fuid" );
+				newsGroup.value = newsGroupRecord.getString( "fname" );
+				ResponseArray newsItems = newsGroupRecord.getArray( "items" );
+				for( int j = 0; j < newsItems.size(); j++ )
 				{
-					Info issue = new Info();
-					ResponseParser issueRecord = issues.getItem( j );
-					issue.id = issueRecord.getInt( "ntype" );
-					issue.name = issueRecord.getString( "intro" );
-					issue.value = issueRecord.getString( "ctime" );
+					Info newsItem = new Info();
+					ResponseParser newsItemRecord = newsItems.getItem( j );
+					newsItem.id = newsItemRecord.getInt( "ntype" );
+					newsItem.name = newsItemRecord.getString( "intro" );
+					newsItem.value = newsItemRecord.getString( "ctime" );
 					// "thumbnail" and "id" are optional per item. A failed read stores null rather
 					// than abandoning the whole response.
 					try
 					{
-						issue.kind = issueRecord.getString( "thumbnail" );
+						newsItem.kind = newsItemRecord.getString( "thumbnail" );
 					}
 					catch( Exception e )
 					{
-						issue.kind =null;
+						newsItem.kind =null;
 					}
 					try
 					{
-						issue.note = issueRecord.getString( "id" );
+						newsItem.note = newsItemRecord.getString( "id" );
 					}
 					catch( Exception e )
 					{
-						issue.note =null;
+						newsItem.note =null;
 					}
-					title.items.addElement( issue );
+					newsGroup.items.addElement( newsItem );
 				}
-				r.children.addElement( title );
+				home.children.addElement( newsGroup );
 			}
 			int ret = response.getInt( "ret" );
 			// Every call after login overwrites this.uid from the response whatever ret is. A
@@ -324,8 +323,7 @@ public final class ApiClient
 	}
 
 	/**
-	 * Sent as a form POST. record.subtitle carries the body, record.title the content type, and
-	 * type 1 selects that mode for the connection.
+	 * Sent as a form POST. record.subtitle carries the body and record.title the content type.
 	 */
 	public final int postMessage( String uid, String verify, Vector uids, String mid, String msg )
 	{
@@ -414,8 +412,8 @@ public final class ApiClient
 		record.subtitle = "uid=" + uid + "&verify=" + verify + "&title=" + HttpConnection2.urlEncode(title) + "&srcfilename=" + filename;
 		record.data = data;
 		record.title = "multipart/form-data";
-		String request = baseUrl + "/photo/post.php" + '?' + record.subtitle;
-		byte[] respBytes = connection.upload( request, data );
+		String url = baseUrl + "/photo/post.php" + '?' + record.subtitle;
+		byte[] respBytes = connection.upload( url, data );
 		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
 		{
 			return 0;
@@ -457,8 +455,7 @@ public final class ApiClient
 		System.out.println( "WML received... Retry..." );
 		// One retry only. The second response is returned without checking, so it can be null or
 		// still not an image.
-		iconBytes = connection.get( iconUrl );
-		return iconBytes;
+		return connection.get( iconUrl );
 	}
 
 	/**
@@ -518,15 +515,15 @@ public final class ApiClient
 			String messageId = response.getString( "mid" );
 			// Names go to entries.extras and ids to entries.labels. Both are appended to and never
 			// cleared here, unlike entries.entries.
-			ResponseArray uids = response.getArray( "fnames" );
-			for( int i = 0; i < uids.size(); i++ )
+			ResponseArray friends = response.getArray( "fnames" );
+			for( int i = 0; i < friends.size(); i++ )
 			{
-				entries.extras.addElement( uids.getValue( i ) );
+				entries.extras.addElement( friends.getValue( i ) );
 			}
-			uids = response.getArray( "fuids" );
-			for( int i = 0; i < uids.size(); i++ )
+			friends = response.getArray( "fuids" );
+			for( int i = 0; i < friends.size(); i++ )
 			{
-				entries.labels.addElement( uids.getValue( i ) );
+				entries.labels.addElement( friends.getValue( i ) );
 			}
 			int userNum = response.getInt( "usernum" );
 			// Only the message list is reset, so repeated calls keep growing extras and labels.
@@ -557,7 +554,7 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int loadComments( String uid, String verify, int num, AlbumList issueList )
+	public final int loadComments( String uid, String verify, int num, AlbumList commentList )
 	{
 		String url = baseUrl + "/comment/index.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
 		byte[] respBytes = connection.get( url );
@@ -568,32 +565,32 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int issueNum = response.getInt( "n" );
+			int commentNum = response.getInt( "n" );
 			// Cleared after "n" is read. A response that fails before this point leaves the old
 			// comment list in place.
-			issueList.entries.removeAllElements();
-			ResponseArray issues = response.getArray( "comments" );
-			for( int i = 0; i < issues.size(); i++ )
+			commentList.entries.removeAllElements();
+			ResponseArray comments = response.getArray( "comments" );
+			for( int i = 0; i < comments.size(); i++ )
 			{
-				BaseDetail issue = new BaseDetail();
-				ResponseParser issueRecord = issues.getItem( i );
-				issue.appId = issueRecord.getString( "appid" );
-				issue.title = issueRecord.getString( "title" );
-				issue.logoUrl = issueRecord.getString( "flogo" );
-				issue.threadCid = issueRecord.getString( "thread_cid" );
-				issue.friendUid = issueRecord.getString( "fuid" );
-				issue.friendName = issueRecord.getString( "fname" );
-				issue.messageType = issueRecord.getInt( "mtype" );
-				issue.commentCount = issueRecord.getInt( "cnum" );
-				issue.unreadCount = issueRecord.getInt( "unread" );
-				issue.summary = issueRecord.getString( "abscont" );
-				issue.createTime = issueRecord.getString( "ctime" );
-				issue.thumbnail = issueRecord.getString( "thumbnail" );
-				issue.lastFriendUid = issueRecord.getString( "fuid_last" );
-				issue.lastFriendName = issueRecord.getString( "fname_last" );
-				issue.lastSummary = issueRecord.getString( "abscont_last" );
-				issue.lastCreateTime = issueRecord.getString( "ctime_last" );
-				issueList.entries.addElement( issue );
+				BaseDetail comment = new BaseDetail();
+				ResponseParser commentRecord = comments.getItem( i );
+				comment.appId = commentRecord.getString( "appid" );
+				comment.title = commentRecord.getString( "title" );
+				comment.logoUrl = commentRecord.getString( "flogo" );
+				comment.threadCid = commentRecord.getString( "thread_cid" );
+				comment.friendUid = commentRecord.getString( "fuid" );
+				comment.friendName = commentRecord.getString( "fname" );
+				comment.messageType = commentRecord.getInt( "mtype" );
+				comment.commentCount = commentRecord.getInt( "cnum" );
+				comment.unreadCount = commentRecord.getInt( "unread" );
+				comment.summary = commentRecord.getString( "abscont" );
+				comment.createTime = commentRecord.getString( "ctime" );
+				comment.thumbnail = commentRecord.getString( "thumbnail" );
+				comment.lastFriendUid = commentRecord.getString( "fuid_last" );
+				comment.lastFriendName = commentRecord.getString( "fname_last" );
+				comment.lastSummary = commentRecord.getString( "abscont_last" );
+				comment.lastCreateTime = commentRecord.getString( "ctime_last" );
+				commentList.entries.addElement( comment );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -619,7 +616,7 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int issueNum = response.getInt( "n" );
+			int commentNum = response.getInt( "n" );
 			// The thread header is stored in SearchState fields under different names. query holds
 			// thread_cid, page holds mtype, filter holds flogo, total holds cnum, sort holds appid
 			// and error holds title.
@@ -640,25 +637,25 @@ public final class ApiClient
 			searchState.sort = response.getString( "appid" );
 			searchState.error = response.getString( "title" );
 			searchState.results.removeAllElements();
-			ResponseArray records = response.getArray( "comments" );
-			for( int i = 0; i < records.size(); i++ )
+			ResponseArray comments = response.getArray( "comments" );
+			for( int i = 0; i < comments.size(); i++ )
 			{
 				TextRecord textRecord = new TextRecord();
-				ResponseParser issueRecord = records.getItem( i );
-				textRecord.name = issueRecord.getString( "cid" );
-				textRecord.alias = issueRecord.getString( "fuid" );
-				textRecord.path = issueRecord.getString( "fname" );
-				textRecord.iconPath = issueRecord.getString( "abscont" );
+				ResponseParser commentRecord = comments.getItem( i );
+				textRecord.name = commentRecord.getString( "cid" );
+				textRecord.alias = commentRecord.getString( "fuid" );
+				textRecord.path = commentRecord.getString( "fname" );
+				textRecord.iconPath = commentRecord.getString( "abscont" );
 				try
 				{
 					// "thumbUrl" is optional per comment. A failed read stores null.
-					textRecord.hint = issueRecord.getString( "thumbUrl" );
+					textRecord.hint = commentRecord.getString( "thumbUrl" );
 				}
 				catch( Exception e )
 				{
 					textRecord.hint = null;
 				}
-				textRecord.extra = issueRecord.getString( "ctime" );
+				textRecord.extra = commentRecord.getString( "ctime" );
 				searchState.results.addElement( textRecord );
 			}
 			int ret = response.getInt( "ret" );
@@ -703,7 +700,7 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int sendComments( String uid, String verify, int num, AlbumList list )
+	public final int loadSentComments( String uid, String verify, int num, AlbumList list )
 	{
 		String url = baseUrl + "/comment/send.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
 		byte[] respBytes = connection.get( url );
@@ -770,7 +767,7 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int issueNum = response.getInt( "n" );
+			int commentNum = response.getInt( "n" );
 			searchState.query = response.getString( "thread_cid" );
 			searchState.page = response.getInt( "mtype" );
 			searchState.total = response.getInt( "cnum" );
@@ -786,24 +783,24 @@ public final class ApiClient
 			searchState.sort = response.getString( "appid" );
 			searchState.error= response.getString( "title" );
 			searchState.results.removeAllElements();
-			ResponseArray records = response.getArray( "comments" );
-			for( int i = 0; i < records.size(); i++ )
+			ResponseArray comments = response.getArray( "comments" );
+			for( int i = 0; i < comments.size(); i++ )
 			{
 				TextRecord textRecord = new TextRecord();
-				ResponseParser issueRecord = records.getItem( i );
-				textRecord.name = issueRecord.getString( "cid" );
-				textRecord.alias = issueRecord.getString( "fuid" );
-				textRecord.path = issueRecord.getString( "fname" );
-				textRecord.iconPath = issueRecord.getString( "abscont" );
+				ResponseParser commentRecord = comments.getItem( i );
+				textRecord.name = commentRecord.getString( "cid" );
+				textRecord.alias = commentRecord.getString( "fuid" );
+				textRecord.path = commentRecord.getString( "fname" );
+				textRecord.iconPath = commentRecord.getString( "abscont" );
 				try
 				{
-					textRecord.hint = issueRecord.getString( "thumbUrl" );
+					textRecord.hint = commentRecord.getString( "thumbUrl" );
 				}
 				catch( Exception e )
 				{
 					textRecord.hint = null;
 				}
-				textRecord.extra = issueRecord.getString( "ctime" );
+				textRecord.extra = commentRecord.getString( "ctime" );
 				searchState.results.addElement( textRecord );
 			}
 			int ret = response.getInt( "ret" );
@@ -819,7 +816,7 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int loadSysMessages( String uid, String verify, int num, TaskListHolder tasks )
+	public final int loadSysMessages( String uid, String verify, int num, TaskListHolder sysMessageList )
 	{
 		String url = baseUrl + "/msg/sys.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num;
 		byte[] respBytes = connection.get( url );
@@ -830,28 +827,28 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int taskNum = response.getInt( "n" );
-			tasks.tasks.removeAllElements();
-			ResponseArray taskRecords = response.getArray( "sysmsgs" );
-			for( int i = 0; i < taskRecords.size(); i++ )
+			int sysMessageNum = response.getInt( "n" );
+			sysMessageList.tasks.removeAllElements();
+			ResponseArray sysMessages = response.getArray( "sysmsgs" );
+			for( int i = 0; i < sysMessages.size(); i++ )
 			{
-				ContentRecord task = new ContentRecord();
-				ResponseParser taskRecord = taskRecords.getItem( i );
-				task.name = taskRecord.getString( "appid" );
-				task.title = taskRecord.getString( "content" );
+				ContentRecord sysMessage = new ContentRecord();
+				ResponseParser sysMessageRecord = sysMessages.getItem( i );
+				sysMessage.name = sysMessageRecord.getString( "appid" );
+				sysMessage.title = sysMessageRecord.getString( "content" );
 				try
 				{
 					// The logo is read but its value is discarded.
-					taskRecord.getString( "flogo" );
+					sysMessageRecord.getString( "flogo" );
 				}
 				catch( Exception e )
 				{
 				}
-				task.value = taskRecord.getString( "smid" );
+				sysMessage.value = sysMessageRecord.getString( "smid" );
 				// Any non-zero "action" counts as enabled.
-				task.enabled = taskRecord.getInt( "action" ) != 0;
-				task.extra = taskRecord.getString( "ctime" );
-				tasks.tasks.addElement( task );
+				sysMessage.enabled = sysMessageRecord.getInt( "action" ) != 0;
+				sysMessage.extra = sysMessageRecord.getString( "ctime" );
+				sysMessageList.tasks.addElement( sysMessage );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -933,7 +930,7 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int loadUComments( String uid, String verify, int num, ItemList2 issueList )
+	public final int loadUComments( String uid, String verify, int num, ItemList2 commentList )
 	{
 		String url = baseUrl + "/comment/uindex.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
 		byte[] respBytes = connection.get( url );
@@ -944,27 +941,27 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int issueNum = response.getInt( "n" );
-			issueList.items.removeAllElements();
-			ResponseArray issues = response.getArray( "comments" );
-			for( int i = 0; i < issues.size(); i++ )
+			int commentNum = response.getInt( "n" );
+			commentList.items.removeAllElements();
+			ResponseArray comments = response.getArray( "comments" );
+			for( int i = 0; i < comments.size(); i++ )
 			{
-				BaseItem2 issue = new BaseItem2();
-				ResponseParser issueRecord = issues.getItem( i );
-				issue.logoUrl = issueRecord.getString( "flogo" );
-				issue.threadCid = issueRecord.getString( "thread_cid" );
-				issue.friendUid = issueRecord.getString( "fuid" );
-				issue.friendName = issueRecord.getString( "fname" );
-				issue.messageType = issueRecord.getInt( "mtype" );
-				issue.commentCount = issueRecord.getInt( "cnum" );
-				issue.unreadCount = issueRecord.getInt( "unread" );
-				issue.summary = issueRecord.getString( "abscont" );
-				issue.createTime = issueRecord.getString( "ctime" );
-				issue.lastFriendUid = issueRecord.getString( "fuid_last" );
-				issue.lastFriendName = issueRecord.getString( "fname_last" );
-				issue.lastSummary = issueRecord.getString( "abscont_last" );
-				issue.lastCreateTime = issueRecord.getString( "ctime_last" );
-				issueList.items.addElement( issue );
+				BaseItem2 comment = new BaseItem2();
+				ResponseParser commentRecord = comments.getItem( i );
+				comment.logoUrl = commentRecord.getString( "flogo" );
+				comment.threadCid = commentRecord.getString( "thread_cid" );
+				comment.friendUid = commentRecord.getString( "fuid" );
+				comment.friendName = commentRecord.getString( "fname" );
+				comment.messageType = commentRecord.getInt( "mtype" );
+				comment.commentCount = commentRecord.getInt( "cnum" );
+				comment.unreadCount = commentRecord.getInt( "unread" );
+				comment.summary = commentRecord.getString( "abscont" );
+				comment.createTime = commentRecord.getString( "ctime" );
+				comment.lastFriendUid = commentRecord.getString( "fuid_last" );
+				comment.lastFriendName = commentRecord.getString( "fname_last" );
+				comment.lastSummary = commentRecord.getString( "abscont_last" );
+				comment.lastCreateTime = commentRecord.getString( "ctime_last" );
+				commentList.items.addElement( comment );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -990,7 +987,7 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int issueNum = response.getInt( "n" );
+			int itemNum = response.getInt( "n" );
 			// These header values are read into locals and dropped. Only list.entries is filled
 			// from this response.
 			String threadCid = response.getString( "thread_cid" );
@@ -1006,17 +1003,17 @@ public final class ApiClient
 			}
 			String logoUrl = response.getString( "flogo" );
 			list.entries.removeAllElements();
-			ResponseArray uids = response.getArray( "comments" );
-			for( int i = 0; i < uids.size(); i++ )
+			ResponseArray comments = response.getArray( "comments" );
+			for( int i = 0; i < comments.size(); i++ )
 			{
 				UCommentItem item = new UCommentItem();
-				ResponseParser record = uids.getItem( i );
-				item.commentId = record.getString( "cid" );
-				item.friendUid = record.getString( "fuid" );
-				item.friendName = record.getString( "fname" );
-				item.summary = record.getString( "abscont" );
-				item.logoUrl = record.getString( "flogo" );
-				item.createTime = record.getString( "ctime" );
+				ResponseParser commentRecord = comments.getItem( i );
+				item.commentId = commentRecord.getString( "cid" );
+				item.friendUid = commentRecord.getString( "fuid" );
+				item.friendName = commentRecord.getString( "fname" );
+				item.summary = commentRecord.getString( "abscont" );
+				item.logoUrl = commentRecord.getString( "flogo" );
+				item.createTime = commentRecord.getString( "ctime" );
 				list.entries.addElement( item );
 			}
 			int ret = response.getInt( "ret" );
@@ -1032,7 +1029,7 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int loadUSend( String uid, String verify, int num, ContactList issueList )
+	public final int loadUSend( String uid, String verify, int num, ContactList commentList )
 	{
 		String url = baseUrl + "/comment/usend.php" + "?uid=" + uid + "&verify=" + verify + "&n=" + num ;
 		byte[] respBytes = connection.get( url );
@@ -1043,24 +1040,24 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int issueNum = response.getInt( "n" );
-			issueList.items.removeAllElements();
-			ResponseArray issues = response.getArray( "comments" );
-			for( int i = 0; i < issues.size(); i++ )
+			int commentNum = response.getInt( "n" );
+			commentList.items.removeAllElements();
+			ResponseArray comments = response.getArray( "comments" );
+			for( int i = 0; i < comments.size(); i++ )
 			{
-				BaseItem issue = new BaseItem();
-				ResponseParser issueRecord = issues.getItem( i );
-				issue.logoUrl = issueRecord.getString( "flogo" );
-				issue.threadCid = issueRecord.getString( "thread_cid" );
-				issue.friendUid = issueRecord.getString( "fuid" );
-				issue.friendName = issueRecord.getString( "fname" );
-				issue.messageType = issueRecord.getInt( "mtype" );
-				issue.commentCount = issueRecord.getInt( "cnum" );
-				issue.summary = issueRecord.getString( "abscont" );
-				issue.createTime = issueRecord.getString( "ctime" );
-				issue.lastSummary = issueRecord.getString( "abscont_last" );
-				issue.lastCreateTime = issueRecord.getString( "ctime_last" );
-				issueList.items.addElement( issue );
+				BaseItem comment = new BaseItem();
+				ResponseParser commentRecord = comments.getItem( i );
+				comment.logoUrl = commentRecord.getString( "flogo" );
+				comment.threadCid = commentRecord.getString( "thread_cid" );
+				comment.friendUid = commentRecord.getString( "fuid" );
+				comment.friendName = commentRecord.getString( "fname" );
+				comment.messageType = commentRecord.getInt( "mtype" );
+				comment.commentCount = commentRecord.getInt( "cnum" );
+				comment.summary = commentRecord.getString( "abscont" );
+				comment.createTime = commentRecord.getString( "ctime" );
+				comment.lastSummary = commentRecord.getString( "abscont_last" );
+				comment.lastCreateTime = commentRecord.getString( "ctime_last" );
+				commentList.items.addElement( comment );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -1086,7 +1083,7 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int issueNum = response.getInt( "n" );
+			int itemNum = response.getInt( "n" );
 			String threadCid = response.getString( "thread_cid" );
 			int messageType = response.getInt( "mtype" );
 			int commentNum = response.getInt( "cnum" );
@@ -1099,20 +1096,20 @@ public final class ApiClient
 			{
 			}
 			list.elements.removeAllElements();
-			ResponseArray uids = response.getArray( "comments" );
-			for( int i = 0; i < uids.size(); i++ )
+			ResponseArray comments = response.getArray( "comments" );
+			for( int i = 0; i < comments.size(); i++ )
 			{
 				AccountInfo info = new AccountInfo();
-				ResponseParser record = uids.getItem( i );
+				ResponseParser commentRecord = comments.getItem( i );
 				// The keys are stored in AccountInfo fields with unrelated names. name holds
 				// flogo, avatarUrl holds cid, status holds fuid, city holds fname, birthday holds
 				// abscont and email holds ctime. Readers of this list must use that mapping.
-				info.name = record.getString( "flogo" );
-				info.avatarUrl = record.getString( "cid" );
-				info.status = record.getString( "fuid" );
-				info.city = record.getString( "fname" );
-				info.birthday = record.getString( "abscont" );
-				info.email = record.getString( "ctime" );
+				info.name = commentRecord.getString( "flogo" );
+				info.avatarUrl = commentRecord.getString( "cid" );
+				info.status = commentRecord.getString( "fuid" );
+				info.city = commentRecord.getString( "fname" );
+				info.birthday = commentRecord.getString( "abscont" );
+				info.email = commentRecord.getString( "ctime" );
 				list.elements.addElement( info );
 			}
 			int ret = response.getInt( "ret" );
@@ -1139,7 +1136,7 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int issueNum = response.getInt( "n" );
+			int friendNum = response.getInt( "n" );
 			list.items.removeAllElements();
 			ResponseArray friends = response.getArray( "friends" );
 			for( int i = 0; i < friends.size(); i++ )
@@ -1175,7 +1172,7 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int loadGarden( String uid, String verify, String spaceUid, AlbumEntry detail )
+	public final int loadGarden( String uid, String verify, String spaceUid, AlbumEntry garden )
 	{
 		byte[] respBytes = null;
 		// A null spaceUid sends an empty "fuid".
@@ -1197,7 +1194,7 @@ public final class ApiClient
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
 			// ret is first read as a string so "-7" can be returned before anything else is
-			// parsed. In that case detail is left unchanged.
+			// parsed. In that case garden is left unchanged.
 			String retCode = response.getString( "ret" );
 			if( ( retCode != null ) && ( retCode.equals( "-7" ) ) )
 			{
@@ -1208,31 +1205,31 @@ public final class ApiClient
 			String cash = response.getString( "cash" );
 			String tip = response.getString( "ranktip" );
 			String charms = response.getString( "tcharms" );
-			detail.name =  response.getString( "fname" );
-			detail.artist =  response.getString( "fuid" );
-			detail.path =  response.getString( "flogo" );
+			garden.name =  response.getString( "fname" );
+			garden.artist =  response.getString( "fuid" );
+			garden.path =  response.getString( "flogo" );
 			// Tracks are cleared only after the owner fields were written. A later failure leaves
 			// new owner fields with a partial list.
-			detail.tracks.removeAllElements();
-			ResponseArray phases = response.getArray( "crops" );
-			for( int i = 0; i < phases.size(); i++ )
+			garden.tracks.removeAllElements();
+			ResponseArray crops = response.getArray( "crops" );
+			for( int i = 0; i < crops.size(); i++ )
 			{
-				ItemInfo phase = new ItemInfo();
-				ResponseParser phaseRecord = phases.getItem( i );
+				ItemInfo crop = new ItemInfo();
+				ResponseParser cropRecord = crops.getItem( i );
 				// These reads discard their values.
-				phaseRecord.getInt( "cropsid" );
+				cropRecord.getInt( "cropsid" );
 				// The short casts wrap values above 32767.
-				phase.kind = ( short )phaseRecord.getInt( "farmnum" );
-				phase.title =  phaseRecord.getString( "name" );
-				phase.description =  phaseRecord.getString( "growdesc" );
-				phase.level =  ( short )phaseRecord.getInt( "status" );
-				phase.rarity =  ( short )phaseRecord.getInt( "shared" );
-				phaseRecord.getString( "growper" );
-				phaseRecord.getString( "sharename" );
-				phase.quantity =  ( short )phaseRecord.getInt( "stealed" );
-				phase.tag =  phaseRecord.getString( "htime" );
+				crop.kind = ( short )cropRecord.getInt( "farmnum" );
+				crop.title =  cropRecord.getString( "name" );
+				crop.description =  cropRecord.getString( "growdesc" );
+				crop.level =  ( short )cropRecord.getInt( "status" );
+				crop.rarity =  ( short )cropRecord.getInt( "shared" );
+				cropRecord.getString( "growper" );
+				cropRecord.getString( "sharename" );
+				crop.quantity =  ( short )cropRecord.getInt( "stealed" );
+				crop.tag =  cropRecord.getString( "htime" );
 				{
-				detail.tracks.addElement( phase );
+				garden.tracks.addElement( crop );
 				}
 			}
 			int ret = response.getInt( "ret" );
@@ -1249,10 +1246,10 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int harvestCrop( String uid, String verify,  String friend, String place, ActionResult result )
+	public final int harvestCrop( String uid, String verify,  String friendUid, String farmNum, ActionResult result )
 	{
-		// friend and place are sent unencoded. An empty friend is sent as an empty "fuid".
-		String url = baseUrl + "/house/garden/havest.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=" + friend + "&farmnum=" + place;
+		// friendUid and farmNum are sent unencoded. An empty friendUid is sent as an empty "fuid".
+		String url = baseUrl + "/house/garden/havest.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=" + friendUid + "&farmnum=" + farmNum;
 		byte[] respBytes = connection.get( url );
 		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
 		{
@@ -1288,7 +1285,7 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			int issueNum = response.getInt( "n" );
+			int friendNum = response.getInt( "n" );
 			list.items.removeAllElements();
 			ResponseArray friends = response.getArray( "friends" );
 			for( int i = 0; i < friends.size(); i++ )
@@ -1321,7 +1318,7 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int loadRanch( String uid, String verify, String spaceUid, Book detail )
+	public final int loadRanch( String uid, String verify, String spaceUid, Book ranch )
 	{
 		byte[] respBytes = null;
 		if( spaceUid == null )
@@ -1341,7 +1338,7 @@ public final class ApiClient
 		try
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
-			// Same early "-7" return as loadGarden. detail is left unchanged in that case.
+			// Same early "-7" return as loadGarden. ranch is left unchanged in that case.
 			String retCode = response.getString( "ret" );
 			if( ( retCode != null ) && ( retCode.equals( "-7" ) ) )
 			{
@@ -1351,46 +1348,46 @@ public final class ApiClient
 			String cash = response.getString( "cash" );
 			String tip = response.getString( "ranktip" );
 			String charms = response.getString( "tcharms" );
-			detail.name = response.getString( "fname" );
-			detail.author =  response.getString( "fuid" );
-			detail.genre =  response.getString( "flogo" );
+			ranch.name = response.getString( "fname" );
+			ranch.author =  response.getString( "fuid" );
+			ranch.genre =  response.getString( "flogo" );
 			// Both lists are reset before refilling. Animals go to chapters and products go to
 			// tags.
-			detail.tags.removeAllElements();
-			detail.chapters.removeAllElements();
-			ResponseArray avatars = response.getArray( "animals" );
-			for( int i = 0; i < avatars.size(); i++ )
+			ranch.tags.removeAllElements();
+			ranch.chapters.removeAllElements();
+			ResponseArray animals = response.getArray( "animals" );
+			for( int i = 0; i < animals.size(); i++ )
 			{
-				AnimalEntry avatar = new AnimalEntry();
-				ResponseParser avatarRecord = avatars.getItem( i );
+				AnimalEntry animal = new AnimalEntry();
+				ResponseParser animalRecord = animals.getItem( i );
 				// The animal id is read as a long and later sent back as "animalsid" by
 				// harvestAnimal and loadRanchProduct.
-				avatar.animalId = avatarRecord.getLong( "animalsid" );
-				avatar.label = avatarRecord.getString( "name" );
-				avatar.name = avatarRecord.getString( "growper" );
-				avatar.description = avatarRecord.getString( "growdesc" );
-				avatar.status = ( short )avatarRecord.getInt( "status" );
-				avatar.byProduct = ( short )avatarRecord.getInt( "bproduct" );
-				avatar.growTime= avatarRecord.getString( "htime" );
+				animal.animalId = animalRecord.getLong( "animalsid" );
+				animal.label = animalRecord.getString( "name" );
+				animal.name = animalRecord.getString( "growper" );
+				animal.description = animalRecord.getString( "growdesc" );
+				animal.status = ( short )animalRecord.getInt( "status" );
+				animal.byProduct = ( short )animalRecord.getInt( "bproduct" );
+				animal.growTime= animalRecord.getString( "htime" );
 				{
-				detail.chapters.addElement( avatar );
+				ranch.chapters.addElement( animal );
 				}
 			}
-			ResponseArray pages = response.getArray( "products" );
-			for( int i = 0; i < pages.size(); i++ )
+			ResponseArray products = response.getArray( "products" );
+			for( int i = 0; i < products.size(); i++ )
 			{
-				PageInfo page = new PageInfo();
-				ResponseParser pageRecord = pages.getItem( i );
-				page.name =  pageRecord.getString( "name" );
-				page.caption =  pageRecord.getString( "skey" );
-				page.width = ( short )pageRecord.getInt( "type" );
-				page.height = ( short )pageRecord.getInt( "pnum" );
+				PageInfo product = new PageInfo();
+				ResponseParser productRecord = products.getItem( i );
+				product.name =  productRecord.getString( "name" );
+				product.caption =  productRecord.getString( "skey" );
+				product.width = ( short )productRecord.getInt( "type" );
+				product.height = ( short )productRecord.getInt( "pnum" );
 				// The product harvest time is read and discarded.
-				pageRecord.getString( "htime" );
-				page.url =  pageRecord.getString( "pdesc" );
-				page.level = ( short )pageRecord.getInt( "stealed" );
+				productRecord.getString( "htime" );
+				product.url =  productRecord.getString( "pdesc" );
+				product.level = ( short )productRecord.getInt( "stealed" );
 				{
-				detail.tags.addElement( page );
+				ranch.tags.addElement( product );
 				}
 			}
 			int ret = response.getInt( "ret" );
@@ -1407,7 +1404,7 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int harvestAnimal(String uid, String verify, String fuid, long id, String pageInfo, short type, ActionResult result)
+	public final int harvestAnimal(String uid, String verify, String fuid, long animalId, String productKey, short type, ActionResult result)
 	{
 		// A null fuid is sent as an empty "fuid" parameter.
 		if (fuid == null)
@@ -1416,18 +1413,18 @@ public final class ApiClient
 		}
 
 		byte[] respBytes;
-		// With no product key, the harvest targets the animal by id and sends skey and type empty.
+		// With no product key, the harvest targets the animal by animalId and sends skey and type empty.
 		// Otherwise it targets the product by skey and type and sends animalsid empty.
-		if (pageInfo == null || pageInfo.length() == 0)
+		if (productKey == null || productKey.length() == 0)
 		{
 			String url = baseUrl + "/house/ranch/havest.php" + "?uid=" + uid + "&verify=" + verify + "&fuid="
-				+ fuid + "&animalsid=" + id + "&skey=&type=";
+				+ fuid + "&animalsid=" + animalId + "&skey=&type=";
 			respBytes = connection.get(url);
 		}
 		else
 		{
 			String url = baseUrl + "/house/ranch/havest.php" + "?uid=" + uid + "&verify=" + verify + "&fuid="
-				+ fuid + "&skey=" + pageInfo+ "&type=" + type + "&animalsid=";
+				+ fuid + "&skey=" + productKey+ "&type=" + type + "&animalsid=";
 			respBytes = connection.get(url);
 		}
 
@@ -1458,19 +1455,19 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int loadRanchProduct( String uid, String verify, String friend, long id, ActionResult result )
+	public final int loadRanchProduct( String uid, String verify, String friendUid, long animalId, ActionResult result )
 	{
 		byte[] respBytes = null;
-		// A null friend sends an empty "fuid". Only the parameter order differs between the two
+		// A null friendUid sends an empty "fuid". Only the parameter order differs between the two
 		// branches.
-		if( friend == null )
+		if( friendUid == null )
 		{
-			String url = baseUrl + "/house/ranch/product.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=" + "&animalsid=" + id;
+			String url = baseUrl + "/house/ranch/product.php" + "?uid=" + uid + "&verify=" + verify + "&fuid=" + "&animalsid=" + animalId;
 			respBytes = connection.get( url );
 		}
 		else
 		{
-			String url = baseUrl + "/house/ranch/product.php" + "?uid=" + uid + "&animalsid=" + id + "&fuid=" + friend + "&verify=" + verify;
+			String url = baseUrl + "/house/ranch/product.php" + "?uid=" + uid + "&animalsid=" + animalId + "&fuid=" + friendUid + "&verify=" + verify;
 			respBytes = connection.get( url );
 		}
 
@@ -1495,11 +1492,11 @@ public final class ApiClient
 		return 0;
 	}
 
-	public final int postComment( String uid, String verify, String threadCid, String replyId, int type, String content )
+	public final int postComment( String uid, String verify, String newsId, String ownerUid, int type, String content )
 	{
-		// Sent as GET with the content URL-encoded into the query string. threadCid goes out as
-		// "id" and replyId as "ouid".
-		String url = baseUrl + "/comment/post.php" + "?uid=" + uid + "&verify=" + verify + "&id=" + threadCid + "&ouid=" + replyId + "&type=" + type + "&content=" + HttpConnection2.urlEncode( content );
+		// Sent as GET with the content URL-encoded into the query string. newsId goes out as
+		// "id" and ownerUid as "ouid".
+		String url = baseUrl + "/comment/post.php" + "?uid=" + uid + "&verify=" + verify + "&id=" + newsId + "&ouid=" + ownerUid + "&type=" + type + "&content=" + HttpConnection2.urlEncode( content );
 		byte[] respBytes = connection.get( url );
 		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
 		{

@@ -1018,7 +1018,7 @@ public final class RequestThread extends Thread
 	{
 		KxMIDlet.contactCacheAlt = null;
 		KxMIDlet.contactCacheAlt = new AlbumList();
-		result = KxMIDlet.serverConfig.sendComments(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.contactCacheAlt);
+		result = KxMIDlet.serverConfig.loadSentComments(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.contactCacheAlt);
 		total += result;
 		int size = KxMIDlet.contactCacheAlt.entries.size();
 		if (size > 0)

@@ -90,7 +90,7 @@ public class ApiClientTest {
         assertEquals(d.threadCid, s.query);
         assertEquals("\u8c22\u8c22", ((TextRecord) s.results.lastElement()).iconPath);
         assertEquals(1, c.postComment(c.uid, c.verify, "n5", "1004", 2, "\u597d\u6587"));
-        assertEquals(1, c.sendComments(c.uid, c.verify, 12, list));
+        assertEquals(1, c.loadSentComments(c.uid, c.verify, 12, list));
         // The diary thread has no thumbnail, an optional key here.
         d = (BaseDetail) list.entries.elementAt(0);
         assertNull(d.thumbnail);

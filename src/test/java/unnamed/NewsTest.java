@@ -144,7 +144,7 @@ public class NewsTest {
         Phone.waitFor(() -> MainCanvas.dialogVisible && MainCanvas.dialogKind == 40);
         assertTrue(MainCanvas.dialogPositive);
         AlbumList sent = new AlbumList();
-        assertEquals(1, server().sendComments(MainCanvas.sessionKey, MainCanvas.pendingUserName, 12, sent));
+        assertEquals(1, server().loadSentComments(MainCanvas.sessionKey, MainCanvas.pendingUserName, 12, sent));
         boolean found = false;
         for (int i = 0; i < sent.entries.size(); i++) {
             found |= "拍得好".equals(((BaseDetail) sent.entries.get(i)).lastSummary);
