@@ -562,7 +562,7 @@ public class FarmMenuScreen extends PopupScreen {
     }
 
     public void prepareCatalog() {
-        catalog = KxMIDlet.friendList;
+        catalog = KxMIDlet.gardenFriendList;
         int size = catalog.items.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -575,15 +575,15 @@ public class FarmMenuScreen extends PopupScreen {
     }
 
     /**
-     * The farm comes from KxMIDlet.phoneBook. With a null selectedId it is the own farm and is
+     * The farm comes from KxMIDlet.gardenDetail. With a null selectedId it is the own farm and is
      * also kept in pendingFarm, which mode 1's back key restores.
      */
     public void loadFarmData() {
         if (selectedId == null) {
-            pendingFarm = KxMIDlet.phoneBook;
+            pendingFarm = KxMIDlet.gardenDetail;
         }
 
-        currentFarm = KxMIDlet.phoneBook;
+        currentFarm = KxMIDlet.gardenDetail;
         int trackCount = currentFarm.tracks.size();
 
         // For another farm, plots with rarity 1 are removed. The loop walks from the end, so a

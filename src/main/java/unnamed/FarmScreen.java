@@ -695,7 +695,7 @@ public final class FarmScreen extends FarmMenuScreen
     /* Prepare the plot list */
     public final void prepareCatalog()
     {
-        plotList = KxMIDlet.friendTable;
+        plotList = KxMIDlet.ranchFriendList;
         int l;
         
         if ((l = plotList.items.size()) > 0)
@@ -721,14 +721,14 @@ public final class FarmScreen extends FarmMenuScreen
         // cropFarm is taken only for the own farm. The left soft key in the list can then return
         // to it after a plot's farm has replaced currentFarm2.
         if (selectedPlot == null)
-            cropFarm = KxMIDlet.accountStore;
+            cropFarm = KxMIDlet.ranchDetail;
         
         int j, k;       
         PageInfo tag;
         AnimalEntry crop;        
         Book source;
         
-        source = KxMIDlet.accountStore;
+        source = KxMIDlet.ranchDetail;
         k = source.chapters.size();
         
         // Crops with status 2 are dropped only when a plot is being viewed. The own farm keeps
@@ -810,7 +810,7 @@ public final class FarmScreen extends FarmMenuScreen
         }
       
         currentFarm2 = null;
-        // currentFarm2 is the same Book as accountStore, so the removals above are visible through
+        // currentFarm2 is the same Book as ranchDetail, so the removals above are visible through
         // both.
         currentFarm2 = source;
         previousPlot = selectedPlot;

@@ -53,8 +53,8 @@ public final class FriendsScreen
 
     public FriendsScreen() {
         // Drop the cached avatar so it is fetched again.
-        if (KxMIDlet.sessionStore.type != null)
-            ImageCache.evict(KxMIDlet.sessionStore.type, 50);
+        if (KxMIDlet.homeInfo.type != null)
+            ImageCache.evict(KxMIDlet.homeInfo.type, 50);
     }
 
     private static void showWaiting() {
@@ -62,19 +62,19 @@ public final class FriendsScreen
     }
 
     /**
-     * Rebuilds the screen from sessionStore.groups and does nothing when the store or the groups
+     * Rebuilds the screen from homeInfo.children and does nothing when it or its children
      * are null. Groups whose items are null or empty are skipped. Example: 12 groups with 2 empty
      * ones give itemCount 10 and set hasMore.
      */
     public final void load()
     {
-        if (KxMIDlet.sessionStore != null && KxMIDlet.sessionStore.children != null) {
-            this.itemCount = KxMIDlet.sessionStore.children.size();
+        if (KxMIDlet.homeInfo != null && KxMIDlet.homeInfo.children != null) {
+            this.itemCount = KxMIDlet.homeInfo.children.size();
             int emptyCount = 0;
             int total = this.itemCount;
             if (this.itemCount > 0) {
                 for (int k = 0; k < this.itemCount; k++) {
-                    NamedList group = (NamedList) KxMIDlet.sessionStore.children.elementAt(k);
+                    NamedList group = (NamedList) KxMIDlet.homeInfo.children.elementAt(k);
                     if (group.items == null || group.items.size() < 1) {
                         emptyCount++;
                     }
@@ -87,10 +87,10 @@ public final class FriendsScreen
             }
             this.titleLabel = null;
             this.uid = null;
-            String userName = MiscUtil.truncate(KxMIDlet.sessionStore.name, 3);
-            currentUser = KxMIDlet.sessionStore.note;
+            String userName = MiscUtil.truncate(KxMIDlet.homeInfo.name, 3);
+            currentUser = KxMIDlet.homeInfo.note;
             this.titleLabel = new FaceTextPanel(1, userName, 70, 70, 150, 25, Theme.boldFont, Theme.backColor, 2, 0, -1);
-            this.uid = KxMIDlet.sessionStore.type;
+            this.uid = KxMIDlet.homeInfo.type;
             if (this.uid == null || !this.uid.equals(this.previousUid)) {
                 MainCanvas.ownAvatar = null;
             }
@@ -100,8 +100,8 @@ public final class FriendsScreen
             IndexedSlot[] slots = new IndexedSlot[1 + this.itemCount];
             slots[0] = new IndexedSlot(4, -1, 5, MainCanvas.faceImage);
             // The truncated summary is written back into the session store, not just displayed.
-            KxMIDlet.sessionStore.path = MiscUtil.truncate(KxMIDlet.sessionStore.path, 70);
-            this.infoLabel = new FaceTextPanel(1, true, KxMIDlet.sessionStore.path, 70, 70, 147, 25, Theme.defaultFont, Theme.mode, 2, 1, -1);
+            KxMIDlet.homeInfo.path = MiscUtil.truncate(KxMIDlet.homeInfo.path, 70);
+            this.infoLabel = new FaceTextPanel(1, true, KxMIDlet.homeInfo.path, 70, 70, 147, 25, Theme.defaultFont, Theme.mode, 2, 1, -1);
             KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
             if (this.itemCount > 0) {
                 this.uids = null;
@@ -129,7 +129,7 @@ public final class FriendsScreen
                 // Runs over the raw group count, while slot advances only for non-empty groups.
                 // This keeps the parallel arrays dense and ending at itemCount-1.
                 for (int k = 0; k < total; k++) {
-                    NamedList group = (NamedList) KxMIDlet.sessionStore.children.elementAt(k);
+                    NamedList group = (NamedList) KxMIDlet.homeInfo.children.elementAt(k);
                     if (group.items != null && group.items.size() >= 1) {
                         // Only the first item of each group feeds the row.
                         Info info = (Info) group.items.elementAt(0);

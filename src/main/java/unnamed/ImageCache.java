@@ -91,7 +91,7 @@ public final class ImageCache
             try
             {
                 byte[] bytes;
-                if ((bytes = KxMIDlet.serverConfig.fetchIcon(url)) != null)
+                if ((bytes = KxMIDlet.apiClient.fetchIcon(url)) != null)
                 {
                     image = Image.createImage(bytes, 0, bytes.length);
                     // True only when width matched a tier; for other widths the image keeps its
@@ -149,7 +149,7 @@ public final class ImageCache
             try
             {
                 byte[] bytes;
-                MainCanvas.cachedBytes = bytes = KxMIDlet.serverConfig.fetchIcon(url);
+                MainCanvas.cachedBytes = bytes = KxMIDlet.apiClient.fetchIcon(url);
                 if (bytes != null)
                 {
                     image = Image.createImage(bytes, 0, bytes.length);

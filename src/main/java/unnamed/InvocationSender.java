@@ -9,13 +9,13 @@ public final class InvocationSender {
      * every 20 ms and blocks the calling thread while the status is 3. It returns true once the
      * status changes and false on any exception.
      */
-    public static boolean sendInvocation(boolean useKXS, String s, byte abyte0[], Class class1) {
+    public static boolean sendInvocation(boolean useKXS, String url, byte data[], Class midletClass) {
         try {
             System.out.println("Invoke");
-            Registry registry = Registry.getRegistry(class1.getName());
+            Registry registry = Registry.getRegistry(midletClass.getName());
             Invocation invocation = new Invocation();
-            invocation.setURL(s);
-            invocation.setData(abyte0);
+            invocation.setURL(url);
+            invocation.setData(data);
             if (useKXS) {
                 invocation.setType("KX:");
             } else {
@@ -28,13 +28,13 @@ public final class InvocationSender {
             do {
                 try {
                     Thread.sleep(20L);
-                } catch (Exception exception) {
+                } catch (Exception e) {
                 }
             } while (invocation.getStatus() == 3);
             System.out.println("Send ok");
             return true;
-        } catch (Exception exception1) {
-            System.out.println(new StringBuffer("Exception in Invoke:").append(exception1.toString()).toString());
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("Exception in Invoke:").append(e.toString()).toString());
             return false;
         }
     }

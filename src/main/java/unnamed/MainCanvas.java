@@ -500,7 +500,7 @@ public final class MainCanvas
       MiscUtil.drawLabel(graphics, AlertScreen.frameCount, screenWidth / 2, 118, 17);
     }
     if (dialogScreen.actionCode == 42) {
-      graphics.drawString(new StringBuffer().append(KxMIDlet.serverConfig.getProgress()).append("%").toString(), screenWidth / 2, 118, 17);
+      graphics.drawString(new StringBuffer().append(KxMIDlet.apiClient.getProgress()).append("%").toString(), screenWidth / 2, 118, 17);
     }
     if (dialogScreen.actionCode == 31) {
       graphics.drawString("正在发送中...", screenWidth / 2, 118, 17);
@@ -599,10 +599,10 @@ public final class MainCanvas
         System.out.println("Run error:" + ex.toString());
       }
     }
-    // Reached once running is false. It closes KxMIDlet.serverConfig if set and ends the MIDlet
+    // Reached once running is false. It closes KxMIDlet.apiClient if set and ends the MIDlet
     // from this thread.
-    if (KxMIDlet.serverConfig != null) {
-      KxMIDlet.serverConfig.cleanup();
+    if (KxMIDlet.apiClient != null) {
+      KxMIDlet.apiClient.cleanup();
     }
     KxMIDlet.instance.notifyDestroyed();
   }
@@ -625,9 +625,9 @@ public final class MainCanvas
     if (KxMIDlet.cheatEnabled) {
       refreshIntervalSec = 180;
     }
-    // bootFlag is cleared even when loading throws, so a failing reload is tried once, not every
+    // syncCompleted is cleared even when loading throws, so a failing reload is tried once, not every
     // frame. It waits while paused.
-    if ((KxMIDlet.bootFlag) && (!paused)) {
+    if ((KxMIDlet.syncCompleted) && (!paused)) {
       try
       {
         if (KxMIDlet.mainScreen.mainMenuScreen != null) {
@@ -636,19 +636,19 @@ public final class MainCanvas
         if (KxMIDlet.mainScreen.messageScreen != null) {
           KxMIDlet.mainScreen.messageScreen.loadUnreadCounts();
         }
-        KxMIDlet.bootFlag = false;
+        KxMIDlet.syncCompleted = false;
         return;
       }
       catch (Exception ex)
       {
-        KxMIDlet.bootFlag = false;
+        KxMIDlet.syncCompleted = false;
         return;
       }
     }
     // periodic refresh once past the login screen
-    if ((state > 1) && (refreshIntervalSec > 0) && (System.currentTimeMillis() - KxMIDlet.lastStartTime > refreshIntervalSec * 1000))
+    if ((state > 1) && (refreshIntervalSec > 0) && (System.currentTimeMillis() - KxMIDlet.lastRefreshTime > refreshIntervalSec * 1000))
     {
-      KxMIDlet.lastStartTime = System.currentTimeMillis();
+      KxMIDlet.lastRefreshTime = System.currentTimeMillis();
       KxMIDlet.actionHandler.request(43, 0, 100);
       KxMIDlet.instance.dispatchCommand("REFRESH");
       return;
@@ -837,23 +837,23 @@ public final class MainCanvas
       {
         mainMenuScreen.menu.selected = 0;
       }
-      // A set statusText is taken as a uid to preselect, and it is consumed here. Entry k becomes
+      // A set statusFriendId is taken as a uid to preselect, and it is consumed here. Entry k becomes
       // selected k + 1.
-      if (KxMIDlet.statusText != null)
+      if (KxMIDlet.statusFriendId != null)
       {
         int j;
         if ((mainMenuScreen.uids != null) && ((j = mainMenuScreen.uids.length) > 0))
         {
           int k;
           for (k = 0; k < j; k++) {
-            if ((mainMenuScreen.uids[k] != null) && (mainMenuScreen.uids[k].equals(KxMIDlet.statusText)))
+            if ((mainMenuScreen.uids[k] != null) && (mainMenuScreen.uids[k].equals(KxMIDlet.statusFriendId)))
             {
               mainMenuScreen.menu.selected = (k + 1);
               break;
             }
           }
         }
-        KxMIDlet.statusText = null;
+        KxMIDlet.statusFriendId = null;
       }
       if (mainMenuScreen.menu.items != null)
       {
@@ -888,7 +888,7 @@ public final class MainCanvas
       OptionsMenu.setTab(0, 2);
       break;
     case 7: 
-      KxMIDlet.pendingReturn = false;
+      KxMIDlet.photoPending = false;
       if (settingsScreen == null) {
         settingsScreen = new UpdateCanvas();
       }
@@ -899,13 +899,13 @@ public final class MainCanvas
   
   /**
    * dialogType is set before changeScreen(2) because the request thread is built from it.
-   * pendingReturn is consumed.
+   * photoPending is consumed.
    */
   public final void returnToMenu()
   {
-    if (KxMIDlet.pendingReturn)
+    if (KxMIDlet.photoPending)
     {
-      KxMIDlet.pendingReturn = false;
+      KxMIDlet.photoPending = false;
       dialogType = 2;
       changeScreen(2);
     }
@@ -1099,8 +1099,8 @@ public final class MainCanvas
     }
     if (action == 8)
     {
-      if (KxMIDlet.serverConfig != null) {
-        KxMIDlet.serverConfig.disconnect();
+      if (KxMIDlet.apiClient != null) {
+        KxMIDlet.apiClient.disconnect();
       }
       if (KxMIDlet.mainScreen.dialogScreen != null) {
         KxMIDlet.mainScreen.dialogScreen.cancel();
@@ -1410,7 +1410,7 @@ public final class MainCanvas
       case 35: 
         if (!dialogPositive)
         {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, 0, KxMIDlet.mainScreen);
           return;
         }
         break;
@@ -1442,7 +1442,7 @@ public final class MainCanvas
         setSoftKeys(dialogReturnKeys);
         if (!dialogPositive)
         {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, 0, KxMIDlet.mainScreen);
           return;
         }
         break;
@@ -1451,7 +1451,7 @@ public final class MainCanvas
         dialogBox = null;
         setSoftKeys(dialogReturnKeys);
         if (!dialogPositive) {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, 0, KxMIDlet.mainScreen);
         }
         break;
       case 35: 
@@ -1461,7 +1461,7 @@ public final class MainCanvas
         dialogBox = null;
         setSoftKeys(dialogReturnKeys);
         if (!dialogPositive) {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxConstraints, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, 0, KxMIDlet.mainScreen);
         }
         break;
       }

@@ -237,7 +237,7 @@ public final class MainScreen {
                 // the verify token appended, and 79 and 82 replace the popup screen.
                 switch (this.menuIds[this.selectedIndex]) {
                     case 73:
-                        KxMIDlet.instance.showTextBox(73, "", KxMIDlet.clearCommand, 70, 0, KxMIDlet.mainScreen);
+                        KxMIDlet.instance.showTextBox(73, "", KxMIDlet.sendCommand, 70, 0, KxMIDlet.mainScreen);
                         return;
                     case 75:
                         String recordListUrl = "http://wap.kaixin001.com/record/list.php?verify=";

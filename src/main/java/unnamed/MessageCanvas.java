@@ -102,7 +102,7 @@ public final class MessageCanvas {
       String[] diaryTags = {"\u8bb0\u5fc6", "\u5341\u5e74", "\u968f\u7b14"};
       loadListIcons();
       // Field initialisers have already run, so menuCodes is set. This call reads
-      // KxMIDlet.dataStore and dispatches SHOW_MESSAGE, so that state must exist before
+      // KxMIDlet.noticeList and dispatches SHOW_MESSAGE, so that state must exist before
       // construction.
       loadUnreadCounts();
       commandBar = new OptionsMenu((Image[]) null, (int[]) null, (IndexedSlot[]) null, new int[]{131, 124, 130});
@@ -219,16 +219,16 @@ public final class MessageCanvas {
                this.itemCount = this.pageSize;
             }
 
-            // A pending birthdayText jumps straight to the detail page of the birthday whose
+            // A pending birthdayFriendId jumps straight to the detail page of the birthday whose
             // friendId equals it. It is cleared afterwards whether or not a match was found, so it
             // takes effect once.
-            if (KxMIDlet.birthdayText != null) {
+            if (KxMIDlet.birthdayFriendId != null) {
                int length;
                if (this.birthdays.entries != null && this.birthdays.entries.length > 0 && (length = this.birthdays.entries.length) > 0) {
                   for (int index = 0; index < length; ++index) {
                      System.out.println(new StringBuffer("fuid\uff1a").append(this.birthdays.entries[index].friendId).append("bday\uff1a")
                            .append(this.birthdays.entries[index].birthday).append("ctime\uff1a").append(this.birthdays.entries[index].createdTime).toString());
-                     if (this.birthdays.entries[index].friendId.equals(KxMIDlet.birthdayText)) {
+                     if (this.birthdays.entries[index].friendId.equals(KxMIDlet.birthdayFriendId)) {
                         this.selectedIndex = index;
                         // This re-enters updateLayout for state 20 before this case finishes; the
                         // break only leaves the loop.
@@ -238,7 +238,7 @@ public final class MessageCanvas {
                   }
                }
 
-               KxMIDlet.birthdayText = null;
+               KxMIDlet.birthdayFriendId = null;
                return;
             }
             break;
@@ -345,16 +345,16 @@ public final class MessageCanvas {
    }
 
    public final void loadUnreadCounts() {
-      // A fresh array is built on each call, so any type missing from dataStore reads 0. Slot i
+      // A fresh array is built on each call, so any type missing from noticeList reads 0. Slot i
       // belongs to menu row i (menuCodes[i]), which is how paintMenu reads it. Notice type 1 goes
       // to slot 0, 4 to 1, 3 to 2, 6 to 3, 2 to 4 and 5 to 5. A later notice of the same type
       // overwrites an earlier one, and types outside 1-6 are ignored.
       unreadCounts = new int[this.menuCodes.length];
-      if (KxMIDlet.dataStore.items != null && KxMIDlet.dataStore.items.size() > 0) {
-         int size = KxMIDlet.dataStore.items.size();
+      if (KxMIDlet.noticeList.items != null && KxMIDlet.noticeList.items.size() > 0) {
+         int size = KxMIDlet.noticeList.items.size();
          for (int index = 0; index < size; ++index) {
             Notice notice;
-            if ((notice = (Notice) KxMIDlet.dataStore.items.elementAt(index)).type >= 1 && notice.type <= 6) {
+            if ((notice = (Notice) KxMIDlet.noticeList.items.elementAt(index)).type >= 1 && notice.type <= 6) {
                switch (notice.type) {
                case 1:
                   unreadCounts[0] = notice.count;
@@ -392,14 +392,14 @@ public final class MessageCanvas {
       this.inbox = null;
       this.inbox = new PendingListHolder();
       int size;
-      if ((size = KxMIDlet.imageStore.items.size()) > 0) {
+      if ((size = KxMIDlet.inboxList.items.size()) > 0) {
          // threadItems is sized to the raw count. Its slots stay null until buildInboxThread fills
          // them, which handleKey checks.
          this.threadItems = new SectionData[size];
 
          for (int index = 0; index < size; ++index) {
             try {
-               InboxMessage message = (InboxMessage) KxMIDlet.imageStore.items.elementAt(index);
+               InboxMessage message = (InboxMessage) KxMIDlet.inboxList.items.elementAt(index);
                CatalogItem item;
                (item = new CatalogItem()).copyFrom(message);
                item.time = new TextFormatter(item.time).toString();
@@ -423,13 +423,13 @@ public final class MessageCanvas {
       // entry's messageCount below is still incremented.
       if ((size = this.threadItems[index].items.size()) < 10) {
          PostItem post;
-         (post = new PostItem()).senderId = KxMIDlet.serverConfig.uid;
-         post.senderName = KxMIDlet.sessionStore.name;
+         (post = new PostItem()).senderId = KxMIDlet.apiClient.uid;
+         post.senderName = KxMIDlet.homeInfo.name;
          // The local reply time is built as epoch seconds, the same form as the server times
          // passed to TextFormatter.
          post.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          post.time = new TextFormatter(post.time).toString();
-         post.avatar = ImageCache.getImage(KxMIDlet.sessionStore.type, 25, 25);
+         post.avatar = ImageCache.getImage(KxMIDlet.homeInfo.type, 25, 25);
          post.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
          this.threadItems[index].items.addElement(post);
          ++this.rowCount;
@@ -456,10 +456,10 @@ public final class MessageCanvas {
       this.threadItems[index] = null;
       this.threadItems[index] = new SectionData();
       int size;
-      if ((size = KxMIDlet.itemArray[index].entries.size()) > 0) {
+      if ((size = KxMIDlet.inboxThreads[index].entries.size()) > 0) {
          for (int i = 0; i < size; ++i) {
             try {
-               MessageItem message = (MessageItem) KxMIDlet.itemArray[index].entries.elementAt(i);
+               MessageItem message = (MessageItem) KxMIDlet.inboxThreads[index].entries.elementAt(i);
                PostItem post;
                (post = new PostItem()).copyFrom(message);
                post.time = new TextFormatter(post.time).toString();
@@ -510,7 +510,7 @@ public final class MessageCanvas {
       this.sentComments = null;
       this.sentComments = new ObjectList();
       int size;
-      if ((size = KxMIDlet.contactCacheAlt.entries.size()) > 0) {
+      if ((size = KxMIDlet.sentCommentList.entries.size()) > 0) {
          // At most 10 entries are converted, and the group array is sized to match.
          int count = Math.min(size, 10);
          this.sentCommentGroups = null;
@@ -518,7 +518,7 @@ public final class MessageCanvas {
 
          for (int index = 0; index < count; ++index) {
             try {
-               BaseDetail source = (BaseDetail) KxMIDlet.contactCacheAlt.entries.elementAt(index);
+               BaseDetail source = (BaseDetail) KxMIDlet.sentCommentList.entries.elementAt(index);
                DetailItem item;
                (item = new DetailItem()).copyFrom(source);
                // Example: appId "1" and "51" both give type 1, which the painters use to show
@@ -565,7 +565,7 @@ public final class MessageCanvas {
       int size;
       // On empty data this returns before the unread slot is cleared or SHOW_MESSAGE is
       // dispatched, and receivedCommentGroups keeps its old array.
-      if ((size = KxMIDlet.contactCache.entries.size()) < 1) {
+      if ((size = KxMIDlet.receivedCommentList.entries.size()) < 1) {
          return;
       }
 
@@ -574,7 +574,7 @@ public final class MessageCanvas {
 
       for (int index = 0; index < count; ++index) {
          try {
-            BaseDetail source = (BaseDetail) KxMIDlet.contactCache.entries.elementAt(index);
+            BaseDetail source = (BaseDetail) KxMIDlet.receivedCommentList.entries.elementAt(index);
             PhotoDetail item;
             (item = new PhotoDetail()).copyFrom(source);
             item.appType = MiscUtil.parseIntOr(item.appId, 0) % 50;
@@ -607,7 +607,7 @@ public final class MessageCanvas {
       }
 
       // The source vector is dropped once converted, so building again needs fresh data.
-      KxMIDlet.contactCache.entries = null;
+      KxMIDlet.receivedCommentList.entries = null;
       KxMIDlet.actionHandler.request(12, 0);
       unreadCounts[2] = 0;
       KxMIDlet.instance.dispatchCommand("SHOW_MESSAGE");
@@ -621,8 +621,8 @@ public final class MessageCanvas {
       if ((size = this.receivedCommentGroups[index].items.size()) < 9) {
          ++this.receivedCommentGroups[index].replyCount;
          ItemSummary reply;
-         (reply = new ItemSummary()).authorId = KxMIDlet.serverConfig.uid;
-         reply.authorName = KxMIDlet.sessionStore.name;
+         (reply = new ItemSummary()).authorId = KxMIDlet.apiClient.uid;
+         reply.authorName = KxMIDlet.homeInfo.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
          reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
@@ -648,15 +648,15 @@ public final class MessageCanvas {
       this.receivedCommentGroups[index] = null;
       this.receivedCommentGroups[index] = new GroupInfo();
       int size;
-      if ((size = KxMIDlet.entryArray[index].results.size()) > 0) {
+      if ((size = KxMIDlet.receivedCommentThreads[index].results.size()) > 0) {
          int count = Math.min(size, 10);
-         this.receivedCommentGroups[index].targetId = KxMIDlet.entryArray[index].query;
-         this.receivedCommentGroups[index].replyCount = KxMIDlet.entryArray[index].total;
-         new FaceTextPanel(0, KxMIDlet.entryArray[index].error, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+         this.receivedCommentGroups[index].targetId = KxMIDlet.receivedCommentThreads[index].query;
+         this.receivedCommentGroups[index].replyCount = KxMIDlet.receivedCommentThreads[index].total;
+         new FaceTextPanel(0, KxMIDlet.receivedCommentThreads[index].error, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
 
          for (int i = 0; i < count; ++i) {
             try {
-               TextRecord record = (TextRecord) KxMIDlet.entryArray[index].results.elementAt(i);
+               TextRecord record = (TextRecord) KxMIDlet.receivedCommentThreads[index].results.elementAt(i);
                ItemSummary reply;
                (reply = new ItemSummary()).copyFrom(record);
                reply.time = new TextFormatter(record.extra).toString();
@@ -684,13 +684,13 @@ public final class MessageCanvas {
       this.commentSendList = null;
       this.commentSendList = new ChildListHolder();
       int size;
-      if ((size = KxMIDlet.menuState.items.size()) > 0) {
+      if ((size = KxMIDlet.uSendList.items.size()) > 0) {
          int count = Math.min(size, 10);
          this.sendCommentGroups = null;
          this.sendCommentGroups = new ItemListHolder2[count];
 
          for (int index = 0; index < count; ++index) {
-            BaseItem source = (BaseItem) KxMIDlet.menuState.items.elementAt(index);
+            BaseItem source = (BaseItem) KxMIDlet.uSendList.items.elementAt(index);
             PhotoItem item;
             (item = new PhotoItem()).copyFrom(source);
             item.createTime = new TextFormatter(item.createTime).toString();
@@ -718,8 +718,8 @@ public final class MessageCanvas {
       int size;
       if ((size = this.sendCommentGroups[index].items.size()) < 10) {
          FeedItem reply;
-         (reply = new FeedItem()).authorId = KxMIDlet.serverConfig.uid;
-         reply.authorName = KxMIDlet.sessionStore.name;
+         (reply = new FeedItem()).authorId = KxMIDlet.apiClient.uid;
+         reply.authorName = KxMIDlet.homeInfo.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
          reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
@@ -744,13 +744,13 @@ public final class MessageCanvas {
       this.sendCommentGroups[index] = null;
       this.sendCommentGroups[index] = new ItemListHolder2();
       int size;
-      if ((size = KxMIDlet.bitmapArray[index].elements.size()) > 0) {
+      if ((size = KxMIDlet.uSendThreads[index].elements.size()) > 0) {
          // Every record is kept here, including the first, which paintReplyItem draws with the
          // avatar layout.
          int count = Math.min(size, 10);
 
          for (int i = 0; i < count; ++i) {
-            AccountInfo record = (AccountInfo) KxMIDlet.bitmapArray[index].elements.elementAt(i);
+            AccountInfo record = (AccountInfo) KxMIDlet.uSendThreads[index].elements.elementAt(i);
             FeedItem reply;
             (reply = new FeedItem()).copyFrom(record);
             reply.time = new TextFormatter(reply.time).toString();
@@ -773,13 +773,13 @@ public final class MessageCanvas {
       this.commentList = null;
       this.commentList = new ItemListHolder();
       int size;
-      if ((size = KxMIDlet.listStore.items.size()) > 0) {
+      if ((size = KxMIDlet.uCommentList.items.size()) > 0) {
          int count = Math.min(size, 10);
          this.commentGroups = null;
          this.commentGroups = new CommentGroup[count];
 
          for (int index = 0; index < count; ++index) {
-            BaseItem2 source = (BaseItem2) KxMIDlet.listStore.items.elementAt(index);
+            BaseItem2 source = (BaseItem2) KxMIDlet.uCommentList.items.elementAt(index);
             IconItem item;
             (item = new IconItem()).copyFrom(source);
             item.textPanel = new FaceTextPanel(0, source.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
@@ -798,8 +798,8 @@ public final class MessageCanvas {
       int size;
       if ((size = this.commentGroups[index].items.size()) < 10) {
          ListItem reply;
-         (reply = new ListItem()).authorId = KxMIDlet.serverConfig.uid;
-         reply.authorName = KxMIDlet.sessionStore.name;
+         (reply = new ListItem()).authorId = KxMIDlet.apiClient.uid;
+         reply.authorName = KxMIDlet.homeInfo.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
          reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
@@ -824,11 +824,11 @@ public final class MessageCanvas {
       this.commentGroups[index] = null;
       this.commentGroups[index] = new CommentGroup();
       int size;
-      if ((size = KxMIDlet.viewArray[index].entries.size()) > 0) {
+      if ((size = KxMIDlet.uCommentThreads[index].entries.size()) > 0) {
          int count = Math.min(size, 10);
 
          for (int i = 0; i < count; ++i) {
-            UCommentItem record = (UCommentItem) KxMIDlet.viewArray[index].entries.elementAt(i);
+            UCommentItem record = (UCommentItem) KxMIDlet.uCommentThreads[index].entries.elementAt(i);
             ListItem reply;
             (reply = new ListItem()).copyFrom(record);
             reply.time = new TextFormatter(reply.time).toString();
@@ -850,8 +850,8 @@ public final class MessageCanvas {
       if ((size = this.sentCommentGroups[index].items.size()) < 9) {
          ++this.sentCommentGroups[index].replyCount;
          ItemSummary2 reply;
-         (reply = new ItemSummary2()).authorId = KxMIDlet.serverConfig.uid;
-         reply.authorName = KxMIDlet.sessionStore.name;
+         (reply = new ItemSummary2()).authorId = KxMIDlet.apiClient.uid;
+         reply.authorName = KxMIDlet.homeInfo.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
          reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
@@ -876,13 +876,13 @@ public final class MessageCanvas {
       this.sentCommentGroups[index] = null;
       this.sentCommentGroups[index] = new SectionInfo();
       int size;
-      if ((size = KxMIDlet.cellArray[index].results.size()) > 0) {
+      if ((size = KxMIDlet.sentCommentThreads[index].results.size()) > 0) {
          int count = Math.min(size, 10);
-         this.sentCommentGroups[index].targetId = KxMIDlet.cellArray[index].query;
-         this.sentCommentGroups[index].replyCount = KxMIDlet.cellArray[index].total;
+         this.sentCommentGroups[index].targetId = KxMIDlet.sentCommentThreads[index].query;
+         this.sentCommentGroups[index].replyCount = KxMIDlet.sentCommentThreads[index].total;
 
          for (int i = 0; i < count; ++i) {
-            TextRecord record = (TextRecord) KxMIDlet.cellArray[index].results.elementAt(i);
+            TextRecord record = (TextRecord) KxMIDlet.sentCommentThreads[index].results.elementAt(i);
             ItemSummary2 reply;
             (reply = new ItemSummary2()).copyFrom(record);
             reply.time = new TextFormatter(record.extra).toString();
@@ -902,7 +902,7 @@ public final class MessageCanvas {
    public final void buildSystemMessages() {
       this.systemMessages = null;
       this.systemMessages = new ResultListHolder();
-      int size = KxMIDlet.settingsStore.tasks.size();
+      int size = KxMIDlet.systemMessageList.tasks.size();
       int limit = 10;
       if (this.birthdays != null && this.birthdays.entries != null) {
          // Birthdays and system messages share one 10-row page. Example: 3 birthdays leave room
@@ -914,7 +914,7 @@ public final class MessageCanvas {
       int count;
       if ((count = Math.min(size, limit)) > 0) {
          for (int index = 0; index < count; ++index) {
-            ContentRecord record = (ContentRecord) KxMIDlet.settingsStore.tasks.elementAt(index);
+            ContentRecord record = (ContentRecord) KxMIDlet.systemMessageList.tasks.elementAt(index);
             UserCard item;
             (item = new UserCard()).appId = record.name;
             MiscUtil.parseIntOr(item.appId, 0);
@@ -940,7 +940,7 @@ public final class MessageCanvas {
       }
 
       // The source vector is released, and the unread slot is cleared even when nothing was kept.
-      KxMIDlet.settingsStore.tasks = null;
+      KxMIDlet.systemMessageList.tasks = null;
       unreadCounts[1] = 0;
       KxMIDlet.instance.dispatchCommand("SHOW_MESSAGE");
    }
@@ -948,13 +948,13 @@ public final class MessageCanvas {
    public final void buildBirthdays() {
       this.birthdays = null;
       this.birthdays = new ItemGroup();
-      int size = KxMIDlet.networkController.items.size();
+      int size = KxMIDlet.birthdayList.items.size();
       this.birthdays.entries = null;
       if (size > 0) {
          this.birthdays.entries = new ViewModel[size];
 
          for (int index = 0; index < size; ++index) {
-            BirthdayItem source = (BirthdayItem) KxMIDlet.networkController.items.elementAt(index);
+            BirthdayItem source = (BirthdayItem) KxMIDlet.birthdayList.items.elementAt(index);
             ViewModel entry;
             (entry = new ViewModel()).copyFrom(source);
             entry.birthday = new TextFormatter(source.birthday).toString();
@@ -1013,7 +1013,7 @@ public final class MessageCanvas {
             this.birthdays.entries[index] = entry;
          }
 
-         KxMIDlet.networkController.items = null;
+         KxMIDlet.birthdayList.items = null;
          KxMIDlet.actionHandler.request(30, 0);
       }
    }
@@ -1029,45 +1029,45 @@ public final class MessageCanvas {
          break;
       case 1:
          this.paintInbox(graphics);
-         // Each ready signal triggers one request for the current list, and then the flag is
+         // Each refresh request triggers one request for the current list, and then the flag is
          // cleared.
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(7, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 2:
          this.paintMessageList(graphics);
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(19, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 3:
          this.paintCommentList(graphics);
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(23, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 4:
          this.paintReceivedList(graphics);
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(11, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 5:
          this.paintSentList(graphics);
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(15, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 6:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(27, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          this.paintSystemList(graphics);
          break;
@@ -1076,36 +1076,36 @@ public final class MessageCanvas {
          break;
       case 11:
          this.paintInboxThread(graphics);
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(8, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 12:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(22, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          this.paintMessageThread(graphics);
          break;
       case 13:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(26, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          this.paintCommentThread(graphics);
          break;
       case 14:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(14, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          this.paintReceivedThread(graphics);
          break;
       case 15:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(18, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          this.paintSentThread(graphics);
          break;
@@ -1123,83 +1123,83 @@ public final class MessageCanvas {
       }
 
       OptionsMenu.paintTabBar(graphics);
-      // ready is cleared unconditionally, so states without a request drop the signal.
-      KxMIDlet.ready = false;
+      // refreshRequested is cleared unconditionally, so states without a request drop the signal.
+      KxMIDlet.refreshRequested = false;
    }
 
    public final void update() {
       switch (this.state) {
       case 1:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(7, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 2:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(19, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 3:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(23, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 4:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(11, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 5:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(15, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 6:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(27, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 11:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(8, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 12:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(22, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 13:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(26, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 14:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(14, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       case 15:
-         if (KxMIDlet.ready) {
+         if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(18, 1, 10);
-            KxMIDlet.ready = false;
+            KxMIDlet.refreshRequested = false;
          }
          break;
       default:
          break;
       }
 
-      KxMIDlet.ready = false;
+      KxMIDlet.refreshRequested = false;
       // textBoxText is non-null once after the text box returns. The raw text goes to
       // inputText, and the encoded copy and the reply target are captured now. The send request
       // is made only when the box was confirmed.
@@ -2458,7 +2458,7 @@ public final class MessageCanvas {
          top = y = headerY + this.threadItems[this.selectedIndex].header.contentSize;
       }
 
-      if (post.senderId.equals(KxMIDlet.serverConfig.uid)) {
+      if (post.senderId.equals(KxMIDlet.apiClient.uid)) {
          // paintButton uses post.height from the previous frame; it is recomputed at the end of
          // this method.
          OptionsMenu.paintButton(graphics, 0, y, post.height, selected, true);
@@ -2773,7 +2773,7 @@ public final class MessageCanvas {
       if (this.sendCommentGroups[this.selectedIndex].items != null && this.sendCommentGroups[this.selectedIndex].items.size() > index) {
          int top = y;
          FeedItem reply;
-         if ((reply = (FeedItem) this.sendCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.serverConfig.uid)) {
+         if ((reply = (FeedItem) this.sendCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.apiClient.uid)) {
             OptionsMenu.paintButton(graphics, 0, y + 1, reply.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y + 1, reply.height, selected, false);
@@ -2837,7 +2837,7 @@ public final class MessageCanvas {
          int top = y;
          ListItem reply = (ListItem) this.commentGroups[this.selectedIndex].items.elementAt(index);
          BaseItem2 entry = (IconItem) this.commentList.items.elementAt(this.selectedIndex);
-         if (reply.authorId.equals(KxMIDlet.serverConfig.uid)) {
+         if (reply.authorId.equals(KxMIDlet.apiClient.uid)) {
             OptionsMenu.paintButton(graphics, 0, y + 1, reply.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y + 1, reply.height, selected, false);
@@ -3059,7 +3059,7 @@ public final class MessageCanvas {
       if (this.sentCommentGroups[this.selectedIndex].items != null && this.sentCommentGroups[this.selectedIndex].items.size() > index) {
          int top = y;
          ItemSummary2 reply;
-         if ((reply = (ItemSummary2) this.sentCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.serverConfig.uid)) {
+         if ((reply = (ItemSummary2) this.sentCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.apiClient.uid)) {
             OptionsMenu.paintButton(graphics, 0, y, reply.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y, reply.height, selected, false);
@@ -3081,7 +3081,7 @@ public final class MessageCanvas {
       if (this.receivedCommentGroups[this.selectedIndex].items != null && this.receivedCommentGroups[this.selectedIndex].items.size() > index) {
          int top = y;
          ItemSummary reply;
-         if ((reply = (ItemSummary) this.receivedCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.serverConfig.uid)) {
+         if ((reply = (ItemSummary) this.receivedCommentGroups[this.selectedIndex].items.elementAt(index)).authorId.equals(KxMIDlet.apiClient.uid)) {
             OptionsMenu.paintButton(graphics, 0, y, reply.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y, reply.height, selected, false);
@@ -3107,7 +3107,7 @@ public final class MessageCanvas {
       // In a thread the head row gets the mine/others button background; in the list it gets the
       // plain highlight.
       if (inThread) {
-         if (item.friendUid.equals(KxMIDlet.serverConfig.uid)) {
+         if (item.friendUid.equals(KxMIDlet.apiClient.uid)) {
             OptionsMenu.paintButton(graphics, 0, y + 1, item.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y + 1, item.height, selected, false);
@@ -3208,7 +3208,7 @@ public final class MessageCanvas {
       int timeX = MainCanvas.screenWidth - 18;
       DetailItem item = (DetailItem) this.sentComments.items.elementAt(index);
       if (inThread) {
-         if (item.friendUid.equals(KxMIDlet.serverConfig.uid)) {
+         if (item.friendUid.equals(KxMIDlet.apiClient.uid)) {
             OptionsMenu.paintButton(graphics, 0, y, item.height, selected, true);
          } else {
             OptionsMenu.paintButton(graphics, 0, y, item.height, selected, false);

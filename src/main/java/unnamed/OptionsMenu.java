@@ -438,7 +438,7 @@ public final class OptionsMenu {
                                 KxMIDlet.instance.dispatchCommand("REFRESH");
                                 initialized = false;
                                 KxMIDlet.mainScreen.setSoftKeys(savedSoftKeys);
-                                KxMIDlet.ready = true;
+                                KxMIDlet.refreshRequested = true;
                                 return;
                             }
                             case 142: {
@@ -479,11 +479,11 @@ public final class OptionsMenu {
                                 // Passwords are cleared before SaveStore.save(), so the save runs
                                 // after the clear. The running request is cancelled and the queue
                                 // emptied before the screen changes.
-                                KxMIDlet.active = false;
+                                KxMIDlet.loggedIn = false;
                                 if (KxMIDlet.mainScreen.dialogScreen != null) {
                                     KxMIDlet.mainScreen.dialogScreen.cancel();
                                     if (KxMIDlet.mainScreen.dialogScreen.actionCode == 42) {
-                                        KxMIDlet.serverConfig.disconnect();
+                                        KxMIDlet.apiClient.disconnect();
                                     }
                                 }
                                 KxMIDlet.actionHandler.stopWorker();

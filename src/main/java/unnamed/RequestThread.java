@@ -39,9 +39,9 @@ public final class RequestThread extends Thread
 		actionCode = i;
 		running = true;
 		total = 0;
-		// bootFlag stays false from here until a code 43 run ends with result 1.
+		// syncCompleted stays false from here until a code 43 run ends with result 1.
 		if (actionCode == 43)
-			KxMIDlet.bootFlag = false;
+			KxMIDlet.syncCompleted = false;
 	}
 	
 	/**
@@ -69,7 +69,7 @@ public final class RequestThread extends Thread
 			            // result is reset to 0 first so an earlier success does not skip the loop.
 			            // i++<4 allows at most 4 attempts, with i taking 0 to 3.
 			            while ((running) && (result != 1) && (i++<4))
-			                lastResult = result = KxMIDlet.serverConfig.forceLogin
+			                lastResult = result = KxMIDlet.apiClient.forceLogin
 			                                       (MainCanvas.userName,
 			                                        MainCanvas.lastUserName, KxMIDlet.platformName);
 			        }
@@ -80,9 +80,9 @@ public final class RequestThread extends Thread
 			        // Passes only if login and the status fetch in syncBaseData() both succeeded.
 			        if ((running) && (result == 1))
 			        {
-			            MainCanvas.sessionKey = KxMIDlet.serverConfig.uid;
-			            MainCanvas.pendingUserName = KxMIDlet.serverConfig.verify;
-			            MainCanvas.verifyToken = KxMIDlet.serverConfig.wapVerify;
+			            MainCanvas.sessionKey = KxMIDlet.apiClient.uid;
+			            MainCanvas.pendingUserName = KxMIDlet.apiClient.verify;
+			            MainCanvas.verifyToken = KxMIDlet.apiClient.wapVerify;
 			            AlertScreen.clearPassword();
 			            SaveStore.save();
 			            KxMIDlet.instance.dispatchCommand("SESSION");
@@ -91,25 +91,25 @@ public final class RequestThread extends Thread
 			            KxMIDlet.instance.dispatchCommand("REFRESH");
 			        break;
 			    case 1: //刷新基本数据
-			        lastResult = result = KxMIDlet.serverConfig.autoLogin(KxMIDlet.serverConfig.uid, 
-			                         KxMIDlet.serverConfig.verify, KxMIDlet.platformName);
+			        lastResult = result = KxMIDlet.apiClient.autoLogin(KxMIDlet.apiClient.uid, 
+			                         KxMIDlet.apiClient.verify, KxMIDlet.platformName);
 			        break;
 			    case 2: //切换用户
 			        if (running)
 			        {
 			        	// Switching user drops the old status data and, unlike code 0, skips the
 			        	// upgrade check and the status sync.
-			        	KxMIDlet.sessionStore = null;
+			        	KxMIDlet.homeInfo = null;
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (i++<4))
-			                result = KxMIDlet.serverConfig.forceLogin(MainCanvas.userName,
+			                result = KxMIDlet.apiClient.forceLogin(MainCanvas.userName,
 			                                           MainCanvas.lastUserName, KxMIDlet.platformName);
 			        }
 			        if ((running) && (result == 1))
 			        {
-			            MainCanvas.sessionKey = KxMIDlet.serverConfig.uid;
-			            MainCanvas.pendingUserName = KxMIDlet.serverConfig.verify;
-			            MainCanvas.verifyToken = KxMIDlet.serverConfig.wapVerify;
+			            MainCanvas.sessionKey = KxMIDlet.apiClient.uid;
+			            MainCanvas.pendingUserName = KxMIDlet.apiClient.verify;
+			            MainCanvas.verifyToken = KxMIDlet.apiClient.wapVerify;
 			            AlertScreen.clearPassword();
 			            SaveStore.save();
 			            KxMIDlet.instance.dispatchCommand("SESSION");
@@ -195,7 +195,7 @@ public final class RequestThread extends Thread
 			    case 8: //刷新道具详情
 				{
 					int i = 0; result = 0;
-		            // selectedIndex must index an entry of itemArray, which queryItemCount()
+		            // selectedIndex must index an entry of inboxThreads, which queryItemCount()
 		            // allocates only for a non-empty list.
 		            while ((running) && (result != 1) && (i++<4))
 			        	loadItemDetail(KxMIDlet.mainScreen.messageScreen.selectedIndex);
@@ -386,7 +386,7 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        result = KxMIDlet.serverConfig.sendGift(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+			        result = KxMIDlet.apiClient.sendGift(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 		                                   MessageCanvas.friendId, MessageCanvas.friendName, MessageCanvas.giftMessage);
 			    }
 			    	break;
@@ -398,21 +398,21 @@ public final class RequestThread extends Thread
 		            	// When the label holds exactly this literal, an empty status is sent
 		            	// instead of the label text.
 		            	if (KxMIDlet.mainScreen.mainMenuScreen.infoLabel.text.equals("正在"))
-			                result = KxMIDlet.serverConfig.updateStatus(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+			                result = KxMIDlet.apiClient.updateStatus(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 			                                           "");
 		            	else
-		            		result = KxMIDlet.serverConfig.updateStatus(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		            		result = KxMIDlet.apiClient.updateStatus(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 				                    KxMIDlet.mainScreen.mainMenuScreen.infoLabel.text);
 		            }	         
 		            // One status fetch of 1 entry, made whether or not the update succeeded,
 		            // refreshes the label from the server.
-		            int nRet5 = KxMIDlet.serverConfig.loadHome(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 1, KxMIDlet.sessionStore);
+		            int nRet5 = KxMIDlet.apiClient.loadHome(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 1, KxMIDlet.homeInfo);
 		            if (nRet5 == 1)
 		            {
 		                // The text is cut to 120 before it is shown. FriendsScreen.currentUser gets the current
 		                // timestamp as a string.
-		                KxMIDlet.sessionStore.path = MiscUtil.truncate(KxMIDlet.sessionStore.path, 120);
-		                KxMIDlet.mainScreen.mainMenuScreen.infoLabel.setText(KxMIDlet.sessionStore.path);
+		                KxMIDlet.homeInfo.path = MiscUtil.truncate(KxMIDlet.homeInfo.path, 120);
+		                KxMIDlet.mainScreen.mainMenuScreen.infoLabel.setText(KxMIDlet.homeInfo.path);
 		                FriendsScreen.currentUser = "" + MiscUtil.currentTimestamp();
 		                KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
 		            }		        	
@@ -423,7 +423,7 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.serverConfig.postMessage(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		            result = KxMIDlet.apiClient.postMessage(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 		                                       KxMIDlet.mainScreen.messageScreen.threadUsers, 
 		                                       KxMIDlet.mainScreen.messageScreen.threadId, 
 		                                       KxMIDlet.mainScreen.messageScreen.content);
@@ -440,7 +440,7 @@ public final class RequestThread extends Thread
 		            // Codes 36 to 39 send the same request with the same arguments. Only the
 		            // success callback differs.
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.serverConfig.replyComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		            result = KxMIDlet.apiClient.replyComment(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 		                                       KxMIDlet.mainScreen.messageScreen.replyTo, 
 		                                       KxMIDlet.mainScreen.messageScreen.replyContent);
 		        	if (result == 1)
@@ -451,7 +451,7 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.serverConfig.replyComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		            result = KxMIDlet.apiClient.replyComment(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 		                                       KxMIDlet.mainScreen.messageScreen.replyTo, 
 		                                       KxMIDlet.mainScreen.messageScreen.replyContent);
 		        	if (result == 1)
@@ -462,7 +462,7 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.serverConfig.replyComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		            result = KxMIDlet.apiClient.replyComment(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 		                                       KxMIDlet.mainScreen.messageScreen.replyTo, 
 		                                       KxMIDlet.mainScreen.messageScreen.replyContent);
 		        	if (result == 1)
@@ -474,7 +474,7 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.serverConfig.replyComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		            result = KxMIDlet.apiClient.replyComment(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 		                                       KxMIDlet.mainScreen.messageScreen.replyTo, 
 		                                       KxMIDlet.mainScreen.messageScreen.replyContent);
 		        	if (result == 1)
@@ -485,7 +485,7 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-		            result = KxMIDlet.serverConfig.postComment(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		            result = KxMIDlet.apiClient.postComment(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingVerify, 
 		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingUser,
 		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingType,
@@ -502,7 +502,7 @@ public final class RequestThread extends Thread
 		            	// the loop runs out its 4 passes at once.
 		            	if ((KxMIDlet.mainScreen.photoScreen.statusText != null) &&
 		                        (KxMIDlet.mainScreen.photoScreen.statusText.length() != 0))
-		                result = KxMIDlet.serverConfig.postRecord(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+		                result = KxMIDlet.apiClient.postRecord(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 		                                            0,
 		                                            KxMIDlet.mainScreen.photoScreen.statusText);
 		            	else
@@ -512,14 +512,14 @@ public final class RequestThread extends Thread
 			        break;
 			    case 42: //上传头像
 			    	// Single attempt with no retry and no running check.
-			    	result = KxMIDlet.serverConfig.uploadPhoto(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify,  UpdateCanvas.caption
+			    	result = KxMIDlet.apiClient.uploadPhoto(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify,  UpdateCanvas.caption
 	                     		,UpdateCanvas.defaultName 
 	                     		,UpdateCanvas.photoData);
 			    	System.out.println("update photo end. nRet:" + result);
 			    break;
 			    case 43: //同步
 			    {
-			    	// All outcomes go through bootFlag. The finally block returns for code 43
+			    	// All outcomes go through syncCompleted. The finally block returns for code 43
 			    	// before any screen change or showScreen.
 			    	syncAllData();
 			    }
@@ -528,13 +528,13 @@ public final class RequestThread extends Thread
 			    case 44: //处理我的日记
 				    if (running)
 				    {
-				    	KxMIDlet.friendTable = null;
-				    	KxMIDlet.friendTable = new FriendList();
+				    	KxMIDlet.ranchFriendList = null;
+				    	KxMIDlet.ranchFriendList = new FriendList();
 
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (i++<4))
-				            result = KxMIDlet.serverConfig.loadRanchFriendProducts(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
-				                                          20, KxMIDlet.friendTable);
+				            result = KxMIDlet.apiClient.loadRanchFriendProducts(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
+				                                          20, KxMIDlet.ranchFriendList);
 				            
 				    }
 			        if ((running) && (result == 1))
@@ -557,14 +557,14 @@ public final class RequestThread extends Thread
 				case 46: //处理切换商店请求
 				    if (running)
 				    {
-				    	KxMIDlet.accountStore = null;
-						KxMIDlet.accountStore = new Book();
+				    	KxMIDlet.ranchDetail = null;
+						KxMIDlet.ranchDetail = new Book();
 
 			            int i = 0; result = 0;
 			            // A result of -7 ends the retries at once, as 1 does. Any other value is
 			            // retried up to 4 times.
 			            while ((running) && (result != 1) && (result != -7) && (i++<4))
-				            result = KxMIDlet.serverConfig.loadRanch(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmScreen.selectedPlot, KxMIDlet.accountStore);
+				            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.selectedPlot, KxMIDlet.ranchDetail);
 				    }
 			        if ((running) && (result == 1))
 			        	((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
@@ -590,26 +590,26 @@ public final class RequestThread extends Thread
 				        	PageInfo slot = (PageInfo)z.currentFarm2.tags.elementAt(z.selectedIndex);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.serverConfig.harvestAnimal(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, z.currentFarm2.author, (long) 0, slot.caption, slot.width, replyHolder2);                     
+				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, z.currentFarm2.author, (long) 0, slot.caption, slot.width, replyHolder2);                     
 				        }
 				        else
 				        {
 				        	AnimalEntry info = (AnimalEntry)z.currentFarm2.chapters.elementAt(z.selectedIndex- slotCount);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.serverConfig.harvestAnimal(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, z.currentFarm2.author, info.animalId, null, (short)0, replyHolder2);
+				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, z.currentFarm2.author, info.animalId, null, (short)0, replyHolder2);
 				        }
 		                if ((running) && (result == 1))
 		                {
-		                	KxMIDlet.accountStore = null;
-		        			KxMIDlet.accountStore = new Book();
+		                	KxMIDlet.ranchDetail = null;
+		        			KxMIDlet.ranchDetail = new Book();
 
 		                    // After a purchase the view goes back to the home shop, which is
 		                    // fetched again into a fresh container.
 		                    FarmScreen.selectedPlot = FarmScreen.previousPlot;
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-					            result = KxMIDlet.serverConfig.loadRanch(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmScreen.previousPlot, KxMIDlet.accountStore);
+					            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.previousPlot, KxMIDlet.ranchDetail);
 				            if ((running) && (result == 1))
 						        ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 		                }
@@ -637,20 +637,20 @@ public final class RequestThread extends Thread
 				        	// Animals of status 2 go through harvestAnimal instead of loadRanchProduct. Either way
 				        	// there is a single attempt.
 				        	if (info.status != 2)
-					            result = KxMIDlet.serverConfig.loadRanchProduct(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, z.currentFarm2.author, info.animalId, replyHolder2);
+					            result = KxMIDlet.apiClient.loadRanchProduct(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, z.currentFarm2.author, info.animalId, replyHolder2);
 					        else
-				            result = KxMIDlet.serverConfig.harvestAnimal(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, z.currentFarm2.author, info.animalId, null, (short)0, replyHolder2);
+				            result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, z.currentFarm2.author, info.animalId, null, (short)0, replyHolder2);
 				        }
 				        
 		                if ((running) && (result == 1))
 		                {
-		                	KxMIDlet.accountStore = null;
-		        			KxMIDlet.accountStore = new Book();
+		                	KxMIDlet.ranchDetail = null;
+		        			KxMIDlet.ranchDetail = new Book();
 		                    FarmScreen.selectedPlot = FarmScreen.previousPlot;	
 
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-					            result = KxMIDlet.serverConfig.loadRanch(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmScreen.previousPlot, KxMIDlet.accountStore);
+					            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.previousPlot, KxMIDlet.ranchDetail);
 		                    if ((running) && (result == 1))
 		                    ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 		                }
@@ -669,13 +669,13 @@ public final class RequestThread extends Thread
 				case 50: //处理租地的界面
 				    if (running)
 				    {
-				    	KxMIDlet.friendList = null;
-				    	KxMIDlet.friendList = new FriendList();  
+				    	KxMIDlet.gardenFriendList = null;
+				    	KxMIDlet.gardenFriendList = new FriendList();  
 
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (i++<4))
-				            result = KxMIDlet.serverConfig.loadFriendMature(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
-				                                          20, KxMIDlet.friendList);
+				            result = KxMIDlet.apiClient.loadFriendMature(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
+				                                          20, KxMIDlet.gardenFriendList);
 				    }
 			        if ((running) && (result == 1))
 			        	((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).prepareCatalog();
@@ -695,12 +695,12 @@ public final class RequestThread extends Thread
 				case 52: //处理访问好友
 					if (running)
 					{
-						KxMIDlet.phoneBook = null;
-				    	KxMIDlet.phoneBook = new AlbumEntry();
+						KxMIDlet.gardenDetail = null;
+				    	KxMIDlet.gardenDetail = new AlbumEntry();
 
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (result != -7) && (i++<4))
-				            result = KxMIDlet.serverConfig.loadGarden(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmMenuScreen.selectedId, KxMIDlet.phoneBook);
+				            result = KxMIDlet.apiClient.loadGarden(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmMenuScreen.selectedId, KxMIDlet.gardenDetail);
 					        if ((running) && (result == 1))
 		                        ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 				    }
@@ -722,7 +722,7 @@ public final class RequestThread extends Thread
 
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.serverConfig.harvestCrop(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 
+				            	result = KxMIDlet.apiClient.harvestCrop(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 			                         farmScreen.currentFarm.artist, 
 			                 		d.kind + "", 
 			                 		replyHolder2);
@@ -731,12 +731,12 @@ public final class RequestThread extends Thread
 		                {
 							System.out.println("\nbefore read gard detail...");
 							System.out.println("ZujianFarm.currentIsFriendDetail:"+ FarmMenuScreen.previousSelectedId);
-			                KxMIDlet.phoneBook = null;
-					    	KxMIDlet.phoneBook = new AlbumEntry(); 
+			                KxMIDlet.gardenDetail = null;
+					    	KxMIDlet.gardenDetail = new AlbumEntry(); 
 
 				            int j = 0; result = 0;
 				            while ((running) && (result != 1) && (j++<4))
-					            result = KxMIDlet.serverConfig.loadGarden(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, FarmMenuScreen.previousSelectedId, KxMIDlet.phoneBook);
+					            result = KxMIDlet.apiClient.loadGarden(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmMenuScreen.previousSelectedId, KxMIDlet.gardenDetail);
 				            // selectedId takes previousSelectedId even when the farm fetch
 				            // failed.
 				            FarmMenuScreen.selectedId =  FarmMenuScreen.previousSelectedId;
@@ -772,7 +772,7 @@ public final class RequestThread extends Thread
 			// 同步操作
 			if ((actionCode == 43)&&(result == 1))
 			{
-				KxMIDlet.bootFlag = true;
+				KxMIDlet.syncCompleted = true;
 				return;
 			}
 			// A sync never changes screens or calls showScreen, whether or not it succeeded.
@@ -786,10 +786,10 @@ public final class RequestThread extends Thread
 				case 0:
 					{
 						SaveStore.save();
-					    KxMIDlet.active = true;
-					    if (KxMIDlet.pendingReturn)
+					    KxMIDlet.loggedIn = true;
+					    if (KxMIDlet.photoPending)
 					    {
-					        KxMIDlet.pendingReturn = false;
+					        KxMIDlet.photoPending = false;
 						KxMIDlet.mainScreen.changeScreen(7);
 					    }
 					    else if(actionCode == 42){
@@ -809,7 +809,7 @@ public final class RequestThread extends Thread
 
 				// 登录和切换用户
 				case 2:
-					KxMIDlet.active = true;
+					KxMIDlet.loggedIn = true;
 					KxMIDlet.mainScreen.changeScreen(7);
 					break;
 				case 3: //刷新基本数据
@@ -901,54 +901,54 @@ public final class RequestThread extends Thread
 	}
 	
 	/**
-	 * The list is fetched into a fresh container. itemArray is reallocated to the list size only
+	 * The list is fetched into a fresh container. inboxThreads is reallocated to the list size only
 	 * when the list is non-empty, so an empty list keeps the previous array.
 	 */
 	private int queryItemCount()
 	{
-		KxMIDlet.imageStore = null;
-		KxMIDlet.imageStore = new VectorHolder();
-		result = KxMIDlet.serverConfig.loadInbox(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 10, KxMIDlet.imageStore);
+		KxMIDlet.inboxList = null;
+		KxMIDlet.inboxList = new VectorHolder();
+		result = KxMIDlet.apiClient.loadInbox(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, KxMIDlet.inboxList);
 		// Each retry adds its result, so total sums all attempts rather than counting successes.
 		total += result;
-		int size = KxMIDlet.imageStore.items.size();
+		int size = KxMIDlet.inboxList.items.size();
 		if (size > 0)
 		{
-			KxMIDlet.itemArray = null;
-			KxMIDlet.itemArray = new EntryLists[size];
+			KxMIDlet.inboxThreads = null;
+			KxMIDlet.inboxThreads = new EntryLists[size];
 		}
 		System.out.println("nRet:"+ result);
 		return result;
 	}
 	
 	/**
-	 * Replaces the detail slot at idx before the fetch fills it. idx must fit both itemArray and
+	 * Replaces the detail slot at idx before the fetch fills it. idx must fit both inboxThreads and
 	 * inbox.
 	 */
 	private int loadItemDetail(int idx)
 	{
-		KxMIDlet.itemArray[idx] = null;
-		KxMIDlet.itemArray[idx] = new EntryLists();
+		KxMIDlet.inboxThreads[idx] = null;
+		KxMIDlet.inboxThreads[idx] = new EntryLists();
 		CatalogItem ref = (CatalogItem) KxMIDlet.mainScreen.messageScreen.inbox.items.elementAt(idx);
-		result = KxMIDlet.serverConfig.loadMessageView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 10, ref.threadId, KxMIDlet.itemArray[idx]);
+		result = KxMIDlet.apiClient.loadMessageView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, ref.threadId, KxMIDlet.inboxThreads[idx]);
 		return result;
 	}
 	
 	/**
-	 * viewArray is reallocated only when the fetch succeeded and returned entries.
+	 * uCommentThreads is reallocated only when the fetch succeeded and returned entries.
 	 */
 	private int loadTaskList()
 	{
-		KxMIDlet.listStore = null;
-		KxMIDlet.listStore = new ItemList2();
-		result = KxMIDlet.serverConfig.loadUComments(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.listStore);
+		KxMIDlet.uCommentList = null;
+		KxMIDlet.uCommentList = new ItemList2();
+		result = KxMIDlet.apiClient.loadUComments(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, KxMIDlet.uCommentList);
 		if (result == 1)
 		{
-			int size = KxMIDlet.listStore.items.size();
+			int size = KxMIDlet.uCommentList.items.size();
 			if (size > 0)
 			{
-				KxMIDlet.viewArray= null;
-				KxMIDlet.viewArray = new SelectionList[size];
+				KxMIDlet.uCommentThreads= null;
+				KxMIDlet.uCommentThreads = new SelectionList[size];
 			}
 		}
 		return result;
@@ -956,10 +956,10 @@ public final class RequestThread extends Thread
 	
 	private int loadBgDetail2(int idx)
 	{
-		KxMIDlet.viewArray[idx] = null;
-		KxMIDlet.viewArray[idx] = new SelectionList();
+		KxMIDlet.uCommentThreads[idx] = null;
+		KxMIDlet.uCommentThreads[idx] = new SelectionList();
 		IconItem entry = (IconItem) KxMIDlet.mainScreen.messageScreen.commentList.items.elementAt(idx);
-		result = KxMIDlet.serverConfig.loadUCommentView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, entry.threadCid, KxMIDlet.viewArray[idx]);
+		result = KxMIDlet.apiClient.loadUCommentView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, entry.threadCid, KxMIDlet.uCommentThreads[idx]);
 		System.out.println("nRet:"+ result);
 		return result;
 	}	
@@ -969,36 +969,36 @@ public final class RequestThread extends Thread
 	 */
 	private void loadProfile()
 	{
-		KxMIDlet.settingsStore = null;
-		KxMIDlet.settingsStore = new TaskListHolder();
-		result = KxMIDlet.serverConfig.loadSysMessages(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 10, KxMIDlet.settingsStore);
+		KxMIDlet.systemMessageList = null;
+		KxMIDlet.systemMessageList = new TaskListHolder();
+		result = KxMIDlet.apiClient.loadSysMessages(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, KxMIDlet.systemMessageList);
 		System.out.println("nRet:"+ result);
 		return;
 	}
 	
 	private void loadShopInfo()
 	{
-		KxMIDlet.networkController = null;
-		KxMIDlet.networkController = new ItemList();
-		result = KxMIDlet.serverConfig.loadBirthdays(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 15, KxMIDlet.networkController);
+		KxMIDlet.birthdayList = null;
+		KxMIDlet.birthdayList = new ItemList();
+		result = KxMIDlet.apiClient.loadBirthdays(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 15, KxMIDlet.birthdayList);
 		System.out.println("nRet:"+ result);
 		return;
 	}
 	
 	/**
-	 * bitmapArray is resized only on a successful non-empty fetch and is otherwise left as it was.
+	 * uSendThreads is resized only on a successful non-empty fetch and is otherwise left as it was.
 	 */
 	private int loadBagList()
 	{
-		KxMIDlet.menuState = null;
-		KxMIDlet.menuState = new ContactList();
-		result = KxMIDlet.serverConfig.loadUSend(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.menuState);
+		KxMIDlet.uSendList = null;
+		KxMIDlet.uSendList = new ContactList();
+		result = KxMIDlet.apiClient.loadUSend(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, KxMIDlet.uSendList);
 		if (result == 1)
 		{
-			int size = KxMIDlet.menuState.items.size();
+			int size = KxMIDlet.uSendList.items.size();
 			if (size > 0 )
 			{
-				KxMIDlet.bitmapArray = new CommentList[size];
+				KxMIDlet.uSendThreads = new CommentList[size];
 			}
 		}
 		return result;
@@ -1006,25 +1006,25 @@ public final class RequestThread extends Thread
 	
 	private int loadBgDetail3(int idx)
 	{
-		KxMIDlet.bitmapArray[idx] = null;
-		KxMIDlet.bitmapArray[idx] = new CommentList();
+		KxMIDlet.uSendThreads[idx] = null;
+		KxMIDlet.uSendThreads[idx] = new CommentList();
 		PhotoItem ref = (PhotoItem) KxMIDlet.mainScreen.messageScreen.commentSendList.items.elementAt(idx);
-		result = KxMIDlet.serverConfig.loadUSendView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, ref.threadCid, KxMIDlet.bitmapArray[idx]);
+		result = KxMIDlet.apiClient.loadUSendView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, ref.threadCid, KxMIDlet.uSendThreads[idx]);
 		System.out.println("nRet:"+ result);
 		return result;
 	}
 	
 	private int loadMailList()
 	{
-		KxMIDlet.contactCacheAlt = null;
-		KxMIDlet.contactCacheAlt = new AlbumList();
-		result = KxMIDlet.serverConfig.loadSentComments(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.contactCacheAlt);
+		KxMIDlet.sentCommentList = null;
+		KxMIDlet.sentCommentList = new AlbumList();
+		result = KxMIDlet.apiClient.loadSentComments(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, KxMIDlet.sentCommentList);
 		total += result;
-		int size = KxMIDlet.contactCacheAlt.entries.size();
+		int size = KxMIDlet.sentCommentList.entries.size();
 		if (size > 0)
 		{
-			KxMIDlet.cellArray = null;
-			KxMIDlet.cellArray = new SearchState[size];
+			KxMIDlet.sentCommentThreads = null;
+			KxMIDlet.sentCommentThreads = new SearchState[size];
 		}
 		System.out.println("nRet:"+ result);
 		return result;
@@ -1032,41 +1032,41 @@ public final class RequestThread extends Thread
 	
 	private int loadGuestDetail(int idx)
 	{
-		KxMIDlet.cellArray[idx] = null;
-		KxMIDlet.cellArray[idx] = new SearchState();
+		KxMIDlet.sentCommentThreads[idx] = null;
+		KxMIDlet.sentCommentThreads[idx] = new SearchState();
 		DetailItem entry = (DetailItem) KxMIDlet.mainScreen.messageScreen.sentComments.items.elementAt(idx);
-		result = KxMIDlet.serverConfig.loadSendCommentView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, entry.threadCid, KxMIDlet.cellArray[idx]);
+		result = KxMIDlet.apiClient.loadSendCommentView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, entry.threadCid, KxMIDlet.sentCommentThreads[idx]);
 		return result;
 	}
 	
 	private int loadMsgList()
 	{
-		KxMIDlet.contactCache = null;
-		KxMIDlet.contactCache = new AlbumList();
-		result = KxMIDlet.serverConfig.loadComments(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, KxMIDlet.contactCache);
+		KxMIDlet.receivedCommentList = null;
+		KxMIDlet.receivedCommentList = new AlbumList();
+		result = KxMIDlet.apiClient.loadComments(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, KxMIDlet.receivedCommentList);
 		total += result;
-		int size = KxMIDlet.contactCache.entries.size();
+		int size = KxMIDlet.receivedCommentList.entries.size();
 		if (size > 0)
 		{
-			KxMIDlet.entryArray = null;
-			KxMIDlet.entryArray = new SearchState[size];
+			KxMIDlet.receivedCommentThreads = null;
+			KxMIDlet.receivedCommentThreads = new SearchState[size];
 		}
 		return result;
 	}	
 	
 	private void loadPlantDetail(int idx)
 	{
-		KxMIDlet.entryArray[idx] = null;
-		KxMIDlet.entryArray[idx] = new SearchState();
+		KxMIDlet.receivedCommentThreads[idx] = null;
+		KxMIDlet.receivedCommentThreads[idx] = new SearchState();
 		PhotoDetail item = (PhotoDetail) KxMIDlet.mainScreen.messageScreen.receivedComments.items.elementAt(idx);
-		result = KxMIDlet.serverConfig.loadCommentView(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 12, item.threadCid, KxMIDlet.entryArray[idx]);
+		result = KxMIDlet.apiClient.loadCommentView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, item.threadCid, KxMIDlet.receivedCommentThreads[idx]);
 	}
 	
 	private int loadPlayerInfo()
 	{
-		KxMIDlet.dataStore = null;
-		KxMIDlet.dataStore = new EntryList2();
-		result = KxMIDlet.serverConfig.loadNotices(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, null, KxMIDlet.dataStore);
+		KxMIDlet.noticeList = null;
+		KxMIDlet.noticeList = new EntryList2();
+		result = KxMIDlet.apiClient.loadNotices(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, KxMIDlet.noticeList);
 		return result;
 	}
 	
@@ -1081,13 +1081,13 @@ public final class RequestThread extends Thread
 		if (running)
 		{
 			AlertScreen.frameCount = 20;
-			KxMIDlet.sessionStore = null;
-			KxMIDlet.sessionStore = new RecordInfo();
+			KxMIDlet.homeInfo = null;
+			KxMIDlet.homeInfo = new RecordInfo();
 
 			result = 0;
 			// Up to 3 attempts here, against 4 in run().
 			while ((running)&&(result != 1) && (i++ < 3))
-				result = KxMIDlet.serverConfig.loadHome(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 15, KxMIDlet.sessionStore);
+				result = KxMIDlet.apiClient.loadHome(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 15, KxMIDlet.homeInfo);
 
 			
 			total += result;
@@ -1101,31 +1101,31 @@ public final class RequestThread extends Thread
 	 */
 	private int syncAllData()
 	{
-		// Fetches status, then settings, each with up to 3 attempts. Returns total, which is 2
+		// Fetches status, then notices, each with up to 3 attempts. Returns total, which is 2
 		// when both succeed on their final try.
 		total = 0;
 		int i = 0;
 		if (running)
 		{
 			AlertScreen.frameCount = 20;
-			KxMIDlet.sessionStore = null;
-			KxMIDlet.sessionStore = new RecordInfo();
+			KxMIDlet.homeInfo = null;
+			KxMIDlet.homeInfo = new RecordInfo();
 
 			result = 0;
 			while ((running)&&(result != 1) && (i++ < 3))
-				result = KxMIDlet.serverConfig.loadHome(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, 15, KxMIDlet.sessionStore);
+				result = KxMIDlet.apiClient.loadHome(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 15, KxMIDlet.homeInfo);
 			
 			total += result;
 		}
 		
-		// Settings are fetched only after the status succeeded. They are filled into the existing
-		// dataStore, which is not reallocated here.
+		// Notices are fetched only after the status succeeded. They are filled into the existing
+		// noticeList, which is not reallocated here.
 		if ((running)&&(result == 1))
 		{
 			AlertScreen.frameCount = 21;
             i = 0; result = 0;
             while ((running) && (result != 1) && (i++<3))
-                result = KxMIDlet.serverConfig.loadNotices(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, null, KxMIDlet.dataStore);
+                result = KxMIDlet.apiClient.loadNotices(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, KxMIDlet.noticeList);
             
             total += result;
 		}
@@ -1291,7 +1291,7 @@ public final class RequestThread extends Thread
 			MainCanvas.lastKeyAction = 0;
 			MainCanvas.lastPaintTime = System.currentTimeMillis();
 			// A real check resets the counter and the window start.
-			MainCanvas.flagH = UpgradeChecker.needsUpgrade(KxMIDlet.instance, KxMIDlet.serverConfig.connection.getMode());
+			MainCanvas.flagH = UpgradeChecker.needsUpgrade(KxMIDlet.instance, KxMIDlet.apiClient.connection.getMode());
 		}
 		else
 			MainCanvas.flagH = false;
@@ -1351,7 +1351,7 @@ public final class RequestThread extends Thread
 			catch (Exception e) { }
 		}
 		
-		UpgradeChecker.upgrade(2, KxMIDlet.instance, KxMIDlet.serverConfig.connection.getMode());
+		UpgradeChecker.upgrade(2, KxMIDlet.instance, KxMIDlet.apiClient.connection.getMode());
 		
 		// CONFIG and UPGRADE are sent after the upgrade call returns, in that order.
 		KxMIDlet.instance.dispatchCommand("CONFIG");

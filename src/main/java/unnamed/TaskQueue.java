@@ -23,15 +23,15 @@ public final class TaskQueue extends Thread {
     /**
      * Queues with the default priority of 1.
      */
-    public final void request(int url, int reason) {
-        request(url, reason, 1);
+    public final void request(int requestId, int reason) {
+        request(requestId, reason, 1);
     }
 
     /**
      * Reason 1 or 2 shows a wait dialog, and reason 10 shows the type-10 dialog and is then queued
      * as reason 1. The dialog is shown even when the id is then dropped as a duplicate.
      */
-    public final void request(int url, int reason, int priority) {
+    public final void request(int requestId, int reason, int priority) {
         // Trimming happens before adding, so the queue can reach six entries at most.
         trimTasks();
         if (reason == 1) {
@@ -47,7 +47,7 @@ public final class TaskQueue extends Thread {
         synchronized (this) {
             if (this.queue != null && this.queue.size() > 0) {
                 for (int i = 0; i < this.queue.size(); i++) {
-                    if (((int[])this.queue.elementAt(i))[0] == url) {
+                    if (((int[])this.queue.elementAt(i))[0] == requestId) {
                         return;
                     }
                 }
@@ -57,7 +57,7 @@ public final class TaskQueue extends Thread {
         if (priority == 100) {
             stopWorker();
             clearTasks();
-            appendTask(new int[]{url, reason, priority});
+            appendTask(new int[]{requestId, reason, priority});
         } else if (priority > 1) {
             int id = -1;
             // Only a running task with strictly lower priority is marked for interruption. run()
@@ -70,15 +70,15 @@ public final class TaskQueue extends Thread {
                 if (this.queue != null && this.queue.size() > 0) {
                     for (int i = 0; i < this.queue.size(); i++) {
                         if (((int[])taskAt(i))[2] < priority) {
-                            insertTask(new int[]{url, reason, priority}, i);
+                            insertTask(new int[]{requestId, reason, priority}, i);
                             break;
                         } else if (i == this.queue.size() - 1) {
-                            appendTask(new int[]{url, reason, priority});
+                            appendTask(new int[]{requestId, reason, priority});
                             return;
                         }
                     }
                 } else {
-                    appendTask(new int[]{url, reason, priority});
+                    appendTask(new int[]{requestId, reason, priority});
                 }
             }
             // A task with higher priority than the running one interrupts it and requeues it.
@@ -91,23 +91,23 @@ public final class TaskQueue extends Thread {
                 stopWorker();
             }
         } else {
-            appendTask(new int[]{url, reason, priority});
+            appendTask(new int[]{requestId, reason, priority});
         }
     }
 
-    private synchronized void appendTask(Object urlNum) {
+    private synchronized void appendTask(Object entry) {
         if (this.queue != null) {
-            this.queue.addElement(urlNum);
-            int[] pp = (int[])urlNum;
-            System.out.println(new StringBuffer().append("addIndex ").append(pp[0]).append(" ,Now have ").append(this.queue.size()).append(" tasks.").toString());
+            this.queue.addElement(entry);
+            int[] task = (int[])entry;
+            System.out.println(new StringBuffer().append("addIndex ").append(task[0]).append(" ,Now have ").append(this.queue.size()).append(" tasks.").toString());
         }
     }
 
-    private synchronized void insertTask(Object urlNum, int index) {
+    private synchronized void insertTask(Object entry, int index) {
         if (this.queue != null) {
-            this.queue.insertElementAt(urlNum, index);
-            int[] pp = (int[])urlNum;
-            System.out.println(new StringBuffer().append("insertIndex ").append(pp[0]).append(" ,Now have ").append(this.queue.size()).append(" tasks.").toString());
+            this.queue.insertElementAt(entry, index);
+            int[] task = (int[])entry;
+            System.out.println(new StringBuffer().append("insertIndex ").append(task[0]).append(" ,Now have ").append(this.queue.size()).append(" tasks.").toString());
         }
     }
 
@@ -169,8 +169,8 @@ public final class TaskQueue extends Thread {
             if (size > 0) {
                 // Walks backwards so removals don't shift the indices still to be visited.
                 for (int i = size - 1; i >= 0; i--) {
-                    int[] pp = (int[])this.queue.elementAt(i);
-                    if (pp != null && pp.length > 1 && pp[1] != 0) {
+                    int[] task = (int[])this.queue.elementAt(i);
+                    if (task != null && task.length > 1 && task[1] != 0) {
                         this.queue.removeElementAt(i);
                     }
                 }
@@ -190,8 +190,8 @@ public final class TaskQueue extends Thread {
             showWaitScreen = false;
             try {
                 if (hasTasks()) {
-                    int[] pp = (int[])this.queue.elementAt(0);
-                    if (pp[1] == 1) {
+                    int[] task = (int[])this.queue.elementAt(0);
+                    if (task[1] == 1) {
                         showWaitScreen = true;
                     }
                     // Removed before it runs, so request's priority check sees it only through
@@ -199,14 +199,14 @@ public final class TaskQueue extends Thread {
                     removeTaskAt(0);
                     // The running request id is published to MainCanvas.dialogType before the
                     // worker starts.
-                    MainCanvas.dialogType = pp[0];
+                    MainCanvas.dialogType = task[0];
                     if (this.worker != null) {
                         this.worker.cancel();
                     }
                     this.worker = null;
-                    this.worker = new RequestThread(pp[0]);
+                    this.worker = new RequestThread(task[0]);
                     this.worker.start();
-                    this.currentTask = pp;
+                    this.currentTask = task;
                     while (!this.worker.finished) {
                         sleep(500);
                     }
@@ -219,11 +219,11 @@ public final class TaskQueue extends Thread {
                 this.currentTask = null;
                 // Leave the wait screen unless the next queued task needs it too.
                 if (showWaitScreen) {
-                    int[] pp = null;
+                    int[] nextTask = null;
                     if (hasTasks()) {
-                        pp = (int[])taskAt(0);
+                        nextTask = (int[])taskAt(0);
                     }
-                    if ((pp == null || pp[1] != 1) && MainCanvas.waitDialogActive) {
+                    if ((nextTask == null || nextTask[1] != 1) && MainCanvas.waitDialogActive) {
                         MainCanvas.waitDialogActive = false;
                         KxMIDlet.mainScreen.setSoftKeys(MainCanvas.savedKeys);
                     }

@@ -145,7 +145,7 @@ public class FarmTest {
         await(() -> KxMIDlet.mainScreen.softKeys[1] == 140);
         Phone.press(-5);
         AlbumEntry g = new AlbumEntry();
-        assertEquals(1, api.loadGarden(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, null, g));
+        assertEquals(1, api.loadGarden(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, g));
         ItemInfo tomato = (ItemInfo) g.tracks.elementAt(1);
         // The summary ends in one space a row index, so equal names on other rows differ.
         assertReminder(tomato.tag, g.name + "的花园菜地中的" + tomato.title + "可以收获啦！ ");
@@ -158,7 +158,7 @@ public class FarmTest {
         await(() -> KxMIDlet.mainScreen.softKeys[1] == 140);
         Phone.press(-5);
         Book r = new Book();
-        assertEquals(1, api.loadRanch(KxMIDlet.serverConfig.uid, KxMIDlet.serverConfig.verify, null, r));
+        assertEquals(1, api.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, r));
         AnimalEntry cow = (AnimalEntry) r.chapters.elementAt(1);
         assertReminder(cow.growTime, r.name + "的花园牧场中的" + cow.label + "可以生产啦！ ");
         await(() -> !MainCanvas.dialogVisible);

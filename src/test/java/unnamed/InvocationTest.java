@@ -93,8 +93,8 @@ public class InvocationTest {
         assertEquals("user@example.com", config.username);
         assertEquals(MainCanvas.refreshIntervalSec, config.refreshSeconds);
         Header session = Serializer.readHeader(lastSent("SESSION"));
-        assertEquals(KxMIDlet.serverConfig.uid, session.uid);
-        assertEquals(KxMIDlet.serverConfig.verify, session.verify);
+        assertEquals(KxMIDlet.apiClient.uid, session.uid);
+        assertEquals(KxMIDlet.apiClient.verify, session.verify);
         DataInputStream status = new DataInputStream(new ByteArrayInputStream(lastSent("UPDATE_STATUS")));
         assertEquals("王小明", status.readUTF());
         assertEquals("今天天气不错", status.readUTF());

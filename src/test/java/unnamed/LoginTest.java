@@ -96,7 +96,7 @@ public class LoginTest {
         fill("user@example.com", "secret1");
         login(canvas);
         Phone.waitFor(() -> canvas.state == 3);
-        assertTrue(KxMIDlet.active);
+        assertTrue(KxMIDlet.loggedIn);
         assertEquals("1001", MainCanvas.sessionKey);
         assertEquals("", MainCanvas.lastUserName);
         sent("SESSION");
@@ -121,7 +121,7 @@ public class LoginTest {
     public void cancelOnTheSendingScreenReturnsToTheForm() throws Exception {
         for (int request = 0; request <= 2; request += 2) {
             MainCanvas canvas = toLogin();
-            KxMIDlet.pendingReturn = request == 2; // as a picture handed over before login leaves it
+            KxMIDlet.photoPending = request == 2; // as a picture handed over before login leaves it
             fill("user@example.com", "secret1");
             String url = ApiClient.baseUrl;
             ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -143,7 +143,7 @@ public class LoginTest {
             }
             Phone.waitFor(() -> canvas.dialogScreen.finished);
             assertEquals(1, canvas.state);
-            assertFalse(KxMIDlet.active);
+            assertFalse(KxMIDlet.loggedIn);
         }
     }
 
@@ -156,7 +156,7 @@ public class LoginTest {
         Registry.sent.clear();
         toLogin();
         assertEquals(1, canvas.state);
-        assertFalse(KxMIDlet.active);
+        assertFalse(KxMIDlet.loggedIn);
         assertEquals("user@example.com", ProfileCodec.parseProfile(sent("CONFIG").getData()).username);
         // The avatar of the news screen, when still loading, asks for UPDATE_STATUS after it is gone.
         Registry.sent.clear();

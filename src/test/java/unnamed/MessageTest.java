@@ -205,16 +205,16 @@ public class MessageTest {
 
     @Test
     public void noticeTypesFillTheirMenuSlots() throws Exception {
-        Vector saved = KxMIDlet.dataStore.items;
-        KxMIDlet.dataStore.items = new Vector();
+        Vector saved = KxMIDlet.noticeList.items;
+        KxMIDlet.noticeList.items = new Vector();
         for (int type = 0; type <= 7; type++) {
             Notice notice = new Notice();
             notice.type = type;
             notice.count = 10 + type;
-            KxMIDlet.dataStore.items.addElement(notice);
+            KxMIDlet.noticeList.items.addElement(notice);
         }
         screen.loadUnreadCounts();
-        KxMIDlet.dataStore.items = saved;
+        KxMIDlet.noticeList.items = saved;
         // Menu rows: inbox 1, system 4, comments received 3 and sent 6, board received 2 and sent 5.
         assertArrayEquals(new int[] {11, 14, 13, 16, 12, 15}, MessageCanvas.unreadCounts);
         byte[] sent = ProfileCodec.encodeIntArray(MessageCanvas.unreadCounts);
@@ -229,14 +229,14 @@ public class MessageTest {
         Phone.press(-7);
         long now = System.currentTimeMillis() / 1000;
         long[] offsets = {100, 86300, 86500, -100, -86300, -86500};
-        KxMIDlet.networkController.items = new Vector();
+        KxMIDlet.birthdayList.items = new Vector();
         for (int i = 0; i < offsets.length; i++) {
             BirthdayItem item = new BirthdayItem();
             item.logoUrl = "http://127.0.0.1:" + Phone.server.getPort() + "/img/u1003.png";
             item.friendName = "f" + i;
             item.birthday = "" + (now + offsets[i]);
             item.createTime = "" + now;
-            KxMIDlet.networkController.items.addElement(item);
+            KxMIDlet.birthdayList.items.addElement(item);
         }
         screen.buildBirthdays();
         int[] days = new int[offsets.length];

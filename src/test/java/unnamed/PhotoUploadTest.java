@@ -39,7 +39,7 @@ public class PhotoUploadTest {
         MainCanvas.platformFlag = 2; // photo size option 2 (large)
         Registry.deliver("file:///c/" + picture.getName(), null, null);
         MainCanvas.platformFlag = 1;
-        assertTrue(KxMIDlet.pendingReturn);
+        assertTrue(KxMIDlet.photoPending);
         Phone.pause(500);
         Phone.submitLogin(canvas);
         Phone.waitFor(() -> canvas.state == 7);
@@ -55,7 +55,7 @@ public class PhotoUploadTest {
         Phone.press(-5);
         Phone.waitFor(() -> canvas.dialogVisible && UpdateCanvas.forceUpdate);
         assertEquals(42, MainCanvas.dialogType);
-        assertEquals(100, KxMIDlet.serverConfig.connection.getProgress());
+        assertEquals(100, KxMIDlet.apiClient.connection.getProgress());
         InputStream in = new URL("http://127.0.0.1:" + Phone.server.getPort() + "/img/up1.jpg").openStream();
         ByteArrayOutputStream held = new ByteArrayOutputStream();
         for (int b; (b = in.read()) >= 0; ) {

@@ -72,16 +72,16 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
     public Display display;
 
     public static TaskQueue actionHandler = new TaskQueue();
-    public static MessageQueueThread commandRouter = new MessageQueueThread();
+    public static MessageQueueThread invocationQueue = new MessageQueueThread();
     public boolean running = true;
-	public static Book accountStore;
-    public static boolean ready = false;
+	public static Book ranchDetail;
+    public static boolean refreshRequested = false;
 	
     public Displayable previousScreen;
     public static String textBoxText = null;
     public static String inputText = null;
     public static int textBoxTitleIndex;
-    public static int textBoxConstraints;
+    public static int textBoxMaxSize;
     public TextBox textBox;
 
     static {
@@ -110,34 +110,34 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 	public static boolean textBoxConfirmed = false;
     public static Command submitCommand;
     public static Command cancelCommand;
-    public static Command clearCommand;
-    public static Command retryCommand;
-    public static boolean active = false;
-    public static boolean pendingReturn = false;
+    public static Command sendCommand;
+    public static Command replyCommand;
+    public static boolean loggedIn = false;
+    public static boolean photoPending = false;
     public static String platformName;
-    public static boolean bootFlag = false;
-    public static long lastStartTime = 0L;
+    public static boolean syncCompleted = false;
+    public static long lastRefreshTime = 0L;
     public static boolean loadingUrl = true;
-    public static String statusText = null;
-    public static String birthdayText = null;
+    public static String statusFriendId = null;
+    public static String birthdayFriendId = null;
     public static boolean updateEnabled = false;
     public static boolean cheatEnabled = false;
-    public static ApiClient serverConfig;
+    public static ApiClient apiClient;
 
     private static void initStores() {
-		serverConfig = new ApiClient(instance.getPropertyOrDefault("KXApiURL", "http://api.social.example"));
-		sessionStore = new RecordInfo();
+		apiClient = new ApiClient(instance.getPropertyOrDefault("KXApiURL", "http://api.social.example"));
+		homeInfo = new RecordInfo();
 		new EmptyHolder();
-		dataStore = new EntryList2();
-		imageStore = new VectorHolder();
-		listStore = new ItemList2();
-		menuState = new ContactList();
-		contactCache = new AlbumList();
-		contactCacheAlt = new AlbumList();
-		settingsStore = new TaskListHolder();
-		networkController = new ItemList();
-		friendList = new FriendList();
-		phoneBook = new AlbumEntry();
+		noticeList = new EntryList2();
+		inboxList = new VectorHolder();
+		uCommentList = new ItemList2();
+		uSendList = new ContactList();
+		receivedCommentList = new AlbumList();
+		sentCommentList = new AlbumList();
+		systemMessageList = new TaskListHolder();
+		birthdayList = new ItemList();
+		gardenFriendList = new FriendList();
+		gardenDetail = new AlbumEntry();
 	}
 
     public final void startApp() {
@@ -161,7 +161,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 			}
 		}
 
-		lastStartTime = System.currentTimeMillis();
+		lastRefreshTime = System.currentTimeMillis();
         cheatEnabled = this.getPropertyOrDefault("updateCheat", "false").equals("true");
         updateEnabled = !this.getPropertyOrDefault("KxUPD", "Y").equals("N");
     }
@@ -183,15 +183,15 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 
     public final void commandAction(Command cmd, Displayable disp) {
         if (disp.equals(this.textBox)) {
-            if (cmd.equals(cancelCommand) || cmd.equals(submitCommand) || cmd.equals(clearCommand) || cmd.equals(retryCommand)) {
-				if (!cmd.equals(submitCommand) && !cmd.equals(clearCommand) && !cmd.equals(retryCommand)) {
+            if (cmd.equals(cancelCommand) || cmd.equals(submitCommand) || cmd.equals(sendCommand) || cmd.equals(replyCommand)) {
+				if (!cmd.equals(submitCommand) && !cmd.equals(sendCommand) && !cmd.equals(replyCommand)) {
 					textBoxText = null;
 				} else {
 					textBoxText = this.textBox.getString();
 				}
 
                 this.display.setCurrent(this.previousScreen);
-				if (cmd.equals(submitCommand) || cmd.equals(clearCommand) || cmd.equals(retryCommand)) {
+				if (cmd.equals(submitCommand) || cmd.equals(sendCommand) || cmd.equals(replyCommand)) {
 					textBoxConfirmed = true;
 				}
 
@@ -215,13 +215,13 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
     private static void initCommands() {
 		submitCommand = new Command(MainCanvas.strings[128], 4, 1);
 		cancelCommand = new Command(MainCanvas.strings[130], 2, 1);
-		clearCommand = new Command(MainCanvas.strings[129], 4, 1);
-		retryCommand = new Command(MainCanvas.strings[134], 4, 1);
+		sendCommand = new Command(MainCanvas.strings[129], 4, 1);
+		replyCommand = new Command(MainCanvas.strings[134], 4, 1);
 	}
 
     public final void showTextBox(int titleIndex, String text, Command cmd, int maxSize, int constraints, Displayable prev) {
 		textBoxText = null;
-		textBoxConstraints = maxSize;
+		textBoxMaxSize = maxSize;
 		textBoxTitleIndex = titleIndex;
 		textBoxOkCommand = cmd;
 		MainCanvas.paused = true;
@@ -235,7 +235,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
     }
 
     public final void showTextBoxKeepText(int titleIndex, String text, Command cmd, int maxSize, int constraints, Displayable prev) {
-        textBoxConstraints = maxSize;
+        textBoxMaxSize = maxSize;
         textBoxTitleIndex = titleIndex;
         textBoxOkCommand = cmd;
         MainCanvas.paused = true;
@@ -319,11 +319,11 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 						}
 
 						// Only a picture that was read and resized opens the upload screen.
-						if (active) {
+						if (loggedIn) {
 							OptionsMenu.initialized = false;
 							mainScreen.changeScreen(7);
 						} else {
-							pendingReturn = true;
+							photoPending = true;
 						}
 					} catch (Exception ex) {
 					}
@@ -388,39 +388,39 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 		if (cmd.equals("STOP")) {
 			this.sendRequest(cmd);
 		} else {
-			commandRouter.enqueue(cmd);
+			invocationQueue.enqueue(cmd);
 		}
 
 	}
 
     public final boolean sendRequest(String action) {
 
-		boolean flag = false;
+		boolean sent = false;
 		if (action.equals("START")) {
-			flag = false;
+			sent = false;
 		} else if (action.equals("STOP")) {
-			flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+			sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 		} else if (action.equals("CONFIG")) {
-			flag = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeProfile(MainCanvas.userName, MainCanvas.lastUserName, MainCanvas.dialogPending, MainCanvas.refreshIntervalSec, true, MainCanvas.loadingState == 0), this.getClass());
+			sent = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeProfile(MainCanvas.userName, MainCanvas.lastUserName, MainCanvas.dialogPending, MainCanvas.refreshIntervalSec, true, MainCanvas.loadingState == 0), this.getClass());
 		} else if (action.equals("UPGRADE")) {
-			flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+			sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 		} else if (action.equals("SESSION")) {
-			flag = InvocationSender.sendInvocation(false, action, Serializer.writeHeader(serverConfig.uid, serverConfig.verify, serverConfig.wapVerify), this.getClass());
+			sent = InvocationSender.sendInvocation(false, action, Serializer.writeHeader(apiClient.uid, apiClient.verify, apiClient.wapVerify), this.getClass());
 		} else if (!action.equals("SHOW") && !action.equals("DEMO")) {
 			if (action.equals("REFRESH")) {
-				flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+				sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 			} else if (action.equals("UPDATE_STATUS") && mainScreen.mainMenuScreen != null) {
-				flag = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeEntry(mainScreen.mainMenuScreen.titleLabel.text, mainScreen.mainMenuScreen.infoLabel.text, FriendsScreen.currentUser, MainCanvas.cachedBytes), this.getClass());
+				sent = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeEntry(mainScreen.mainMenuScreen.titleLabel.text, mainScreen.mainMenuScreen.infoLabel.text, FriendsScreen.currentUser, MainCanvas.cachedBytes), this.getClass());
 			} else if (action.equals("SHOW_BIRTHDAY")) {
-				flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+				sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 			} else if (action.equals("SHOW_STATUS")) {
-				flag = InvocationSender.sendInvocation(false, action, null, this.getClass());
+				sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 			} else if (action.equals("SHOW_MESSAGE")) {
-				flag = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeIntArray(MessageCanvas.unreadCounts), this.getClass());
+				sent = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeIntArray(MessageCanvas.unreadCounts), this.getClass());
 			}
 		}
 
-		return flag;
+		return sent;
     }
 
     private String[] handleInvocation(String action, byte[] data) {
@@ -446,21 +446,21 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				MainCanvas.hideLoading();
 			} else if (action.compareTo("UPDATE_STATUS") == 0) {
 				System.out.println("INVOC_UPDATE_STATUS:");
-				if (active && mainScreen.mainMenuScreen != null) {
-					NamedRecord menuItem = ProfileCodec.decodeRecord(data);
-					if (menuItem != null) {
-						System.out.println("INVOC_UPDATE_STATUS read data:" + menuItem.name);
-						mainScreen.mainMenuScreen.infoLabel.setText(menuItem.name);
+				if (loggedIn && mainScreen.mainMenuScreen != null) {
+					NamedRecord record = ProfileCodec.decodeRecord(data);
+					if (record != null) {
+						System.out.println("INVOC_UPDATE_STATUS read data:" + record.name);
+						mainScreen.mainMenuScreen.infoLabel.setText(record.name);
 					}
 				}
 			} else if (action.compareTo("SHOW_BIRTHDAY") == 0) {
-				if (active) {
+				if (loggedIn) {
 					System.out.println("INVOC_SHOW_BIRTHDAY:");
 					if (mainScreen.state != 2) {
-						NamedRecord menuItem = ProfileCodec.decodeRecord(data);
-						if (menuItem != null) {
-							System.out.println("INVOC_SHOW_BIRTHDAY read data:" + menuItem.name);
-							birthdayText = menuItem.name;
+						NamedRecord record = ProfileCodec.decodeRecord(data);
+						if (record != null) {
+							System.out.println("INVOC_SHOW_BIRTHDAY read data:" + record.name);
+							birthdayFriendId = record.name;
 						}
 						OptionsMenu.initialized = false;
 						if (mainScreen.messageScreen != null) {
@@ -481,11 +481,11 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				this.display.setCurrent(mainScreen);
 			} else if (action.compareTo("SHOW_STATUS") == 0) {
 				System.out.println("INVOC_SHOW_STATUS:");
-				if (active && mainScreen.state != 2) {
-					NamedRecord menuItem = ProfileCodec.decodeRecord(data);
-					if (menuItem != null) {
-						System.out.println("INVOC_SHOW_STATUS read data:" + menuItem.name);
-						statusText = menuItem.name;
+				if (loggedIn && mainScreen.state != 2) {
+					NamedRecord record = ProfileCodec.decodeRecord(data);
+					if (record != null) {
+						System.out.println("INVOC_SHOW_STATUS read data:" + record.name);
+						statusFriendId = record.name;
 					}
 					if (mainScreen.mainMenuScreen == null) {
 						OptionsMenu.initialized = false;
@@ -499,7 +499,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				this.display.setCurrent((Displayable)null);
 				this.display.setCurrent(mainScreen);
 			} else if (action.compareTo("SHOW_MESSAGE") == 0) {
-				if (active) {
+				if (loggedIn) {
 					OptionsMenu.initialized = false;
 					if (mainScreen.messageScreen != null) {
 						mainScreen.changeScreen(5);
@@ -512,7 +512,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				this.display.setCurrent(mainScreen);
 			} else if (action.compareTo("SHOW") == 0) {
 				System.out.println("SHOW");
-				if (active && mainScreen.state != 2) {
+				if (loggedIn && mainScreen.state != 2) {
 					if (mainScreen.mainMenuScreen == null) {
 						OptionsMenu.initialized = false;
 						actionHandler.request(3, 1, 10);
@@ -542,14 +542,14 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				System.out.println("INVOC_CONFIG start");
 
 				try {
-					ConfigData arr;
-					if ((arr = ProfileCodec.parseProfile(data)) != null) {
-						MainCanvas.userName = arr.username;
-						MainCanvas.lastUserName = arr.password;
-						MainCanvas.dialogPending = arr.allowTradeBills;
-						MainCanvas.vibrateOn = arr.allowTipping;
-						MainCanvas.refreshIntervalSec = arr.refreshSeconds;
-						MainCanvas.loadingState = arr.connectWifi ? 0 : 1;
+					ConfigData config;
+					if ((config = ProfileCodec.parseProfile(data)) != null) {
+						MainCanvas.userName = config.username;
+						MainCanvas.lastUserName = config.password;
+						MainCanvas.dialogPending = config.allowTradeBills;
+						MainCanvas.vibrateOn = config.allowTipping;
+						MainCanvas.refreshIntervalSec = config.refreshSeconds;
+						MainCanvas.loadingState = config.connectWifi ? 0 : 1;
 						SaveStore.save();
 					}
 				} catch (Exception e) {
@@ -564,11 +564,11 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				MainCanvas.hideLoading();
 			} else if (action.compareTo("SESSION") == 0) {
 				try {
-					Header hd;
-					if ((hd = Serializer.readHeader(data)) != null) {
-						MainCanvas.sessionKey = hd.uid;
-						MainCanvas.pendingUserName = hd.verify;
-						MainCanvas.verifyToken = hd.wapVerify;
+					Header header;
+					if ((header = Serializer.readHeader(data)) != null) {
+						MainCanvas.sessionKey = header.uid;
+						MainCanvas.pendingUserName = header.verify;
+						MainCanvas.verifyToken = header.wapVerify;
 					}
 				} catch (Exception e) {
 				}
@@ -584,7 +584,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				System.out.println("MainApp INVOC_REFRESH:" + "REFRESH");
 
 				try {
-					if (active && actionHandler != null) {
+					if (loggedIn && actionHandler != null) {
 						actionHandler.request(43, 0, 100);
 					}
 				} catch (Exception e) {
@@ -735,21 +735,21 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 		}
     }
 
-	public static SearchState[] entryArray;
-	public static SearchState[] cellArray;
-	public static EntryList2 dataStore;
-	public static EntryLists[] itemArray;
-	public static SelectionList[] viewArray;
-	public static VectorHolder imageStore;
-	public static CommentList[] bitmapArray;
-	public static ContactList menuState;
-	public static FriendList friendList;
-	public static ItemList networkController;
-	public static FriendList friendTable;
-	public static RecordInfo sessionStore;
-	public static ItemList2 listStore;
-	public static AlbumList contactCache;
-	public static AlbumList contactCacheAlt;
-	public static TaskListHolder settingsStore;
-	public static AlbumEntry phoneBook;
+	public static SearchState[] receivedCommentThreads;
+	public static SearchState[] sentCommentThreads;
+	public static EntryList2 noticeList;
+	public static EntryLists[] inboxThreads;
+	public static SelectionList[] uCommentThreads;
+	public static VectorHolder inboxList;
+	public static CommentList[] uSendThreads;
+	public static ContactList uSendList;
+	public static FriendList gardenFriendList;
+	public static ItemList birthdayList;
+	public static FriendList ranchFriendList;
+	public static RecordInfo homeInfo;
+	public static ItemList2 uCommentList;
+	public static AlbumList receivedCommentList;
+	public static AlbumList sentCommentList;
+	public static TaskListHolder systemMessageList;
+	public static AlbumEntry gardenDetail;
 }
