@@ -122,13 +122,13 @@ public final class RequestThread extends Thread
 			        syncBaseData();
 			        break;
 			    case 4: //缩放资料图标
-			        int iCount1 = 0;
+			        int thumbnailCount = 0;
 			        // avatars is written at the same indices as times, so it must be at least
 			        // as long.
 			        if (KxMIDlet.mainScreen.mainMenuScreen.times != null)
-			            iCount1 = KxMIDlet.mainScreen.mainMenuScreen.times.length;
-			        if (iCount1 > 0)
-			            for (int i=0; (i<iCount1)&&(running==true); i++)
+			            thumbnailCount = KxMIDlet.mainScreen.mainMenuScreen.times.length;
+			        if (thumbnailCount > 0)
+			            for (int i=0; (i<thumbnailCount)&&(running==true); i++)
 			                KxMIDlet.mainScreen.mainMenuScreen.avatars[i] = 
 			                    ImageCache.getImage(KxMIDlet.mainScreen.mainMenuScreen.times[i], 10, 10);
 			        break;
@@ -164,16 +164,16 @@ public final class RequestThread extends Thread
 			        catch(Exception e) {}
 			        finally {KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");}
 			        break;
-			    case 6: //刷新玩家信息
+			    case 6: // unread counts
 			        {
 			        	// The base status is fetched first only when no profile screen exists yet.
 			        	if ((KxMIDlet.mainScreen.mainMenuScreen == null) && (running))
 			        		syncBaseData();
 			            int i = 0; result = 0;
-			            // loadPlayerInfo() stores its outcome in the result field, so the loop
+			            // loadNotices() stores its outcome in the result field, so the loop
 			            // sees it without an assignment.
 			            while ((running) && (result != 1) && (i++<4))
-			                loadPlayerInfo();
+			                loadNotices();
 			            if ((running) && (result == 1))
 			            {
 			            	KxMIDlet.mainScreen.changeScreen(5);
@@ -181,24 +181,24 @@ public final class RequestThread extends Thread
 			            }
 			        }
 			        break;
-			    case 7: //刷新道具个数
+			    case 7: // inbox
 			    {
 			    	int i = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	queryItemCount();
+			        	loadInbox();
 			        if ((running) && (result == 1))
 			        	KxMIDlet.mainScreen.messageScreen.buildInbox();
 			        if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.setState(1);
 			    }
 			        break;
-			    case 8: //刷新道具详情
+			    case 8: // inbox thread
 				{
 					int i = 0; result = 0;
-		            // selectedIndex must index an entry of inboxThreads, which queryItemCount()
+		            // selectedIndex must index an entry of inboxThreads, which loadInbox()
 		            // allocates only for a non-empty list.
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadItemDetail(KxMIDlet.mainScreen.messageScreen.selectedIndex);
+			        	loadInboxThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 					if ((running) && (result == 1))
 	                KxMIDlet.mainScreen.messageScreen.buildInboxThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 	            if ((running) && (result == 1))
@@ -206,20 +206,20 @@ public final class RequestThread extends Thread
 				}
 			    
 			        break;
-			    case 9: //刷新背包和道具栏中道具图标
+			    case 9: // inbox avatars
 				if (KxMIDlet.mainScreen.messageScreen != null)
-					refreshItemIcons();
+					refreshInboxIcons();
 	            break;
-			    case 10: //刷新选择道具栏中道具图标
+			    case 10: // inbox thread avatars
 				if (KxMIDlet.mainScreen.messageScreen != null)
-					refreshSlotIcons();
+					refreshInboxThreadIcons();
 	            break;
 
-			    case 11: //刷新任务
+			    case 11: // received comments
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadMsgList();
+			        	loadReceivedComments();
 		            if ((running) && (result == 1))
 			            KxMIDlet.mainScreen.messageScreen.buildReceivedComments();
 			        if ((running) && (result == 1))
@@ -227,15 +227,15 @@ public final class RequestThread extends Thread
 			    }
 			        break;
 
-			    case 12: //刷新农作物图标
+			    case 12: // received comment icons
 				if (KxMIDlet.mainScreen.messageScreen != null)
-					refreshPlantIcons();
+					refreshReceivedCommentIcons();
 	            break;
-			    case 14: //刷新成就项详情
+			    case 14: // received comment thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadPlantDetail(KxMIDlet.mainScreen.messageScreen.selectedIndex);
+			        	loadReceivedThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
 			            KxMIDlet.mainScreen.messageScreen.buildReceivedThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
@@ -247,22 +247,22 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadMailList();
+			        	loadSentComments();
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.buildSentComments();
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.setState(5);
 			    }
 			        break;
-			    case 16: //刷新游客图标
+			    case 16: // sent comment icons
 				if (KxMIDlet.mainScreen.messageScreen != null)
-					refreshGuestIcons();
+					refreshSentCommentIcons();
 	            break;
-			    case 18: //刷新游客详情
+			    case 18: // sent comment thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadGuestDetail(KxMIDlet.mainScreen.messageScreen.selectedIndex);
+			        	loadSentThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.buildSentThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
@@ -273,7 +273,7 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadTaskList();
+			        	loadCommentList();
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.buildCommentList();
 		            if ((running) && (result == 1))
@@ -282,19 +282,19 @@ public final class RequestThread extends Thread
 			    	break;
 			    case 20:
 				if (KxMIDlet.mainScreen.messageScreen != null)
-					refreshFriendIcons();
+					refreshCommentListIcons();
 	            break;
 	            
 				case 21:
 				if (KxMIDlet.mainScreen.messageScreen != null)
-					refreshCropIcons();
+					refreshCommentThreadIcons();
 				break;
 				
 				case 22:
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadBgDetail2(KxMIDlet.mainScreen.messageScreen.selectedIndex);
+			        	loadCommentThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.buildCommentThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
@@ -306,27 +306,27 @@ public final class RequestThread extends Thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadBagList();
+			        	loadBoardList();
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.buildBoardList();
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.setState(3);
 			    }
 			    	break;
-			    case 24: //刷新背景图标
+			    case 24: // board list avatars
 				if (KxMIDlet.mainScreen.messageScreen != null)
-					refreshBgIcons();
+					refreshBoardListIcons();
 	            break;
 	            
 	            case 25:
 					if (KxMIDlet.mainScreen.messageScreen != null)
-						refreshWaterIcons();
+						refreshBoardThreadIcons();
 		            break;    
-			    case 26: //刷新背景详情
+			    case 26: // board thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadBgDetail3(KxMIDlet.mainScreen.messageScreen.selectedIndex);
+			        	loadBoardThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.buildBoardThread(KxMIDlet.mainScreen.messageScreen.selectedIndex);
 		            if ((running) && (result == 1))
@@ -338,13 +338,13 @@ public final class RequestThread extends Thread
 			    {
 			    	if ((KxMIDlet.mainScreen.mainMenuScreen == null) && (running))
 		        		syncBaseData();
-			    	// The later steps call into messageScreen. When it is null, player info is loaded
+			    	// The later steps call into messageScreen. When it is null, the notices are loaded
 			    	// and screen 5 shown first.
 			    	if (KxMIDlet.mainScreen.messageScreen == null)
 			    	{
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (i++<4))
-			                result = loadPlayerInfo();
+			                result = loadNotices();
 			            if ((running) && (result == 1))
 			            {
 			            	KxMIDlet.mainScreen.changeScreen(5);
@@ -353,26 +353,26 @@ public final class RequestThread extends Thread
 			    	}
 		                
 			    	int i = 0; result = 0;
-		            // loadShopInfo() and loadProfile() return nothing. They set the result field
+		            // loadBirthdays() and loadSystemMessages() return nothing. They set the result field
 		            // that this loop and the later checks test.
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadShopInfo();
+			        	loadBirthdays();
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.buildBirthdays();
 		            
 		            i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
-			        	loadProfile();
+			        	loadSystemMessages();
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.buildSystemMessages();
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.setState(6);
 			    }
 			        break;
-			    case 29: //刷新商店
+			    case 29: // birthdays
 			    {
 			    	if (running)
-			        	loadShopInfo();
+			        	loadBirthdays();
 		            if ((running) && (result == 1))
 			        KxMIDlet.mainScreen.messageScreen.buildBirthdays();
 			    }
@@ -382,7 +382,7 @@ public final class RequestThread extends Thread
 				if (KxMIDlet.mainScreen.messageScreen != null)
 					loadBirthdayIcons();
 	            break;
-			    case 31: //评论
+			    case 31: // birthday gift
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
@@ -406,8 +406,8 @@ public final class RequestThread extends Thread
 		            }	         
 		            // One status fetch of 1 entry, made whether or not the update succeeded,
 		            // refreshes the label from the server.
-		            int nRet5 = KxMIDlet.apiClient.loadHome(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 1, KxMIDlet.homeInfo);
-		            if (nRet5 == 1)
+		            int statusResult = KxMIDlet.apiClient.loadHome(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 1, KxMIDlet.homeInfo);
+		            if (statusResult == 1)
 		            {
 		                // The text is cut to 120 before it is shown. FriendsScreen.currentUser gets the current
 		                // timestamp as a string.
@@ -434,7 +434,7 @@ public final class RequestThread extends Thread
 		            KxMIDlet.mainScreen.messageScreen.addInboxReply(KxMIDlet.mainScreen.messageScreen.threadIndex, KxMIDlet.mainScreen.messageScreen.content);
 			    }	        
 			        break;
-			    case 36: //申请老婆
+			    case 36: // reply in a received comment thread
 			    {
 			    	int i = 0; result = 0;
 		            // Codes 36 to 39 send the same request with the same arguments. Only the
@@ -447,7 +447,7 @@ public final class RequestThread extends Thread
 		            KxMIDlet.mainScreen.messageScreen.addReceivedReply(KxMIDlet.mainScreen.messageScreen.commentIndex, KxMIDlet.mainScreen.messageScreen.replyContent);
 			    }
 			        break;
-			    case 37: //申请老公
+			    case 37: // reply in a sent comment thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
@@ -458,7 +458,7 @@ public final class RequestThread extends Thread
 		            KxMIDlet.mainScreen.messageScreen.addSentReply(KxMIDlet.mainScreen.messageScreen.commentIndex, KxMIDlet.mainScreen.messageScreen.replyContent);
 			    }
 			        break;
-			    case 38: //申请情人
+			    case 38: // reply in a received board thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
@@ -470,7 +470,7 @@ public final class RequestThread extends Thread
 			    }
 		            
 			        break;
-			    case 39: //申请小三
+			    case 39: // reply in a sent board thread
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
@@ -481,7 +481,7 @@ public final class RequestThread extends Thread
 		            KxMIDlet.mainScreen.messageScreen.addBoardReply(KxMIDlet.mainScreen.messageScreen.commentIndex, KxMIDlet.mainScreen.messageScreen.replyContent);
 			    }
 			        break;
-			    case 40: //签名
+			    case 40: // comment on a friend's news
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
@@ -493,7 +493,7 @@ public final class RequestThread extends Thread
 			    }
 		        
 			        break;
-			    case 41: //更新头像
+			    case 41: // post a record
 			    {
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
@@ -510,7 +510,7 @@ public final class RequestThread extends Thread
 		            }
 			    }
 			        break;
-			    case 42: //上传头像
+			    case 42: // upload a photo
 			    	// Single attempt with no retry and no running check.
 			    	result = KxMIDlet.apiClient.uploadPhoto(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify,  UpdateCanvas.caption
 	                     		,UpdateCanvas.defaultName 
@@ -525,7 +525,7 @@ public final class RequestThread extends Thread
 			    }
 		        
 			        break;
-			    case 44: //处理我的日记
+			    case 44: // ranch friend list
 				    if (running)
 				    {
 				    	KxMIDlet.ranchFriendList = null;
@@ -541,11 +541,11 @@ public final class RequestThread extends Thread
 			        	((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).prepareCatalog();
 				    break;
 				case 45: //刷新列表图标
-					int iCount5 = ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.size();
+					int ranchFriendCount = ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.size();
 		            // The size is read once. Each item's exception is swallowed so one bad icon
 		            // does not stop the rest.
-		            if (iCount5 > 0)
-		                for (int i=0; (i<iCount5)&&(running==true); i++)
+		            if (ranchFriendCount > 0)
+		                for (int i=0; (i<ranchFriendCount)&&(running==true); i++)
 		                	try
 		    		        {
 		                	((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.elementAt(i)).name, 20, 20);
@@ -554,7 +554,7 @@ public final class RequestThread extends Thread
 		    		        {
 		    		        }
 		            break;
-				case 46: //处理切换商店请求
+				case 46: // load a ranch
 				    if (running)
 				    {
 				    	KxMIDlet.ranchDetail = null;
@@ -570,42 +570,42 @@ public final class RequestThread extends Thread
 			        	((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 				    break;		
 
-				case 47: //刷新商店图标
+				case 47: // ranch owner's avatar
 					if (running)
 					{
-						Book shop = ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).currentFarm2;
-						shop.cover = ImageCache.getImage(shop.genre, 50, 50);			      
+						Book ranch = ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).currentFarm2;
+						ranch.cover = ImageCache.getImage(ranch.genre, 50, 50);			      
 				    }
 		            break;
 				case 48:
-					//购买商品
+					// harvest a product or an animal
 					{	
-				        ActionResult replyHolder2 = new ActionResult();
-				        FarmScreen z = (FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
-				        int slotCount = z.currentFarm2.tags.size();
-				        // One selection index covers slots first, then items. With 3 slots,
-				        // selected 4 picks items[1].
-				        if (z.selectedIndex < slotCount)
+				        ActionResult reply = new ActionResult();
+				        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
+				        int productCount = ranchScreen.currentFarm2.tags.size();
+				        // One selection index covers products first, then animals. With 3 products,
+				        // selectedIndex 4 picks animal 1.
+				        if (ranchScreen.selectedIndex < productCount)
 				        {
-				        	PageInfo slot = (PageInfo)z.currentFarm2.tags.elementAt(z.selectedIndex);
+				        	PageInfo product = (PageInfo)ranchScreen.currentFarm2.tags.elementAt(ranchScreen.selectedIndex);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, z.currentFarm2.author, (long) 0, slot.caption, slot.width, replyHolder2);                     
+				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentFarm2.author, 0L, product.caption, product.width, reply);                     
 				        }
 				        else
 				        {
-				        	AnimalEntry info = (AnimalEntry)z.currentFarm2.chapters.elementAt(z.selectedIndex- slotCount);
+				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentFarm2.chapters.elementAt(ranchScreen.selectedIndex- productCount);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, z.currentFarm2.author, info.animalId, null, (short)0, replyHolder2);
+				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentFarm2.author, animal.animalId, null, (short)0, reply);
 				        }
 		                if ((running) && (result == 1))
 		                {
 		                	KxMIDlet.ranchDetail = null;
 		        			KxMIDlet.ranchDetail = new Book();
 
-		                    // After a purchase the view goes back to the home shop, which is
-		                    // fetched again into a fresh container.
+		                    // After a harvest the ranch last loaded is fetched again into a fresh
+		                    // container.
 		                    FarmScreen.selectedPlot = FarmScreen.previousPlot;
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
@@ -614,32 +614,32 @@ public final class RequestThread extends Thread
 						        ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
 		                }
 		                
-			            // After a successful purchase, result here is the home shop refetch
+			            // After a successful harvest, result here is the ranch refetch
 			            // outcome, so the reply message shows only when the refetch succeeds as
 			            // well.
 			            if (running)		                
 		                if ((result == 1))
-		                	z.show(replyHolder2.retDesc);
+		                	ranchScreen.show(reply.retDesc);
 		                else
-		                	z.show("失败！");
+		                	ranchScreen.show("失败！");
 					}
 					
 					
 					break;
-				case 49: //使用一次性道具
+				case 49: // collect a by-product
 				{
-			        ActionResult replyHolder2 = new ActionResult();
-			        FarmScreen z = (FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
-				        int slotCount = z.currentFarm2.tags.size();
-				        if (z.selectedIndex >= slotCount)
+			        ActionResult reply = new ActionResult();
+			        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
+				        int productCount = ranchScreen.currentFarm2.tags.size();
+				        if (ranchScreen.selectedIndex >= productCount)
 				        {
-				        	AnimalEntry info = (AnimalEntry)z.currentFarm2.chapters.elementAt(z.selectedIndex - slotCount);   
+				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentFarm2.chapters.elementAt(ranchScreen.selectedIndex - productCount);   
 				        	// Animals of status 2 go through harvestAnimal instead of loadRanchProduct. Either way
 				        	// there is a single attempt.
-				        	if (info.status != 2)
-					            result = KxMIDlet.apiClient.loadRanchProduct(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, z.currentFarm2.author, info.animalId, replyHolder2);
+				        	if (animal.status != 2)
+					            result = KxMIDlet.apiClient.loadRanchProduct(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentFarm2.author, animal.animalId, reply);
 					        else
-				            result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, z.currentFarm2.author, info.animalId, null, (short)0, replyHolder2);
+				            result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentFarm2.author, animal.animalId, null, (short)0, reply);
 				        }
 				        
 		                if ((running) && (result == 1))
@@ -658,15 +658,15 @@ public final class RequestThread extends Thread
 		            // text is used only when it is null.
 		            if (running)
 		                if (result == 1)
-		                	z.show(replyHolder2.retDesc);
-		                else if (replyHolder2.retDesc != null)
-			            	z.show(replyHolder2.retDesc);
+		                	ranchScreen.show(reply.retDesc);
+		                else if (reply.retDesc != null)
+			            	ranchScreen.show(reply.retDesc);
 			            else
-			            	z.show("失败！");
+			            	ranchScreen.show("失败！");
 				}
 					
 					break;
-				case 50: //处理租地的界面
+				case 50: // garden friend list
 				    if (running)
 				    {
 				    	KxMIDlet.gardenFriendList = null;
@@ -681,9 +681,9 @@ public final class RequestThread extends Thread
 			        	((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).prepareCatalog();
 				    break;
 				case 51: //刷新列表图标
-					int iCount = ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.size();
-		            if (iCount > 0)
-		                for (int i=0; (i<iCount)&&(running==true); i++)
+					int gardenFriendCount = ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.size();
+		            if (gardenFriendCount > 0)
+		                for (int i=0; (i<gardenFriendCount)&&(running==true); i++)
 		                	try
 		    		        {
 		                		((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.elementAt(i)).name, 20, 20);
@@ -712,20 +712,20 @@ public final class RequestThread extends Thread
 						farm.cover = ImageCache.getImage(farm.path, 50, 50);			      
 				    }
 		            break;
-				case 54: //处理好友详情
+				case 54: // harvest a crop
 				    {	        	        
-				    	ActionResult replyHolder2 = new ActionResult();
+				    	ActionResult reply = new ActionResult();
 				        FarmMenuScreen farmScreen = (FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
 				        // farmScreen.selectedIndex must be a valid index into currentFarm.tracks, or
 				        // elementAt throws and the catch in run() logs it.
-				        ItemInfo d = (ItemInfo)farmScreen.currentFarm.tracks.elementAt(farmScreen.selectedIndex);
+				        ItemInfo crop = (ItemInfo)farmScreen.currentFarm.tracks.elementAt(farmScreen.selectedIndex);
 
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
 				            	result = KxMIDlet.apiClient.harvestCrop(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 			                         farmScreen.currentFarm.artist, 
-			                 		d.kind + "", 
-			                 		replyHolder2);
+			                 		crop.kind + "", 
+			                 		reply);
 		            if (running)
 		            	if (result == 1)
 		                {
@@ -745,7 +745,7 @@ public final class RequestThread extends Thread
 		                }
 		            if (running)
 		                if (result == 1)
-		                	farmScreen.show(replyHolder2.retDesc);
+		                	farmScreen.show(reply.retDesc);
 		                else
 		                	farmScreen.show("失败！");
 				    	
@@ -828,7 +828,7 @@ public final class RequestThread extends Thread
 					if (running)
 						KxMIDlet.mainScreen.changeScreen(3);
 					break;
-				case 41: //更换头像
+				case 41: // post a record
 					if (running)
 						KxMIDlet.mainScreen.changeScreen(6);
 					break;
@@ -865,7 +865,7 @@ public final class RequestThread extends Thread
 					MessageCanvas.dialogLabel = 61;
 					KxMIDlet.mainScreen.messageScreen.setState(23);
 					break;
-				case 41: //更换头像
+				case 41: // post a record
 					if (running)
 						KxMIDlet.mainScreen.changeScreen(6);
 					break;
@@ -885,7 +885,7 @@ public final class RequestThread extends Thread
 					break;	
 				case 54:
 					if (running)
-				        ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).show("失败！");	
+				        KxMIDlet.mainScreen.photoScreen.subScreen.show("失败！");	
 					break;
 					
 				}
@@ -904,7 +904,7 @@ public final class RequestThread extends Thread
 	 * The list is fetched into a fresh container. inboxThreads is reallocated to the list size only
 	 * when the list is non-empty, so an empty list keeps the previous array.
 	 */
-	private int queryItemCount()
+	private int loadInbox()
 	{
 		KxMIDlet.inboxList = null;
 		KxMIDlet.inboxList = new VectorHolder();
@@ -925,19 +925,19 @@ public final class RequestThread extends Thread
 	 * Replaces the detail slot at idx before the fetch fills it. idx must fit both inboxThreads and
 	 * inbox.
 	 */
-	private int loadItemDetail(int idx)
+	private int loadInboxThread(int idx)
 	{
 		KxMIDlet.inboxThreads[idx] = null;
 		KxMIDlet.inboxThreads[idx] = new EntryLists();
-		CatalogItem ref = (CatalogItem) KxMIDlet.mainScreen.messageScreen.inbox.items.elementAt(idx);
-		result = KxMIDlet.apiClient.loadMessageView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, ref.threadId, KxMIDlet.inboxThreads[idx]);
+		CatalogItem item = (CatalogItem) KxMIDlet.mainScreen.messageScreen.inbox.items.elementAt(idx);
+		result = KxMIDlet.apiClient.loadMessageView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, item.threadId, KxMIDlet.inboxThreads[idx]);
 		return result;
 	}
 	
 	/**
 	 * uCommentThreads is reallocated only when the fetch succeeded and returned entries.
 	 */
-	private int loadTaskList()
+	private int loadCommentList()
 	{
 		KxMIDlet.uCommentList = null;
 		KxMIDlet.uCommentList = new ItemList2();
@@ -954,7 +954,7 @@ public final class RequestThread extends Thread
 		return result;
 	}
 	
-	private int loadBgDetail2(int idx)
+	private int loadCommentThread(int idx)
 	{
 		KxMIDlet.uCommentThreads[idx] = null;
 		KxMIDlet.uCommentThreads[idx] = new SelectionList();
@@ -967,7 +967,7 @@ public final class RequestThread extends Thread
 	/**
 	 * Outcome goes only to the result field. Callers must read result, not a return value.
 	 */
-	private void loadProfile()
+	private void loadSystemMessages()
 	{
 		KxMIDlet.systemMessageList = null;
 		KxMIDlet.systemMessageList = new TaskListHolder();
@@ -976,7 +976,7 @@ public final class RequestThread extends Thread
 		return;
 	}
 	
-	private void loadShopInfo()
+	private void loadBirthdays()
 	{
 		KxMIDlet.birthdayList = null;
 		KxMIDlet.birthdayList = new ItemList();
@@ -988,7 +988,7 @@ public final class RequestThread extends Thread
 	/**
 	 * uSendThreads is resized only on a successful non-empty fetch and is otherwise left as it was.
 	 */
-	private int loadBagList()
+	private int loadBoardList()
 	{
 		KxMIDlet.uSendList = null;
 		KxMIDlet.uSendList = new ContactList();
@@ -1004,17 +1004,17 @@ public final class RequestThread extends Thread
 		return result;
 	}			
 	
-	private int loadBgDetail3(int idx)
+	private int loadBoardThread(int idx)
 	{
 		KxMIDlet.uSendThreads[idx] = null;
 		KxMIDlet.uSendThreads[idx] = new CommentList();
-		PhotoItem ref = (PhotoItem) KxMIDlet.mainScreen.messageScreen.commentSendList.items.elementAt(idx);
-		result = KxMIDlet.apiClient.loadUSendView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, ref.threadCid, KxMIDlet.uSendThreads[idx]);
+		PhotoItem item = (PhotoItem) KxMIDlet.mainScreen.messageScreen.commentSendList.items.elementAt(idx);
+		result = KxMIDlet.apiClient.loadUSendView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, item.threadCid, KxMIDlet.uSendThreads[idx]);
 		System.out.println("nRet:"+ result);
 		return result;
 	}
 	
-	private int loadMailList()
+	private int loadSentComments()
 	{
 		KxMIDlet.sentCommentList = null;
 		KxMIDlet.sentCommentList = new AlbumList();
@@ -1030,7 +1030,7 @@ public final class RequestThread extends Thread
 		return result;
 	}
 	
-	private int loadGuestDetail(int idx)
+	private int loadSentThread(int idx)
 	{
 		KxMIDlet.sentCommentThreads[idx] = null;
 		KxMIDlet.sentCommentThreads[idx] = new SearchState();
@@ -1039,7 +1039,7 @@ public final class RequestThread extends Thread
 		return result;
 	}
 	
-	private int loadMsgList()
+	private int loadReceivedComments()
 	{
 		KxMIDlet.receivedCommentList = null;
 		KxMIDlet.receivedCommentList = new AlbumList();
@@ -1054,7 +1054,7 @@ public final class RequestThread extends Thread
 		return result;
 	}	
 	
-	private void loadPlantDetail(int idx)
+	private void loadReceivedThread(int idx)
 	{
 		KxMIDlet.receivedCommentThreads[idx] = null;
 		KxMIDlet.receivedCommentThreads[idx] = new SearchState();
@@ -1062,7 +1062,7 @@ public final class RequestThread extends Thread
 		result = KxMIDlet.apiClient.loadCommentView(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 12, item.threadCid, KxMIDlet.receivedCommentThreads[idx]);
 	}
 	
-	private int loadPlayerInfo()
+	private int loadNotices()
 	{
 		KxMIDlet.noticeList = null;
 		KxMIDlet.noticeList = new EntryList2();
@@ -1133,7 +1133,7 @@ public final class RequestThread extends Thread
 	    return total;
 	}
 	
-	private void refreshItemIcons()
+	private void refreshInboxIcons()
 	{
 		int count = KxMIDlet.mainScreen.messageScreen.inbox.items.size();
 		CatalogItem item;
@@ -1145,9 +1145,9 @@ public final class RequestThread extends Thread
 			}
 	}
 	
-	private void refreshSlotIcons()
+	private void refreshInboxThreadIcons()
 	{
-		// The selector list is chosen by messageScreen.selectedIndex, which must be a valid index into
+		// The inbox thread is chosen by messageScreen.selectedIndex, which must be a valid index into
 		// threadItems.
 		int count = KxMIDlet.mainScreen.messageScreen.threadItems[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.size();
 		PostItem item;
@@ -1159,7 +1159,7 @@ public final class RequestThread extends Thread
 			}
 	}
 	
-	private void refreshFriendIcons()
+	private void refreshCommentListIcons()
 	{
 		int count = KxMIDlet.mainScreen.messageScreen.commentList.items.size();
 		IconItem item;
@@ -1171,7 +1171,7 @@ public final class RequestThread extends Thread
 			}
 	}	
 	
-	private void refreshCropIcons()
+	private void refreshCommentThreadIcons()
 	{
 		int count = KxMIDlet.mainScreen.messageScreen.commentGroups[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.size();
 		ListItem item;
@@ -1183,7 +1183,7 @@ public final class RequestThread extends Thread
 			}
 	}
 	
-	private void refreshBgIcons()
+	private void refreshBoardListIcons()
 	{
 		int count = KxMIDlet.mainScreen.messageScreen.commentSendList.items.size();
 		PhotoItem item;
@@ -1195,7 +1195,7 @@ public final class RequestThread extends Thread
 			}
 	}
 	
-	private void refreshWaterIcons()
+	private void refreshBoardThreadIcons()
 	{
 		int count = KxMIDlet.mainScreen.messageScreen.sendCommentGroups[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.size();
 		FeedItem item;
@@ -1207,7 +1207,7 @@ public final class RequestThread extends Thread
 			}
 	}
 	
-	private void refreshPlantIcons()
+	private void refreshReceivedCommentIcons()
 	{
 		int count = KxMIDlet.mainScreen.messageScreen.receivedComments.items.size();
 		PhotoDetail item;
@@ -1225,7 +1225,7 @@ public final class RequestThread extends Thread
 			}
 	}
 	
-	private void refreshGuestIcons()
+	private void refreshSentCommentIcons()
 	{
 		int count = KxMIDlet.mainScreen.messageScreen.sentComments.items.size();
 		DetailItem item;
