@@ -14,9 +14,9 @@ public final class ChunkedInputStream extends InputStream {
     public int chunkPos;
     public InputStream source;
 
-    public ChunkedInputStream(InputStream inputstream, int i) {
-        source = inputstream;
-        chunkedMode = i;
+    public ChunkedInputStream(InputStream in, int mode) {
+        source = in;
+        chunkedMode = mode;
         readingHeader = true;
     }
 
@@ -24,13 +24,13 @@ public final class ChunkedInputStream extends InputStream {
      * Reads byte by byte and returns how many bytes arrived before end of stream, or -1 when the
      * stream is already at its end.
      */
-    public final int read(byte abyte0[], int i, int j)
+    public final int read(byte buffer[], int i, int j)
             throws IOException {
         for (int k = 0; k < j; k++) {
             int l = read();
             if (l == -1)
                 return k == 0 ? -1 : k;
-            abyte0[i + k] = (byte) l;
+            buffer[i + k] = (byte) l;
         }
 
         return j;

@@ -44,7 +44,7 @@ public final class GzipDecoder {
          int outSize = readBits(data, 16);
          outSize |= readBits(data, 16) << 16;
          // deflate cannot expand its input by more than 1032:1
-         if(outSize < 0 || (long)outSize > (long)data.length * 1032L) {
+         if(outSize < 0 || outSize > data.length * 1032L) {
             throw new IOException("Invalid GZIP format");
          }
 

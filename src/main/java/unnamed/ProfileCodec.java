@@ -8,9 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class ProfileCodec {
-   static {
-      new ProfileCodec();
-   }
 
    /**
     * Reads fields in exactly the order encodeProfile writes them. Null, truncated or malformed
@@ -62,10 +59,10 @@ public final class ProfileCodec {
    public static byte[] encodeProfile(
       String username,
       String password,
-      boolean allowTradeBills,
+      boolean rememberPassword,
       int refreshSeconds,
-      boolean allowTipping,
-      boolean connectWifi
+      boolean trafficNoticeOn,
+      boolean standbyDisplayOn
    ) {
       OutputStream os = null;
       DataOutputStream dos = null;
@@ -85,10 +82,10 @@ public final class ProfileCodec {
             dos.writeUTF(password);
          }
 
-         dos.writeBoolean(allowTradeBills);
+         dos.writeBoolean(rememberPassword);
          dos.writeInt(refreshSeconds);
-         dos.writeBoolean(allowTipping);
-         dos.writeBoolean(connectWifi);
+         dos.writeBoolean(trafficNoticeOn);
+         dos.writeBoolean(standbyDisplayOn);
          // End marker that parseProfile requires before accepting the data.
          dos.writeUTF("JW_MAGIC");
          dos.flush();
@@ -167,12 +164,12 @@ public final class ProfileCodec {
     * Layout: three UTF strings (null written as "") followed by the payload length and its bytes,
     * with -1 and no bytes for a null payload.
     */
-   public static byte[] encodeEntry(String first, String second, String third, byte[] payload) {
+   public static byte[] encodeEntry(String userName, String status, String statusTime, byte[] payload) {
 	   byte[] result;
 	   OutputStream os;
 	   DataOutputStream dos;
 	   
-	   result = (byte[]) null;
+	   result = null;
 	   os = null;
 	   dos = null;
 
@@ -180,22 +177,22 @@ public final class ProfileCodec {
          os = new ByteArrayOutputStream();
          dos = new DataOutputStream(os);
 
-         if (first == null) {
+         if (userName == null) {
             dos.writeUTF("");
          } else {
-            dos.writeUTF(first);
+            dos.writeUTF(userName);
          }
 
-         if (second == null) {
+         if (status == null) {
             dos.writeUTF("");
          } else {
-            dos.writeUTF(second);
+            dos.writeUTF(status);
          }
 
-         if (third == null) {
+         if (statusTime == null) {
             dos.writeUTF("");
          } else {
-            dos.writeUTF(third);
+            dos.writeUTF(statusTime);
          }
 
          if (payload == null) {

@@ -7,10 +7,6 @@ import java.io.DataOutputStream;
 
 public final class Serializer {
 
-    static {
-        new Serializer();
-    }
-
     /**
      * Reads four UTF strings in the order writeHeader writes them. Returns null for null, short or
      * malformed data, or when the fourth string isn't "JW_MAGIC".
@@ -56,26 +52,26 @@ public final class Serializer {
      * Null arguments are written as empty strings, so readHeader always finds four strings.
      * Returns null if writing fails.
      */
-    public static byte[] writeHeader(String first, String second, String third) {
+    public static byte[] writeHeader(String uid, String verify, String wapVerify) {
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            if (first == null) {
+            if (uid == null) {
                 dataOutputStream.writeUTF("");
             } else {
-                dataOutputStream.writeUTF(first);
+                dataOutputStream.writeUTF(uid);
             }
-            if (second == null) {
+            if (verify == null) {
                 dataOutputStream.writeUTF("");
             } else {
-                dataOutputStream.writeUTF(second);
+                dataOutputStream.writeUTF(verify);
             }
-            if (third == null) {
+            if (wapVerify == null) {
                 dataOutputStream.writeUTF("");
             } else {
-                dataOutputStream.writeUTF(third);
+                dataOutputStream.writeUTF(wapVerify);
             }
             // The marker must stay last, because readHeader expects it as the fourth string.
             dataOutputStream.writeUTF("JW_MAGIC");

@@ -7,11 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -26,7 +23,7 @@ public final class SocketHttpConnection implements HttpConnection {
     public String contentType;
     public String method;
     public Hashtable headers;
-    public String proxyHost;
+    public String onlineHost;
     public String statusLine;
     public String url;
     public String userAgent;
@@ -36,21 +33,20 @@ public final class SocketHttpConnection implements HttpConnection {
         this.contentLength = null;
         this.contentType = null;
         this.userAgent = "Example Client 1.0";
-        this.url = null;
         this.headers = new Hashtable();
         this.acceptGzip = false;
         this.method = "GET";
-        this.proxyHost = null;
+        this.onlineHost = null;
         this.url = url;
     }
 
     /**
-     * Connects right away (mode 3 is Connector.READ_WRITE, with timeouts requested). Nothing is
+     * Connects right away (read and write, with timeouts requested). Nothing is
      * sent until openOutputStream.
      */
     public static SocketHttpConnection open(String url) throws Exception {
         SocketHttpConnection conn = new SocketHttpConnection(url);
-        conn.socket = (SocketConnection) Connector.open(new StringBuffer("socket://").append(hostOf(url)).toString(), 3, true);
+        conn.socket = (SocketConnection) Connector.open(new StringBuffer("socket://").append(hostOf(url)).toString(), Connector.READ_WRITE, true);
         return conn;
     }
 
@@ -65,7 +61,7 @@ public final class SocketHttpConnection implements HttpConnection {
         } else if (key.equals("Content-Type")) {
             this.contentType = value;
         } else if (key.equals("X-online-Host")) {
-            this.proxyHost = value;
+            this.onlineHost = value;
         }
     }
 
@@ -81,29 +77,29 @@ public final class SocketHttpConnection implements HttpConnection {
         String host = hostOf(this.url);
         String path = pathOf(this.url);
         String request = new StringBuffer(String.valueOf(this.method)).append(" ").append(path).append(" HTTP/1.1\r\n").toString();
-        String request2 = new StringBuffer(String.valueOf(request)).append("Host: ").append(host).append("\r\n").toString();
-        if (this.proxyHost != null) {
-            request2 = new StringBuffer(String.valueOf(request2)).append("X-online-Host: ").append(this.proxyHost).append("\r\n").toString();
+        request = new StringBuffer(String.valueOf(request)).append("Host: ").append(host).append("\r\n").toString();
+        if (this.onlineHost != null) {
+            request = new StringBuffer(String.valueOf(request)).append("X-online-Host: ").append(this.onlineHost).append("\r\n").toString();
         }
         if (this.contentLength != null) {
-            request2 = new StringBuffer(String.valueOf(request2)).append("Content-Length: ").append(this.contentLength).append("\r\n").toString();
+            request = new StringBuffer(String.valueOf(request)).append("Content-Length: ").append(this.contentLength).append("\r\n").toString();
         }
         if (this.contentType != null) {
-            request2 = new StringBuffer(String.valueOf(request2)).append("Content-Type: ").append(this.contentType).append("\r\n").toString();
+            request = new StringBuffer(String.valueOf(request)).append("Content-Type: ").append(this.contentType).append("\r\n").toString();
         }
-        String request3 = new StringBuffer(String.valueOf(request2)).append("User-Agent: ").append(this.userAgent).append("\r\n").toString();
+        request = new StringBuffer(String.valueOf(request)).append("User-Agent: ").append(this.userAgent).append("\r\n").toString();
         if (this.acceptGzip) {
-            request3 = new StringBuffer(String.valueOf(request3)).append("Accept-Encoding: gzip, deflate\r\n").toString();
+            request = new StringBuffer(String.valueOf(request)).append("Accept-Encoding: gzip, deflate\r\n").toString();
             // Gzip is asked for in one request only; the flag resets after each header block.
             this.acceptGzip = false;
         }
         // Connection: close is always sent, so each socket carries one request.
-        String request4 = new StringBuffer(String.valueOf(request3)).append("Connection: close\r\n").toString();
+        request = new StringBuffer(String.valueOf(request)).append("Connection: close\r\n").toString();
         // The trailing blank line ends the header block; nothing may be appended after it.
-        String request5 = new StringBuffer(String.valueOf(request4)).append("accept:*/*\r\n\r\n").toString();
-        OutputStream os = ((OutputConnection) this.socket).openOutputStream();
-        this.input = ((InputConnection) this.socket).openInputStream();
-        os.write(request5.getBytes());
+        request = new StringBuffer(String.valueOf(request)).append("accept:*/*\r\n\r\n").toString();
+        OutputStream os = this.socket.openOutputStream();
+        this.input = this.socket.openInputStream();
+        os.write(request.getBytes());
         return os;
     }
 
@@ -124,29 +120,29 @@ public final class SocketHttpConnection implements HttpConnection {
      * the value.
      */
     private InputStream readHeaders(InputStream input) throws IOException {
-        int value;
+        int c;
         StringBuffer token = new StringBuffer();
         String name = null;
-        String header = null;
-        boolean inHeader = true;
+        String headerValue = null;
+        boolean readingName = true;
         // Counts CR (+1) and LF (+16); reaching 34 marks the empty line that ends the headers.
         int eofCount = 0;
         // If the stream ends before the blank line, the headers read so far are kept and the
         // stream is returned.
-        while ((value = input.read()) != -1) {
-            if (inHeader) {
+        while ((c = input.read()) != -1) {
+            if (readingName) {
                 // Only the first colon of a line splits it, so "X: a:b" gives name "X" and value
                 // "a:b".
-                if (value == 58) {
+                if (c == 58) {
                     eofCount = 0;
                     name = token.toString();
-                    inHeader = false;
+                    readingName = false;
                     token = new StringBuffer();
-                } else if (value == 13) {
+                } else if (c == 13) {
                     if (eofCount == 17) {
                         eofCount++;
                     }
-                } else if (value == 10) {
+                } else if (c == 10) {
                     if (eofCount == 18) {
                         eofCount += 16;
                     }
@@ -157,38 +153,38 @@ public final class SocketHttpConnection implements HttpConnection {
                     token = new StringBuffer();
                 } else {
                     eofCount = 0;
-                    token.append((char) value);
+                    token.append((char) c);
                 }
-            } else if (value == 13) {
+            } else if (c == 13) {
                 if (eofCount == 0) {
-                    header = token.toString();
-                    if (header != null) {
-                        header = header.trim();
+                    headerValue = token.toString();
+                    if (headerValue != null) {
+                        headerValue = headerValue.trim();
                     }
                     if (name != null) {
                         name = name.trim();
                     }
-                    if (header != null && name != null && name.length() > 0) {
+                    if (headerValue != null && name != null && name.length() > 0) {
                         // Keys are case-sensitive, and for a repeated header the first value is
                         // kept.
                         if (!this.headers.containsKey(name)) {
-                            this.headers.put(name, header);
+                            this.headers.put(name, headerValue);
                         }
                         token = new StringBuffer();
                     }
                 }
                 eofCount++;
-            } else if (value == 10) {
+            } else if (c == 10) {
                 eofCount += 16;
-                inHeader = true;
+                readingName = true;
             } else {
                 eofCount = 0;
-                token.append((char) value);
+                token.append((char) c);
             }
         }
-        String tf = getHeaderField("Transfer-Encoding");
+        String transferEncoding = getHeaderField("Transfer-Encoding");
         // Only the exact lowercase value "chunked" switches to the chunked reader.
-        if (tf == null || tf.compareTo("chunked") != 0) {
+        if (transferEncoding == null || transferEncoding.compareTo("chunked") != 0) {
             return input;
         }
         return new ChunkedInputStream(input, 1);
@@ -210,7 +206,7 @@ public final class SocketHttpConnection implements HttpConnection {
             return;
         }
         try {
-            ((Connection) this.socket).close();
+            this.socket.close();
         } catch (Exception e) {
         }
         this.socket = null;
@@ -243,17 +239,17 @@ public final class SocketHttpConnection implements HttpConnection {
      * space, or the code isn't numeric.
      */
     public final int getResponseCode() throws IOException {
-        int index;
-        int index2;
+        int firstSpace;
+        int secondSpace;
         if (this.statusLine != null && this.statusLine.length() > 0) {
             if (this.statusLine.startsWith("HTTP")) {
-                if ((index = this.statusLine.indexOf(" ")) <= 0 || (index2 = this.statusLine.indexOf(" ", index + 1)) <= 0) {
+                if ((firstSpace = this.statusLine.indexOf(" ")) <= 0 || (secondSpace = this.statusLine.indexOf(" ", firstSpace + 1)) <= 0) {
                     return 0;
                 }
-                String tmp = this.statusLine.substring(index, index2);
-                System.out.println(new StringBuffer("response:").append(tmp).toString());
+                String code = this.statusLine.substring(firstSpace, secondSpace);
+                System.out.println(new StringBuffer("response:").append(code).toString());
                 try {
-                    return Integer.parseInt(tmp.trim());
+                    return Integer.parseInt(code.trim());
                 } catch (Exception e) {
                     return 0;
                 }
@@ -273,7 +269,7 @@ public final class SocketHttpConnection implements HttpConnection {
         }
         String value = (String) this.headers.get("Content-Length");
         try {
-            return (long) Integer.parseInt(value);
+            return Integer.parseInt(value);
         } catch (Exception e) {
             return -1;
         }

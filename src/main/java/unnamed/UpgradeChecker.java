@@ -24,7 +24,6 @@ public final class UpgradeChecker {
         ApplicationManager manager = ApplicationManager.getApplicationManager();
         Application[] apps = manager.getApplications();
         for (int i = 0; i < apps.length; i++) {
-            String version = null;
             String className = "com.sonyericsson.kx.KxMIDlet";
             if (!main) {
                 className = "com.sonyericsson.kx.KxHSMIDlet";
@@ -34,8 +33,7 @@ public final class UpgradeChecker {
                 if (className.equals(entries[j].className)) {
                     System.out.println(
                             className + "  found, version:" + apps[i].getProperty("MIDlet-Version"));
-                    version = apps[i].getProperty("MIDlet-Version");
-                    return version;
+                    return apps[i].getProperty("MIDlet-Version");
                 }
             }
         }
@@ -197,27 +195,27 @@ public final class UpgradeChecker {
 
     private static String getPlatform() {
 
-        String ostype = System.getProperty("com.sonyericsson.java.platform");
-        if (ostype == null) {
-            ostype = "JP-8.4.2";
+        String platform = System.getProperty("com.sonyericsson.java.platform");
+        if (platform == null) {
+            platform = "JP-8.4.2";
         }
-        return ostype;
+        return platform;
     }
 
     private static String getDeviceModel() {
 
-        String ostype = System.getProperty("microedition.platform");
-        if (ostype == null) {
-            ostype = "Norika";
+        String model = System.getProperty("microedition.platform");
+        if (model == null) {
+            model = "Norika";
         } else {
-            int pos = ostype.indexOf("/");
+            int pos = model.indexOf("/");
             if (pos > 0) {
-                ostype = ostype.substring(0, pos);
+                model = model.substring(0, pos);
             } else {
-                ostype = "Norika";
+                model = "Norika";
             }
         }
-        return ostype;
+        return model;
 
     }
 
@@ -239,18 +237,18 @@ public final class UpgradeChecker {
             return downloadUrl;
         }
 
-        boolean bsne =false;
+        boolean isProxy =false;
                 
         if (iProxy ==1) {
-            bsne  = false;
+            isProxy  = false;
         } else {
-            bsne  = true;
+            isProxy  = true;
         }
 
 
        String hostPort = "";
 
-        if (bsne ) {
+        if (isProxy ) {
             // go through the gateway proxy, passing the real host in X-online-Host
             hostPort = HttpConnection2.between(url, "http://", "/");
             if (hostPort.indexOf(":") < 0) {
@@ -261,8 +259,8 @@ public final class UpgradeChecker {
 
         try {
 
-            conn = (HttpConnection)SocketHttpConnection.open(url);
-            if (bsne ) {
+            conn = SocketHttpConnection.open(url);
+            if (isProxy ) {
                 conn.setRequestProperty("User-Agent", userAgent);
                 conn.setRequestProperty("X-online-Host", hostPort);
                 conn.setRequestProperty("Accept", "*/*");
@@ -278,9 +276,8 @@ public final class UpgradeChecker {
             int code = conn.getResponseCode();
             System.out.println("HTTP status code:" + code);
 
-            if (code == 200) {
-                //http status=OK
-            } else if (code == 307 || code == 301 || code == 302) {//redirected
+            if (code == HttpConnection.HTTP_OK) {
+            } else if (code == HttpConnection.HTTP_TEMP_REDIRECT || code == HttpConnection.HTTP_MOVED_PERM || code == HttpConnection.HTTP_MOVED_TEMP) {//redirected
                 downloadUrl = conn.getHeaderField("Location");
                 closeAll(conn, is, os);
                 if (downloadUrl != null) {
@@ -320,8 +317,7 @@ public final class UpgradeChecker {
 
     private static String getFileName(String url) {
         int pos = url.lastIndexOf('/');
-        String filename = url.substring(pos + 1);
-        return filename;
+        return url.substring(pos + 1);
     }
 
     private static void copyStream(InputStream is, OutputStream os, int nLen) throws IOException {
@@ -412,7 +408,7 @@ public final class UpgradeChecker {
 
         try {
 
-            conn = (HttpConnection)SocketHttpConnection.open(jadUrl);
+            conn = SocketHttpConnection.open(jadUrl);
             if (isProxy) {
                 conn.setRequestProperty("User-Agent", userAgent);
                 conn.setRequestProperty("X-online-Host", hostPort);
@@ -436,7 +432,7 @@ public final class UpgradeChecker {
             Installer installer = ApplicationManager.getApplicationManager().getInstaller(true);
 
             System.out.println("Open Installer ok");
-            if (code == 200) {
+            if (code == HttpConnection.HTTP_OK) {
 
                 String s = conn.getHeaderField("Content-Length");
 
@@ -459,7 +455,7 @@ public final class UpgradeChecker {
 
             }
 
-            conn2=(HttpConnection)SocketHttpConnection.open(jarUrl);
+            conn2=SocketHttpConnection.open(jarUrl);
             if (isProxy) {
                 conn2.setRequestProperty("User-Agent", userAgent);
                 conn2.setRequestProperty("X-online-Host", hostPort);
@@ -476,7 +472,7 @@ public final class UpgradeChecker {
             nLen = 0;
 
             code = conn2.getResponseCode();
-            if (code == 200) {
+            if (code == HttpConnection.HTTP_OK) {
 
                 String s = conn2.getHeaderField("Content-Length");
 
