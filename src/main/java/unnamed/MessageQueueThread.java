@@ -15,8 +15,7 @@ public final class MessageQueueThread extends Thread {
       int size;
       if((size = this.pending.size()) > 0) {
          for(int index = 0; index < size; ++index) {
-            String queued;
-            if((queued = (String)this.pending.elementAt(index)).equals(message)) {
+            if(((String)this.pending.elementAt(index)).equals(message)) {
                return;
             }
          }
@@ -26,13 +25,11 @@ public final class MessageQueueThread extends Thread {
    }
 
    private synchronized String peek() {
-      int size = this.pending.size();
-      return size > 0?(String)this.pending.elementAt(0):null;
+      return this.pending.size() > 0?(String)this.pending.elementAt(0):null;
    }
 
    private synchronized void dequeue() {
-      int size;
-      if((size = this.pending.size()) > 0) {
+      if(this.pending.size() > 0) {
          this.pending.removeElementAt(0);
       }
 

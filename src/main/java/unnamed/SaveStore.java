@@ -117,7 +117,7 @@ public final class SaveStore {
          os.close();
          os = null;
       } catch (Exception e) {
-         return (byte[]) null;
+         return null;
       } finally {
          try {
             if (dos != null) {
@@ -179,16 +179,16 @@ public final class SaveStore {
       // With createIfNecessary false, a missing store throws a RecordStoreException, so this
       // returns null.
       if ((rms = RecordStore.openRecordStore(name, false)) == null) {
-         return (byte[]) null;
+         return null;
       }
 
       if (rms.getNumRecords() < 1) {
-         return (byte[]) null;
+         return null;
       }
 
       data = rms.getRecord(1);
       } catch (RecordStoreException _ex) {
-         return (byte[]) null;
+         return null;
       } finally {
       try {
       if (rms != null) {

@@ -9,7 +9,6 @@ import java.util.Enumeration;
 
 import javax.microedition.amms.GlobalManager;
 import javax.microedition.amms.MediaProcessor;
-import javax.microedition.amms.control.EffectControl;
 import javax.microedition.amms.control.FormatControl;
 import javax.microedition.amms.control.ImageFormatControl;
 import javax.microedition.amms.control.imageeffect.ImageTransformControl;
@@ -26,7 +25,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.media.Controllable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.pim.Event;
 import javax.microedition.pim.EventList;
@@ -213,10 +211,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 	}
 
     private static void initCommands() {
-		submitCommand = new Command(MainCanvas.strings[128], 4, 1);
-		cancelCommand = new Command(MainCanvas.strings[130], 2, 1);
-		sendCommand = new Command(MainCanvas.strings[129], 4, 1);
-		replyCommand = new Command(MainCanvas.strings[134], 4, 1);
+		submitCommand = new Command(MainCanvas.strings[128], Command.OK, 1);
+		cancelCommand = new Command(MainCanvas.strings[130], Command.BACK, 1);
+		sendCommand = new Command(MainCanvas.strings[129], Command.OK, 1);
+		replyCommand = new Command(MainCanvas.strings[134], Command.OK, 1);
 	}
 
     public final void showTextBox(int titleIndex, String text, Command cmd, int maxSize, int constraints, Displayable prev) {
@@ -289,12 +287,11 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				InputStream is;
 				if (!url.startsWith("file:")) {
 					loadingUrl = true;
-					this.handleInvocation(url, (byte[])invoc.getData());
+					this.handleInvocation(url, invoc.getData());
 				} else {
 					try {
 						UpdateCanvas.photoData = null;
-						FileConnection fc = null;
-						fc = (FileConnection) Connector.open(url);
+						FileConnection fc = (FileConnection) Connector.open(url);
 						is = fc.openInputStream();
 						ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 						resizeImage(is, outstream, true, UpdateCanvas.widths[MainCanvas.platformFlag], UpdateCanvas.heights[MainCanvas.platformFlag]);
@@ -331,7 +328,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					loadingUrl = false;
 					if (mainScreen != null) {
 						mainScreen.showLoading();
-						this.display.setCurrent((Displayable) null);
+						this.display.setCurrent(null);
 						this.display.setCurrent(mainScreen);
 						MainCanvas.hideLoading();
 					}
@@ -341,7 +338,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					invoc.setArgs(args);
 				}
 
-				this.handlerServer.finish(invoc, 5);
+				this.handlerServer.finish(invoc, Invocation.OK);
 			} while (invoc != null);
 
 		}
@@ -352,9 +349,9 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 		MediaProcessor mp = GlobalManager.createMediaProcessor("image/jpeg");
 		mp.setInput(in, in.available());
 		mp.setOutput(out);
-		ImageTransformControl iptc = (ImageTransformControl)((Controllable)mp).getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
-		FormatControl fc = (ImageFormatControl)((Controllable)mp).getControl("javax.microedition.amms.control.ImageFormatControl");
-		((EffectControl)iptc).setEnabled(true);
+		ImageTransformControl iptc = (ImageTransformControl)mp.getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
+		FormatControl fc = (ImageFormatControl)mp.getControl("javax.microedition.amms.control.ImageFormatControl");
+		iptc.setEnabled(true);
 		int width = iptc.getSourceWidth();
 		int height = iptc.getSourceHeight();
 		int w = newWidth;
@@ -441,7 +438,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				if (!mainScreen.running) {
 					mainScreen.startThread();
 				}
-				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(null);
 				this.display.setCurrent(mainScreen);
 				MainCanvas.hideLoading();
 			} else if (action.compareTo("UPDATE_STATUS") == 0) {
@@ -477,7 +474,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					}
 				}
 
-				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(null);
 				this.display.setCurrent(mainScreen);
 			} else if (action.compareTo("SHOW_STATUS") == 0) {
 				System.out.println("INVOC_SHOW_STATUS:");
@@ -496,7 +493,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					}
 				}
 
-				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(null);
 				this.display.setCurrent(mainScreen);
 			} else if (action.compareTo("SHOW_MESSAGE") == 0) {
 				if (loggedIn) {
@@ -508,7 +505,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					}
 				}
 
-				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(null);
 				this.display.setCurrent(mainScreen);
 			} else if (action.compareTo("SHOW") == 0) {
 				System.out.println("SHOW");
@@ -523,7 +520,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				}
 
 				mainScreen.showLoading();
-				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(null);
 				this.display.setCurrent(mainScreen);
 				MainCanvas.hideLoading();
 			} else if (action.compareTo("STOP") == 0) {
@@ -555,7 +552,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				} catch (Exception e) {
 				}
 
-				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(null);
 				this.display.setCurrent(mainScreen);
 				if (!mainScreen.running) {
 					mainScreen.startThread();
@@ -573,7 +570,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				} catch (Exception e) {
 				}
 
-				this.display.setCurrent((Displayable)null);
+				this.display.setCurrent(null);
 				this.display.setCurrent(mainScreen);
 				if (!mainScreen.running) {
 					mainScreen.startThread();
@@ -625,10 +622,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
     // allDay events are shifted by 12 hours; every event spans 10 minutes
     public static boolean hasCalendarEvent(Calendar calendar, String summary, boolean allDay) {
 		String[] listNames;
-		if ((listNames = PIM.getInstance().listPIMLists(2)) != null && listNames.length != 0) {
+		if ((listNames = PIM.getInstance().listPIMLists(PIM.EVENT_LIST)) != null && listNames.length != 0) {
 			EventList evtList;
 			try {
-				evtList = (EventList)PIM.getInstance().openPIMList(2, 1, listNames[0]);
+				evtList = (EventList)PIM.getInstance().openPIMList(PIM.EVENT_LIST, 1, listNames[0]);
 			} catch (PIMException ex) {
 				return false;
 			}
@@ -636,16 +633,16 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 			boolean found = false;
 
 			try {
-				Enumeration e = evtList.items(0, calendar.getTime().getTime() + 43200000L - 1L, calendar.getTime().getTime() + 43200000L + 600000L + 1L, true);
+				Enumeration e = evtList.items(EventList.STARTING, calendar.getTime().getTime() + 43200000L - 1L, calendar.getTime().getTime() + 43200000L + 600000L + 1L, true);
 				if (!allDay) {
-					e = evtList.items(0, calendar.getTime().getTime() - 1L, calendar.getTime().getTime() + 600000L + 1L, true);
+					e = evtList.items(EventList.STARTING, calendar.getTime().getTime() - 1L, calendar.getTime().getTime() + 600000L + 1L, true);
 				}
 
 				while(e.hasMoreElements()) {
 					Event evt = (Event)e.nextElement();
-					if (evtList.isSupportedField(107)) {
+					if (evtList.isSupportedField(Event.SUMMARY)) {
 						String text;
-						if ((text = evt.getString(107, 0)) != null && text.equals(summary)) {
+						if ((text = evt.getString(Event.SUMMARY, 0)) != null && text.equals(summary)) {
 							found = true;
 							break;
 						}
@@ -670,10 +667,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 			return true;
 		} else {
 			String[] listNames;
-			if ((listNames = PIM.getInstance().listPIMLists(2)) != null && listNames.length != 0) {
+			if ((listNames = PIM.getInstance().listPIMLists(PIM.EVENT_LIST)) != null && listNames.length != 0) {
 				EventList evtList;
 				try {
-					evtList = (EventList)PIM.getInstance().openPIMList(2, 2, listNames[0]);
+					evtList = (EventList)PIM.getInstance().openPIMList(PIM.EVENT_LIST, 2, listNames[0]);
 				} catch (PIMException e) {
 					System.out.println(e.toString());
 					return false;
@@ -681,28 +678,28 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 
 				evtList.getSupportedFields();
 				Event evt = evtList.createEvent();
-				if (evtList.isSupportedField(107)) {
-					evt.addString(107, 0, summary);
+				if (evtList.isSupportedField(Event.SUMMARY)) {
+					evt.addString(Event.SUMMARY, 0, summary);
 				}
 
-				if (evtList.isSupportedField(106)) {
+				if (evtList.isSupportedField(Event.START)) {
 					if (allDay) {
-						evt.addDate(106, 0, date.getTime().getTime() + 43200000L);
+						evt.addDate(Event.START, 0, date.getTime().getTime() + 43200000L);
 					} else {
-						evt.addDate(106, 0, date.getTime().getTime());
+						evt.addDate(Event.START, 0, date.getTime().getTime());
 					}
 				}
 
-				if (evtList.isSupportedField(102)) {
+				if (evtList.isSupportedField(Event.END)) {
 					if (allDay) {
-						evt.addDate(102, 0, date.getTime().getTime() + 43200000L + 600000L);
+						evt.addDate(Event.END, 0, date.getTime().getTime() + 43200000L + 600000L);
 					} else {
-						evt.addDate(102, 0, date.getTime().getTime() + 600000L);
+						evt.addDate(Event.END, 0, date.getTime().getTime() + 600000L);
 					}
 				}
 
-				if (evtList.isSupportedField(100)) {
-					evt.addInt(100, 0, 0);
+				if (evtList.isSupportedField(Event.ALARM)) {
+					evt.addInt(Event.ALARM, 0, 0);
 				}
 
 				try {
