@@ -117,8 +117,8 @@ public final class ApiServer {
     private void respond(OutputStream out, String host, String path, Map<String, String> params, byte[] body) throws IOException {
         String newestVersion = System.getProperty("kxstub.newestVersion"); // read anew, so a test can change it
         if (path.startsWith("/img/")) {
-            byte[] png = image(path.substring(5));
-            write(out, png == null ? 404 : 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", null, png);
+            byte[] imageBytes = image(path.substring(5));
+            write(out, imageBytes == null ? 404 : 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", null, imageBytes);
         } else if (path.equals("/client")) {
             String ver = params.getOrDefault("ver", "");
             if (newestVersion != null && compareVersions(ver, newestVersion) < 0)

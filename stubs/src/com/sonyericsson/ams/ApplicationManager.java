@@ -14,9 +14,9 @@ public class ApplicationManager {
     }
 
     public Application[] getApplications() {
-        String peer = System.getProperty("kx.hs.version");
-        if (peer != null) {
-            return new Application[] { new Application(null), new Application(peer) };
+        String peerVersion = System.getProperty("kx.hs.version");
+        if (peerVersion != null) {
+            return new Application[] { new Application(null), new Application(peerVersion) };
         }
         return new Application[] { new Application(null) };
     }

@@ -25,7 +25,7 @@ class CalendarList implements EventList {
     }
 
     public int[] getSupportedFields() {
-        return (int[]) FIELDS.clone();
+        return FIELDS.clone();
     }
 
     public int maxCategories() {
