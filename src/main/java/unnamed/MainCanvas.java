@@ -1379,7 +1379,7 @@ public final class MainCanvas
     {
       setSoftKeys(dialogReturnKeys);
       // For a forced update the dialog leads to the menu and setCurrent(null) sends the app to the
-      // background. loadingUrl is set so showNotify routes back to the menu.
+      // background. menuOnReturn is set so showNotify routes back to the menu.
       if (UpdateCanvas.forceUpdate)
       {
         if (KxMIDlet.mainScreen.mainMenuScreen == null)
@@ -1393,7 +1393,7 @@ public final class MainCanvas
           KxMIDlet.mainScreen.changeScreen(3);
         }
         KxMIDlet.instance.display.setCurrent(null);
-        KxMIDlet.loadingUrl = true;
+        KxMIDlet.menuOnReturn = true;
       }
       dialogVisible = false;
       dialogBox = null;
@@ -1549,7 +1549,7 @@ public final class MainCanvas
         if (state == 7)
         {
           KxMIDlet.instance.display.setCurrent(null);
-          KxMIDlet.loadingUrl = true;
+          KxMIDlet.menuOnReturn = true;
         }
       }
     }
@@ -1599,9 +1599,9 @@ public final class MainCanvas
   {
     frameDelay = 70;
     clearKeys();
-    // Coming back from the background on the update screen with loadingUrl set leads to the main
+    // Coming back from the background on the update screen with menuOnReturn set leads to the main
     // menu. If the menu screen doesn't exist yet, an action is dispatched instead.
-    if ((state == 7) && (KxMIDlet.loadingUrl))
+    if ((state == 7) && (KxMIDlet.menuOnReturn))
     {
       dialogVisible = false;
       if (mainMenuScreen == null)

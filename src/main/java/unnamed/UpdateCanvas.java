@@ -108,9 +108,9 @@ public final class UpdateCanvas {
                 KxMIDlet.mainScreen.changeScreen(2);
                 return;
             case 8:
-                // As MainCanvas does for state 7: loadingUrl makes showNotify return to the menu.
+                // As MainCanvas does for state 7: menuOnReturn makes showNotify return to the menu.
                 KxMIDlet.instance.display.setCurrent(null);
-                KxMIDlet.loadingUrl = true;
+                KxMIDlet.menuOnReturn = true;
                 return;
             default:
                 return;

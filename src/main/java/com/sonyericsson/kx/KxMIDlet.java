@@ -115,7 +115,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
     public static String platformName;
     public static boolean syncCompleted = false;
     public static long lastRefreshTime = 0L;
-    public static boolean loadingUrl = true;
+    public static boolean menuOnReturn = true;
     public static String statusFriendId = null;
     public static String birthdayFriendId = null;
     public static boolean updateEnabled = false;
@@ -200,7 +200,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				}
 
                 MainCanvas.paused = false;
-                loadingUrl = false;
+                menuOnReturn = false;
             }
         }
 
@@ -286,7 +286,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				String[] args = getInvocationArgs();
 				InputStream is;
 				if (!url.startsWith("file:")) {
-					loadingUrl = true;
+					menuOnReturn = true;
 					this.handleInvocation(url, invoc.getData());
 				} else {
 					try {
@@ -325,7 +325,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					} catch (Exception ex) {
 					}
 
-					loadingUrl = false;
+					menuOnReturn = false;
 					if (mainScreen != null) {
 						mainScreen.showLoading();
 						this.display.setCurrent(null);
