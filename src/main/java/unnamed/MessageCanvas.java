@@ -21,7 +21,7 @@ public final class MessageCanvas {
    public int itemIndex = 0;
    public int itemCount;
    public int rowCount;
-   public int pageSize;
+   public int itemTotal;
    public int rowTotal;
    public int optionIndex = 0;
    public String content;
@@ -31,10 +31,10 @@ public final class MessageCanvas {
    public int commentIndex;
    public String replyContent;
    public String replyTo;
-   public static boolean birthdayMode;
+   public static boolean giftChosen;
    public static int dialogLabel;
    public static String friendId;
-   public static String friendName;
+   public static String sysMessageId;
    public static String giftMessage;
    public PendingListHolder inbox;
    public SectionData[] threadItems;
@@ -56,13 +56,13 @@ public final class MessageCanvas {
    public int[] menuCodes = {43, 48, 46, 47, 44, 45};
    public Image[] listIcons;
    public int listIconCount = 6;
-   public static boolean inboxLoaded = false;
-   public static boolean commentsLoaded = false;
-   public static boolean boardLoaded = false;
-   public static boolean receivedLoaded = false;
-   public static boolean sentLoaded = false;
-   public static boolean systemLoaded = false;
-   public static boolean birthdayLoaded = false;
+   public static boolean inboxStale = false;
+   public static boolean commentsStale = false;
+   public static boolean boardStale = false;
+   public static boolean receivedStale = false;
+   public static boolean sentStale = false;
+   public static boolean systemStale = false;
+   public static boolean birthdayStale = false;
 
    /**
     * Slots are in menu order: 0 inboxLoaded, 1 systemLoaded, 2 receivedLoaded, 3 sentLoaded, 4
@@ -70,29 +70,29 @@ public final class MessageCanvas {
     * of showing the cached list. Flags are only set here, never cleared; passing true sets all
     * six. birthdayLoaded is not touched.
     */
-   private static void setFlagsFromCounts(boolean flag) {
-      if (unreadCounts != null && unreadCounts[0] > 0 || flag) {
-         inboxLoaded = true;
+   private static void setFlagsFromCounts(boolean all) {
+      if (unreadCounts != null && unreadCounts[0] > 0 || all) {
+         inboxStale = true;
       }
 
-      if (unreadCounts != null && unreadCounts[4] > 0 || flag) {
-         commentsLoaded = true;
+      if (unreadCounts != null && unreadCounts[4] > 0 || all) {
+         commentsStale = true;
       }
 
-      if (unreadCounts != null && unreadCounts[5] > 0 || flag) {
-         boardLoaded = true;
+      if (unreadCounts != null && unreadCounts[5] > 0 || all) {
+         boardStale = true;
       }
 
-      if (unreadCounts != null && unreadCounts[2] > 0 || flag) {
-         receivedLoaded = true;
+      if (unreadCounts != null && unreadCounts[2] > 0 || all) {
+         receivedStale = true;
       }
 
-      if (unreadCounts != null && unreadCounts[3] > 0 || flag) {
-         sentLoaded = true;
+      if (unreadCounts != null && unreadCounts[3] > 0 || all) {
+         sentStale = true;
       }
 
-      if (unreadCounts != null && unreadCounts[1] > 0 || flag) {
-         systemLoaded = true;
+      if (unreadCounts != null && unreadCounts[1] > 0 || all) {
+         systemStale = true;
       }
    }
 
@@ -140,7 +140,7 @@ public final class MessageCanvas {
                // pageSize == itemCount holds exactly when a load-more row is drawn at index
                // pageSize - 1. Example: 4 items give itemCount 4 and pageSize 5; 10 items give 11
                // and 11, with row 10 as the load-more row.
-               this.pageSize = this.itemCount = this.inbox.items.size() + 1;
+               this.itemTotal = this.itemCount = this.inbox.items.size() + 1;
                if (this.inbox.items.size() < 10) {
                   --this.itemCount;
                   return;
@@ -149,55 +149,55 @@ public final class MessageCanvas {
             }
             // With no inbox nothing is selectable, and updateSoftKeys hides the middle key because
             // itemCount is 0.
-            this.pageSize = 1;
+            this.itemTotal = 1;
             this.itemCount = 0;
             return;
          case 2:
             if (this.commentList.items != null && this.commentList.items.size() > 0) {
-               this.pageSize = this.itemCount = this.commentList.items.size() + 1;
+               this.itemTotal = this.itemCount = this.commentList.items.size() + 1;
                if (this.commentList.items.size() < 10) {
                   --this.itemCount;
                   return;
                }
                break;
             }
-            this.pageSize = 1;
+            this.itemTotal = 1;
             this.itemCount = 0;
             return;
          case 3:
             if (this.commentSendList.items != null && this.commentSendList.items.size() > 0) {
-               this.pageSize = this.itemCount = this.commentSendList.items.size() + 1;
+               this.itemTotal = this.itemCount = this.commentSendList.items.size() + 1;
                if (this.commentSendList.items.size() < 10) {
                   --this.itemCount;
                   return;
                }
                break;
             }
-            this.pageSize = 1;
+            this.itemTotal = 1;
             this.itemCount = 0;
             return;
          case 4:
             if (this.receivedComments.items != null && this.receivedComments.items.size() > 0) {
-               this.pageSize = this.itemCount = this.receivedComments.items.size() + 1;
+               this.itemTotal = this.itemCount = this.receivedComments.items.size() + 1;
                if (this.receivedComments.items.size() < 10) {
                   --this.itemCount;
                   return;
                }
                break;
             }
-            this.pageSize = 1;
+            this.itemTotal = 1;
             this.itemCount = 0;
             return;
          case 5:
             if (this.sentComments.items != null && this.sentComments.items.size() > 0) {
-               this.pageSize = this.itemCount = this.sentComments.items.size() + 1;
+               this.itemTotal = this.itemCount = this.sentComments.items.size() + 1;
                if (this.sentComments.items.size() < 10) {
                   --this.itemCount;
                   return;
                }
                break;
             }
-            this.pageSize = 1;
+            this.itemTotal = 1;
             this.itemCount = 0;
             return;
          case 6:
@@ -213,10 +213,10 @@ public final class MessageCanvas {
             // The system page treats birthdays and system messages as one list and follows the
             // same rule as states 1-5. pageSize is total + 1, and itemCount takes in the load-more
             // row only at 10 or more. Example: 3 birthdays and 7 messages give 11 and 11.
-            this.pageSize = this.itemCount;
-            ++this.pageSize;
+            this.itemTotal = this.itemCount;
+            ++this.itemTotal;
             if (this.itemCount >= 10) {
-               this.itemCount = this.pageSize;
+               this.itemCount = this.itemTotal;
             }
 
             // A pending birthdayFriendId jumps straight to the detail page of the birthday whose
@@ -1044,7 +1044,7 @@ public final class MessageCanvas {
          }
          break;
       case 3:
-         this.paintCommentList(graphics);
+         this.paintBoardList(graphics);
          if (KxMIDlet.refreshRequested) {
             KxMIDlet.actionHandler.request(23, 1, 10);
             KxMIDlet.refreshRequested = false;
@@ -1093,7 +1093,7 @@ public final class MessageCanvas {
             KxMIDlet.actionHandler.request(26, 1, 10);
             KxMIDlet.refreshRequested = false;
          }
-         this.paintCommentThread(graphics);
+         this.paintBoardThread(graphics);
          break;
       case 14:
          if (KxMIDlet.refreshRequested) {
@@ -1116,7 +1116,7 @@ public final class MessageCanvas {
          this.paintBirthdayConfirm(graphics);
          break;
       case 23:
-         this.paintBirthdayPage(graphics);
+         this.paintBirthdayDialog(graphics);
          break;
       default:
          break;
@@ -1310,7 +1310,7 @@ public final class MessageCanvas {
       case 5:
          // The middle key shows 135 only on the load-more row, which exists only with 10 or more
          // items.
-         if (this.selectedIndex < this.pageSize - 1) {
+         if (this.selectedIndex < this.itemTotal - 1) {
             KxMIDlet.mainScreen.setSoftKeys(131, 124, 130);
          } else {
             KxMIDlet.mainScreen.setSoftKeys(131, 135, 130);
@@ -1375,7 +1375,7 @@ public final class MessageCanvas {
     * This copies the three current soft-key codes into a new array; any array stored earlier is
     * left unchanged.
     */
-   private static void saveSoftKeyColors() {
+   private static void saveSoftKeys() {
       MainCanvas.spareKeys = null;
       MainCanvas.spareKeys = new int[3];
       MainCanvas.spareKeys[0] = KxMIDlet.mainScreen.softKeys[0];
@@ -1400,10 +1400,10 @@ public final class MessageCanvas {
          case 7:
             // cycleIndex sets the middle key to 135 on the load-more row (pageSize - 1) and to 125
             // elsewhere.
-            this.selectedIndex = cycleIndex(true, this.itemCount, this.selectedIndex, this.pageSize - 1, 135, 125);
+            this.selectedIndex = cycleIndex(true, this.itemCount, this.selectedIndex, this.itemTotal - 1, 135, 125);
             return;
          case 6:
-            this.selectedIndex = cycleIndex(true, this.itemCount, this.selectedIndex, this.pageSize - 1, 135, 125);
+            this.selectedIndex = cycleIndex(true, this.itemCount, this.selectedIndex, this.itemTotal - 1, 135, 125);
             return;
          case 11:
          case 12:
@@ -1451,10 +1451,10 @@ public final class MessageCanvas {
          case 4:
          case 5:
          case 7:
-            this.selectedIndex = cycleIndex(false, this.itemCount, this.selectedIndex, this.pageSize - 1, 135, 125);
+            this.selectedIndex = cycleIndex(false, this.itemCount, this.selectedIndex, this.itemTotal - 1, 135, 125);
             return;
          case 6:
-            this.selectedIndex = cycleIndex(false, this.itemCount, this.selectedIndex, this.pageSize - 1, 135, 125);
+            this.selectedIndex = cycleIndex(false, this.itemCount, this.selectedIndex, this.itemTotal - 1, 135, 125);
             return;
          case 11:
          case 12:
@@ -1497,65 +1497,65 @@ public final class MessageCanvas {
             switch (this.menuCodes[this.menuIndex]) {
             case 43:
                this.selectedIndex = 0;
-               if (this.inbox != null && !inboxLoaded) {
+               if (this.inbox != null && !inboxStale) {
                   this.setState(1);
                   return;
                }
-               inboxLoaded = false;
+               inboxStale = false;
                KxMIDlet.actionHandler.request(7, 1, 10);
                return;
             case 44:
                this.selectedIndex = 0;
-               if (this.commentList != null && !commentsLoaded) {
+               if (this.commentList != null && !commentsStale) {
                   this.setState(2);
                   return;
                }
-               commentsLoaded = false;
+               commentsStale = false;
                KxMIDlet.actionHandler.request(19, 1, 10);
                return;
             case 45:
                this.selectedIndex = 0;
-               if (this.commentSendList != null && !boardLoaded) {
+               if (this.commentSendList != null && !boardStale) {
                   this.setState(3);
                   return;
                }
-               boardLoaded = false;
+               boardStale = false;
                KxMIDlet.actionHandler.request(23, 1, 10);
                return;
             case 46:
                this.selectedIndex = 0;
-               if (this.receivedComments != null && !receivedLoaded) {
+               if (this.receivedComments != null && !receivedStale) {
                   this.setState(4);
                   return;
                }
-               receivedLoaded = false;
+               receivedStale = false;
                KxMIDlet.actionHandler.request(11, 1, 10);
                return;
             case 47:
                this.selectedIndex = 0;
-               if (this.sentComments != null && !sentLoaded) {
+               if (this.sentComments != null && !sentStale) {
                   this.setState(5);
                   return;
                }
-               sentLoaded = false;
+               sentStale = false;
                KxMIDlet.actionHandler.request(15, 1, 10);
                return;
             case 48:
                this.selectedIndex = 0;
-               if (this.systemMessages != null && !systemLoaded) {
+               if (this.systemMessages != null && !systemStale) {
                   this.setState(6);
                   return;
                }
-               systemLoaded = false;
+               systemStale = false;
                KxMIDlet.actionHandler.request(27, 1, 10);
                return;
             case 49:
                this.selectedIndex = 0;
-               if (this.birthdays != null && !birthdayLoaded) {
+               if (this.birthdays != null && !birthdayStale) {
                   this.setState(7);
                   break;
                }
-               birthdayLoaded = false;
+               birthdayStale = false;
                KxMIDlet.actionHandler.request(29, 1, 10);
                return;
             default:
@@ -1567,12 +1567,12 @@ public final class MessageCanvas {
                OptionsMenu.rowSpacing = 50;
                // Below 10 items pageSize - 1 equals itemCount and cannot be selected, so only a
                // full page reaches the web page.
-               if (this.selectedIndex == this.pageSize - 1) {
+               if (this.selectedIndex == this.itemTotal - 1) {
                   KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/inbox.php?verify=").append(MainCanvas.verifyToken).toString());
                   return;
                }
 
-               saveSoftKeyColors();
+               saveSoftKeys();
                // A thread not built yet is requested first; otherwise the cached one opens.
                if (this.threadItems[this.selectedIndex] == null) {
                   KxMIDlet.actionHandler.request(8, 1, 10);
@@ -1585,12 +1585,12 @@ public final class MessageCanvas {
             return;
          case 2:
             if (this.commentList != null && this.commentList.items != null && this.commentList.items.size() > 0) {
-               if (this.selectedIndex == this.pageSize - 1) {
+               if (this.selectedIndex == this.itemTotal - 1) {
                   KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/uindex.php?verify=").append(MainCanvas.verifyToken).toString());
                   return;
                }
 
-               saveSoftKeyColors();
+               saveSoftKeys();
                if (this.commentGroups[this.selectedIndex] == null) {
                   KxMIDlet.actionHandler.request(22, 1, 10);
                   return;
@@ -1602,12 +1602,12 @@ public final class MessageCanvas {
             return;
          case 3:
             if (this.commentSendList != null && this.commentSendList.items != null && this.commentSendList.items.size() > 0) {
-               if (this.selectedIndex == this.pageSize - 1) {
+               if (this.selectedIndex == this.itemTotal - 1) {
                   KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/usend.php?verify=").append(MainCanvas.verifyToken).toString());
                   return;
                }
 
-               saveSoftKeyColors();
+               saveSoftKeys();
                if (this.sendCommentGroups[this.selectedIndex] == null) {
                   KxMIDlet.actionHandler.request(26, 1, 10);
                   return;
@@ -1619,12 +1619,12 @@ public final class MessageCanvas {
             return;
          case 4:
             if (this.receivedComments != null && this.receivedComments.items != null && this.receivedComments.items.size() > 0) {
-               if (this.selectedIndex >= this.pageSize - 1) {
+               if (this.selectedIndex >= this.itemTotal - 1) {
                   KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/index.php?verify=").append(MainCanvas.verifyToken).toString());
                   return;
                }
 
-               saveSoftKeyColors();
+               saveSoftKeys();
                if (this.receivedCommentGroups[this.selectedIndex] == null) {
                   KxMIDlet.actionHandler.request(14, 1, 10);
                   return;
@@ -1636,12 +1636,12 @@ public final class MessageCanvas {
             return;
          case 5:
             if (this.sentComments != null && this.sentComments.items != null && this.sentComments.items.size() > 0) {
-               if (this.selectedIndex == this.pageSize - 1) {
+               if (this.selectedIndex == this.itemTotal - 1) {
                   KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/send.php?verify=").append(MainCanvas.verifyToken).toString());
                   return;
                }
 
-               saveSoftKeyColors();
+               saveSoftKeys();
                if (this.sentCommentGroups[this.selectedIndex] == null) {
                   KxMIDlet.actionHandler.request(18, 1, 10);
                   return;
@@ -1655,7 +1655,7 @@ public final class MessageCanvas {
             // A birthday with both gift and reminder done opens the system web page; any other
             // birthday opens its detail page.
             if (this.birthdays != null && this.birthdays.entries != null && this.birthdays.entries.length > 0 && this.selectedIndex < this.birthdays.entries.length) {
-               saveSoftKeyColors();
+               saveSoftKeys();
                if (this.birthdays.entries[this.selectedIndex].giftSent && this.birthdays.entries[this.selectedIndex].reminderSet) {
                   KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/sys.php?verify=").append(MainCanvas.verifyToken).toString());
                   return;
@@ -1721,13 +1721,13 @@ public final class MessageCanvas {
             return;
          case 20:
             if (this.optionIndex == 0) {
-               birthdayMode = true;
+               giftChosen = true;
                this.setState(21);
                return;
             }
 
             if (this.optionIndex == 1) {
-               birthdayMode = false;
+               giftChosen = false;
                // When the calendar event is added, reminderSet is updated and reminderText is
                // shown; when it fails, strings[63] is shown.
                if (KxMIDlet.instance.addCalendarEvent(this.birthdays.entries[this.selectedIndex].calendarDate, this.birthdays.entries[this.selectedIndex].eventTitle, true)) {
@@ -1750,7 +1750,7 @@ public final class MessageCanvas {
                // The statics are set before request 31 is issued. realName, not friendName, is
                // copied.
                friendId = this.birthdays.entries[this.selectedIndex].friendId;
-               friendName = this.birthdays.entries[this.selectedIndex].realName;
+               sysMessageId = this.birthdays.entries[this.selectedIndex].realName;
                KxMIDlet.actionHandler.request(31, 2, 100);
                return;
             }
@@ -1901,7 +1901,7 @@ public final class MessageCanvas {
       }
 
       // The load-more row is drawn only when pageSize == itemCount, that is with 10 or more rows.
-      if (this.pageSize == this.itemCount) {
+      if (this.itemTotal == this.itemCount) {
          y = this.paintLoadMore(graphics, 8, y, this.selectedIndex == this.itemCount - 1);
       }
 
@@ -1924,7 +1924,7 @@ public final class MessageCanvas {
          }
       }
 
-      if (this.pageSize == this.itemCount) {
+      if (this.itemTotal == this.itemCount) {
          drawY = this.paintLoadMore(graphics, 8, drawY, this.selectedIndex == this.itemCount - 1);
       }
 
@@ -2099,8 +2099,8 @@ public final class MessageCanvas {
       graphics.drawString(shown, 54, MainCanvas.screenHeight - OptionsMenu.subBarHeight - 5, 36);
    }
 
-   private void paintBirthdayPage(Graphics graphics) {
-      if (birthdayMode) {
+   private void paintBirthdayDialog(Graphics graphics) {
+      if (giftChosen) {
          this.paintBirthdayConfirm(graphics);
       } else {
          this.paintBirthdayDetail(graphics);
@@ -2129,7 +2129,7 @@ public final class MessageCanvas {
             }
          }
 
-         if (this.pageSize == this.itemCount) {
+         if (this.itemTotal == this.itemCount) {
             y = this.paintLoadMore(graphics, 8, y, this.selectedIndex == this.itemCount - 1);
          }
 
@@ -2141,7 +2141,7 @@ public final class MessageCanvas {
             MiscUtil.drawDivider(graphics, drawY);
          }
 
-         if (this.pageSize == this.itemCount) {
+         if (this.itemTotal == this.itemCount) {
             drawY = this.paintLoadMore(graphics, 8, drawY, this.selectedIndex == this.itemCount - 1);
          }
 
@@ -2149,18 +2149,18 @@ public final class MessageCanvas {
       }
    }
 
-   private void paintCommentList(Graphics graphics) {
+   private void paintBoardList(Graphics graphics) {
       if (this.commentSendList != null && this.commentSendList.items != null && this.commentSendList.items.size() > 0) {
          int top;
          int y = top = OptionsMenu.scrollLimit;
          int size;
          if ((size = this.commentSendList.items.size()) > 0) {
             for (int index = 0; index < size; ++index) {
-               y = this.paintCommentItem(graphics, y, index, index == this.selectedIndex, true);
+               y = this.paintBoardItem(graphics, y, index, index == this.selectedIndex, true);
             }
          }
 
-         if (this.pageSize == this.itemCount) {
+         if (this.itemTotal == this.itemCount) {
             y = this.paintLoadMore(graphics, 12, y, this.selectedIndex == this.itemCount - 1);
          }
 
@@ -2168,11 +2168,11 @@ public final class MessageCanvas {
          int drawY = top;
 
          for (int index = 0; index < size; ++index) {
-            drawY = this.paintCommentItem(graphics, drawY, index, index == this.selectedIndex, false);
+            drawY = this.paintBoardItem(graphics, drawY, index, index == this.selectedIndex, false);
             MiscUtil.drawDivider(graphics, drawY);
          }
 
-         if (this.pageSize == this.itemCount) {
+         if (this.itemTotal == this.itemCount) {
             drawY = this.paintLoadMore(graphics, 12, drawY, this.selectedIndex == this.itemCount - 1);
          }
 
@@ -2191,7 +2191,7 @@ public final class MessageCanvas {
             }
          }
 
-         if (this.pageSize == this.itemCount) {
+         if (this.itemTotal == this.itemCount) {
             y = this.paintLoadMore(graphics, 12, y, this.selectedIndex == this.itemCount - 1);
          }
 
@@ -2203,7 +2203,7 @@ public final class MessageCanvas {
             MiscUtil.drawDivider(graphics, drawY);
          }
 
-         if (this.pageSize == this.itemCount) {
+         if (this.itemTotal == this.itemCount) {
             drawY = this.paintLoadMore(graphics, 12, drawY, this.selectedIndex == this.itemCount - 1);
          }
 
@@ -2222,7 +2222,7 @@ public final class MessageCanvas {
             }
          }
 
-         if (this.pageSize == this.itemCount) {
+         if (this.itemTotal == this.itemCount) {
             y = this.paintLoadMore(graphics, 12, y, this.selectedIndex == this.itemCount - 1);
          }
 
@@ -2234,7 +2234,7 @@ public final class MessageCanvas {
             MiscUtil.drawDivider(graphics, drawY);
          }
 
-         if (this.pageSize == this.itemCount) {
+         if (this.itemTotal == this.itemCount) {
             drawY = this.paintLoadMore(graphics, 12, drawY, this.selectedIndex == this.itemCount - 1);
          }
 
@@ -2272,13 +2272,13 @@ public final class MessageCanvas {
       paintScrollIndicator(graphics, this.paintBottomBar(graphics, drawY, this.itemIndex == this.rowCount - 1));
    }
 
-   private void paintCommentThread(Graphics graphics) {
+   private void paintBoardThread(Graphics graphics) {
       int top;
       int y = top = OptionsMenu.scrollLimit;
       int size;
       if ((size = this.sendCommentGroups[this.selectedIndex].items.size()) > 0) {
          for (int index = 0; index < size; ++index) {
-            y = this.paintReplyItem(graphics, 48, y, index, false, index == this.itemIndex, true);
+            y = this.paintBoardReply(graphics, 48, y, index, false, index == this.itemIndex, true);
          }
       }
 
@@ -2290,7 +2290,7 @@ public final class MessageCanvas {
       int drawY = top;
 
       for (int index = 0; index < size; ++index) {
-         drawY = this.paintReplyItem(graphics, 48, drawY, index, false, index == this.itemIndex, false);
+         drawY = this.paintBoardReply(graphics, 48, drawY, index, false, index == this.itemIndex, false);
       }
 
       if (this.rowCount == this.rowTotal) {
@@ -2367,7 +2367,7 @@ public final class MessageCanvas {
             }
          }
 
-         if (this.pageSize == this.itemCount) {
+         if (this.itemTotal == this.itemCount) {
             y = this.paintLoadMore(graphics, 12, y, this.selectedIndex == this.itemCount - 1);
          }
 
@@ -2739,7 +2739,7 @@ public final class MessageCanvas {
       return endY;
    }
 
-   private int paintCommentItem(Graphics graphics, int y, int index, boolean selected, boolean measureOnly) {
+   private int paintBoardItem(Graphics graphics, int y, int index, boolean selected, boolean measureOnly) {
       int top = y;
       PhotoItem item = (PhotoItem) this.commentSendList.items.elementAt(index);
       if (selected && !measureOnly && y >= -45 && y <= 300) {
@@ -2769,7 +2769,7 @@ public final class MessageCanvas {
       return endY;
    }
 
-   private int paintReplyItem(Graphics graphics, int x, int y, int index, boolean inList, boolean selected, boolean measureOnly) {
+   private int paintBoardReply(Graphics graphics, int x, int y, int index, boolean inList, boolean selected, boolean measureOnly) {
       if (this.sendCommentGroups[this.selectedIndex].items != null && this.sendCommentGroups[this.selectedIndex].items.size() > index) {
          int top = y;
          FeedItem reply;

@@ -387,7 +387,7 @@ public final class RequestThread extends Thread
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
 			        result = KxMIDlet.apiClient.sendGift(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
-		                                   MessageCanvas.friendId, MessageCanvas.friendName, MessageCanvas.giftMessage);
+		                                   MessageCanvas.friendId, MessageCanvas.sysMessageId, MessageCanvas.giftMessage);
 			    }
 			    	break;
 			    case 34: //更新状态

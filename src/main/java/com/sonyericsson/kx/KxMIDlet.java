@@ -462,10 +462,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 						OptionsMenu.initialized = false;
 						if (mainScreen.messageScreen != null) {
 							mainScreen.changeScreen(5);
-							if (mainScreen.messageScreen.systemMessages != null && !MessageCanvas.systemLoaded) {
+							if (mainScreen.messageScreen.systemMessages != null && !MessageCanvas.systemStale) {
 								mainScreen.messageScreen.setState(6);
 							} else {
-								MessageCanvas.systemLoaded = false;
+								MessageCanvas.systemStale = false;
 								actionHandler.request(27, 1, 10);
 							}
 						} else {
