@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class AlertScreen {
   public int mode = 0;
   
-  public static int frameCount;
+  public static int progressLabelIndex;
   
   public OptionsMenu menu;
   
@@ -31,7 +31,7 @@ public final class AlertScreen {
   
   public int slideOffset = 1;
   
-  public int pendingCode = 0;
+  public int loginResult = 0;
   
   public static AlertScreen instance;
   
@@ -47,7 +47,7 @@ public final class AlertScreen {
   
   public int dialogY = 0;
   
-  public int dialogHeight = 0;
+  public int dialogBottom = 0;
   
   public int margin = 30;
   
@@ -70,10 +70,10 @@ public final class AlertScreen {
     IndexedSlot[] slots = new IndexedSlot[6];
     slots[0] = new IndexedSlot(0, 1, 0, null);
     slots[1] = new IndexedSlot(1, 2, 1, MainCanvas.userName);
-    slots[2] = new IndexedSlot(1, 3, 1, MainCanvas.lastUserName);
+    slots[2] = new IndexedSlot(1, 3, 1, MainCanvas.password);
     // The payload is a one-element boolean snapshot. handleKey swaps in a new array instead of
     // changing this one.
-    slots[3] = new IndexedSlot(2, 4, 2, new boolean[] { MainCanvas.dialogPending });
+    slots[3] = new IndexedSlot(2, 4, 2, new boolean[] { MainCanvas.rememberPassword });
     slots[4] = new IndexedSlot(3, 8, 4, null);
     slots[5] = new IndexedSlot(3, 5, 4, null);
     this.menu = new OptionsMenu(null, new int[1], slots, new int[] { 121, 123, 122 });
@@ -85,8 +85,8 @@ public final class AlertScreen {
    * field shows the emptied value.
    */
   public static void clearPassword() {
-    if (!MainCanvas.dialogPending && instance != null) {
-      MainCanvas.lastUserName = "";
+    if (!MainCanvas.rememberPassword && instance != null) {
+      MainCanvas.password = "";
       instance.initMenuItems();
       return;
     } 
@@ -119,7 +119,7 @@ public final class AlertScreen {
         int[] softKeys = new int[] { 128, 126, 130 };
         // The middle key shows 126 while vibrateOn is set and 127 while it is clear. handleKey's
         // mode 1 toggle keeps the same mapping.
-        if (!MainCanvas.vibrateOn)
+        if (!MainCanvas.trafficNoticeOn)
           softKeys = new int[] { 128, 127, 130 }; 
         KxMIDlet.mainScreen.setSoftKeys(softKeys);
         break;
@@ -191,7 +191,7 @@ public final class AlertScreen {
       int index = 15;
       // pendingCode picks the message: -3 gives 19, -2 gives 18, -1 or 100 gives 17, and anything
       // else gives 15.
-      switch (this.pendingCode) {
+      switch (this.loginResult) {
         case -3:
           index = 19;
           break;
@@ -271,7 +271,7 @@ public final class AlertScreen {
     // Anchor 36 is BOTTOM|LEFT.
     if (this.mode == 1) {
       graphics.drawImage(MainCanvas.checkboxBlankImage, 74, boxTop + boxHeight - 10, 36);
-      if (!MainCanvas.vibrateOn)
+      if (!MainCanvas.trafficNoticeOn)
         graphics.drawImage(MainCanvas.checkboxCheckedImage, 74, boxTop + boxHeight - 10, 36); 
       graphics.setFont(Theme.currentSmallFont);
       MiscUtil.applyColor(graphics, Theme.backColor);
@@ -370,7 +370,7 @@ public final class AlertScreen {
         break;
       case 2:
         graphics.drawImage(MainCanvas.checkboxBlankImage, x, y, 0);
-        if (MainCanvas.dialogPending)
+        if (MainCanvas.rememberPassword)
           graphics.drawImage(MainCanvas.checkboxCheckedImage, x, y, 0); 
         graphics.setFont(Theme.currentSmallFont);
         MiscUtil.applyColor(graphics, Theme.backColor);
@@ -409,18 +409,18 @@ public final class AlertScreen {
       switch (key) {
         case 7:
           SaveStore.save();
-          if (!MainCanvas.vibrateOn)
-            MainCanvas.inboxUrl = MainCanvas.userName; 
+          if (!MainCanvas.trafficNoticeOn)
+            MainCanvas.trafficNoticeOffUser = MainCanvas.userName; 
           setMode(0);
-          KxMIDlet.mainScreen.returnToMenu();
+          KxMIDlet.mainScreen.startLogin();
           return;
         case 8:
-          MainCanvas.vibrateOn = true;
+          MainCanvas.trafficNoticeOn = true;
           setMode(0);
           return;
         case 4:
-          MainCanvas.vibrateOn = !MainCanvas.vibrateOn;
-          if (!MainCanvas.vibrateOn) {
+          MainCanvas.trafficNoticeOn = !MainCanvas.trafficNoticeOn;
+          if (!MainCanvas.trafficNoticeOn) {
             KxMIDlet.mainScreen.softKeys[1] = 127;
             return;
           } 
@@ -480,10 +480,10 @@ public final class AlertScreen {
             } 
             return;
           case 2:
-            MainCanvas.dialogPending = !MainCanvas.dialogPending;
+            MainCanvas.rememberPassword = !MainCanvas.rememberPassword;
             // The payload takes the flipped global flag. The middle soft key becomes 127 while the
             // box is checked.
-            this.menu.items[this.menu.selected].payload = new boolean[] { MainCanvas.dialogPending };
+            this.menu.items[this.menu.selected].payload = new boolean[] { MainCanvas.rememberPassword };
             if (((boolean[])this.menu.items[this.menu.selected].payload)[0]) {
               this.menu.softKeys[1] = 127;
               return;
@@ -526,23 +526,23 @@ public final class AlertScreen {
   private void checkLogin() {
     SaveStore.save();
     KxMIDlet.instance.dispatchCommand("CONFIG");
-    if (MainCanvas.lastUserName != null && MainCanvas.lastUserName.length() >= 6) {
-      if (MainCanvas.vibrateOn) {
+    if (MainCanvas.password != null && MainCanvas.password.length() >= 6) {
+      if (MainCanvas.trafficNoticeOn) {
         setMode(1);
         return;
       } 
-      if (!MainCanvas.vibrateOn && !MainCanvas.userName.equals(MainCanvas.inboxUrl)) {
-        MainCanvas.vibrateOn = true;
+      if (!MainCanvas.trafficNoticeOn && !MainCanvas.userName.equals(MainCanvas.trafficNoticeOffUser)) {
+        MainCanvas.trafficNoticeOn = true;
         setMode(1);
         return;
       } 
       SaveStore.save();
       setMode(0);
-      KxMIDlet.mainScreen.returnToMenu();
+      KxMIDlet.mainScreen.startLogin();
       return;
     } 
     setMode(2);
-    this.pendingCode = 100;
+    this.loginResult = 100;
   }
   
   /**
@@ -563,7 +563,7 @@ public final class AlertScreen {
         this.hasBackdrop = true;
         this.dialogY = 76;
         // dialogHeight is used as the bottom y of the box, not as a height.
-        this.dialogHeight = 192;
+        this.dialogBottom = 192;
         KxMIDlet.mainScreen.setSoftKeys(-1, 128, 130);
         break;
       case 2:
@@ -571,7 +571,7 @@ public final class AlertScreen {
         messageIndex = 25;
         this.hasBackdrop = true;
         this.dialogY = 76;
-        this.dialogHeight = 192;
+        this.dialogBottom = 192;
         KxMIDlet.mainScreen.setSoftKeys(-1, 128, 130);
         break;
       case 3:
@@ -579,7 +579,7 @@ public final class AlertScreen {
         messageIndex = 27;
         this.hasBackdrop = true;
         this.dialogY = 76;
-        this.dialogHeight = 192;
+        this.dialogBottom = 192;
         KxMIDlet.mainScreen.setSoftKeys(-1, 128, 130);
         break;
       case 4:
@@ -588,7 +588,7 @@ public final class AlertScreen {
         messageIndex = 29;
         this.hasBackdrop = false;
         this.dialogY = 40;
-        this.dialogHeight = 280;
+        this.dialogBottom = 280;
         KxMIDlet.mainScreen.setSoftKeys(-1, 136, -1);
         break;
     } 
@@ -624,13 +624,13 @@ public final class AlertScreen {
           case 4:
             KxMIDlet.mainScreen.changeScreen(1);
             setMode(0);
-            MainCanvas.flagI = true;
+            MainCanvas.upgradeAccepted = true;
             KxMIDlet.mainScreen.state = 2;
             KxMIDlet.mainScreen.setSoftKeys(132, -1, 133);
             return;
           case 8:
             this.overlayOpen = false;
-            MainCanvas.flagJ = true;
+            MainCanvas.upgradeDialogDone = true;
             KxMIDlet.mainScreen.state = 2;
             KxMIDlet.mainScreen.setSoftKeys(132, -1, 133);
             return;
@@ -649,7 +649,7 @@ public final class AlertScreen {
             return;
           case 4:
             this.overlayOpen = false;
-            MainCanvas.refreshPending = false;
+            MainCanvas.subscriberChanged = false;
             SaveStore.save();
             return;
         } 
@@ -683,7 +683,7 @@ public final class AlertScreen {
     for (; t < 6; t++)
       graphics.drawImage(MainCanvas.shadowImage, 0 + 40 * t, OptionsMenu.topBarHeight, 0); 
     t = this.dialogY;
-    int bottomLimit = this.dialogHeight - this.footerImage.getHeight();
+    int bottomLimit = this.dialogBottom - this.footerImage.getHeight();
     if (this.hasBackdrop) {
       graphics.drawImage(this.headerImage, 16, t, 0);
       int y = t + this.headerImage.getHeight();
@@ -693,7 +693,7 @@ public final class AlertScreen {
         y += bodyImageHeight;
       } 
       graphics.drawImage(this.footerImage, 16, y, 0);
-      graphics.drawImage(this.logoImage, 16, this.dialogHeight + 8, 0);
+      graphics.drawImage(this.logoImage, 16, this.dialogBottom + 8, 0);
     } 
     graphics.setColor(0);
     graphics.setFont(Theme.boldFont);
@@ -705,7 +705,7 @@ public final class AlertScreen {
     graphics.setFont(Theme.defaultFont);
     // Example: dialogY 76, bottom 192 and a bold height of 16 give 192-76-56 = 60 px. With a 15 px
     // default font the pager shows 4 lines.
-    int bodyHeight = this.dialogHeight - this.dialogY - (10 + Theme.boldFont.getHeight() + 30);
+    int bodyHeight = this.dialogBottom - this.dialogY - (10 + Theme.boldFont.getHeight() + 30);
     this.dialog.paintWindow(graphics, margin, this.dialogY + 10 + Theme.boldFont.getHeight() + 10, bodyHeight / Theme.defaultFont.getHeight(), 0);
   }
   
@@ -719,7 +719,7 @@ public final class AlertScreen {
       if (this.menu.items[this.menu.selected].end == 2)
         MainCanvas.userName = KxMIDlet.textBoxText; 
       if (this.menu.items[this.menu.selected].end == 3)
-        MainCanvas.lastUserName = KxMIDlet.textBoxText; 
+        MainCanvas.password = KxMIDlet.textBoxText; 
       KxMIDlet.textBoxText = null;
     } 
   }

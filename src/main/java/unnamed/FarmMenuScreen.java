@@ -37,8 +37,8 @@ public class FarmMenuScreen extends PopupScreen {
     public void initScreen() {
         // scrollLimit starts equal to scrollOffset, and paintBottomLine treats that as not
         // scrolled.
-        OptionsMenu.scrollOffset = MainCanvas.publicHeaderImage.getHeight();
-        OptionsMenu.scrollLimit = OptionsMenu.scrollOffset;
+        OptionsMenu.viewTop = MainCanvas.publicHeaderImage.getHeight();
+        OptionsMenu.contentTop = OptionsMenu.viewTop;
         selectedId = null;
 
         KxMIDlet.actionHandler.request(52, 1, 10);
@@ -286,7 +286,7 @@ public class FarmMenuScreen extends PopupScreen {
      * The trailing row keeps 125.
      */
     public void updateSoftKeys() {
-        if (OptionsMenu.initialized || active) return;
+        if (OptionsMenu.open || active) return;
 
         KxMIDlet.mainScreen.softKeys[0] = 131;
         KxMIDlet.mainScreen.softKeys[1] = 125;
@@ -311,7 +311,7 @@ public class FarmMenuScreen extends PopupScreen {
 
     public void paintList(Graphics g) {
         // Rows start 8 pixels under scrollLimit, which initScreen sets to the header height.
-        int yOffset = 8 + OptionsMenu.scrollLimit;
+        int yOffset = 8 + OptionsMenu.contentTop;
         int listSize = catalog.items.size();
 
         g.setFont(Theme.defaultFont);
@@ -333,7 +333,7 @@ public class FarmMenuScreen extends PopupScreen {
     }
 
     public void paintFarm(Graphics g) {
-        int yOffset = 8 + OptionsMenu.scrollLimit;
+        int yOffset = 8 + OptionsMenu.contentTop;
 
         // Mode 0 shows the own avatar and other modes show the farm cover. Each falls back to
         // face2Image when null.
@@ -397,7 +397,7 @@ public class FarmMenuScreen extends PopupScreen {
         if (selected) {
             // The bar uses scrollPos and panelHeight left by the previous paint, because this row
             // only sets them at its end.
-            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
+            OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
 
         // >> binds looser than -, so this is (rowHeight - fontHeight) / 2; 36 and 16 give 10.
@@ -422,8 +422,8 @@ public class FarmMenuScreen extends PopupScreen {
 
         if (selected) {
             // Stores this row's top and height for the next paint's highlight and for scrolling.
-            scrollPos = rowTop;
-            panelHeight = rowBottom - rowTop;
+            selectedTop = rowTop;
+            selectedHeight = rowBottom - rowTop;
         }
 
         return rowBottom;
@@ -435,7 +435,7 @@ public class FarmMenuScreen extends PopupScreen {
         int width = MainCanvas.screenWidth - 12;
 
         if (selected) {
-            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
+            OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
 
         int textOffset = rowHeight - Theme.defaultFontHeight >> 1;
@@ -474,8 +474,8 @@ public class FarmMenuScreen extends PopupScreen {
         MiscUtil.drawDivider(g, rowBottom);
 
         if (selected) {
-            scrollPos = originalY;
-            panelHeight = rowBottom - originalY;
+            selectedTop = originalY;
+            selectedHeight = rowBottom - originalY;
         }
 
         return rowBottom;
@@ -496,7 +496,7 @@ public class FarmMenuScreen extends PopupScreen {
 
         int startY = yOffset;
         if (selected) {
-            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
+            OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
 
         int textOffset = rowHeight2 - Theme.defaultFontHeight >> 1;
@@ -511,8 +511,8 @@ public class FarmMenuScreen extends PopupScreen {
         MiscUtil.drawDivider(g, rowBottom);
 
         if (selected) {
-            scrollPos = startY;
-            panelHeight = rowBottom - startY;
+            selectedTop = startY;
+            selectedHeight = rowBottom - startY;
         }
 
         // Subtracting adjust returns the unpinned bottom, so the scroll extent counts only content
@@ -532,7 +532,7 @@ public class FarmMenuScreen extends PopupScreen {
 
         int startY = yOffset;
         if (selected) {
-            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
+            OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
 
         int textOffset = rowHeight2 - Theme.defaultFontHeight >> 1;
@@ -545,8 +545,8 @@ public class FarmMenuScreen extends PopupScreen {
         MiscUtil.drawDivider(g, rowBottom);
 
         if (selected) {
-            scrollPos = startY;
-            panelHeight = rowBottom - startY;
+            selectedTop = startY;
+            selectedHeight = rowBottom - startY;
         }
 
         return rowBottom - adjust;
@@ -556,8 +556,8 @@ public class FarmMenuScreen extends PopupScreen {
         int maxY = MainCanvas.screenHeight - OptionsMenu.subBarHeight;
         // The scrollbar is drawn when the list is scrolled or the content runs past the area above
         // the sub bar.
-        if (OptionsMenu.scrollLimit < OptionsMenu.scrollOffset || yOffset > maxY) {
-            OptionsMenu.paintScrollbar(g, OptionsMenu.scrollLimit, OptionsMenu.scrollOffset, maxY, yOffset);
+        if (OptionsMenu.contentTop < OptionsMenu.viewTop || yOffset > maxY) {
+            OptionsMenu.paintScrollbar(g, OptionsMenu.contentTop, OptionsMenu.viewTop, maxY, yOffset);
         }
     }
 

@@ -28,7 +28,7 @@ public final class FarmScreen extends FarmMenuScreen
     {
         // Both start at the top bar height, so no scrollbar is drawn until the view scrolls or the
         // content overflows.
-        OptionsMenu.scrollLimit = OptionsMenu.scrollOffset = MainCanvas.publicHeaderImage.getHeight();        
+        OptionsMenu.contentTop = OptionsMenu.viewTop = MainCanvas.publicHeaderImage.getHeight();        
         // A null selectedPlot makes the next loadFarmData load the own farm in mode 0.
         selectedPlot = null;
         
@@ -291,7 +291,7 @@ public final class FarmScreen extends FarmMenuScreen
     public final void updateSoftKeys()
     {
         // Soft keys stay as they are while busy or while a dialog owns them.
-        if (OptionsMenu.initialized || active) return;     
+        if (OptionsMenu.open || active) return;     
                     
         int start, end;
         AnimalEntry crop;
@@ -340,7 +340,7 @@ public final class FarmScreen extends FarmMenuScreen
     /* Display the plot list */
     public final void paintList(Graphics g)
     {
-        int y = OptionsMenu.scrollLimit + 8; 
+        int y = OptionsMenu.contentTop + 8; 
         int l = plotList.items.size();        
         
         g.setFont(Theme.defaultFont);                
@@ -359,7 +359,7 @@ public final class FarmScreen extends FarmMenuScreen
     /* Display the crop menu */
     public final void paintFarm(Graphics g)
     {
-        int y = OptionsMenu.scrollLimit + 8;
+        int y = OptionsMenu.contentTop + 8;
         int l, k;                   
         
         // The header block takes 65 px. Mode 0 shows the own avatar, and the other modes show the
@@ -441,7 +441,7 @@ public final class FarmScreen extends FarmMenuScreen
             // The bar uses scrollPos and panelHeight from the previous paint, since this
             // row's height is known only after it is drawn. It is painted first so the row's text
             // lies on top of it. The values are refreshed at the end for the next frame.
-            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
+            OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
         
         // This centres the font vertically in the row. With rowHeight 30 and font height 16 the
@@ -482,8 +482,8 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            scrollPos = top;
-            panelHeight = y - top;
+            selectedTop = top;
+            selectedHeight = y - top;
         }        
         
         return y;  
@@ -497,7 +497,7 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
+            OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
 
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;
@@ -537,8 +537,8 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            scrollPos = top;
-            panelHeight = y - top;
+            selectedTop = top;
+            selectedHeight = y - top;
         }
         
         return y;
@@ -553,7 +553,7 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
+            OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         } 
         
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;        
@@ -591,8 +591,8 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            scrollPos = top;
-            panelHeight = y - top;
+            selectedTop = top;
+            selectedHeight = y - top;
         }
         
         return y;
@@ -617,7 +617,7 @@ public final class FarmScreen extends FarmMenuScreen
     
         if (highlighted)
         {
-            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
+            OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }   
         
         textOffset = (trueHeight - Theme.defaultFontHeight) >> 1;
@@ -633,8 +633,8 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            scrollPos = top;
-            panelHeight = y - top;
+            selectedTop = top;
+            selectedHeight = y - top;
         }
         
         // Returning y without the gap keeps the filler space out of the content height given to
@@ -660,7 +660,7 @@ public final class FarmScreen extends FarmMenuScreen
     
         if (highlighted)
         {
-            OptionsMenu.paintCenteredBar(g, 0, scrollPos, panelHeight);
+            OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }   
         
         textOffset = (trueHeight - Theme.defaultFontHeight) >> 1;
@@ -673,8 +673,8 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            scrollPos = top;
-            panelHeight = y - top;
+            selectedTop = top;
+            selectedHeight = y - top;
         }
         
         return y - gap;
@@ -687,9 +687,9 @@ public final class FarmScreen extends FarmMenuScreen
         
         // The scrollbar is shown only once the view has scrolled past its top or the content
         // reaches below the sub bar.
-        if (OptionsMenu.scrollLimit < OptionsMenu.scrollOffset || y > offset)
-            OptionsMenu.paintScrollbar(g, OptionsMenu.scrollLimit,  
-                OptionsMenu.scrollOffset, offset, y);
+        if (OptionsMenu.contentTop < OptionsMenu.viewTop || y > offset)
+            OptionsMenu.paintScrollbar(g, OptionsMenu.contentTop,  
+                OptionsMenu.viewTop, offset, y);
     }
     
     /* Prepare the plot list */

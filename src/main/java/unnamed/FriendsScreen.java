@@ -198,7 +198,7 @@ public final class FriendsScreen
     {
         // Both values start at the top bar height, meaning nothing is scrolled. paint treats
         // scrollLimit < scrollOffset as content moved up.
-        OptionsMenu.scrollOffset = OptionsMenu.scrollLimit = MainCanvas.publicHeaderImage.getHeight();
+        OptionsMenu.viewTop = OptionsMenu.contentTop = MainCanvas.publicHeaderImage.getHeight();
         this.topMargin = 30;
     }
 
@@ -208,10 +208,10 @@ public final class FriendsScreen
      */
     public final void paint(Graphics graphics)
     {
-        graphics.setClip(0, OptionsMenu.scrollOffset, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.scrollOffset - OptionsMenu.subBarHeight);
+        graphics.setClip(0, OptionsMenu.viewTop, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.viewTop - OptionsMenu.subBarHeight);
         graphics.setColor(16777215);
-        graphics.fillRect(0, OptionsMenu.scrollOffset, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.scrollOffset - OptionsMenu.subBarHeight);
-        int y = OptionsMenu.scrollLimit;
+        graphics.fillRect(0, OptionsMenu.viewTop, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.viewTop - OptionsMenu.subBarHeight);
+        int y = OptionsMenu.contentTop;
         for (int row = 0; row < this.itemCount + 1; row++) {
             if (row == this.menu.selected) {
                 this.selectedTop = y;
@@ -228,49 +228,49 @@ public final class FriendsScreen
         }
         int bottom = MainCanvas.screenHeight - OptionsMenu.subBarHeight;
         // Scrolling runs only when content is already moved up or reaches past the bottom bar.
-        if (OptionsMenu.scrollLimit < OptionsMenu.scrollOffset || y > bottom) {
+        if (OptionsMenu.contentTop < OptionsMenu.viewTop || y > bottom) {
             // Scroll so the selected row moves toward the middle, speeding up gradually.
             int center = (MainCanvas.screenHeight - this.selectedHeight) / 2;
             // When content ends above the bottom, it moves back down by the gap, but never past
             // the unscrolled position. Example: gap 30 with 12 hidden adds 12.
             if (y < bottom) {
                 int gap = bottom - y;
-                int hidden = OptionsMenu.scrollOffset - OptionsMenu.scrollLimit;
-                OptionsMenu.scrollLimit += Math.min(gap, hidden);
+                int hidden = OptionsMenu.viewTop - OptionsMenu.contentTop;
+                OptionsMenu.contentTop += Math.min(gap, hidden);
             } else if (this.selectedTop > center && y > bottom) {
                 int overflow = y - bottom;
                 int distance = this.selectedTop - center;
                 // The step is read before the increase, so the moves run 20, 30, 40; once
                 // rowSpacing reaches 50, the whole remaining distance is applied.
-                int step = OptionsMenu.rowSpacing;
-                if (OptionsMenu.rowSpacing < 50) {
-                    OptionsMenu.rowSpacing += 10;
+                int step = OptionsMenu.scrollSpeed;
+                if (OptionsMenu.scrollSpeed < 50) {
+                    OptionsMenu.scrollSpeed += 10;
                 }
                 int min = Math.min(overflow, distance);
-                if (OptionsMenu.rowSpacing >= 50) {
-                    OptionsMenu.scrollLimit -= min;
+                if (OptionsMenu.scrollSpeed >= 50) {
+                    OptionsMenu.contentTop -= min;
                 } else {
-                    OptionsMenu.scrollLimit -= Math.min(min, step);
+                    OptionsMenu.contentTop -= Math.min(min, step);
                 }
-            } else if (this.selectedTop < center && OptionsMenu.scrollLimit < OptionsMenu.scrollOffset) {
-                int hidden = OptionsMenu.scrollOffset - OptionsMenu.scrollLimit;
+            } else if (this.selectedTop < center && OptionsMenu.contentTop < OptionsMenu.viewTop) {
+                int hidden = OptionsMenu.viewTop - OptionsMenu.contentTop;
                 int distance = center - this.selectedTop;
-                int step = OptionsMenu.rowSpacing;
-                if (OptionsMenu.rowSpacing < 50) {
-                    OptionsMenu.rowSpacing += 10;
+                int step = OptionsMenu.scrollSpeed;
+                if (OptionsMenu.scrollSpeed < 50) {
+                    OptionsMenu.scrollSpeed += 10;
                 }
                 int min = Math.min(hidden, distance);
-                if (OptionsMenu.rowSpacing >= 50) {
-                    OptionsMenu.scrollLimit += min;
+                if (OptionsMenu.scrollSpeed >= 50) {
+                    OptionsMenu.contentTop += min;
                 } else {
-                    OptionsMenu.scrollLimit += Math.min(min, step);
+                    OptionsMenu.contentTop += Math.min(min, step);
                 }
             } else {
                 // Resets the speed once the selected row sits at the centre, so the next scroll
                 // starts slow again.
-                OptionsMenu.rowSpacing = 20;
+                OptionsMenu.scrollSpeed = 20;
             }
-            OptionsMenu.paintScrollbar(graphics, OptionsMenu.scrollLimit, OptionsMenu.scrollOffset, bottom, y);
+            OptionsMenu.paintScrollbar(graphics, OptionsMenu.contentTop, OptionsMenu.viewTop, bottom, y);
         }
         graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         OptionsMenu.paintTabBar(graphics);
@@ -292,13 +292,13 @@ public final class FriendsScreen
                 }
                 y += 10;
                 if (!measureOnly && y >= -45 && y <= 300) {
-                    graphics.drawImage(MainCanvas.faceImage, MainCanvas.fontHeight - 3, y, 0);
+                    graphics.drawImage(MainCanvas.faceImage, MainCanvas.leftMargin - 3, y, 0);
                 }
                 if (!measureOnly && y >= -45 && y <= 300) {
                     if (MainCanvas.ownAvatar != null) {
-                        graphics.drawImage(MainCanvas.ownAvatar, MainCanvas.fontHeight, y + 3, 0);
+                        graphics.drawImage(MainCanvas.ownAvatar, MainCanvas.leftMargin, y + 3, 0);
                     } else {
-                        graphics.drawImage(MainCanvas.face2Image, MainCanvas.fontHeight, y + 3, 0);
+                        graphics.drawImage(MainCanvas.face2Image, MainCanvas.leftMargin, y + 3, 0);
                     }
                     graphics.setFont(Theme.boldFont);
                     MiscUtil.applyColor(graphics, Theme.backColor);
@@ -347,7 +347,7 @@ public final class FriendsScreen
                 int lineY = top;
                 lineY += 7;
                 if (!measureOnly && lineY >= -45 && lineY <= 300) {
-                    graphics.drawImage(MainCanvas.menuIcons[this.iconIndex[row - 1]], MainCanvas.fontHeight, lineY, 0);
+                    graphics.drawImage(MainCanvas.menuIcons[this.iconIndex[row - 1]], MainCanvas.leftMargin, lineY, 0);
                     graphics.setColor(this.textColor);
                     graphics.setFont(textFont);
                     (this.titles[row - 1] + this.bodies[row - 1]).length();
@@ -443,7 +443,7 @@ public final class FriendsScreen
      * verify token, and 135 otherwise. It is left unchanged while OptionsMenu.initialized is set.
      */
     private void updateSoftKeys() {
-        if (OptionsMenu.initialized) return;
+        if (OptionsMenu.open) return;
         KxMIDlet.mainScreen.softKeys[0] = 131;
         KxMIDlet.mainScreen.softKeys[2] = 130;
         if (hasMore && this.menu.selected == this.menu.items.length) {
@@ -524,8 +524,8 @@ public final class FriendsScreen
             // icon index, and other indexes do nothing.
             case 4:
                 if (this.menu.selected == this.menu.items.length) {
-                    KxMIDlet.instance.openUrl(new StringBuffer("http://wap.kaixin001.com/home/?uid=").append(MainCanvas.sessionKey).append("&verify=")
-                            .append(MainCanvas.verifyToken).toString());
+                    KxMIDlet.instance.openUrl(new StringBuffer("http://wap.kaixin001.com/home/?uid=").append(MainCanvas.uid).append("&verify=")
+                            .append(MainCanvas.wapVerify).toString());
                     return;
                 }
                 switch (this.menu.items[this.menu.selected].start) {
@@ -540,19 +540,19 @@ public final class FriendsScreen
                         switch (this.iconIndex[this.menu.selected - 1]) {
                             case 0:
                                 KxMIDlet.instance.openUrl(new StringBuffer("http://wap.kaixin001.com/photo/albumlist.php?verify=")
-                                        .append(MiscUtil.friendVerifyFor(MainCanvas.verifyToken, this.uids[this.menu.selected - 1])).toString());
+                                        .append(MiscUtil.friendVerifyFor(MainCanvas.wapVerify, this.uids[this.menu.selected - 1])).toString());
                                 return;
                             case 1:
                                 KxMIDlet.instance.openUrl(new StringBuffer("http://wap.kaixin001.com/diary/list.php?verify=")
-                                        .append(MiscUtil.friendVerifyFor(MainCanvas.verifyToken, this.uids[this.menu.selected - 1])).toString());
+                                        .append(MiscUtil.friendVerifyFor(MainCanvas.wapVerify, this.uids[this.menu.selected - 1])).toString());
                                 return;
                             case 2:
                                 KxMIDlet.instance.openUrl(new StringBuffer("http://wap.kaixin001.com/record/list.php?verify=")
-                                        .append(MiscUtil.friendVerifyFor(MainCanvas.verifyToken, this.uids[this.menu.selected - 1])).toString());
+                                        .append(MiscUtil.friendVerifyFor(MainCanvas.wapVerify, this.uids[this.menu.selected - 1])).toString());
                                 return;
                             case 3:
                                 KxMIDlet.instance.openUrl(new StringBuffer("http://wap.kaixin001.com/home/?uid=").append(this.uids[this.menu.selected - 1])
-                                        .append("&verify=").append(MiscUtil.friendVerifyFor(MainCanvas.verifyToken, this.uids[this.menu.selected - 1])).toString());
+                                        .append("&verify=").append(MiscUtil.friendVerifyFor(MainCanvas.wapVerify, this.uids[this.menu.selected - 1])).toString());
                                 return;
                             default:
                                 return;
@@ -562,7 +562,7 @@ public final class FriendsScreen
                 }
                 return;
             case 7:
-                if (!OptionsMenu.initialized) {
+                if (!OptionsMenu.open) {
                     OptionsMenu.enterPage(0);
                     return;
                 }
@@ -588,14 +588,14 @@ public final class FriendsScreen
         int lineHeight = textFont.getHeight() + 2;
         if (!selected && y < 300)
         {
-            graphics.drawImage(MainCanvas.moreImage, MainCanvas.fontHeight, y + 2, 0);
+            graphics.drawImage(MainCanvas.moreImage, MainCanvas.leftMargin, y + 2, 0);
         }
         int textY;
         if (selected)
         {
             if (y < 300)
             {
-                graphics.drawImage(MainCanvas.moreActiveImage, MainCanvas.fontHeight, y + 2, 0);
+                graphics.drawImage(MainCanvas.moreActiveImage, MainCanvas.leftMargin, y + 2, 0);
             }
             this.selectedTop = y;
             // textY is assigned inside the condition so both branches set it before it is used in

@@ -149,7 +149,7 @@ public final class ImageCache
             try
             {
                 byte[] bytes;
-                MainCanvas.cachedBytes = bytes = KxMIDlet.apiClient.fetchIcon(url);
+                MainCanvas.ownAvatarBytes = bytes = KxMIDlet.apiClient.fetchIcon(url);
                 if (bytes != null)
                 {
                     image = Image.createImage(bytes, 0, bytes.length);

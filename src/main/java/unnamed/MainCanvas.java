@@ -33,46 +33,46 @@ public final class MainCanvas
   private int[] recentKeys = new int['\b'];
   private int recentKeyCount = 0;
   public boolean numpadLayout = false;
-  public AlertScreen homeScreen;
+  public AlertScreen loginScreen;
   public FriendsScreen mainMenuScreen;
   public MessageCanvas messageScreen;
-  public MainScreen photoScreen;
-  public UpdateCanvas settingsScreen;
-  public OptionsMenu dialogOverlay;
+  public MainScreen componentsScreen;
+  public UpdateCanvas uploadScreen;
+  public OptionsMenu optionsMenu;
   public Thread gameThread;
   public boolean running = false;
-  public static boolean refreshPending = false;
+  public static boolean subscriberChanged = false;
   public static boolean soundOn = true;
-  public static boolean vibrateOn = true;
-  public static boolean dialogPending = false;
+  public static boolean trafficNoticeOn = true;
+  public static boolean rememberPassword = false;
   public static String userName = "";
-  public static String lastUserName = "";
-  public static String sessionKey;
-  public static String pendingUserName;
-  public static String verifyToken;
+  public static String password = "";
+  public static String uid;
+  public static String verify;
+  public static String wapVerify;
   /**
    * Seconds between automatic refreshes, 86400 being one day; 0 turns them off.
    */
   public static int refreshIntervalSec = 86400;
-  public static int platformFlag = 1;
-  public static int loadingState = 0;
-  public static String inboxUrl = "";
-  public static String lastSessionId = "";
-  public static int lastKeyAction = -1;
-  public static long lastPaintTime = 0L;
-  public static boolean flagH = false;
-  public static boolean flagI = false;
-  public static boolean flagJ = false;
-  public RequestThread dialogScreen;
-  public static int dialogType = 0;
+  public static int photoSizeIndex = 1;
+  public static int standbyDisplayOption = 0;
+  public static String trafficNoticeOffUser = "";
+  public static String lastSubscriberNumber = "";
+  public static int loginsSinceUpgradeCheck = -1;
+  public static long lastUpgradeCheckTime = 0L;
+  public static boolean upgradeNeeded = false;
+  public static boolean upgradeAccepted = false;
+  public static boolean upgradeDialogDone = false;
+  public RequestThread requestThread;
+  public static int requestId = 0;
   public int animationTick = 0;
   public Image loadingBackground;
   public Image loadingStick;
   public static boolean paused = false;
-  public static int fontHeight = 12;
+  public static int leftMargin = 12;
   public long frameStartTime = 0L;
-  public boolean pendingConfigOnly = false;
-  public boolean pendingConfigAndSetup = false;
+  public boolean pendingTrafficNotice = false;
+  public boolean pendingAutoLogin = false;
   public int keyRepeatDelay = 100;
   public int keyRepeatCounter = 0;
   public int keyRepeatMax = 100;
@@ -172,7 +172,7 @@ public final class MainCanvas
   public static Image calendarImage;
   public static Image cake1Image;
   public static Image ownAvatar;
-  public static byte[] cachedBytes;
+  public static byte[] ownAvatarBytes;
   public static boolean loadingVisible = false;
   public static int[] pendingSoftKeys = { -1, -1, -1 };
   public static int pressedSoftKey = 0;
@@ -329,11 +329,11 @@ public final class MainCanvas
     catch (Exception ex) {}
   }
   
-  private void createOverlay()
+  private void createOptionsMenu()
   {
     try
     {
-      dialogOverlay = new OptionsMenu(null, null, null, null);
+      optionsMenu = new OptionsMenu(null, null, null, null);
     }
     catch (Exception ex) {}
   }
@@ -349,7 +349,7 @@ public final class MainCanvas
     screenHeight = 320;
     loadAllImages();
     loadStrings();
-    createOverlay();
+    createOptionsMenu();
     SaveStore.load();
   }
   
@@ -375,7 +375,7 @@ public final class MainCanvas
     switch (state)
     {
     case 1: 
-      homeScreen.paint(graphics);
+      loginScreen.paint(graphics);
       break;
     case 2: 
       drawSendingStatus(graphics);
@@ -390,19 +390,19 @@ public final class MainCanvas
       mainMenuScreen.paint(graphics);
       break;
     case 6: 
-      photoScreen.paint(graphics);
+      componentsScreen.paint(graphics);
       break;
     case 7: 
-      settingsScreen.paint(graphics);
+      uploadScreen.paint(graphics);
       break;
     case 8: 
-      settingsScreen.paint(graphics);
+      uploadScreen.paint(graphics);
       break;
     case 5: 
       messageScreen.paint(graphics);
     }
-    if (OptionsMenu.initialized) {
-      dialogOverlay.paint(graphics);
+    if (OptionsMenu.open) {
+      optionsMenu.paint(graphics);
     }
     if (dialogVisible) {
       drawDialog(graphics);
@@ -496,13 +496,13 @@ public final class MainCanvas
     graphics.drawImage(menuBarBackgroundImage, 0, screenHeight - menuBarBackgroundImage.getHeight(), 0);
     graphics.setFont(Theme.smallFont);
     graphics.setColor(Theme.whiteColor);
-    if ((dialogScreen.actionCode == 0) || (dialogScreen.actionCode == 2)) {
-      MiscUtil.drawLabel(graphics, AlertScreen.frameCount, screenWidth / 2, 118, 17);
+    if ((requestThread.actionCode == 0) || (requestThread.actionCode == 2)) {
+      MiscUtil.drawLabel(graphics, AlertScreen.progressLabelIndex, screenWidth / 2, 118, 17);
     }
-    if (dialogScreen.actionCode == 42) {
+    if (requestThread.actionCode == 42) {
       graphics.drawString(new StringBuffer().append(KxMIDlet.apiClient.getProgress()).append("%").toString(), screenWidth / 2, 118, 17);
     }
-    if (dialogScreen.actionCode == 31) {
+    if (requestThread.actionCode == 31) {
       graphics.drawString("正在发送中...", screenWidth / 2, 118, 17);
     }
     graphics.drawImage(loadingBackground, (screenWidth - loadingBackground.getWidth()) / 2, 143, 0);
@@ -589,9 +589,9 @@ public final class MainCanvas
       repaint();
       try
       {
-        long l;
-        if ((l = System.currentTimeMillis() - frameStartTime) < frameDelay) {
-          Thread.sleep(frameDelay - l);
+        long elapsed;
+        if ((elapsed = System.currentTimeMillis() - frameStartTime) < frameDelay) {
+          Thread.sleep(frameDelay - elapsed);
         }
       }
       catch (Exception ex)
@@ -654,7 +654,7 @@ public final class MainCanvas
       return;
     }
     // While the options menu is open the active screen is not updated.
-    if (OptionsMenu.initialized) {
+    if (OptionsMenu.open) {
       return;
     }
     switch (state)
@@ -663,57 +663,57 @@ public final class MainCanvas
     // the stored one clears the remembered user name and opens dialog 4 on the home screen. The
     // new number is then saved.
     case 0: 
-      String str;
-      if ((str = KxMIDlet.getSubscriberNumber()).equals(lastSessionId)) {
-        refreshPending = false;
+      String subscriberNumber;
+      if ((subscriberNumber = KxMIDlet.getSubscriberNumber()).equals(lastSubscriberNumber)) {
+        subscriberChanged = false;
       } else {
-        refreshPending = true;
+        subscriberChanged = true;
       }
-      if (refreshPending) {
-        lastUserName = "";
+      if (subscriberChanged) {
+        password = "";
       }
       AlertScreen.clearPassword();
       changeScreen(1);
-      pendingConfigOnly = false;
-      pendingConfigAndSetup = false;
-      if (refreshPending)
+      pendingTrafficNotice = false;
+      pendingAutoLogin = false;
+      if (subscriberChanged)
       {
-        homeScreen.openDialog(4);
-        dialogPending = false;
-        vibrateOn = true;
-        lastSessionId = str;
+        loginScreen.openDialog(4);
+        rememberPassword = false;
+        trafficNoticeOn = true;
+        lastSubscriberNumber = subscriberNumber;
         SaveStore.save();
       }
-      else if (dialogPending)
+      else if (rememberPassword)
       {
         // Otherwise a pending dialog becomes one of two flags, chosen by vibrateOn, that state 1
         // consumes on the next frame.
-        if (vibrateOn) {
-          pendingConfigOnly = true;
+        if (trafficNoticeOn) {
+          pendingTrafficNotice = true;
         } else {
-          pendingConfigAndSetup = true;
+          pendingAutoLogin = true;
         }
       }
       KxMIDlet.instance.display.setCurrent(this);
       break;
     case 1: 
-      if (pendingConfigOnly)
+      if (pendingTrafficNotice)
       {
         SaveStore.save();
         KxMIDlet.instance.dispatchCommand("CONFIG");
-        homeScreen.setMode(1);
+        loginScreen.setMode(1);
       }
-      else if (pendingConfigAndSetup)
+      else if (pendingAutoLogin)
       {
         SaveStore.save();
         KxMIDlet.instance.dispatchCommand("CONFIG");
-        homeScreen.setMode(0);
-        returnToMenu();
+        loginScreen.setMode(0);
+        startLogin();
       }
       // Both flags are cleared after one frame, so each branch runs once.
-      pendingConfigOnly = false;
-      pendingConfigAndSetup = false;
-      homeScreen.applyPickedValue();
+      pendingTrafficNotice = false;
+      pendingAutoLogin = false;
+      loginScreen.applyPickedValue();
       break;
     case 2: 
       animationTick += 1;
@@ -725,10 +725,10 @@ public final class MainCanvas
       messageScreen.update();
       break;
     case 6: 
-      photoScreen.update();
+      componentsScreen.update();
       break;
     case 7: 
-      settingsScreen.update();
+      uploadScreen.update();
     }
   }
   
@@ -748,15 +748,15 @@ public final class MainCanvas
       handleDialogKey(action);
       return;
     }
-    if (OptionsMenu.initialized)
+    if (OptionsMenu.open)
     {
-      dialogOverlay.handleAction(action);
+      optionsMenu.handleAction(action);
       return;
     }
     switch (state)
     {
     case 1: 
-      homeScreen.handleKey(action);
+      loginScreen.handleKey(action);
       break;
     case 2: 
       handleSoftKeyAction(action);
@@ -765,10 +765,10 @@ public final class MainCanvas
       mainMenuScreen.onCommand(action);
       break;
     case 6: 
-      photoScreen.handleKey(action);
+      componentsScreen.handleKey(action);
       break;
     case 7: 
-      settingsScreen.handleKey(action);
+      uploadScreen.handleKey(action);
       break;
     case 5: 
       messageScreen.handleKey(action);
@@ -783,8 +783,8 @@ public final class MainCanvas
   public final synchronized void changeScreen(int screen)
   {
     dialogVisible = false;
-    if (homeScreen != null) {
-      homeScreen.overlayOpen = false;
+    if (loginScreen != null) {
+      loginScreen.overlayOpen = false;
     }
     switch (screen)
     {
@@ -793,32 +793,32 @@ public final class MainCanvas
       // kept.
       mainMenuScreen = null;
       messageScreen = null;
-      photoScreen = null;
-      if (homeScreen == null) {
-        homeScreen = new AlertScreen();
+      componentsScreen = null;
+      if (loginScreen == null) {
+        loginScreen = new AlertScreen();
       }
-      homeScreen.overlayOpen = false;
+      loginScreen.overlayOpen = false;
       softKeys[0] = 121;
       softKeys[1] = 123;
       softKeys[2] = 122;
       OptionsMenu.activeTab = 0;
       break;
     case 2: 
-      AlertScreen.frameCount = 14;
+      AlertScreen.progressLabelIndex = 14;
       // A running request is cancelled before the next starts, so one RequestThread is active at a
       // time. dialogType must be set before this call because the constructor takes it.
-      if (dialogScreen != null) {
-        dialogScreen.cancel();
+      if (requestThread != null) {
+        requestThread.cancel();
       }
-      dialogScreen = null;
-      dialogScreen = new RequestThread(dialogType);
+      requestThread = null;
+      requestThread = new RequestThread(requestId);
       loadLoadingImages();
       softKeys[0] = 132;
       softKeys[1] = -1;
       softKeys[2] = 133;
       // Set before the request starts: a quick one (code 42) checks for state 2 as soon as it ends.
       state = screen;
-      dialogScreen.start();
+      requestThread.start();
       return;
     case 3: 
       if (mainMenuScreen == null)
@@ -880,19 +880,19 @@ public final class MainCanvas
       OptionsMenu.setTab(0, 1);
       break;
     case 6: 
-      if (photoScreen == null) {
-        photoScreen = new MainScreen();
+      if (componentsScreen == null) {
+        componentsScreen = new MainScreen();
       }
-      photoScreen.resetMenu();
+      componentsScreen.resetMenu();
       MainScreen.showingSubScreen = false;
       OptionsMenu.setTab(0, 2);
       break;
     case 7: 
       KxMIDlet.photoPending = false;
-      if (settingsScreen == null) {
-        settingsScreen = new UpdateCanvas();
+      if (uploadScreen == null) {
+        uploadScreen = new UpdateCanvas();
       }
-      settingsScreen.start();
+      uploadScreen.start();
     }
     state = screen;
   }
@@ -901,17 +901,17 @@ public final class MainCanvas
    * dialogType is set before changeScreen(2) because the request thread is built from it.
    * photoPending is consumed.
    */
-  public final void returnToMenu()
+  public final void startLogin()
   {
     if (KxMIDlet.photoPending)
     {
       KxMIDlet.photoPending = false;
-      dialogType = 2;
+      requestId = 2;
       changeScreen(2);
     }
     else
     {
-      dialogType = 0;
+      requestId = 0;
       changeScreen(2);
     }
   }
@@ -1102,10 +1102,10 @@ public final class MainCanvas
       if (KxMIDlet.apiClient != null) {
         KxMIDlet.apiClient.disconnect();
       }
-      if (KxMIDlet.mainScreen.dialogScreen != null) {
-        KxMIDlet.mainScreen.dialogScreen.cancel();
+      if (KxMIDlet.mainScreen.requestThread != null) {
+        KxMIDlet.mainScreen.requestThread.cancel();
       }
-      switch (dialogType)
+      switch (requestId)
       {
       case 0: 
       case 2: 
@@ -1132,11 +1132,11 @@ public final class MainCanvas
    * setSoftKeys replaces them, so closing restores them. Kinds 34 to 39 show nothing on a positive
    * result, while 41 and a positive 40 show a self-closing message. Unknown kinds show nothing.
    */
-  public final void showScreen(int kind, int result)
+  public final void showRequestResult(int kind, int result)
   {
     dialogAutoClose = false;
     dialogTicks = 0;
-    UpdateCanvas.forceUpdate = false;
+    UpdateCanvas.uploadSucceeded = false;
     dialogPositive = false;
     if (result == 1) {
       dialogPositive = true;
@@ -1171,7 +1171,7 @@ public final class MainCanvas
       dialogVisible = true;
       dialogHasUrl = true;
       dialogTitle = strings[106];
-      dialogUrl = new StringBuffer().append("http://wap.kaixin001.com/msg/inbox.php?verify=").append(verifyToken).toString();
+      dialogUrl = new StringBuffer().append("http://wap.kaixin001.com/msg/inbox.php?verify=").append(wapVerify).toString();
       dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.mode);
       dialogReturnKeys = new int[] { 131, 134, 130 };
       dialogKeys = new int[] { -1, 135, 130 };
@@ -1214,9 +1214,9 @@ public final class MainCanvas
     case 42: 
     {
       if (result == 1) {
-        UpdateCanvas.forceUpdate = true;
+        UpdateCanvas.uploadSucceeded = true;
       } else {
-        UpdateCanvas.forceUpdate = false;
+        UpdateCanvas.uploadSucceeded = false;
       }
       // changeScreen clears dialogVisible, so the screen change must come before the dialog is
       // opened.
@@ -1225,7 +1225,7 @@ public final class MainCanvas
       dialogVisible = true;
       dialogHasUrl = true;
       dialogTitle = strings[112];
-      dialogUrl = new StringBuffer().append("http://wap.kaixin001.com/photo/albumlist.php?verify=").append(verifyToken).toString();
+      dialogUrl = new StringBuffer().append("http://wap.kaixin001.com/photo/albumlist.php?verify=").append(wapVerify).toString();
       dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.mode);
       dialogReturnKeys = new int[] { softKeys[0], softKeys[1], softKeys[2] };
       dialogKeys = new int[] { -1, 135, 130 };
@@ -1380,16 +1380,16 @@ public final class MainCanvas
       setSoftKeys(dialogReturnKeys);
       // For a forced update the dialog leads to the menu and setCurrent(null) sends the app to the
       // background. menuOnReturn is set so showNotify routes back to the menu.
-      if (UpdateCanvas.forceUpdate)
+      if (UpdateCanvas.uploadSucceeded)
       {
         if (KxMIDlet.mainScreen.mainMenuScreen == null)
         {
-          OptionsMenu.initialized = false;
+          OptionsMenu.open = false;
           KxMIDlet.actionHandler.request(3, 1, 10);
         }
         else
         {
-          OptionsMenu.initialized = false;
+          OptionsMenu.open = false;
           KxMIDlet.mainScreen.changeScreen(3);
         }
         KxMIDlet.instance.display.setCurrent(null);
@@ -1538,10 +1538,10 @@ public final class MainCanvas
     if (action == 8) {
       if (softKeys[2] != -1)
       {
-        if (dialogScreen != null)
+        if (requestThread != null)
         {
-          dialogScreen.cancel();
-          dialogScreen = null;
+          requestThread.cancel();
+          requestThread = null;
         }
         KxMIDlet.actionHandler.cancelTasks();
         waitDialogActive = false;

@@ -162,7 +162,7 @@ public final class MainScreen {
      * this mapping, so keep all three in step.
      */
     private void updateSoftKeys() {
-        if (OptionsMenu.initialized) {
+        if (OptionsMenu.open) {
             return;
         }
         KxMIDlet.mainScreen.setSoftKeys(new int[]{131, 123, 130});
@@ -241,22 +241,22 @@ public final class MainScreen {
                         return;
                     case 75:
                         String recordListUrl = "http://wap.kaixin001.com/record/list.php?verify=";
-                        description = new StringBuffer().append(recordListUrl).append(MainCanvas.verifyToken).toString();
+                        description = new StringBuffer().append(recordListUrl).append(MainCanvas.wapVerify).toString();
                         KxMIDlet midlet = KxMIDlet.instance;
                         midlet.openUrl(description);
                         return;
                     case 76:
 
-                        description = new StringBuffer().append("http://wap.kaixin001.com/photo/albumlist.php?verify=").append(MainCanvas.verifyToken).toString();
+                        description = new StringBuffer().append("http://wap.kaixin001.com/photo/albumlist.php?verify=").append(MainCanvas.wapVerify).toString();
                         KxMIDlet.instance.openUrl(description);
                         return;
                     case 77:
                         String diaryListUrl = "http://wap.kaixin001.com/diary/list.php?verify=";
-                        description = new StringBuffer().append(diaryListUrl).append(MainCanvas.verifyToken).toString();
+                        description = new StringBuffer().append(diaryListUrl).append(MainCanvas.wapVerify).toString();
                         KxMIDlet.instance.openUrl(description);
                         return;
                     case 78:
-                        description = new StringBuffer().append("http://wap.kaixin001.com/home/?uid=").append(MainCanvas.sessionKey).append("&verify=").append(MainCanvas.verifyToken).toString();
+                        description = new StringBuffer().append("http://wap.kaixin001.com/home/?uid=").append(MainCanvas.uid).append("&verify=").append(MainCanvas.wapVerify).toString();
                         KxMIDlet.instance.openUrl(description);
                         return;
                     case 79:
@@ -275,7 +275,7 @@ public final class MainScreen {
             case 7:
                 // The options menu opens only when it is not already open and no active popup is
                 // showing.
-                if (!OptionsMenu.initialized) {
+                if (!OptionsMenu.open) {
                     if (!showingSubScreen || !this.subScreen.active) {
                         OptionsMenu.enterPage(0);
                         return;

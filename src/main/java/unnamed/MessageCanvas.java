@@ -129,7 +129,7 @@ public final class MessageCanvas {
 
    private void updateLayout() {
       try {
-         OptionsMenu.scrollLimit = OptionsMenu.scrollOffset = OptionsMenu.topBarHeight;
+         OptionsMenu.contentTop = OptionsMenu.viewTop = OptionsMenu.topBarHeight;
          switch (this.state) {
          case 0:
             return;
@@ -1296,7 +1296,7 @@ public final class MessageCanvas {
 
    private void updateSoftKeys() {
       // While the menu is open, it owns the soft keys.
-      if (OptionsMenu.initialized) {
+      if (OptionsMenu.open) {
          return;
       }
       switch (this.state) {
@@ -1564,11 +1564,11 @@ public final class MessageCanvas {
             return;
          case 1:
             if (this.inbox != null && this.inbox.items != null && this.inbox.items.size() > 0) {
-               OptionsMenu.rowSpacing = 50;
+               OptionsMenu.scrollSpeed = 50;
                // Below 10 items pageSize - 1 equals itemCount and cannot be selected, so only a
                // full page reaches the web page.
                if (this.selectedIndex == this.itemTotal - 1) {
-                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/inbox.php?verify=").append(MainCanvas.verifyToken).toString());
+                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/inbox.php?verify=").append(MainCanvas.wapVerify).toString());
                   return;
                }
 
@@ -1586,7 +1586,7 @@ public final class MessageCanvas {
          case 2:
             if (this.commentList != null && this.commentList.items != null && this.commentList.items.size() > 0) {
                if (this.selectedIndex == this.itemTotal - 1) {
-                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/uindex.php?verify=").append(MainCanvas.verifyToken).toString());
+                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/uindex.php?verify=").append(MainCanvas.wapVerify).toString());
                   return;
                }
 
@@ -1603,7 +1603,7 @@ public final class MessageCanvas {
          case 3:
             if (this.commentSendList != null && this.commentSendList.items != null && this.commentSendList.items.size() > 0) {
                if (this.selectedIndex == this.itemTotal - 1) {
-                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/usend.php?verify=").append(MainCanvas.verifyToken).toString());
+                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/usend.php?verify=").append(MainCanvas.wapVerify).toString());
                   return;
                }
 
@@ -1620,7 +1620,7 @@ public final class MessageCanvas {
          case 4:
             if (this.receivedComments != null && this.receivedComments.items != null && this.receivedComments.items.size() > 0) {
                if (this.selectedIndex >= this.itemTotal - 1) {
-                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/index.php?verify=").append(MainCanvas.verifyToken).toString());
+                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/index.php?verify=").append(MainCanvas.wapVerify).toString());
                   return;
                }
 
@@ -1637,7 +1637,7 @@ public final class MessageCanvas {
          case 5:
             if (this.sentComments != null && this.sentComments.items != null && this.sentComments.items.size() > 0) {
                if (this.selectedIndex == this.itemTotal - 1) {
-                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/send.php?verify=").append(MainCanvas.verifyToken).toString());
+                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/send.php?verify=").append(MainCanvas.wapVerify).toString());
                   return;
                }
 
@@ -1657,7 +1657,7 @@ public final class MessageCanvas {
             if (this.birthdays != null && this.birthdays.entries != null && this.birthdays.entries.length > 0 && this.selectedIndex < this.birthdays.entries.length) {
                saveSoftKeys();
                if (this.birthdays.entries[this.selectedIndex].giftSent && this.birthdays.entries[this.selectedIndex].reminderSet) {
-                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/sys.php?verify=").append(MainCanvas.verifyToken).toString());
+                  KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/sys.php?verify=").append(MainCanvas.wapVerify).toString());
                   return;
                }
 
@@ -1667,7 +1667,7 @@ public final class MessageCanvas {
 
             // Rows past the birthdays open the system web page whenever either list holds data.
             if (this.birthdays != null && this.birthdays.entries != null || this.systemMessages != null && this.systemMessages.items != null) {
-               KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/sys.php?verify=").append(MainCanvas.verifyToken).toString());
+               KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/sys.php?verify=").append(MainCanvas.wapVerify).toString());
                return;
             }
             break keySwitch;
@@ -1681,7 +1681,7 @@ public final class MessageCanvas {
 
             CatalogItem item = (CatalogItem) this.inbox.items.elementAt(this.selectedIndex);
             KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/view.php?thread_mid=")
-                  .append(item.threadId).append("&pos=0&verify=").append(MainCanvas.verifyToken).toString());
+                  .append(item.threadId).append("&pos=0&verify=").append(MainCanvas.wapVerify).toString());
             return;
          }
          case 12: {
@@ -1692,7 +1692,7 @@ public final class MessageCanvas {
 
             this.commentList.items.elementAt(this.selectedIndex);
             Object entry = null;
-            KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/uindex.php?verify=").append(MainCanvas.verifyToken).toString());
+            KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/uindex.php?verify=").append(MainCanvas.wapVerify).toString());
             return;
          }
          case 13:
@@ -1701,7 +1701,7 @@ public final class MessageCanvas {
                return;
             }
 
-            KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/usend.php?verify=").append(MainCanvas.verifyToken).toString());
+            KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/usend.php?verify=").append(MainCanvas.wapVerify).toString());
             return;
          case 14:
             if (this.itemIndex == this.rowCount - 1) {
@@ -1709,7 +1709,7 @@ public final class MessageCanvas {
                return;
             }
 
-            KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/index.php?verify=").append(MainCanvas.verifyToken).toString());
+            KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/index.php?verify=").append(MainCanvas.wapVerify).toString());
             return;
          case 15:
             if (this.itemIndex == this.rowCount - 1) {
@@ -1717,7 +1717,7 @@ public final class MessageCanvas {
                return;
             }
 
-            KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/send.php?verify=").append(MainCanvas.verifyToken).toString());
+            KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/send.php?verify=").append(MainCanvas.wapVerify).toString());
             return;
          case 20:
             if (this.optionIndex == 0) {
@@ -1795,31 +1795,31 @@ public final class MessageCanvas {
             return;
          case 11:
             // Setting 50 makes the first scroll after going back jump straight to its target.
-            OptionsMenu.rowSpacing = 50;
+            OptionsMenu.scrollSpeed = 50;
             this.setState(1);
             return;
          case 12:
-            OptionsMenu.rowSpacing = 50;
+            OptionsMenu.scrollSpeed = 50;
             this.setState(2);
             return;
          case 13:
-            OptionsMenu.rowSpacing = 50;
+            OptionsMenu.scrollSpeed = 50;
             this.setState(3);
             return;
          case 14:
-            OptionsMenu.rowSpacing = 50;
+            OptionsMenu.scrollSpeed = 50;
             this.setState(4);
             return;
          case 15:
-            OptionsMenu.rowSpacing = 50;
+            OptionsMenu.scrollSpeed = 50;
             this.setState(5);
             return;
          case 20:
-            OptionsMenu.rowSpacing = 50;
+            OptionsMenu.scrollSpeed = 50;
             this.setState(6);
             return;
          case 21:
-            OptionsMenu.rowSpacing = 50;
+            OptionsMenu.scrollSpeed = 50;
             this.setState(20);
             return;
          default:
@@ -1874,7 +1874,7 @@ public final class MessageCanvas {
 
    private void paintSystemList(Graphics graphics) {
       int top;
-      int y = top = OptionsMenu.scrollLimit;
+      int y = top = OptionsMenu.contentTop;
       int birthdayCount = 0;
       int messageCount = 0;
       if (this.birthdays != null && this.birthdays.entries != null && this.birthdays.entries.length > 0) {
@@ -1933,7 +1933,7 @@ public final class MessageCanvas {
 
    private void paintBirthdayList(Graphics graphics) {
       int top;
-      int y = top = OptionsMenu.scrollLimit;
+      int y = top = OptionsMenu.contentTop;
       if (this.itemCount > 1) {
          for (int index = 0; index < this.itemCount - 1; ++index) {
             y = this.paintBirthdayItem(graphics, y, index, index == this.selectedIndex, true);
@@ -2121,7 +2121,7 @@ public final class MessageCanvas {
    private void paintMessageList(Graphics graphics) {
       if (this.commentList != null && this.commentList.items != null && this.commentList.items.size() > 0) {
          int top;
-         int y = top = OptionsMenu.scrollLimit;
+         int y = top = OptionsMenu.contentTop;
          int size;
          if ((size = this.commentList.items.size()) > 0) {
             for (int index = 0; index < size; ++index) {
@@ -2152,7 +2152,7 @@ public final class MessageCanvas {
    private void paintBoardList(Graphics graphics) {
       if (this.commentSendList != null && this.commentSendList.items != null && this.commentSendList.items.size() > 0) {
          int top;
-         int y = top = OptionsMenu.scrollLimit;
+         int y = top = OptionsMenu.contentTop;
          int size;
          if ((size = this.commentSendList.items.size()) > 0) {
             for (int index = 0; index < size; ++index) {
@@ -2183,7 +2183,7 @@ public final class MessageCanvas {
    private void paintReceivedList(Graphics graphics) {
       if (this.receivedComments != null && this.receivedComments.items != null && this.receivedComments.items.size() > 0) {
          int top;
-         int y = top = OptionsMenu.scrollLimit;
+         int y = top = OptionsMenu.contentTop;
          int size;
          if ((size = this.receivedComments.items.size()) > 0) {
             for (int index = 0; index < size; ++index) {
@@ -2214,7 +2214,7 @@ public final class MessageCanvas {
    private void paintSentList(Graphics graphics) {
       if (this.sentComments != null && this.sentComments.items != null && this.sentComments.items.size() > 0) {
          int top;
-         int y = top = OptionsMenu.scrollLimit;
+         int y = top = OptionsMenu.contentTop;
          int size;
          if ((size = this.sentComments.items.size()) > 0) {
             for (int index = 0; index < size; ++index) {
@@ -2244,7 +2244,7 @@ public final class MessageCanvas {
 
    private void paintMessageThread(Graphics graphics) {
       int top;
-      int y = top = OptionsMenu.scrollLimit;
+      int y = top = OptionsMenu.contentTop;
       int size;
       if ((size = this.commentGroups[this.selectedIndex].items.size()) > 0) {
          for (int index = 0; index < size; ++index) {
@@ -2274,7 +2274,7 @@ public final class MessageCanvas {
 
    private void paintBoardThread(Graphics graphics) {
       int top;
-      int y = top = OptionsMenu.scrollLimit;
+      int y = top = OptionsMenu.contentTop;
       int size;
       if ((size = this.sendCommentGroups[this.selectedIndex].items.size()) > 0) {
          for (int index = 0; index < size; ++index) {
@@ -2303,7 +2303,7 @@ public final class MessageCanvas {
    private void paintSentThread(Graphics graphics) {
       // The head row is the list entry itself at itemIndex 0, so replies are selected at itemIndex
       // - 1.
-      int y = this.paintSentItem(graphics, OptionsMenu.scrollLimit, this.selectedIndex, this.itemIndex == 0, false, true);
+      int y = this.paintSentItem(graphics, OptionsMenu.contentTop, this.selectedIndex, this.itemIndex == 0, false, true);
       int size = this.sentCommentGroups[this.selectedIndex].items.size();
 
       for (int index = 0; index < size; ++index) {
@@ -2320,7 +2320,7 @@ public final class MessageCanvas {
    }
 
    private void paintReceivedThread(Graphics graphics) {
-      int y = this.paintReceivedItem(graphics, OptionsMenu.scrollLimit, this.selectedIndex, this.itemIndex == 0, false, true);
+      int y = this.paintReceivedItem(graphics, OptionsMenu.contentTop, this.selectedIndex, this.itemIndex == 0, false, true);
       int size = this.receivedCommentGroups[this.selectedIndex].items.size();
 
       for (int index = 0; index < size; ++index) {
@@ -2338,7 +2338,7 @@ public final class MessageCanvas {
    }
 
    private void paintInboxThread(Graphics graphics) {
-      int y = OptionsMenu.scrollLimit;
+      int y = OptionsMenu.contentTop;
       int size;
       if ((size = this.threadItems[this.selectedIndex].items.size()) > 0) {
          for (int index = 0; index < size; ++index) {
@@ -2358,7 +2358,7 @@ public final class MessageCanvas {
 
    private void paintInbox(Graphics graphics) {
       if (this.inbox != null && this.inbox.items != null && this.inbox.items.size() > 0) {
-         int y = OptionsMenu.scrollLimit;
+         int y = OptionsMenu.contentTop;
          int size;
          if ((size = this.inbox.items.size()) > 0) {
             for (int index = 0; index < size; ++index) {
@@ -2382,7 +2382,7 @@ public final class MessageCanvas {
       // scrollOffset is the resting top of the content (the header height) and scrollLimit is its
       // current top, never above that. At rest, with content that fits, nothing moves and false is
       // returned.
-      if (OptionsMenu.scrollLimit >= OptionsMenu.scrollOffset && contentBottom <= viewBottom) {
+      if (OptionsMenu.contentTop >= OptionsMenu.viewTop && contentBottom <= viewBottom) {
          return false;
       }
 
@@ -2393,8 +2393,8 @@ public final class MessageCanvas {
          // When content ends above the view bottom, scroll back down by the gap, but never past
          // the resting top.
          int gap = viewBottom - contentBottom;
-         int room = OptionsMenu.scrollOffset - OptionsMenu.scrollLimit;
-         OptionsMenu.scrollLimit += Math.min(gap, room);
+         int room = OptionsMenu.viewTop - OptionsMenu.contentTop;
+         OptionsMenu.contentTop += Math.min(gap, room);
       } else if (this.selectedY > center && contentBottom > viewBottom) {
          int overflow = contentBottom - viewBottom;
          int distance = this.selectedY - center;
@@ -2402,35 +2402,35 @@ public final class MessageCanvas {
          // value it had on entry, and it grows by 10 each frame. Starting from 20, the moves are
          // at most 20, then 30, then the whole remaining step once it reaches 50. At 50 or more
          // the step is taken at once, which is why callers set 50 before a jump.
-         int speed = OptionsMenu.rowSpacing;
-         if (OptionsMenu.rowSpacing < 50) {
-            OptionsMenu.rowSpacing += 10;
+         int speed = OptionsMenu.scrollSpeed;
+         if (OptionsMenu.scrollSpeed < 50) {
+            OptionsMenu.scrollSpeed += 10;
          }
 
          int step = Math.min(overflow, distance);
-         if (OptionsMenu.rowSpacing >= 50) {
-            OptionsMenu.scrollLimit -= step;
+         if (OptionsMenu.scrollSpeed >= 50) {
+            OptionsMenu.contentTop -= step;
          } else {
-            OptionsMenu.scrollLimit -= Math.min(step, speed);
+            OptionsMenu.contentTop -= Math.min(step, speed);
          }
-      } else if (this.selectedY < center && OptionsMenu.scrollLimit < OptionsMenu.scrollOffset) {
-         int room = OptionsMenu.scrollOffset - OptionsMenu.scrollLimit;
+      } else if (this.selectedY < center && OptionsMenu.contentTop < OptionsMenu.viewTop) {
+         int room = OptionsMenu.viewTop - OptionsMenu.contentTop;
          int distance = center - this.selectedY;
-         int speed = OptionsMenu.rowSpacing;
-         if (OptionsMenu.rowSpacing < 50) {
-            OptionsMenu.rowSpacing += 10;
+         int speed = OptionsMenu.scrollSpeed;
+         if (OptionsMenu.scrollSpeed < 50) {
+            OptionsMenu.scrollSpeed += 10;
          }
 
          int step = Math.min(room, distance);
-         if (OptionsMenu.rowSpacing >= 50) {
-            OptionsMenu.scrollLimit += step;
+         if (OptionsMenu.scrollSpeed >= 50) {
+            OptionsMenu.contentTop += step;
          } else {
-            OptionsMenu.scrollLimit += Math.min(step, speed);
+            OptionsMenu.contentTop += Math.min(step, speed);
          }
       } else {
          // When the selection is centred or nothing can move, rowSpacing is re-armed so the next
          // scroll animates from 20 again.
-         OptionsMenu.rowSpacing = 20;
+         OptionsMenu.scrollSpeed = 20;
       }
 
       return true;
@@ -3426,8 +3426,8 @@ public final class MessageCanvas {
    private static void paintScrollIndicator(Graphics graphics, int contentBottom) {
       int viewBottom = MainCanvas.screenHeight - OptionsMenu.subBarHeight;
       // The scroll bar is shown only while the content is scrolled or runs past the view bottom.
-      if (OptionsMenu.scrollLimit < OptionsMenu.scrollOffset || contentBottom > viewBottom) {
-         OptionsMenu.paintScrollbar(graphics, OptionsMenu.scrollLimit, OptionsMenu.scrollOffset, viewBottom, contentBottom);
+      if (OptionsMenu.contentTop < OptionsMenu.viewTop || contentBottom > viewBottom) {
+         OptionsMenu.paintScrollbar(graphics, OptionsMenu.contentTop, OptionsMenu.viewTop, viewBottom, contentBottom);
       }
    }
 }

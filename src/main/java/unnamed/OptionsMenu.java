@@ -11,15 +11,15 @@ import javax.microedition.lcdui.Image;
  */
 public final class OptionsMenu {
     public static int whiteColor = 16777215;
-    public static boolean initialized = false;
+    public static boolean open = false;
     public static int currentPage = 0;
     public static int mainItemCount = 0;
     public static int mainSelected = 0;
     public static int optionCount = 0;
     public static int optionSelected = 0;
-    public static int rowSpacing = 20;
-    public static int scrollOffset;
-    public static int scrollLimit;
+    public static int scrollSpeed = 20;
+    public static int viewTop;
+    public static int contentTop;
     public static int activeTab;
     public static int tabTop;
     public static int[] savedSoftKeys;
@@ -40,14 +40,14 @@ public final class OptionsMenu {
      */
     public static int[] timeOptionIds = new int[]{152, 148, 149, 150, 151};
     public int[] hourOptions;
-    public static int[] countOptionIds = new int[]{155, 156, 157};
+    public static int[] photoSizeOptionIds = new int[]{155, 156, 157};
     public static int[] boolOptionIds = new int[]{145, 146};
     /**
      * Also used as the tab labels in paintTabBar, so its length (3) sets how many tabs are drawn.
      */
-    public static int[] speedOptionIds = new int[]{32, 33, 34};
+    public static int[] tabLabelIds = new int[]{32, 33, 34};
 
-    public OptionsMenu(Image[] icons, int[] softKeys, IndexedSlot[] items, int[] softKeys2) {
+    public OptionsMenu(Image[] icons, int[] labelIds, IndexedSlot[] items, int[] softKeys) {
         this.selected = 0;
         this.count = 0;
 
@@ -56,7 +56,7 @@ public final class OptionsMenu {
         // hours.
         this.hourOptions = new int[]{1, 12, 24, -1};
         this.items = items;
-        this.softKeys = softKeys2;
+        this.softKeys = softKeys;
         this.selected = 0;
         // Preselects the first item whose start is non-zero; if there is none, the selection stays
         // 0. Null items leaves count at 0.
@@ -109,14 +109,14 @@ public final class OptionsMenu {
                 break;
             }
             case 0: {
-                if (!initialized) {
+                if (!open) {
                     // The snapshot is taken only on the first entry. Returning from a dialog would
                     // otherwise save the menu's own keys, and closing could not restore the
                     // original ones.
                     savedSoftKeys = new int[]{KxMIDlet.mainScreen.softKeys[0], KxMIDlet.mainScreen.softKeys[1], KxMIDlet.mainScreen.softKeys[2]};
                     mainItemCount = mainItemIds.length;
                     mainSelected = 0;
-                    initialized = true;
+                    open = true;
                 }
                 KxMIDlet.mainScreen.setSoftKeys(new int[]{-1, 125, 130});
                 break;
@@ -159,14 +159,14 @@ public final class OptionsMenu {
         tabTop = 0;
         int tab = 0;
         // Tabs sit every 59 pixels, with labels centred 30 pixels in (anchor 17 = TOP | HCENTER).
-        while (tab < OptionsMenu.speedOptionIds.length) {
+        while (tab < OptionsMenu.tabLabelIds.length) {
             gfx.setFont(Theme.boldFont);
             gfx.setColor(16777215);
             if (tab == activeTab) {
                 gfx.drawImage(MainCanvas.tabSelectedImage, 59 * tab, tabTop, 0);
                 gfx.setColor(0);
             }
-            MiscUtil.drawLabel(gfx, OptionsMenu.speedOptionIds[tab], 59 * tab + 30, 3, 17);
+            MiscUtil.drawLabel(gfx, OptionsMenu.tabLabelIds[tab], 59 * tab + 30, 3, 17);
             ++tab;
         }
         gfx.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -211,24 +211,24 @@ public final class OptionsMenu {
      * The two flags pick one of four image sets; all four combinations are covered, so each image
      * is set. The layout matches paintRepeatedBar but is centred on the chosen top image.
      */
-    public static void paintButton(Graphics gfx, int x, int y, int height, boolean primary, boolean secondary) {
+    public static void paintButton(Graphics gfx, int x, int y, int height, boolean focused, boolean own) {
         y -= 2;
         Image topImage = null;
         Image middleImage = null;
         Image bottomImage = null;
-        if (primary && secondary) {
+        if (focused && own) {
             topImage = MainCanvas.messageMeFocus1Image;
             middleImage = MainCanvas.messageMeFocus2Image;
             bottomImage = MainCanvas.messageMeFocus3Image;
-        } else if (!primary && secondary) {
+        } else if (!focused && own) {
             topImage = MainCanvas.messageMeUnfocus1Image;
             middleImage = MainCanvas.messageMeUnfocus2Image;
             bottomImage = MainCanvas.messageMeUnfocus3Image;
-        } else if (primary && !secondary) {
+        } else if (focused && !own) {
             topImage = MainCanvas.messageFocus1Image;
             middleImage = MainCanvas.messageFocus2Image;
             bottomImage = MainCanvas.messageFocus3Image;
-        } else if (!primary && !secondary) {
+        } else if (!focused && !own) {
             topImage = MainCanvas.messageUnfocus1Image;
             middleImage = MainCanvas.messageUnfocus2Image;
             bottomImage = MainCanvas.messageUnfocus3Image;
@@ -364,11 +364,11 @@ public final class OptionsMenu {
             case 2: {
                 // platformFlag and loadingState are used directly as row indexes, so only values
                 // inside each option array show a filled radio.
-                OptionsMenu.paintOptionList(gfx, 153, countOptionIds, MainCanvas.platformFlag, optionSelected);
+                OptionsMenu.paintOptionList(gfx, 153, photoSizeOptionIds, MainCanvas.photoSizeIndex, optionSelected);
                 return;
             }
             case 3: {
-                OptionsMenu.paintOptionList(gfx, 144, boolOptionIds, MainCanvas.loadingState, optionSelected);
+                OptionsMenu.paintOptionList(gfx, 144, boolOptionIds, MainCanvas.standbyDisplayOption, optionSelected);
                 return;
             }
         }
@@ -405,7 +405,7 @@ public final class OptionsMenu {
                     case 0: {
                         // Clears initialized before restoring, so the next enterPage(0) takes a
                         // fresh soft-key snapshot.
-                        initialized = false;
+                        open = false;
                         SaveStore.save();
                         KxMIDlet.mainScreen.setSoftKeys(savedSoftKeys);
                         return;
@@ -436,7 +436,7 @@ public final class OptionsMenu {
                             case 141: {
                                 KxMIDlet.actionHandler.request(43, 1, 10);
                                 KxMIDlet.instance.dispatchCommand("REFRESH");
-                                initialized = false;
+                                open = false;
                                 KxMIDlet.mainScreen.setSoftKeys(savedSoftKeys);
                                 KxMIDlet.refreshRequested = true;
                                 return;
@@ -463,14 +463,14 @@ public final class OptionsMenu {
                                 return;
                             }
                             case 143: {
-                                String url = new StringBuffer().append("http://wap.kaixin001.com/home/?uid=").append(MainCanvas.sessionKey).append("&verify=").append(MainCanvas.verifyToken).toString();
+                                String url = new StringBuffer().append("http://wap.kaixin001.com/home/?uid=").append(MainCanvas.uid).append("&verify=").append(MainCanvas.wapVerify).toString();
                                 KxMIDlet.instance.openUrl(url);
-                                initialized = false;
+                                open = false;
                                 KxMIDlet.mainScreen.setSoftKeys(savedSoftKeys);
                                 return;
                             }
                             case 144: {
-                                optionSelected = MainCanvas.loadingState;
+                                optionSelected = MainCanvas.standbyDisplayOption;
                                 optionCount = boolOptionIds.length;
                                 OptionsMenu.enterPage(3);
                                 return;
@@ -480,9 +480,9 @@ public final class OptionsMenu {
                                 // after the clear. The running request is cancelled and the queue
                                 // emptied before the screen changes.
                                 KxMIDlet.loggedIn = false;
-                                if (KxMIDlet.mainScreen.dialogScreen != null) {
-                                    KxMIDlet.mainScreen.dialogScreen.cancel();
-                                    if (KxMIDlet.mainScreen.dialogScreen.actionCode == 42) {
+                                if (KxMIDlet.mainScreen.requestThread != null) {
+                                    KxMIDlet.mainScreen.requestThread.cancel();
+                                    if (KxMIDlet.mainScreen.requestThread.actionCode == 42) {
                                         KxMIDlet.apiClient.disconnect();
                                     }
                                 }
@@ -491,15 +491,15 @@ public final class OptionsMenu {
                                 AlertScreen.clearPassword();
                                 SaveStore.save();
                                 KxMIDlet.instance.dispatchCommand("CONFIG");
-                                MainCanvas.cachedBytes = null;
+                                MainCanvas.ownAvatarBytes = null;
                                 KxMIDlet.mainScreen.changeScreen(1);
-                                initialized = false;
+                                open = false;
                                 KxMIDlet.mainScreen.setSoftKeys(savedSoftKeys);
                                 return;
                             }
                             case 153: {
-                                optionSelected = MainCanvas.platformFlag;
-                                optionCount = countOptionIds.length;
+                                optionSelected = MainCanvas.photoSizeIndex;
+                                optionCount = photoSizeOptionIds.length;
                                 OptionsMenu.enterPage(2);
                                 return;
                             }
@@ -517,11 +517,11 @@ public final class OptionsMenu {
                         return;
                     }
                     case 2: {
-                        MainCanvas.platformFlag = optionSelected;
+                        MainCanvas.photoSizeIndex = optionSelected;
                         return;
                     }
                     case 3: {
-                        MainCanvas.loadingState = optionSelected;
+                        MainCanvas.standbyDisplayOption = optionSelected;
                         return;
                     }
                 }
@@ -599,7 +599,7 @@ public final class OptionsMenu {
                 break;
             }
             case 7: {
-                if (!initialized) {
+                if (!open) {
                     OptionsMenu.enterPage(0);
                 }
                 break;
@@ -612,7 +612,7 @@ public final class OptionsMenu {
             switch (this.items[this.selected].start) {
                 case 2: {
                     if (this.items[this.selected].end == 4) {
-                        if (MainCanvas.dialogPending) {
+                        if (MainCanvas.rememberPassword) {
                             // The key parameter is reused here to hold the label id.
                             key = 127;
                         } else {

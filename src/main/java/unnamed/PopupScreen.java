@@ -12,11 +12,11 @@ public class PopupScreen {
 
   public TextBlock prompt;
 
-  public int scrollPos;
+  public int selectedTop;
 
   public static int slideX;
 
-  public int panelHeight;
+  public int selectedHeight;
 
   /**
    * Room for four default-font lines with 1 px between them.
@@ -108,39 +108,39 @@ public class PopupScreen {
    */
   public final boolean updateScroll(int y) {
     int bottomEdge = MainCanvas.screenHeight - OptionsMenu.subBarHeight;
-    if (OptionsMenu.scrollLimit >= OptionsMenu.scrollOffset && y <= bottomEdge)
+    if (OptionsMenu.contentTop >= OptionsMenu.viewTop && y <= bottomEdge)
       return false;
-    int centerY = (MainCanvas.screenHeight - this.panelHeight) / 2;
+    int centerY = (MainCanvas.screenHeight - this.selectedHeight) / 2;
     if (y < bottomEdge) {
       int gap = bottomEdge - y;
-      int room = OptionsMenu.scrollOffset - OptionsMenu.scrollLimit;
-      OptionsMenu.scrollLimit += Math.min(gap, room);
-    } else if (this.scrollPos > centerY && y > bottomEdge) {
+      int room = OptionsMenu.viewTop - OptionsMenu.contentTop;
+      OptionsMenu.contentTop += Math.min(gap, room);
+    } else if (this.selectedTop > centerY && y > bottomEdge) {
       int gap = y - bottomEdge;
-      int room = this.scrollPos - centerY;
-      int savedSpacing = OptionsMenu.rowSpacing;
-      if (OptionsMenu.rowSpacing < 50)
-        OptionsMenu.rowSpacing += 10;
+      int room = this.selectedTop - centerY;
+      int speed = OptionsMenu.scrollSpeed;
+      if (OptionsMenu.scrollSpeed < 50)
+        OptionsMenu.scrollSpeed += 10;
       int step = Math.min(gap, room);
-      if (OptionsMenu.rowSpacing >= 50) {
-        OptionsMenu.scrollLimit -= step;
+      if (OptionsMenu.scrollSpeed >= 50) {
+        OptionsMenu.contentTop -= step;
       } else {
-        OptionsMenu.scrollLimit -= Math.min(step, savedSpacing);
+        OptionsMenu.contentTop -= Math.min(step, speed);
       }
-    } else if (this.scrollPos < centerY && OptionsMenu.scrollLimit < OptionsMenu.scrollOffset) {
-      int gap = OptionsMenu.scrollOffset - OptionsMenu.scrollLimit;
-      int room = centerY - this.scrollPos;
-      int savedSpacing = OptionsMenu.rowSpacing;
-      if (OptionsMenu.rowSpacing < 50)
-        OptionsMenu.rowSpacing += 10;
+    } else if (this.selectedTop < centerY && OptionsMenu.contentTop < OptionsMenu.viewTop) {
+      int gap = OptionsMenu.viewTop - OptionsMenu.contentTop;
+      int room = centerY - this.selectedTop;
+      int speed = OptionsMenu.scrollSpeed;
+      if (OptionsMenu.scrollSpeed < 50)
+        OptionsMenu.scrollSpeed += 10;
       int step = Math.min(gap, room);
-      if (OptionsMenu.rowSpacing >= 50) {
-        OptionsMenu.scrollLimit += step;
+      if (OptionsMenu.scrollSpeed >= 50) {
+        OptionsMenu.contentTop += step;
       } else {
-        OptionsMenu.scrollLimit += Math.min(step, savedSpacing);
+        OptionsMenu.contentTop += Math.min(step, speed);
       }
     } else {
-      OptionsMenu.rowSpacing = 20;
+      OptionsMenu.scrollSpeed = 20;
     }
     return true;
   }

@@ -71,7 +71,7 @@ public final class RequestThread extends Thread
 			            while ((running) && (result != 1) && (i++<4))
 			                lastResult = result = KxMIDlet.apiClient.forceLogin
 			                                       (MainCanvas.userName,
-			                                        MainCanvas.lastUserName, KxMIDlet.platformName);
+			                                        MainCanvas.password, KxMIDlet.platformName);
 			        }
 			        // syncBaseData() below overwrites result, so lastResult keeps the login
 			        // outcome. Here result ends up as the status fetch outcome.
@@ -80,9 +80,9 @@ public final class RequestThread extends Thread
 			        // Passes only if login and the status fetch in syncBaseData() both succeeded.
 			        if ((running) && (result == 1))
 			        {
-			            MainCanvas.sessionKey = KxMIDlet.apiClient.uid;
-			            MainCanvas.pendingUserName = KxMIDlet.apiClient.verify;
-			            MainCanvas.verifyToken = KxMIDlet.apiClient.wapVerify;
+			            MainCanvas.uid = KxMIDlet.apiClient.uid;
+			            MainCanvas.verify = KxMIDlet.apiClient.verify;
+			            MainCanvas.wapVerify = KxMIDlet.apiClient.wapVerify;
 			            AlertScreen.clearPassword();
 			            SaveStore.save();
 			            KxMIDlet.instance.dispatchCommand("SESSION");
@@ -103,13 +103,13 @@ public final class RequestThread extends Thread
 			            int i = 0; result = 0;
 			            while ((running) && (result != 1) && (i++<4))
 			                result = KxMIDlet.apiClient.forceLogin(MainCanvas.userName,
-			                                           MainCanvas.lastUserName, KxMIDlet.platformName);
+			                                           MainCanvas.password, KxMIDlet.platformName);
 			        }
 			        if ((running) && (result == 1))
 			        {
-			            MainCanvas.sessionKey = KxMIDlet.apiClient.uid;
-			            MainCanvas.pendingUserName = KxMIDlet.apiClient.verify;
-			            MainCanvas.verifyToken = KxMIDlet.apiClient.wapVerify;
+			            MainCanvas.uid = KxMIDlet.apiClient.uid;
+			            MainCanvas.verify = KxMIDlet.apiClient.verify;
+			            MainCanvas.wapVerify = KxMIDlet.apiClient.wapVerify;
 			            AlertScreen.clearPassword();
 			            SaveStore.save();
 			            KxMIDlet.instance.dispatchCommand("SESSION");
@@ -137,7 +137,7 @@ public final class RequestThread extends Thread
 			        // return for an unchanged avatar and a swallowed exception.
 			        try
 			        {
-			        	if(MainCanvas.cachedBytes == null)
+			        	if(MainCanvas.ownAvatarBytes == null)
 			        	if (KxMIDlet.mainScreen.mainMenuScreen.previousUid != null)
 			        	{
 			        		ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.previousUid,50);
@@ -500,11 +500,11 @@ public final class RequestThread extends Thread
 		            {
 		            	// A null or empty selection counts as failure without any server call, so
 		            	// the loop runs out its 4 passes at once.
-		            	if ((KxMIDlet.mainScreen.photoScreen.statusText != null) &&
-		                        (KxMIDlet.mainScreen.photoScreen.statusText.length() != 0))
+		            	if ((KxMIDlet.mainScreen.componentsScreen.statusText != null) &&
+		                        (KxMIDlet.mainScreen.componentsScreen.statusText.length() != 0))
 		                result = KxMIDlet.apiClient.postRecord(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
 		                                            0,
-		                                            KxMIDlet.mainScreen.photoScreen.statusText);
+		                                            KxMIDlet.mainScreen.componentsScreen.statusText);
 		            	else
 		            		result = 0;
 		            }
@@ -513,7 +513,7 @@ public final class RequestThread extends Thread
 			    case 42: // upload a photo
 			    	// Single attempt with no retry and no running check.
 			    	result = KxMIDlet.apiClient.uploadPhoto(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify,  UpdateCanvas.caption
-	                     		,UpdateCanvas.defaultName 
+	                     		,UpdateCanvas.fileName 
 	                     		,UpdateCanvas.photoData);
 			    	System.out.println("update photo end. nRet:" + result);
 			    break;
@@ -538,17 +538,17 @@ public final class RequestThread extends Thread
 				            
 				    }
 			        if ((running) && (result == 1))
-			        	((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).prepareCatalog();
+			        	((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).prepareCatalog();
 				    break;
 				case 45: //刷新列表图标
-					int ranchFriendCount = ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.size();
+					int ranchFriendCount = ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).plotList.items.size();
 		            // The size is read once. Each item's exception is swallowed so one bad icon
 		            // does not stop the rest.
 		            if (ranchFriendCount > 0)
 		                for (int i=0; (i<ranchFriendCount)&&(running==true); i++)
 		                	try
 		    		        {
-		                	((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).plotList.items.elementAt(i)).name, 20, 20);
+		                	((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).plotList.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).plotList.items.elementAt(i)).name, 20, 20);
 		    		        }
 		    		        catch(Exception e)
 		    		        {
@@ -567,13 +567,13 @@ public final class RequestThread extends Thread
 				            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.selectedPlot, KxMIDlet.ranchDetail);
 				    }
 			        if ((running) && (result == 1))
-			        	((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
+			        	((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).loadFarmData();
 				    break;		
 
 				case 47: // ranch owner's avatar
 					if (running)
 					{
-						Book ranch = ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).currentFarm2;
+						Book ranch = ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).currentFarm2;
 						ranch.cover = ImageCache.getImage(ranch.genre, 50, 50);			      
 				    }
 		            break;
@@ -581,7 +581,7 @@ public final class RequestThread extends Thread
 					// harvest a product or an animal
 					{	
 				        ActionResult reply = new ActionResult();
-				        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
+				        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen;
 				        int productCount = ranchScreen.currentFarm2.tags.size();
 				        // One selection index covers products first, then animals. With 3 products,
 				        // selectedIndex 4 picks animal 1.
@@ -611,7 +611,7 @@ public final class RequestThread extends Thread
 				            while ((running) && (result != 1) && (i++<4))
 					            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.previousPlot, KxMIDlet.ranchDetail);
 				            if ((running) && (result == 1))
-						        ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
+						        ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).loadFarmData();
 		                }
 		                
 			            // After a successful harvest, result here is the ranch refetch
@@ -629,7 +629,7 @@ public final class RequestThread extends Thread
 				case 49: // collect a by-product
 				{
 			        ActionResult reply = new ActionResult();
-			        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
+			        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen;
 				        int productCount = ranchScreen.currentFarm2.tags.size();
 				        if (ranchScreen.selectedIndex >= productCount)
 				        {
@@ -652,7 +652,7 @@ public final class RequestThread extends Thread
 				            while ((running) && (result != 1) && (i++<4))
 					            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.previousPlot, KxMIDlet.ranchDetail);
 		                    if ((running) && (result == 1))
-		                    ((FarmScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
+		                    ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).loadFarmData();
 		                }
 		            // On failure the server's message is preferred when one came back. The fixed
 		            // text is used only when it is null.
@@ -678,15 +678,15 @@ public final class RequestThread extends Thread
 				                                          20, KxMIDlet.gardenFriendList);
 				    }
 			        if ((running) && (result == 1))
-			        	((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).prepareCatalog();
+			        	((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).prepareCatalog();
 				    break;
 				case 51: //刷新列表图标
-					int gardenFriendCount = ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.size();
+					int gardenFriendCount = ((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).catalog.items.size();
 		            if (gardenFriendCount > 0)
 		                for (int i=0; (i<gardenFriendCount)&&(running==true); i++)
 		                	try
 		    		        {
-		                		((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).catalog.items.elementAt(i)).name, 20, 20);
+		                		((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).catalog.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).catalog.items.elementAt(i)).name, 20, 20);
 		    		        }
 		    		        catch(Exception e)
 		    		        {
@@ -702,20 +702,20 @@ public final class RequestThread extends Thread
 			            while ((running) && (result != 1) && (result != -7) && (i++<4))
 				            result = KxMIDlet.apiClient.loadGarden(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmMenuScreen.selectedId, KxMIDlet.gardenDetail);
 					        if ((running) && (result == 1))
-		                        ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
+		                        ((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).loadFarmData();
 				    }
 		            break;
 				case 53: //处理访问好友列表图标			
 					if (running)
 					{
-						AlbumEntry farm = ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).currentFarm;
+						AlbumEntry farm = ((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).currentFarm;
 						farm.cover = ImageCache.getImage(farm.path, 50, 50);			      
 				    }
 		            break;
 				case 54: // harvest a crop
 				    {	        	        
 				    	ActionResult reply = new ActionResult();
-				        FarmMenuScreen farmScreen = (FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen;
+				        FarmMenuScreen farmScreen = (FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen;
 				        // farmScreen.selectedIndex must be a valid index into currentFarm.tracks, or
 				        // elementAt throws and the catch in run() logs it.
 				        ItemInfo crop = (ItemInfo)farmScreen.currentFarm.tracks.elementAt(farmScreen.selectedIndex);
@@ -741,7 +741,7 @@ public final class RequestThread extends Thread
 				            // failed.
 				            FarmMenuScreen.selectedId =  FarmMenuScreen.previousSelectedId;
 				            if ((running) && (result == 1))
-			                    ((FarmMenuScreen) KxMIDlet.mainScreen.photoScreen.subScreen).loadFarmData();
+			                    ((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).loadFarmData();
 		                }
 		            if (running)
 		                if (result == 1)
@@ -852,9 +852,9 @@ public final class RequestThread extends Thread
 				case 0:
 				case 2:
 					KxMIDlet.mainScreen.changeScreen(1);
-					KxMIDlet.mainScreen.homeScreen.setMode(2);
+					KxMIDlet.mainScreen.loginScreen.setMode(2);
 					// The login screen gets the raw failure result for display.
-					KxMIDlet.mainScreen.homeScreen.pendingCode = result;
+					KxMIDlet.mainScreen.loginScreen.loginResult = result;
 					break;
 				case 7:
 					KxMIDlet.mainScreen.changeScreen(5);
@@ -885,7 +885,7 @@ public final class RequestThread extends Thread
 					break;	
 				case 54:
 					if (running)
-				        KxMIDlet.mainScreen.photoScreen.subScreen.show("失败！");	
+				        KxMIDlet.mainScreen.componentsScreen.subScreen.show("失败！");	
 					break;
 					
 				}
@@ -896,7 +896,7 @@ public final class RequestThread extends Thread
                 return;
 			// Every other code reports its final result here unless cancelled.
 			if(running)
-			KxMIDlet.mainScreen.showScreen(actionCode, result);
+			KxMIDlet.mainScreen.showRequestResult(actionCode, result);
 		}
 	}
 	
@@ -1080,7 +1080,7 @@ public final class RequestThread extends Thread
 		int i = 0;
 		if (running)
 		{
-			AlertScreen.frameCount = 20;
+			AlertScreen.progressLabelIndex = 20;
 			KxMIDlet.homeInfo = null;
 			KxMIDlet.homeInfo = new RecordInfo();
 
@@ -1107,7 +1107,7 @@ public final class RequestThread extends Thread
 		int i = 0;
 		if (running)
 		{
-			AlertScreen.frameCount = 20;
+			AlertScreen.progressLabelIndex = 20;
 			KxMIDlet.homeInfo = null;
 			KxMIDlet.homeInfo = new RecordInfo();
 
@@ -1122,7 +1122,7 @@ public final class RequestThread extends Thread
 		// noticeList, which is not reallocated here.
 		if ((running)&&(result == 1))
 		{
-			AlertScreen.frameCount = 21;
+			AlertScreen.progressLabelIndex = 21;
             i = 0; result = 0;
             while ((running) && (result != 1) && (i++<3))
                 result = KxMIDlet.apiClient.loadNotices(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, KxMIDlet.noticeList);
@@ -1275,45 +1275,45 @@ public final class RequestThread extends Thread
 		if (KxMIDlet.updateEnabled)
 		{
 			// A negative attempt count marks first use and starts the timing window.
-			if (MainCanvas.lastKeyAction < 0)
-				MainCanvas.lastPaintTime = System.currentTimeMillis();
-			MainCanvas.lastKeyAction++;
+			if (MainCanvas.loginsSinceUpgradeCheck < 0)
+				MainCanvas.lastUpgradeCheckTime = System.currentTimeMillis();
+			MainCanvas.loginsSinceUpgradeCheck++;
 			// Checking is skipped while under 1,296,000 ms (21.6 minutes) have passed since
 			// lastPaintTime and fewer than 20 attempts were counted.
-			if ((System.currentTimeMillis() - MainCanvas.lastPaintTime < 1296000L)&&
-				(MainCanvas.lastKeyAction < 20))
+			if ((System.currentTimeMillis() - MainCanvas.lastUpgradeCheckTime < 1296000L)&&
+				(MainCanvas.loginsSinceUpgradeCheck < 20))
 			{
 				KxMIDlet.updateEnabled = false;
 			}
 		}
 		if (KxMIDlet.updateEnabled)
 		{
-			MainCanvas.lastKeyAction = 0;
-			MainCanvas.lastPaintTime = System.currentTimeMillis();
+			MainCanvas.loginsSinceUpgradeCheck = 0;
+			MainCanvas.lastUpgradeCheckTime = System.currentTimeMillis();
 			// A real check resets the counter and the window start.
-			MainCanvas.flagH = UpgradeChecker.needsUpgrade(KxMIDlet.instance, KxMIDlet.apiClient.connection.getMode());
+			MainCanvas.upgradeNeeded = UpgradeChecker.needsUpgrade(KxMIDlet.instance, KxMIDlet.apiClient.connection.getMode());
 		}
 		else
-			MainCanvas.flagH = false;
-		if (MainCanvas.flagH)
+			MainCanvas.upgradeNeeded = false;
+		if (MainCanvas.upgradeNeeded)
 		{
-			MainCanvas.flagI = false;
-			MainCanvas.flagJ = false;
+			MainCanvas.upgradeAccepted = false;
+			MainCanvas.upgradeDialogDone = false;
 			System.out.println("********************************");
 			System.out.println("need upgrade and show info....");
 			System.out.println("********************************");
 			// From here the worker waits for the dialog. Here flagJ is set only after an
 			// upgrade attempt, so any other way out must set it from outside this thread.
-			KxMIDlet.mainScreen.homeScreen.openDialog(3);
+			KxMIDlet.mainScreen.loginScreen.openDialog(3);
 			// 等待用户确认升级
-			while (!MainCanvas.flagJ)
+			while (!MainCanvas.upgradeDialogDone)
 			{
 				// Polled every 100 ms. The flag is cleared before running so one request triggers
 				// exactly one upgrade.
-				if (MainCanvas.flagI == true)
+				if (MainCanvas.upgradeAccepted == true)
 				{
-					AlertScreen.frameCount = 30;
-					MainCanvas.flagI = false;
+					AlertScreen.progressLabelIndex = 30;
+					MainCanvas.upgradeAccepted = false;
 					try
 					{
 						runUpgrade();
@@ -1322,7 +1322,7 @@ public final class RequestThread extends Thread
 					finally
 					{
 						// Set in finally so the wait ends even when runUpgrade throws.
-						MainCanvas.flagJ = true;
+						MainCanvas.upgradeDialogDone = true;
 					}
 				}
 				else

@@ -33,22 +33,22 @@ public final class SaveStore {
 
       try {
          // Booleans are stored inverted: serialize writes 0 for true and 1 for false.
-         MainCanvas.refreshPending = dis.readInt() == 0;
+         MainCanvas.subscriberChanged = dis.readInt() == 0;
          MainCanvas.soundOn = dis.readInt() == 0;
-         MainCanvas.vibrateOn = dis.readInt() == 0;
-         MainCanvas.dialogPending = dis.readInt() == 0;
+         MainCanvas.trafficNoticeOn = dis.readInt() == 0;
+         MainCanvas.rememberPassword = dis.readInt() == 0;
          MainCanvas.refreshIntervalSec = dis.readInt();
-         MainCanvas.platformFlag = dis.readInt();
-         MainCanvas.loadingState = dis.readInt();
+         MainCanvas.photoSizeIndex = dis.readInt();
+         MainCanvas.standbyDisplayOption = dis.readInt();
          MainCanvas.userName = dis.readUTF();
-         MainCanvas.inboxUrl = dis.readUTF();
-         MainCanvas.lastSessionId = dis.readUTF();
-         MainCanvas.lastUserName = dis.readUTF();
-         MainCanvas.sessionKey = dis.readUTF();
-         MainCanvas.pendingUserName = dis.readUTF();
-         MainCanvas.verifyToken = dis.readUTF();
-         MainCanvas.lastKeyAction = dis.readInt();
-         MainCanvas.lastPaintTime = dis.readLong();
+         MainCanvas.trafficNoticeOffUser = dis.readUTF();
+         MainCanvas.lastSubscriberNumber = dis.readUTF();
+         MainCanvas.password = dis.readUTF();
+         MainCanvas.uid = dis.readUTF();
+         MainCanvas.verify = dis.readUTF();
+         MainCanvas.wapVerify = dis.readUTF();
+         MainCanvas.loginsSinceUpgradeCheck = dis.readInt();
+         MainCanvas.lastUpgradeCheckTime = dis.readLong();
       } catch (Exception ioe) {
          System.out.println(new StringBuffer("load game data error:").append(ioe.toString()).toString());
          return false;
@@ -70,13 +70,13 @@ public final class SaveStore {
          
          os = new ByteArrayOutputStream();
          dos = new DataOutputStream(os);
-         dos.writeInt(MainCanvas.refreshPending ? 0 : 1);
+         dos.writeInt(MainCanvas.subscriberChanged ? 0 : 1);
          dos.writeInt(MainCanvas.soundOn ? 0 : 1);
-         dos.writeInt(MainCanvas.vibrateOn ? 0 : 1);
-         dos.writeInt(MainCanvas.dialogPending ? 0 : 1);
+         dos.writeInt(MainCanvas.trafficNoticeOn ? 0 : 1);
+         dos.writeInt(MainCanvas.rememberPassword ? 0 : 1);
          dos.writeInt(MainCanvas.refreshIntervalSec);
-         dos.writeInt(MainCanvas.platformFlag);
-         dos.writeInt(MainCanvas.loadingState);
+         dos.writeInt(MainCanvas.photoSizeIndex);
+         dos.writeInt(MainCanvas.standbyDisplayOption);
          // Null strings are written as "" because writeUTF rejects null, so they load back as ""
          // rather than null.
          if (MainCanvas.userName == null) {
@@ -84,30 +84,30 @@ public final class SaveStore {
          } else {
             dos.writeUTF(MainCanvas.userName);
          }
-         dos.writeUTF(MainCanvas.inboxUrl);
-         dos.writeUTF(MainCanvas.lastSessionId);
-         if (MainCanvas.lastUserName == null) {
+         dos.writeUTF(MainCanvas.trafficNoticeOffUser);
+         dos.writeUTF(MainCanvas.lastSubscriberNumber);
+         if (MainCanvas.password == null) {
             dos.writeUTF("");
          } else {
-            dos.writeUTF(MainCanvas.lastUserName);
+            dos.writeUTF(MainCanvas.password);
          }
-         if (MainCanvas.sessionKey == null) {
+         if (MainCanvas.uid == null) {
             dos.writeUTF("");
          } else {
-            dos.writeUTF(MainCanvas.sessionKey);
+            dos.writeUTF(MainCanvas.uid);
          }
-         if (MainCanvas.pendingUserName == null) {
+         if (MainCanvas.verify == null) {
             dos.writeUTF("");
          } else {
-            dos.writeUTF(MainCanvas.pendingUserName);
+            dos.writeUTF(MainCanvas.verify);
          }
-         if (MainCanvas.verifyToken == null) {
+         if (MainCanvas.wapVerify == null) {
             dos.writeUTF("");
          } else {
-            dos.writeUTF(MainCanvas.verifyToken);
+            dos.writeUTF(MainCanvas.wapVerify);
          }
-         dos.writeInt(MainCanvas.lastKeyAction);
-         dos.writeLong(MainCanvas.lastPaintTime);
+         dos.writeInt(MainCanvas.loginsSinceUpgradeCheck);
+         dos.writeLong(MainCanvas.lastUpgradeCheckTime);
          dos.flush();
          // Taken after flush so the buffered bytes are complete.
          bytes = ((ByteArrayOutputStream)os).toByteArray();

@@ -199,7 +199,7 @@ public final class TaskQueue extends Thread {
                     removeTaskAt(0);
                     // The running request id is published to MainCanvas.dialogType before the
                     // worker starts.
-                    MainCanvas.dialogType = task[0];
+                    MainCanvas.requestId = task[0];
                     if (this.worker != null) {
                         this.worker.cancel();
                     }

@@ -18,7 +18,7 @@ public final class UpdateCanvas {
     public static int[] widths = {156, 378, 504};
     public static int[] heights = {117, 283, 378};
     public static String sourceUrl;
-    public static String defaultName = "";
+    public static String fileName = "";
     public static String caption = "";
     public static Image image;
     public static boolean landscape = true;
@@ -26,7 +26,7 @@ public final class UpdateCanvas {
      * Set by MainCanvas.showScreen when the upload succeeded; the result dialog's right key then
      * leaves for the menu and the background.
      */
-    public static boolean forceUpdate = false;
+    public static boolean uploadSucceeded = false;
     public int selectedIndex = 0;
 
     public final void start() {
@@ -61,7 +61,7 @@ public final class UpdateCanvas {
         MiscUtil.drawDivider(gfx, y + 32);
         MiscUtil.applyColor(gfx, Theme.grayColor);
         MiscUtil.drawLabel(gfx, 37, 12, y + 32 + textY, 0);
-        gfx.drawString(defaultName, 12 + Theme.smallFont.stringWidth(MainCanvas.strings[37]) + 4, y + 32 + textY, 0);
+        gfx.drawString(fileName, 12 + Theme.smallFont.stringWidth(MainCanvas.strings[37]) + 4, y + 32 + textY, 0);
         MiscUtil.drawDivider(gfx, y + 64);
         if (this.selectedIndex == 1) {
             OptionsMenu.paintBar(gfx, 0, y + 64, 32);
@@ -91,8 +91,8 @@ public final class UpdateCanvas {
         KxMIDlet.mainScreen.setSoftKeys(-1, this.selectedIndex == 0 ? 123 : 125, 130);
     }
 
-    public final void handleKey(int keyCode) {
-        switch (keyCode) {
+    public final void handleKey(int action) {
+        switch (action) {
             case 0:
             case 2:
                 // Two selectable rows, so up and down both switch between them.
@@ -104,7 +104,7 @@ public final class UpdateCanvas {
                     return;
                 }
                 // changeScreen(2) starts RequestThread(42) from dialogType.
-                MainCanvas.dialogType = 42;
+                MainCanvas.requestId = 42;
                 KxMIDlet.mainScreen.changeScreen(2);
                 return;
             case 8:

@@ -21,7 +21,7 @@ public class ComponentsTest {
             Phone.press(-3);
         }
         assertEquals(6, canvas.state);
-        return canvas.photoScreen;
+        return canvas.componentsScreen;
     }
 
     private static void select(MainScreen screen, int row) {
@@ -40,7 +40,7 @@ public class ComponentsTest {
         Phone.waitFor(() -> MainCanvas.dialogVisible && MainCanvas.dialogKind == 41);
         assertTrue(MainCanvas.dialogPositive);
         RecordInfo home = new RecordInfo();
-        assertEquals(1, NewsTest.server().loadHome(MainCanvas.sessionKey, MainCanvas.pendingUserName, 1, home));
+        assertEquals(1, NewsTest.server().loadHome(MainCanvas.uid, MainCanvas.verify, 1, home));
         assertEquals("今天写了一条记录", home.path);
         Phone.waitFor(() -> !MainCanvas.dialogVisible);
         Phone.press(-5);
@@ -77,7 +77,7 @@ public class ComponentsTest {
             Phone.press(-5);
             int n = row - 2;
             Phone.waitFor(() -> NewsTest.urls.size() == n);
-            assertEquals("http://wap.kaixin001.com/" + pages[row - 3] + "?verify=" + MainCanvas.verifyToken, NewsTest.urls.get(row - 3));
+            assertEquals("http://wap.kaixin001.com/" + pages[row - 3] + "?verify=" + MainCanvas.wapVerify, NewsTest.urls.get(row - 3));
         }
     }
 
@@ -101,7 +101,7 @@ public class ComponentsTest {
         assertEquals(6, canvas.state);
         int[] keys = canvas.softKeys.clone();
         Phone.press(-6);
-        assertTrue(OptionsMenu.initialized);
+        assertTrue(OptionsMenu.open);
         assertArrayEquals(new int[] {-1, 125, 130}, canvas.softKeys);
         for (int i = 0; i < 4; i++) {
             Phone.press(-2);
@@ -109,12 +109,12 @@ public class ComponentsTest {
         NewsTest.urls.clear();
         Phone.press(-5);
         Phone.waitFor(() -> NewsTest.urls.size() == 1);
-        assertEquals("http://wap.kaixin001.com/home/?uid=1001&verify=" + MainCanvas.verifyToken, NewsTest.urls.get(0));
-        assertFalse(OptionsMenu.initialized);
+        assertEquals("http://wap.kaixin001.com/home/?uid=1001&verify=" + MainCanvas.wapVerify, NewsTest.urls.get(0));
+        assertFalse(OptionsMenu.open);
         assertArrayEquals(keys, canvas.softKeys);
         Phone.press(-6);
         Phone.press(-7);
-        assertFalse(OptionsMenu.initialized);
+        assertFalse(OptionsMenu.open);
         assertArrayEquals(keys, canvas.softKeys);
         // A menu without slots, or with none, keeps its selection on a down move.
         OptionsMenu empty = new OptionsMenu(null, null, null, new int[3]);

@@ -16,7 +16,7 @@ public class FarmTest {
             Phone.press(-3);
             await(() -> canvas.state == 6);
         }
-        MainScreen screen = canvas.photoScreen;
+        MainScreen screen = canvas.componentsScreen;
         for (int i = 0; i < screen.menuIds.length && screen.menuIds[screen.selectedIndex] != id; i++) Phone.press(-2);
         Phone.press(-5);
         await(() -> MainScreen.showingSubScreen);

@@ -48,12 +48,12 @@ public class InvocationTest {
         assertNull(KxMIDlet.actionHandler.worker);
         Registry.deliver("CONFIG", null, ProfileCodec.encodeProfile("ann@example.com", "pw1234", false, 600, true, false));
         assertEquals("ann@example.com", MainCanvas.userName);
-        assertEquals("pw1234", MainCanvas.lastUserName);
+        assertEquals("pw1234", MainCanvas.password);
         assertEquals(600, MainCanvas.refreshIntervalSec);
-        assertEquals(1, MainCanvas.loadingState);
+        assertEquals(1, MainCanvas.standbyDisplayOption);
         Registry.deliver("SESSION", null, Serializer.writeHeader("7", "v", "w"));
-        assertEquals("7", MainCanvas.sessionKey);
-        assertEquals("w", MainCanvas.verifyToken);
+        assertEquals("7", MainCanvas.uid);
+        assertEquals("w", MainCanvas.wapVerify);
         Phone.pause(500);
     }
 

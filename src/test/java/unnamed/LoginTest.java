@@ -24,7 +24,7 @@ public class LoginTest {
             }
             Phone.press(-5);
         }
-        if (canvas.homeScreen.mode == 2) {
+        if (canvas.loginScreen.mode == 2) {
             Phone.press(-5);
         }
         return canvas;
@@ -47,7 +47,7 @@ public class LoginTest {
 
     /** Types the account and the password into the form's two fields. */
     static void fill(String account, String password) throws Exception {
-        for (int i = 0; i < 6 && KxMIDlet.mainScreen.homeScreen.menu.selected != 1; i++) {
+        for (int i = 0; i < 6 && KxMIDlet.mainScreen.loginScreen.menu.selected != 1; i++) {
             Phone.press(-1);
         }
         Phone.press(-5);
@@ -60,7 +60,7 @@ public class LoginTest {
     /** The login key and, on the data-charge notice, its OK key. */
     static void login(MainCanvas canvas) {
         Phone.press(-6);
-        assertEquals(1, canvas.homeScreen.mode);
+        assertEquals(1, canvas.loginScreen.mode);
         Phone.press(-6);
     }
 
@@ -84,9 +84,9 @@ public class LoginTest {
     private static int failedLogin(MainCanvas canvas, String account, String password) throws Exception {
         fill(account, password);
         login(canvas);
-        Phone.waitFor(() -> canvas.state == 1 && canvas.homeScreen.mode == 2);
+        Phone.waitFor(() -> canvas.state == 1 && canvas.loginScreen.mode == 2);
         Phone.press(-5);
-        return canvas.homeScreen.pendingCode;
+        return canvas.loginScreen.loginResult;
     }
 
     @Test
@@ -97,8 +97,8 @@ public class LoginTest {
         login(canvas);
         Phone.waitFor(() -> canvas.state == 3);
         assertTrue(KxMIDlet.loggedIn);
-        assertEquals("1001", MainCanvas.sessionKey);
-        assertEquals("", MainCanvas.lastUserName);
+        assertEquals("1001", MainCanvas.uid);
+        assertEquals("", MainCanvas.password);
         sent("SESSION");
         sent("REFRESH");
     }
@@ -110,10 +110,10 @@ public class LoginTest {
         assertEquals(-2, failedLogin(canvas, "nobody@example.com", "secret1"));
         fill("user@example.com", "abc");
         Phone.press(-6);
-        assertEquals(2, canvas.homeScreen.mode);
-        assertEquals(100, canvas.homeScreen.pendingCode);
+        assertEquals(2, canvas.loginScreen.mode);
+        assertEquals(100, canvas.loginScreen.loginResult);
         Phone.press(-5);
-        assertEquals(0, canvas.homeScreen.mode);
+        assertEquals(0, canvas.loginScreen.mode);
     }
 
     /** Cancel returns to the form at once, for the login (request 0) and for one with a picture waiting (request 2). */
@@ -134,14 +134,14 @@ public class LoginTest {
             try {
                 login(canvas);
                 Phone.waitFor(() -> canvas.state == 2);
-                assertEquals(request, MainCanvas.dialogType);
+                assertEquals(request, MainCanvas.requestId);
                 Phone.press(-7);
                 assertEquals(1, canvas.state);
             } finally {
                 ApiClient.baseUrl = url;
                 silent.close();
             }
-            Phone.waitFor(() -> canvas.dialogScreen.finished);
+            Phone.waitFor(() -> canvas.requestThread.finished);
             assertEquals(1, canvas.state);
             assertFalse(KxMIDlet.loggedIn);
         }
@@ -171,37 +171,37 @@ public class LoginTest {
         fill("user@example.com", "secret1");
         Phone.press(-2);
         Phone.press(-5);
-        assertTrue(MainCanvas.dialogPending);
+        assertTrue(MainCanvas.rememberPassword);
         Phone.press(-6);
         Phone.press(-5);
-        assertFalse(MainCanvas.vibrateOn);
+        assertFalse(MainCanvas.trafficNoticeOn);
         Phone.press(-6);
         newsLoaded(canvas);
         // The next start reads the record store and runs its first frame (state 0), which logs in.
         MainCanvas.userName = "";
-        MainCanvas.lastUserName = "";
-        MainCanvas.dialogPending = false;
+        MainCanvas.password = "";
+        MainCanvas.rememberPassword = false;
         assertTrue(SaveStore.load());
-        RequestThread before = canvas.dialogScreen;
+        RequestThread before = canvas.requestThread;
         canvas.state = 0;
-        Phone.waitFor(() -> canvas.dialogScreen != before && canvas.state == 3);
-        assertEquals("secret1", MainCanvas.lastUserName);
+        Phone.waitFor(() -> canvas.requestThread != before && canvas.state == 3);
+        assertEquals("secret1", MainCanvas.password);
         shown(canvas);
         newsLoaded(canvas);
         // Another SIM: the remembered password is dropped and the notice shows instead.
         System.setProperty("com.sonyericsson.sim.subscribernumber", "13900000000");
         try {
             canvas.state = 0;
-            Phone.waitFor(() -> canvas.homeScreen.overlayOpen && MainCanvas.lastSessionId.equals("13900000000"));
+            Phone.waitFor(() -> canvas.loginScreen.overlayOpen && MainCanvas.lastSubscriberNumber.equals("13900000000"));
         } finally {
             System.clearProperty("com.sonyericsson.sim.subscribernumber");
         }
         shown(canvas);
-        assertEquals(4, canvas.homeScreen.dialogType);
-        assertFalse(MainCanvas.dialogPending);
-        assertEquals("", MainCanvas.lastUserName);
+        assertEquals(4, canvas.loginScreen.dialogType);
+        assertFalse(MainCanvas.rememberPassword);
+        assertEquals("", MainCanvas.password);
         Phone.press(-5);
-        assertFalse(canvas.homeScreen.overlayOpen);
+        assertFalse(canvas.loginScreen.overlayOpen);
         assertEquals(1, canvas.state);
     }
 }

@@ -41,7 +41,7 @@ public class NewsTest {
 
     /** The status is changed on the server, as from another device. */
     private static void statusElsewhere(String text) {
-        assertEquals(1, server().updateStatus(MainCanvas.sessionKey, MainCanvas.pendingUserName, text));
+        assertEquals(1, server().updateStatus(MainCanvas.uid, MainCanvas.verify, text));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class NewsTest {
         Phone.waitFor(() -> MainCanvas.dialogVisible && MainCanvas.dialogKind == 40);
         assertTrue(MainCanvas.dialogPositive);
         AlbumList sent = new AlbumList();
-        assertEquals(1, server().loadSentComments(MainCanvas.sessionKey, MainCanvas.pendingUserName, 12, sent));
+        assertEquals(1, server().loadSentComments(MainCanvas.uid, MainCanvas.verify, 12, sent));
         boolean found = false;
         for (int i = 0; i < sent.entries.size(); i++) {
             found |= "拍得好".equals(((BaseDetail) sent.entries.get(i)).lastSummary);
@@ -156,7 +156,7 @@ public class NewsTest {
     @Test
     public void opensTheFriendsPageAndTheOwnHomeInTheBrowser() throws Exception {
         FriendsScreen news = news();
-        String session = MainCanvas.verifyToken.substring(MainCanvas.verifyToken.indexOf('_'));
+        String session = MainCanvas.wapVerify.substring(MainCanvas.wapVerify.indexOf('_'));
         select(news, 4);
         assertNull(news.verifyTokens[3]);
         urls.clear();
@@ -169,7 +169,7 @@ public class NewsTest {
         Phone.press(-1);
         Phone.press(-5);
         Phone.waitFor(() -> urls.size() == 2);
-        assertEquals("http://wap.kaixin001.com/home/?uid=1001&verify=" + MainCanvas.verifyToken, urls.get(1));
+        assertEquals("http://wap.kaixin001.com/home/?uid=1001&verify=" + MainCanvas.wapVerify, urls.get(1));
         Phone.press(-2);
         FriendsScreen.hasMore = false;
     }

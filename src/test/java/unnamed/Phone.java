@@ -49,7 +49,7 @@ final class Phone {
         press(-5);
         enter("secret1");
         press(-6);
-        waitFor(() -> canvas.homeScreen.mode == 1);
+        waitFor(() -> canvas.loginScreen.mode == 1);
         press(-6);
     }
 

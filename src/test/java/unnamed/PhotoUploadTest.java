@@ -36,9 +36,9 @@ public class PhotoUploadTest {
         File picture = File.createTempFile("photo", ".jpg", dir);
         picture.deleteOnExit();
         java.nio.file.Files.write(picture.toPath(), jpeg(640, 480));
-        MainCanvas.platformFlag = 2; // photo size option 2 (large)
+        MainCanvas.photoSizeIndex = 2; // photo size option 2 (large)
         Registry.deliver("file:///c/" + picture.getName(), null, null);
-        MainCanvas.platformFlag = 1;
+        MainCanvas.photoSizeIndex = 1;
         assertTrue(KxMIDlet.photoPending);
         Phone.pause(500);
         Phone.submitLogin(canvas);
@@ -53,8 +53,8 @@ public class PhotoUploadTest {
         assertEquals("Sunset", UpdateCanvas.caption);
         Phone.press(-2);
         Phone.press(-5);
-        Phone.waitFor(() -> canvas.dialogVisible && UpdateCanvas.forceUpdate);
-        assertEquals(42, MainCanvas.dialogType);
+        Phone.waitFor(() -> canvas.dialogVisible && UpdateCanvas.uploadSucceeded);
+        assertEquals(42, MainCanvas.requestId);
         assertEquals(100, KxMIDlet.apiClient.connection.getProgress());
         InputStream in = new URL("http://127.0.0.1:" + Phone.server.getPort() + "/img/up1.jpg").openStream();
         ByteArrayOutputStream held = new ByteArrayOutputStream();

@@ -24,13 +24,13 @@ public class SettingsTest {
         Phone.press(-5);
         assertEquals(3, OptionsMenu.currentPage);
         choose(1);
-        assertEquals(1, MainCanvas.loadingState);
+        assertEquals(1, MainCanvas.standbyDisplayOption);
         Phone.press(-7);
         Phone.press(-2);
         Phone.press(-5);
         assertEquals(2, OptionsMenu.currentPage);
         choose(0);
-        assertEquals(0, MainCanvas.platformFlag);
+        assertEquals(0, MainCanvas.photoSizeIndex);
         Phone.press(-7);
         Phone.press(-1);
         Phone.press(-1);
@@ -45,16 +45,16 @@ public class SettingsTest {
         assertFalse(config.connectWifi);
         LoginTest.sent("SESSION");
         Phone.press(-7);
-        assertFalse(OptionsMenu.initialized);
+        assertFalse(OptionsMenu.open);
         assertArrayEquals(new int[] {131, 46, 130}, canvas.softKeys);
         // Closing the menu saved them: the next start reads them back.
         MainCanvas.refreshIntervalSec = 0;
-        MainCanvas.loadingState = 0;
-        MainCanvas.platformFlag = 1;
+        MainCanvas.standbyDisplayOption = 0;
+        MainCanvas.photoSizeIndex = 1;
         assertTrue(SaveStore.load());
         assertEquals(600, MainCanvas.refreshIntervalSec);
-        assertEquals(1, MainCanvas.loadingState);
-        assertEquals(0, MainCanvas.platformFlag);
+        assertEquals(1, MainCanvas.standbyDisplayOption);
+        assertEquals(0, MainCanvas.photoSizeIndex);
     }
 
     @Test
@@ -62,51 +62,51 @@ public class SettingsTest {
         MainCanvas canvas = Phone.start();
         Registry.deliver("CONFIG", null, ProfileCodec.encodeProfile("a@b.c", "pw1234", true, 43200, false, false));
         Phone.waitFor(() -> "a@b.c".equals(MainCanvas.userName));
-        assertEquals("pw1234", MainCanvas.lastUserName);
-        assertTrue(MainCanvas.dialogPending);
-        assertFalse(MainCanvas.vibrateOn);
+        assertEquals("pw1234", MainCanvas.password);
+        assertTrue(MainCanvas.rememberPassword);
+        assertFalse(MainCanvas.trafficNoticeOn);
         assertEquals(43200, MainCanvas.refreshIntervalSec);
-        assertEquals(1, MainCanvas.loadingState);
-        MainCanvas.dialogPending = false;
-        MainCanvas.loadingState = 0;
+        assertEquals(1, MainCanvas.standbyDisplayOption);
+        MainCanvas.rememberPassword = false;
+        MainCanvas.standbyDisplayOption = 0;
         assertTrue(SaveStore.load());
-        assertTrue(MainCanvas.dialogPending);
-        assertEquals(1, MainCanvas.loadingState);
-        MainCanvas.vibrateOn = true;
+        assertTrue(MainCanvas.rememberPassword);
+        assertEquals(1, MainCanvas.standbyDisplayOption);
+        MainCanvas.trafficNoticeOn = true;
         LoginTest.shown(canvas);
     }
 
     @Test
     public void saveStoreReadsBackWhatItWrote() throws Exception {
         Phone.start();
-        MainCanvas.refreshPending = true;
+        MainCanvas.subscriberChanged = true;
         MainCanvas.soundOn = false;
-        MainCanvas.platformFlag = 2;
-        MainCanvas.inboxUrl = "x@y.z";
-        MainCanvas.lastSessionId = "13900000000";
-        MainCanvas.sessionKey = null;
-        MainCanvas.verifyToken = "1001_ab";
-        MainCanvas.lastKeyAction = 7;
-        MainCanvas.lastPaintTime = System.currentTimeMillis();
-        long time = MainCanvas.lastPaintTime;
+        MainCanvas.photoSizeIndex = 2;
+        MainCanvas.trafficNoticeOffUser = "x@y.z";
+        MainCanvas.lastSubscriberNumber = "13900000000";
+        MainCanvas.uid = null;
+        MainCanvas.wapVerify = "1001_ab";
+        MainCanvas.loginsSinceUpgradeCheck = 7;
+        MainCanvas.lastUpgradeCheckTime = System.currentTimeMillis();
+        long time = MainCanvas.lastUpgradeCheckTime;
         SaveStore.save();
-        MainCanvas.refreshPending = false;
+        MainCanvas.subscriberChanged = false;
         MainCanvas.soundOn = true;
-        MainCanvas.platformFlag = 0;
-        MainCanvas.inboxUrl = MainCanvas.lastSessionId = MainCanvas.verifyToken = null;
-        MainCanvas.lastKeyAction = 0;
-        MainCanvas.lastPaintTime = 0;
+        MainCanvas.photoSizeIndex = 0;
+        MainCanvas.trafficNoticeOffUser = MainCanvas.lastSubscriberNumber = MainCanvas.wapVerify = null;
+        MainCanvas.loginsSinceUpgradeCheck = 0;
+        MainCanvas.lastUpgradeCheckTime = 0;
         assertTrue(SaveStore.load());
-        assertTrue(MainCanvas.refreshPending);
+        assertTrue(MainCanvas.subscriberChanged);
         assertFalse(MainCanvas.soundOn);
-        assertEquals(2, MainCanvas.platformFlag);
-        assertEquals("x@y.z", MainCanvas.inboxUrl);
-        assertEquals("13900000000", MainCanvas.lastSessionId);
-        assertEquals("", MainCanvas.sessionKey);
-        assertEquals("1001_ab", MainCanvas.verifyToken);
-        assertEquals(7, MainCanvas.lastKeyAction);
-        assertEquals(time, MainCanvas.lastPaintTime);
-        MainCanvas.refreshPending = false;
-        MainCanvas.lastSessionId = "";
+        assertEquals(2, MainCanvas.photoSizeIndex);
+        assertEquals("x@y.z", MainCanvas.trafficNoticeOffUser);
+        assertEquals("13900000000", MainCanvas.lastSubscriberNumber);
+        assertEquals("", MainCanvas.uid);
+        assertEquals("1001_ab", MainCanvas.wapVerify);
+        assertEquals(7, MainCanvas.loginsSinceUpgradeCheck);
+        assertEquals(time, MainCanvas.lastUpgradeCheckTime);
+        MainCanvas.subscriberChanged = false;
+        MainCanvas.lastSubscriberNumber = "";
     }
 }

@@ -22,9 +22,9 @@ public class UpgradeTest {
     public void checkAtLoginPromptsAndInstallsThePeer() throws Exception {
         System.setProperty("kxstub.newestVersion", "1.1.0");
         MainCanvas canvas = Phone.start();
-        MainCanvas.lastKeyAction = 19; // saved: 19 logins since the last check
+        MainCanvas.loginsSinceUpgradeCheck = 19; // saved: 19 logins since the last check
         Phone.submitLogin(canvas);
-        Phone.waitFor(() -> canvas.homeScreen.dialogType == 3 && canvas.homeScreen.overlayOpen);
+        Phone.waitFor(() -> canvas.loginScreen.dialogType == 3 && canvas.loginScreen.overlayOpen);
         Phone.press(-5);
         Phone.waitFor(() -> canvas.state == 3);
         Installer installer = (Installer) Installer.installed.lastElement();
@@ -33,10 +33,10 @@ public class UpgradeTest {
         assertTrue(installer.jar.size() > 0);
         // The peer is stopped, then told; the login's own CONFIG, sent once a second, may fall between.
         Phone.waitFor(() -> sent().matches(".* STOP( CONFIG)? CONFIG UPGRADE.*"));
-        MainCanvas.lastKeyAction = 7;
+        MainCanvas.loginsSinceUpgradeCheck = 7;
         SaveStore.load();
-        assertEquals(0, MainCanvas.lastKeyAction); // the check restarts the count
-        assertTrue(System.currentTimeMillis() - MainCanvas.lastPaintTime < 60000);
+        assertEquals(0, MainCanvas.loginsSinceUpgradeCheck); // the check restarts the count
+        assertTrue(System.currentTimeMillis() - MainCanvas.lastUpgradeCheckTime < 60000);
     }
 
     /**

@@ -165,8 +165,8 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
     }
 
     public final void destroyApp(boolean ignored) {
-		if (!MainCanvas.dialogPending) {
-			MainCanvas.lastUserName = "";
+		if (!MainCanvas.rememberPassword) {
+			MainCanvas.password = "";
 		}
 
 		SaveStore.save();
@@ -294,7 +294,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 						FileConnection fc = (FileConnection) Connector.open(url);
 						is = fc.openInputStream();
 						ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-						resizeImage(is, outstream, true, UpdateCanvas.widths[MainCanvas.platformFlag], UpdateCanvas.heights[MainCanvas.platformFlag]);
+						resizeImage(is, outstream, true, UpdateCanvas.widths[MainCanvas.photoSizeIndex], UpdateCanvas.heights[MainCanvas.photoSizeIndex]);
 						UpdateCanvas.photoData = outstream.toByteArray();
 						System.out.println("UpdateCanvas.photoData.length:" + UpdateCanvas.photoData.length);
 						is.close();
@@ -302,7 +302,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 						outstream.close();
 						outstream = new ByteArrayOutputStream();
 						UpdateCanvas.sourceUrl = url;
-						UpdateCanvas.defaultName = MiscUtil.defaultFileName();
+						UpdateCanvas.fileName = MiscUtil.defaultFileName();
 						UpdateCanvas.caption = "";
 						// thumbnail of the same picture
 						resizeImage(is, outstream, true, 108, 81);
@@ -317,7 +317,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 
 						// Only a picture that was read and resized opens the upload screen.
 						if (loggedIn) {
-							OptionsMenu.initialized = false;
+							OptionsMenu.open = false;
 							mainScreen.changeScreen(7);
 						} else {
 							photoPending = true;
@@ -398,7 +398,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 		} else if (action.equals("STOP")) {
 			sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 		} else if (action.equals("CONFIG")) {
-			sent = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeProfile(MainCanvas.userName, MainCanvas.lastUserName, MainCanvas.dialogPending, MainCanvas.refreshIntervalSec, true, MainCanvas.loadingState == 0), this.getClass());
+			sent = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeProfile(MainCanvas.userName, MainCanvas.password, MainCanvas.rememberPassword, MainCanvas.refreshIntervalSec, true, MainCanvas.standbyDisplayOption == 0), this.getClass());
 		} else if (action.equals("UPGRADE")) {
 			sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 		} else if (action.equals("SESSION")) {
@@ -407,7 +407,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 			if (action.equals("REFRESH")) {
 				sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 			} else if (action.equals("UPDATE_STATUS") && mainScreen.mainMenuScreen != null) {
-				sent = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeEntry(mainScreen.mainMenuScreen.titleLabel.text, mainScreen.mainMenuScreen.infoLabel.text, FriendsScreen.currentUser, MainCanvas.cachedBytes), this.getClass());
+				sent = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeEntry(mainScreen.mainMenuScreen.titleLabel.text, mainScreen.mainMenuScreen.infoLabel.text, FriendsScreen.currentUser, MainCanvas.ownAvatarBytes), this.getClass());
 			} else if (action.equals("SHOW_BIRTHDAY")) {
 				sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 			} else if (action.equals("SHOW_STATUS")) {
@@ -459,7 +459,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 							System.out.println("INVOC_SHOW_BIRTHDAY read data:" + record.name);
 							birthdayFriendId = record.name;
 						}
-						OptionsMenu.initialized = false;
+						OptionsMenu.open = false;
 						if (mainScreen.messageScreen != null) {
 							mainScreen.changeScreen(5);
 							if (mainScreen.messageScreen.systemMessages != null && !MessageCanvas.systemStale) {
@@ -485,10 +485,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 						statusFriendId = record.name;
 					}
 					if (mainScreen.mainMenuScreen == null) {
-						OptionsMenu.initialized = false;
+						OptionsMenu.open = false;
 						actionHandler.request(3, 1, 10);
 					} else {
-						OptionsMenu.initialized = false;
+						OptionsMenu.open = false;
 						mainScreen.changeScreen(3);
 					}
 				}
@@ -497,7 +497,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				this.display.setCurrent(mainScreen);
 			} else if (action.compareTo("SHOW_MESSAGE") == 0) {
 				if (loggedIn) {
-					OptionsMenu.initialized = false;
+					OptionsMenu.open = false;
 					if (mainScreen.messageScreen != null) {
 						mainScreen.changeScreen(5);
 					} else {
@@ -511,10 +511,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				System.out.println("SHOW");
 				if (loggedIn && mainScreen.state != 2) {
 					if (mainScreen.mainMenuScreen == null) {
-						OptionsMenu.initialized = false;
+						OptionsMenu.open = false;
 						actionHandler.request(3, 1, 10);
 					} else {
-						OptionsMenu.initialized = false;
+						OptionsMenu.open = false;
 						mainScreen.changeScreen(3);
 					}
 				}
@@ -527,8 +527,8 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				this.running = false;
 
 				try {
-					if (mainScreen != null && mainScreen.homeScreen != null) {
-						mainScreen.homeScreen = null;
+					if (mainScreen != null && mainScreen.loginScreen != null) {
+						mainScreen.loginScreen = null;
 					}
 
 					this.destroyApp(false);
@@ -542,11 +542,11 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					ConfigData config;
 					if ((config = ProfileCodec.parseProfile(data)) != null) {
 						MainCanvas.userName = config.username;
-						MainCanvas.lastUserName = config.password;
-						MainCanvas.dialogPending = config.allowTradeBills;
-						MainCanvas.vibrateOn = config.allowTipping;
+						MainCanvas.password = config.password;
+						MainCanvas.rememberPassword = config.allowTradeBills;
+						MainCanvas.trafficNoticeOn = config.allowTipping;
 						MainCanvas.refreshIntervalSec = config.refreshSeconds;
-						MainCanvas.loadingState = config.connectWifi ? 0 : 1;
+						MainCanvas.standbyDisplayOption = config.connectWifi ? 0 : 1;
 						SaveStore.save();
 					}
 				} catch (Exception e) {
@@ -563,9 +563,9 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 				try {
 					Header header;
 					if ((header = Serializer.readHeader(data)) != null) {
-						MainCanvas.sessionKey = header.uid;
-						MainCanvas.pendingUserName = header.verify;
-						MainCanvas.verifyToken = header.wapVerify;
+						MainCanvas.uid = header.uid;
+						MainCanvas.verify = header.verify;
+						MainCanvas.wapVerify = header.wapVerify;
 					}
 				} catch (Exception e) {
 				}
