@@ -19,7 +19,7 @@ public class FarmMenuScreen extends PopupScreen {
     public static String selectedId = null;
     public static String previousSelectedId = null;
     public FriendList catalog;
-    public AlbumEntry pendingFarm;
+    public AlbumEntry ownFarm;
     public AlbumEntry currentFarm;
     public int mode;
     public int selectedIndex;
@@ -50,8 +50,8 @@ public class FarmMenuScreen extends PopupScreen {
      * Rebuilds itemCount, the selection and the soft keys for mode i. mode is written last, so the
      * mode != i checks compare against the previous mode.
      */
-    public void setMode(int i) {
-        switch (i) {
+    public void setMode(int newMode) {
+        switch (newMode) {
             case 0:
                 title = MainCanvas.strings[80];
                 itemCount = currentFarm.tracks.size() + 1;
@@ -61,7 +61,7 @@ public class FarmMenuScreen extends PopupScreen {
                 // savedIndex may hold a row of the catalog or of another farm, past this farm's rows.
                 if (selectedIndex >= itemCount) selectedIndex = itemCount - 1;
 
-                if (mode != i) {
+                if (mode != newMode) {
                     savedIndex = 0;
                 }
 
@@ -102,7 +102,7 @@ public class FarmMenuScreen extends PopupScreen {
             case 2:
                 itemCount = currentFarm.tracks.size() + 1;
 
-                if (mode != i) {
+                if (mode != newMode) {
                     // Entering mode 2 from another mode keeps the old position in savedIndex, and
                     // the selection then starts at the first row.
                     savedIndex = selectedIndex;
@@ -129,7 +129,7 @@ public class FarmMenuScreen extends PopupScreen {
         // The three ints are copied into a new array, so later writes to softKeys do not change
         // the shown labels until this runs again.
         MainCanvas.savedKeys = new int[]{KxMIDlet.mainScreen.softKeys[0], KxMIDlet.mainScreen.softKeys[1], KxMIDlet.mainScreen.softKeys[2]};
-        mode = i;
+        mode = newMode;
     }
 
     public void paint(Graphics g) {
@@ -179,21 +179,21 @@ public class FarmMenuScreen extends PopupScreen {
                             } else {
                                 // A plot with level 1 gets a calendar reminder built from its tag.
                                 // Any other level sends request 54 instead.
-                                ItemInfo info2 = (ItemInfo) currentFarm.tracks.elementAt(selectedIndex);
+                                ItemInfo plant = (ItemInfo) currentFarm.tracks.elementAt(selectedIndex);
 
-                                if (info2.level == 1) {
-                                    Calendar cal2 = MiscUtil.toCalendar(info2.tag);
-                                    String msg2 = currentFarm.name + "的花园菜地中的" + info2.title + "可以收获啦！";
+                                if (plant.level == 1) {
+                                    Calendar cal = MiscUtil.toCalendar(plant.tag);
+                                    String msg = currentFarm.name + "的花园菜地中的" + plant.title + "可以收获啦！";
                                     // Appends selectedIndex spaces; index 2 ends the text in two
                                     // spaces, so plots with the same farm name and title still
                                     // give different texts.
                                     if (selectedIndex > 0) {
-                                        int spaces2 = selectedIndex;
-                                        for (int m = 0; m < spaces2; m++)
-                                            msg2 += " ";
+                                        int spaces = selectedIndex;
+                                        for (int m = 0; m < spaces; m++)
+                                            msg += " ";
                                     }
 
-                                    if (KxMIDlet.instance.addCalendarEvent(cal2, msg2, false)) {
+                                    if (KxMIDlet.instance.addCalendarEvent(cal, msg, false)) {
                                         KxMIDlet.mainScreen.showMessageDialog(MainCanvas.strings[62]);
                                     } else {
                                         KxMIDlet.mainScreen.showMessageDialog(MainCanvas.strings[63]);
@@ -228,15 +228,15 @@ public class FarmMenuScreen extends PopupScreen {
                                 ItemInfo plant = (ItemInfo) currentFarm.tracks.elementAt(selectedIndex);
 
                                 if (plant.level == 1) {
-                                    Calendar cal3 = MiscUtil.toCalendar(plant.tag);
-                                    String msg3 = currentFarm.name + "的花园菜地中的" + plant.title + "可以收获啦！";
+                                    Calendar cal = MiscUtil.toCalendar(plant.tag);
+                                    String msg = currentFarm.name + "的花园菜地中的" + plant.title + "可以收获啦！";
                                     if (selectedIndex > 0) {
-                                        int spaces3 = selectedIndex;
-                                        for (int n = 0; n < spaces3; n++)
-                                            msg3 += " ";
+                                        int spaces = selectedIndex;
+                                        for (int n = 0; n < spaces; n++)
+                                            msg += " ";
                                     }
 
-                                    if (KxMIDlet.instance.addCalendarEvent(cal3, msg3, false)) {
+                                    if (KxMIDlet.instance.addCalendarEvent(cal, msg, false)) {
                                         KxMIDlet.mainScreen.showMessageDialog(MainCanvas.strings[62]);
                                     } else {
                                         KxMIDlet.mainScreen.showMessageDialog(MainCanvas.strings[63]);
@@ -260,7 +260,7 @@ public class FarmMenuScreen extends PopupScreen {
                             // Back from the catalog restores the farm kept in pendingFarm and
                             // selects the trailing row. softKeys[1] is set after setMode, which
                             // chose it from the old position.
-                            currentFarm = pendingFarm;
+                            currentFarm = ownFarm;
                             previousSelectedId = null;
                             setMode(0);
                             selectedIndex = itemCount - 1;
@@ -298,8 +298,8 @@ public class FarmMenuScreen extends PopupScreen {
             KxMIDlet.mainScreen.softKeys[1] = 125;
         } else {
             // Here selectedIndex is below itemCount - 1, so it names a real plot.
-            ItemInfo track = (ItemInfo) currentFarm.tracks.elementAt(selectedIndex);
-            if (track.level == 1) {
+            ItemInfo plant = (ItemInfo) currentFarm.tracks.elementAt(selectedIndex);
+            if (plant.level == 1) {
                 KxMIDlet.mainScreen.softKeys[1] = 0x8C;
             } else if (mode == 0) {
                 KxMIDlet.mainScreen.softKeys[1] = 137;
@@ -469,8 +469,8 @@ public class FarmMenuScreen extends PopupScreen {
 
         // The row grows to fit the panel plus equal top and bottom margins; a panel of 40 with
         // textOffset 10 gives 60, above the 36 minimum.
-        int rowHeight2 = Math.max(plant.primaryStyle.contentSize + textOffset * 2, rowHeight);
-        int rowBottom = yOffset + rowHeight2;
+        int height = Math.max(plant.primaryStyle.contentSize + textOffset * 2, rowHeight);
+        int rowBottom = yOffset + height;
         MiscUtil.drawDivider(g, rowBottom);
 
         if (selected) {
@@ -483,12 +483,12 @@ public class FarmMenuScreen extends PopupScreen {
 
     // Renders the footer action row, pinned to the bottom when the list is short.
     public int paintFooterRow(Graphics g, boolean selected, int yOffset) {
-        int rowHeight2 = rowHeight + Theme.defaultFontHeight + 3;
+        int height = rowHeight + Theme.defaultFontHeight + 3;
         int adjust = 0;
 
         // Pins the row above the sub bar. With screen 320, sub bar 30 and rowHeight2 55, maxY is
         // 235; a yOffset of 180 moves to 235 and adjust becomes 55.
-        int maxY = (MainCanvas.screenHeight - OptionsMenu.subBarHeight) - rowHeight2;
+        int maxY = (MainCanvas.screenHeight - OptionsMenu.subBarHeight) - height;
         if (yOffset < maxY) {
             adjust = maxY - yOffset;
             yOffset = maxY;
@@ -499,15 +499,15 @@ public class FarmMenuScreen extends PopupScreen {
             OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
 
-        int textOffset = rowHeight2 - Theme.defaultFontHeight >> 1;
+        int textOffset = height - Theme.defaultFontHeight >> 1;
 
-        g.drawImage(MainCanvas.friendImage, 60, yOffset + rowHeight2 / 2, 6);
+        g.drawImage(MainCanvas.friendImage, 60, yOffset + height / 2, 6);
         g.setColor(Theme.shadowColor);
         g.setFont(Theme.defaultFont);
 
         MiscUtil.drawLabel(g, 81, (MainCanvas.screenWidth >> 1) + 10, yOffset + textOffset, 17);
 
-        int rowBottom = yOffset + rowHeight2;
+        int rowBottom = yOffset + height;
         MiscUtil.drawDivider(g, rowBottom);
 
         if (selected) {
@@ -521,10 +521,10 @@ public class FarmMenuScreen extends PopupScreen {
     }
 
     public int paintTitleRow(Graphics g, boolean selected, int yOffset) {
-        int rowHeight2 = rowHeight + Theme.defaultFontHeight + 3;
+        int height = rowHeight + Theme.defaultFontHeight + 3;
         int adjust = 0;
 
-        int maxY = (MainCanvas.screenHeight - OptionsMenu.subBarHeight) - rowHeight2;
+        int maxY = (MainCanvas.screenHeight - OptionsMenu.subBarHeight) - height;
         if (yOffset < maxY) {
             adjust = maxY - yOffset;
             yOffset = maxY;
@@ -535,13 +535,13 @@ public class FarmMenuScreen extends PopupScreen {
             OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
 
-        int textOffset = rowHeight2 - Theme.defaultFontHeight >> 1;
+        int textOffset = height - Theme.defaultFontHeight >> 1;
 
         g.setFont(Theme.defaultFont);
         g.setColor(Theme.shadowColor);
         g.drawString(MainCanvas.strings[80], MainCanvas.screenWidth >> 1, yOffset + textOffset, 17);
 
-        int rowBottom = yOffset + rowHeight2;
+        int rowBottom = yOffset + height;
         MiscUtil.drawDivider(g, rowBottom);
 
         if (selected) {
@@ -580,7 +580,7 @@ public class FarmMenuScreen extends PopupScreen {
      */
     public void loadFarmData() {
         if (selectedId == null) {
-            pendingFarm = KxMIDlet.gardenDetail;
+            ownFarm = KxMIDlet.gardenDetail;
         }
 
         currentFarm = KxMIDlet.gardenDetail;

@@ -12,16 +12,16 @@ public final class FarmScreen extends FarmMenuScreen
      * This is null for the own farm, or the title of the entry chosen in the list. loadFarmData
      * picks mode 0 or mode 2 from it.
      */
-    public static String selectedPlot = null;
-    public static String previousPlot = null;
-    public Book cropFarm;
-    public Book currentFarm2;
-    public FriendList plotList;    
+    public static String selectedFriendUid = null;
+    public static String previousFriendUid = null;
+    public Book ownRanch;
+    public Book currentRanch;
+    public FriendList ranchFriendList;    
     public int iconX = 12;
     /**
      * This copies iconX once at construction. Later changes to iconX do not move textX2.
      */
-    public int textX2 = iconX;
+    public int nameX = iconX;
     
     /* Construction */
     public final void initScreen()
@@ -30,7 +30,7 @@ public final class FarmScreen extends FarmMenuScreen
         // content overflows.
         OptionsMenu.contentTop = OptionsMenu.viewTop = MainCanvas.publicHeaderImage.getHeight();        
         // A null selectedPlot makes the next loadFarmData load the own farm in mode 0.
-        selectedPlot = null;
+        selectedFriendUid = null;
         
         KxMIDlet.actionHandler.request(46, 1, 10);  
         
@@ -48,8 +48,8 @@ public final class FarmScreen extends FarmMenuScreen
                 title = MainCanvas.strings[83];
                 // The extra item is the footer row in mode 0 and the title row in mode 2. It is
                 // always the last index.
-                itemCount = currentFarm2.tags.size() + 
-                        currentFarm2.chapters.size() + 1;
+                itemCount = currentRanch.tags.size() + 
+                        currentRanch.chapters.size() + 1;
                 // The restore must come before savedIndex is cleared. Clearing happens only when
                 // switching from another mode.
                 selectedIndex = savedIndex;
@@ -60,7 +60,7 @@ public final class FarmScreen extends FarmMenuScreen
             case 1:
                 // The extra item is the back row drawn by paintTitleRow. With an empty list
                 // itemCount is 1, so index 0 is that row.
-                itemCount = plotList.items.size() + 1;
+                itemCount = ranchFriendList.items.size() + 1;
                 // Swapping keeps both cursors. Coming back from mode 2 restores the list position
                 // saved there, and the farm position goes into savedIndex.
                 temp = savedIndex;
@@ -68,8 +68,8 @@ public final class FarmScreen extends FarmMenuScreen
                 selectedIndex = temp;
                 break;
             case 2:
-                itemCount = currentFarm2.tags.size() + 
-                        currentFarm2.chapters.size() + 1;               
+                itemCount = currentRanch.tags.size() + 
+                        currentRanch.chapters.size() + 1;               
                 if (mode != newMode)
                     savedIndex = selectedIndex;
                 selectedIndex = 0;
@@ -134,21 +134,21 @@ public final class FarmScreen extends FarmMenuScreen
                         // Rows 0 to tags.size()-1 are products, and the crops follow them. With 3
                         // tags, selectedIndex 4 maps to crop 1.
                         if (selectedIndex < 
-                                (l = currentFarm2.tags.size()))
+                                (l = currentRanch.tags.size()))
                         {
                             KxMIDlet.actionHandler.request(48, 1, 10);
                             break;                            
                         }                        
                         l = selectedIndex - l;                 
-                        AnimalEntry crop = (AnimalEntry)currentFarm2.chapters.elementAt(l);
+                        AnimalEntry animal = (AnimalEntry)currentRanch.chapters.elementAt(l);
                         
-                        if (crop.status == 2)
+                        if (animal.status == 2)
                         {
                             KxMIDlet.actionHandler.request(48, 1, 10);
                         }
                         else                            
                         {
-                            if (crop.byProduct == 2)
+                            if (animal.byProduct == 2)
                             {                              
                                 KxMIDlet.actionHandler.request(49, 1, 10);
                                 break;
@@ -157,12 +157,12 @@ public final class FarmScreen extends FarmMenuScreen
                             // growTime was already moved 300 back in loadFarmData, so the event
                             // falls that much before the stored time.
                             Calendar time = MiscUtil.toCalendar(
-                                                crop.growTime);    
+                                                animal.growTime);    
                             
                             String desc = new StringBuffer(
-                                    String.valueOf(currentFarm2.name))
+                                    String.valueOf(currentRanch.name))
                                     .append("的花园牧场中的")
-                                    .append(crop.label)
+                                    .append(animal.label)
                                     .append("可以生产啦！")
                                     .toString();
 
@@ -186,55 +186,55 @@ public final class FarmScreen extends FarmMenuScreen
                         // selected plot and action 46.
                         if (selectedIndex == itemCount - 1)
                         {
-                            selectedPlot = null;
+                            selectedFriendUid = null;
                             KxMIDlet.actionHandler.request(46, 1, 10);
                             break;
                         }
                         if (itemCount > 0)
                         {
-                            ImageEntry crop = (ImageEntry)plotList.items.elementAt(selectedIndex);
-                            selectedPlot = crop.title;
-                            title = new StringBuffer(String.valueOf(crop.description)).append("的牧场").toString();
+                            ImageEntry friend = (ImageEntry)ranchFriendList.items.elementAt(selectedIndex);
+                            selectedFriendUid = friend.title;
+                            title = new StringBuffer(String.valueOf(friend.description)).append("的牧场").toString();
                             KxMIDlet.actionHandler.request(46, 1, 10);
                         }
                         break;                    
                     case 2:
                         if (selectedIndex == itemCount - 1)
                         {
-                            selectedPlot = null;
+                            selectedFriendUid = null;
                             KxMIDlet.actionHandler.request(46, 1, 10);
                             break;
                         }
                         if (itemCount > 0)
                         {
                             if (selectedIndex < 
-                                (l = currentFarm2.tags.size()))
+                                (l = currentRanch.tags.size()))
                             {
                                 KxMIDlet.actionHandler.request(48, 1, 10);
                                 break;
                             }
                             l = selectedIndex - l;
-                            AnimalEntry crop = (AnimalEntry)currentFarm2.chapters.elementAt(l);
-                            System.out.println("crop.status:" + crop.status+",crop.bproduct:" + crop.byProduct+",crop.growdesc:"+crop.description);
-                            if (crop.status == 2)
+                            AnimalEntry animal = (AnimalEntry)currentRanch.chapters.elementAt(l);
+                            System.out.println("crop.status:" + animal.status+",crop.bproduct:" + animal.byProduct+",crop.growdesc:"+animal.description);
+                            if (animal.status == 2)
                             {
                                 KxMIDlet.actionHandler.request(48, 1, 10);
                             }
                             else 
                             {
-                                if (crop.byProduct == 2)
+                                if (animal.byProduct == 2)
                                 {                              
                                     KxMIDlet.actionHandler.request(49, 1, 10);
                                     break;
                                 }
                                 
                                 Calendar time = MiscUtil.toCalendar(
-                                                    crop.growTime);    
+                                                    animal.growTime);    
                                     
                                 String desc = new StringBuffer(
-                                        String.valueOf(currentFarm2.name))
+                                        String.valueOf(currentRanch.name))
                                         .append("的花园牧场中的")
-                                        .append(crop.label)
+                                        .append(animal.label)
                                         .append("可以生产/收获啦！")
                                         .toString();
                                 
@@ -265,8 +265,8 @@ public final class FarmScreen extends FarmMenuScreen
                         MainScreen.showingSubScreen = false;
                         break;
                     case 1:
-                        currentFarm2 = cropFarm;
-                        previousPlot = null;
+                        currentRanch = ownRanch;
+                        previousFriendUid = null;
                         setMode(0);
                         // This overrides the index restored by setMode(0), so the cursor lands on
                         // the footer row after leaving the list.
@@ -294,7 +294,7 @@ public final class FarmScreen extends FarmMenuScreen
         if (OptionsMenu.open || active) return;     
                     
         int start, end;
-        AnimalEntry crop;
+        AnimalEntry animal;
         
         KxMIDlet.mainScreen.softKeys[0] = 131;
         KxMIDlet.mainScreen.softKeys[1] = 125;
@@ -304,20 +304,20 @@ public final class FarmScreen extends FarmMenuScreen
         // crop rows by status and byProduct, and the last row.
         if (mode == 0 || mode == 2)
         {          
-            start = currentFarm2.tags.size();
-            end = start + currentFarm2.chapters.size();
+            start = currentRanch.tags.size();
+            end = start + currentRanch.chapters.size();
             
             // A selectedIndex at or past end is the footer or title row.
             if (selectedIndex >= start)
             {
                 if (selectedIndex < end)
                 {
-                    crop = (AnimalEntry)currentFarm2.chapters.elementAt(
+                    animal = (AnimalEntry)currentRanch.chapters.elementAt(
                             selectedIndex - start);
-                    if (crop.status == 2) 
+                    if (animal.status == 2) 
                         KxMIDlet.mainScreen.softKeys[1] = 137;
                     else
-                        if (crop.byProduct != 2) 
+                        if (animal.byProduct != 2) 
                             KxMIDlet.mainScreen.softKeys[1] = 140; 
                         else
                             KxMIDlet.mainScreen.softKeys[1] = 139; 
@@ -341,7 +341,7 @@ public final class FarmScreen extends FarmMenuScreen
     public final void paintList(Graphics g)
     {
         int y = OptionsMenu.contentTop + 8; 
-        int l = plotList.items.size();        
+        int l = ranchFriendList.items.size();        
         
         g.setFont(Theme.defaultFont);                
         if (l > 0)
@@ -374,8 +374,8 @@ public final class FarmScreen extends FarmMenuScreen
         }
         else
         {
-            if (currentFarm2.cover != null)
-                g.drawImage(currentFarm2.cover, iconX + 3, y + 3, 0);
+            if (currentRanch.cover != null)
+                g.drawImage(currentRanch.cover, iconX + 3, y + 3, 0);
             else
                 g.drawImage(MainCanvas.face2Image, iconX + 3, y + 3, 0);
         }
@@ -388,7 +388,7 @@ public final class FarmScreen extends FarmMenuScreen
         
         y += 65;
 
-        if ((l = currentFarm2.tags.size()) > 0)
+        if ((l = currentRanch.tags.size()) > 0)
         {
             g.setFont(Theme.defaultFont);
             for (int j = 0; j < l; ++ j)
@@ -397,13 +397,13 @@ public final class FarmScreen extends FarmMenuScreen
             }
         }
         
-        if ((k = currentFarm2.chapters.size()) > 0)
+        if ((k = currentRanch.chapters.size()) > 0)
         {
             g.setFont(Theme.defaultFont);
             // j is the global row index, so crop rows compare against selectedIndex after the
             // product rows.
             for (int j = l; j < k + l; ++ j)
-                y = paintPlotRow(g, j - l, j == selectedIndex, y); 
+                y = paintAnimalRow(g, j - l, j == selectedIndex, y); 
         }
         
         // Message 96 is shown for an empty own farm and 97 for an empty plot. The last row is
@@ -431,8 +431,8 @@ public final class FarmScreen extends FarmMenuScreen
         int margin = 12;
         int rightMargin = MainCanvas.screenWidth - margin;
         int textOffset, iconOffset;
-        ImageEntry plot;        
-        boolean loaded, my;
+        ImageEntry friend;        
+        boolean mature, hasProducts;
         
         int top = y;        
         
@@ -447,30 +447,30 @@ public final class FarmScreen extends FarmMenuScreen
         // This centres the font vertically in the row. With rowHeight 30 and font height 16 the
         // offset is 7.
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;
-        plot = (ImageEntry)plotList.items.elementAt(rowIndex);  
+        friend = (ImageEntry)ranchFriendList.items.elementAt(rowIndex);  
         iconOffset = (rowHeight - MainCanvas.faceSmall2Image.getHeight()) / 2;
         
         g.drawImage(MainCanvas.faceSmall2Image, iconX - 2, y + iconOffset, 0);
         
-        if (plot.image != null)
+        if (friend.image != null)
         {
-            g.drawImage(plot.image, iconX, y + iconOffset + 2, 0);   
+            g.drawImage(friend.image, iconX, y + iconOffset + 2, 0);   
         }
         g.setColor(Theme.accentColor);
-        g.drawString(plot.description, iconX + 30, y + textOffset, 0);
+        g.drawString(friend.description, iconX + 30, y + textOffset, 0);
         g.setColor(Theme.errorColor);        
 
         // Label 90 needs both index 1 and a non-empty path. A path alone gives 91, and no path
         // gives 89.
-        loaded = (plot.index == 1);
-        my = (plot.path != null && !plot.path.equals(""));
+        mature = (friend.index == 1);
+        hasProducts = (friend.path != null && !friend.path.equals(""));
         
-        if (loaded && my)
+        if (mature && hasProducts)
         {
             MiscUtil.drawLabel(g, 90, rightMargin, 
                     y + textOffset, Graphics.RIGHT | Graphics.TOP);  
         }
-        else if (!loaded && my)
+        else if (!mature && hasProducts)
             MiscUtil.drawLabel(g, 91, rightMargin, 
                     y + textOffset, Graphics.RIGHT | Graphics.TOP); 
         else
@@ -490,10 +490,10 @@ public final class FarmScreen extends FarmMenuScreen
     }
 
     /* Return the y offset of the bottom of the row */
-    private int paintPlotRow(Graphics g, int rowIndex, boolean highlighted, int y)
+    private int paintAnimalRow(Graphics g, int rowIndex, boolean highlighted, int y)
     {
         int margin = 12, rightMargin = MainCanvas.screenWidth - margin, textOffset, top = y;
-        AnimalEntry crop;         
+        AnimalEntry animal;         
         
         if (highlighted)
         {
@@ -501,37 +501,37 @@ public final class FarmScreen extends FarmMenuScreen
         }
 
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;
-        crop = (AnimalEntry)currentFarm2.chapters.elementAt(rowIndex); 
+        animal = (AnimalEntry)currentRanch.chapters.elementAt(rowIndex); 
         MainCanvas.loveImage.getHeight();               
                 
         g.setColor(Theme.shadowColor);
-        crop.nameBlock.color = Theme.shadowColor;
-        crop.nameBlock.setPosition2(textX2, y + textOffset);
-        crop.nameBlock.paint2(g);
+        animal.nameBlock.color = Theme.shadowColor;
+        animal.nameBlock.setPosition2(nameX, y + textOffset);
+        animal.nameBlock.paint2(g);
         g.setColor(0);
         
         /* Output a single line description for short descriptions */       
-        if (crop.descBlock.contentSize < Theme.defaultFontHeight * 2)               
+        if (animal.descBlock.contentSize < Theme.defaultFontHeight * 2)               
         {
-            String text = crop.description;
+            String text = animal.description;
             // An empty description falls back to the name. A crop with status 2 always shows only
             // its name.
             if (text.equals("")) 
-                text = crop.name;
-            if (crop.status == 2)
-               text = crop.name;
+                text = animal.name;
+            if (animal.status == 2)
+               text = animal.name;
                 
             g.drawString(text, rightMargin, y + textOffset, Graphics.RIGHT | Graphics.TOP);
         }
         else
         {            
-            crop.descBlock.setPosition2(120, y + textOffset);            
-            crop.descBlock.paint2(g);  
+            animal.descBlock.setPosition2(120, y + textOffset);            
+            animal.descBlock.paint2(g);  
         }  
      
         // The row grows to the taller block plus padding rather than using rowHeight. A 40-px
         // description with textOffset 7 gives 54.
-        y += Math.max(crop.descBlock.contentSize + textOffset * 2, crop.nameBlock.contentSize + textOffset * 2);
+        y += Math.max(animal.descBlock.contentSize + textOffset * 2, animal.nameBlock.contentSize + textOffset * 2);
         
         MiscUtil.drawDivider(g, y);     
         
@@ -549,7 +549,7 @@ public final class FarmScreen extends FarmMenuScreen
         int margin = 12;
         int rightMargin = MainCanvas.screenWidth - margin;
         int textOffset, top = y;      
-        PageInfo tag;
+        PageInfo product;
         
         if (highlighted)
         {
@@ -558,23 +558,23 @@ public final class FarmScreen extends FarmMenuScreen
         
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;        
 
-        tag = (PageInfo)currentFarm2.tags.elementAt(rowIndex);        
+        product = (PageInfo)currentRanch.tags.elementAt(rowIndex);        
         
         MainCanvas.loveImage.getHeight();
                
         g.setColor(Theme.shadowColor);
-        g.drawString(tag.name, textX2, y + textOffset, 0);              
+        g.drawString(product.name, nameX, y + textOffset, 0);              
         
         g.setColor(0);
         
-        if (tag.level == 1)
+        if (product.level == 1)
         {            
             MiscUtil.drawLabel(g, 87, rightMargin, 
                 y + textOffset, Graphics.RIGHT | Graphics.TOP);
         }  
         else
         {
-            g.drawString(new StringBuffer("数量：").append(tag.height).toString(), 
+            g.drawString(new StringBuffer("数量：").append(product.height).toString(), 
                 rightMargin, y + textOffset, Graphics.RIGHT | Graphics.TOP);
         }
         
@@ -582,10 +582,10 @@ public final class FarmScreen extends FarmMenuScreen
         
         // Only the size of tag.item is used here. tag.item is set only in loadFarmData and can be
         // null, and then the row keeps rowHeight.
-        if (tag.item != null && 
-            tag.item.contentSize + textOffset * 2 > rowHeight)         
+        if (product.item != null && 
+            product.item.contentSize + textOffset * 2 > rowHeight)         
             y = top + Math.max(
-                tag.item.contentSize + textOffset * 2, rowHeight);                        
+                product.item.contentSize + textOffset * 2, rowHeight);                        
         
         MiscUtil.drawDivider(g, y);
         
@@ -695,15 +695,15 @@ public final class FarmScreen extends FarmMenuScreen
     /* Prepare the plot list */
     public final void prepareCatalog()
     {
-        plotList = KxMIDlet.ranchFriendList;
+        ranchFriendList = KxMIDlet.ranchFriendList;
         int l;
         
-        if ((l = plotList.items.size()) > 0)
+        if ((l = ranchFriendList.items.size()) > 0)
         {
             ImageEntry e;
             for (int j = 0; j < l; ++ j)
             {
-                e = (ImageEntry)plotList.items.elementAt(j);
+                e = (ImageEntry)ranchFriendList.items.elementAt(j);
                 // Descriptions are shortened in place on the cached list entries, before the list
                 // is shown.
                 e.description = MiscUtil.truncate(e.description, 3);
@@ -720,12 +720,12 @@ public final class FarmScreen extends FarmMenuScreen
     {
         // cropFarm is taken only for the own farm. The left soft key in the list can then return
         // to it after a plot's farm has replaced currentFarm2.
-        if (selectedPlot == null)
-            cropFarm = KxMIDlet.ranchDetail;
+        if (selectedFriendUid == null)
+            ownRanch = KxMIDlet.ranchDetail;
         
         int j, k;       
-        PageInfo tag;
-        AnimalEntry crop;        
+        PageInfo product;
+        AnimalEntry animal;        
         Book source;
         
         source = KxMIDlet.ranchDetail;
@@ -733,7 +733,7 @@ public final class FarmScreen extends FarmMenuScreen
         
         // Crops with status 2 are dropped only when a plot is being viewed. The own farm keeps
         // them.
-        if (selectedPlot != null)
+        if (selectedFriendUid != null)
         {
             if (k > 0)
             {
@@ -741,48 +741,48 @@ public final class FarmScreen extends FarmMenuScreen
                 // not yet visited.
                 for (j = 0; j < k; ++ j)
                 {
-                    crop = (AnimalEntry)source.chapters.elementAt(k - j - 1);                
+                    animal = (AnimalEntry)source.chapters.elementAt(k - j - 1);                
                     
-                    if (crop.status == 2) 
+                    if (animal.status == 2) 
                         source.chapters.removeElementAt(k - j - 1);
                 }
             }
         }
         
         /* Move the grow time five minutes earlier and build the text blocks */
-        AnimalEntry cropArc;
+        AnimalEntry entry;
         
         if (k > 0)
         {
             for (j = 0; j < k; ++ j)
             {
                 try{
-                cropArc = (AnimalEntry)source.chapters.elementAt(j);
+                entry = (AnimalEntry)source.chapters.elementAt(j);
                 
-                String desc1 = cropArc.description;
+                String desc1 = entry.description;
                 
                 // growTime is rewritten in place, so every call on the same entries moves it
                 // another 300 back, e.g. "1000000" becomes "999700". It must parse as a decimal
                 // long. If it does not, it is kept as it is, and the text blocks are still built.
                 try {
-                    cropArc.growTime = new StringBuffer().append((Long.parseLong(cropArc.growTime) - (long)(5 * 60))).toString();
+                    entry.growTime = new StringBuffer().append((Long.parseLong(entry.growTime) - (long)(5 * 60))).toString();
                 } catch (Exception e) {
                 }
                 
                 // The name is prefixed only when it has no "%". Status 2 replaces the whole text
                 // with the name.
-                if (cropArc.name != null && cropArc.name.indexOf("%") == -1)
+                if (entry.name != null && entry.name.indexOf("%") == -1)
                 {
-                    desc1  = new StringBuffer(cropArc.name).append("，").append(cropArc.description).toString();
+                    desc1  = new StringBuffer(entry.name).append("，").append(entry.description).toString();
                 }
-                if (cropArc.status == 2)
-                    desc1 = cropArc.name; 
+                if (entry.status == 2)
+                    desc1 = entry.name; 
                  
-                cropArc.descBlock = new FaceTextPanel(0, desc1, 
+                entry.descBlock = new FaceTextPanel(0, desc1, 
                         0, 0, 108, 200, Theme.defaultFont, Theme.mode, 
                             2, 0, 5);
                 
-                cropArc.nameBlock = new FaceTextPanel(0, cropArc.label, 
+                entry.nameBlock = new FaceTextPanel(0, entry.label, 
                             0, 0, 80, 200, Theme.defaultFont, Theme.mode, 
                                 2, 0, 5);
                 
@@ -796,10 +796,10 @@ public final class FarmScreen extends FarmMenuScreen
             for (j = 0; j < k; ++ j)
             {
                 try{
-                tag = (PageInfo)source.tags.elementAt(j);                
+                product = (PageInfo)source.tags.elementAt(j);                
                 
                 /* Build the text block for the product */          
-                tag.item = new FaceTextPanel(0, tag.url, 
+                product.item = new FaceTextPanel(0, product.url, 
                         0, 0, 108, 200, Theme.defaultFont, Theme.mode, 
                             2, 0, 5);
                 }catch (Exception ex)
@@ -809,18 +809,18 @@ public final class FarmScreen extends FarmMenuScreen
             }
         }
       
-        currentFarm2 = null;
+        currentRanch = null;
         // currentFarm2 is the same Book as ranchDetail, so the removals above are visible through
         // both.
-        currentFarm2 = source;
-        previousPlot = selectedPlot;
+        currentRanch = source;
+        previousFriendUid = selectedFriendUid;
         
         // Action 47 is sent only for another plot, not for the own farm.
-        if (selectedPlot != null)
+        if (selectedFriendUid != null)
             KxMIDlet.actionHandler.request(47, 0, 1);
                 
         /* Adjust menu mode */
-        if (selectedPlot == null)        
+        if (selectedFriendUid == null)        
             setMode(0);
         else
             setMode(2);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class FriendsScreen
 {
     public OptionsMenu menu;
-    public int topMargin;
+    public int textX;
     public int selectedTop;
     public int selectedHeight;
     public Font font = Theme.smallFont;
@@ -24,12 +24,12 @@ public final class FriendsScreen
     public int itemCount = 0;
     public FaceTextPanel titleLabel;  // user profile name label
     public FaceTextPanel infoLabel;   // user profile status label
-    public static String currentUser;
-    public String uid;
-    public String previousUid;
-    public String pendingTitle = "";
+    public static String statusTime;
+    public String avatarUrl;
+    public String loadedAvatarUrl;
+    public String pendingContent = "";
     public String pendingUser = "";
-    public String pendingVerify = "";
+    public String pendingItemId = "";
     public int pendingType;
     // Maps an entry type code to its icon index.
     public static final int typeTable[][] = { { 1, 0 }, { 2, 1 }, { 1018, 2 }, { 3, 3 }, { 4, 4 }, { 5, 5 }, { 6, 6 } };
@@ -39,15 +39,15 @@ public final class FriendsScreen
      */
     public int iconIndex[];
     public int typeCodes[];
-    public FaceTextPanel titleLabels[];
+    public FaceTextPanel firstLineLabels[];
     public FaceTextPanel bodyLabels[];
     public String uids[];
-    public String titles[];
+    public String names[];
     public String bodies[];
-    public String times[];
-    public Image avatars[];
-    public String summaries[];
-    public String verifyTokens[];
+    public String thumbnailUrls[];
+    public Image thumbnails[];
+    public String timeTexts[];
+    public String itemIds[];
     // True when the list has enough entries to show a "more" row.
     public static boolean hasMore = false;
 
@@ -57,7 +57,7 @@ public final class FriendsScreen
             ImageCache.evict(KxMIDlet.homeInfo.type, 50);
     }
 
-    private static void showWaiting() {
+    private static void requestAvatar() {
         KxMIDlet.actionHandler.request(5, 0);
     }
 
@@ -86,12 +86,12 @@ public final class FriendsScreen
                 hasMore = true;
             }
             this.titleLabel = null;
-            this.uid = null;
+            this.avatarUrl = null;
             String userName = MiscUtil.truncate(KxMIDlet.homeInfo.name, 3);
-            currentUser = KxMIDlet.homeInfo.note;
+            statusTime = KxMIDlet.homeInfo.note;
             this.titleLabel = new FaceTextPanel(1, userName, 70, 70, 150, 25, Theme.boldFont, Theme.backColor, 2, 0, -1);
-            this.uid = KxMIDlet.homeInfo.type;
-            if (this.uid == null || !this.uid.equals(this.previousUid)) {
+            this.avatarUrl = KxMIDlet.homeInfo.type;
+            if (this.avatarUrl == null || !this.avatarUrl.equals(this.loadedAvatarUrl)) {
                 MainCanvas.ownAvatar = null;
             }
             MainCanvas.faceImage = MiscUtil.loadImage("/face.png");
@@ -110,21 +110,21 @@ public final class FriendsScreen
                 this.iconIndex = new int[this.itemCount];
                 this.typeCodes = null;
                 this.typeCodes = new int[this.itemCount];
-                this.titles = null;
-                this.titles = new String[this.itemCount];
+                this.names = null;
+                this.names = new String[this.itemCount];
                 this.bodies = null;
                 this.bodies = new String[this.itemCount];
-                this.times = null;
-                this.times = new String[this.itemCount];
-                this.avatars = null;
-                this.avatars = new Image[this.itemCount];
-                this.verifyTokens = null;
-                this.verifyTokens = new String[this.itemCount];
-                this.titleLabels = null;
-                this.titleLabels = new FaceTextPanel[this.itemCount];
+                this.thumbnailUrls = null;
+                this.thumbnailUrls = new String[this.itemCount];
+                this.thumbnails = null;
+                this.thumbnails = new Image[this.itemCount];
+                this.itemIds = null;
+                this.itemIds = new String[this.itemCount];
+                this.firstLineLabels = null;
+                this.firstLineLabels = new FaceTextPanel[this.itemCount];
                 this.bodyLabels = null;
                 this.bodyLabels = new FaceTextPanel[this.itemCount];
-                this.summaries = new String[this.itemCount];
+                this.timeTexts = new String[this.itemCount];
                 int slot = -1;
                 // Runs over the raw group count, while slot advances only for non-empty groups.
                 // This keeps the parallel arrays dense and ending at itemCount-1.
@@ -136,9 +136,9 @@ public final class FriendsScreen
                         slot++;
                         slots[1 + slot] = new IndexedSlot(5, -1, 6, null);
                         this.uids[slot] = group.label;
-                        this.titles[slot] = group.value;
-                        this.times[slot] = info.kind;
-                        this.titles[slot] = MiscUtil.truncate(this.titles[slot], 3);
+                        this.names[slot] = group.value;
+                        this.thumbnailUrls[slot] = info.kind;
+                        this.names[slot] = MiscUtil.truncate(this.names[slot], 3);
                         this.typeCodes[slot] = info.id;
                         this.iconIndex[slot] = 0;
                         // There is no break, so a later matching pair would win. Codes not in the
@@ -148,19 +148,19 @@ public final class FriendsScreen
                                 this.iconIndex[slot] = typeTable[t][1];
                             }
                         }
-                        this.verifyTokens[slot] = info.note;
+                        this.itemIds[slot] = info.note;
                         // An empty note is turned into null, because null is what marks a row as
                         // having no verify action.
                         if (info.note == null || info.note.length() == 0) {
-                            this.verifyTokens[slot] = null;
+                            this.itemIds[slot] = null;
                         }
                         // Icon 3 rows always end up with a token, so they always take the text box
                         // path in onCommand and use soft key 46.
-                        if (this.verifyTokens[slot] == null && this.iconIndex[slot] == 3) {
-                            this.verifyTokens[slot] = "000001";
+                        if (this.itemIds[slot] == null && this.iconIndex[slot] == 3) {
+                            this.itemIds[slot] = "000001";
                         }
                         TextFormatter formatter = new TextFormatter(info.value);
-                        this.summaries[slot] = formatter.toString();
+                        this.timeTexts[slot] = formatter.toString();
                         this.bodies[slot] = info.name;
                         // The first line goes to the title label, the rest to the body label.
                         String firstLine = this.bodies[slot];
@@ -170,14 +170,14 @@ public final class FriendsScreen
                             firstLine = this.bodies[slot].substring(0, newline);
                             rest = this.bodies[slot].substring(newline + 1);
                         }
-                        int titleWidth = Theme.defaultFont.stringWidth(this.titles[slot]);
+                        int nameWidth = Theme.defaultFont.stringWidth(this.names[slot]);
                         // Room for three lines of the default font, each with 2 px spacing.
                         int bodyHeight = (Theme.defaultFontHeight + 2) * 3;
-                        this.titleLabels[slot] = new FaceTextPanel(0, true, firstLine, this.topMargin, 123, MainCanvas.screenWidth - 40, 100, titleWidth, Theme.defaultFont, Theme.mode, 2, 0, 30);
+                        this.firstLineLabels[slot] = new FaceTextPanel(0, true, firstLine, this.textX, 123, MainCanvas.screenWidth - 40, 100, nameWidth, Theme.defaultFont, Theme.mode, 2, 0, 30);
                         if (this.iconIndex[slot] == 3) {
-                            this.bodyLabels[slot] = new FaceTextPanel(0, true, rest, this.topMargin, 123, MainCanvas.screenWidth - 40, bodyHeight, 0, Theme.defaultFont, Theme.mode, 2, 0, 30);
+                            this.bodyLabels[slot] = new FaceTextPanel(0, true, rest, this.textX, 123, MainCanvas.screenWidth - 40, bodyHeight, 0, Theme.defaultFont, Theme.mode, 2, 0, 30);
                         } else {
-                            this.bodyLabels[slot] = new FaceTextPanel(0, false, rest, this.topMargin, 123, MainCanvas.screenWidth - 40, bodyHeight, 0, Theme.defaultFont, Theme.mode, 2, 0, 30);
+                            this.bodyLabels[slot] = new FaceTextPanel(0, false, rest, this.textX, 123, MainCanvas.screenWidth - 40, bodyHeight, 0, Theme.defaultFont, Theme.mode, 2, 0, 30);
                         }
                     }
                 }
@@ -188,7 +188,7 @@ public final class FriendsScreen
             // Must run after the menu exists, since paint reads both the menu and the scroll
             // fields it sets.
             initLayout();
-            showWaiting();
+            requestAvatar();
             KxMIDlet.actionHandler.request(4, 0);
             return;
         }
@@ -199,7 +199,7 @@ public final class FriendsScreen
         // Both values start at the top bar height, meaning nothing is scrolled. paint treats
         // scrollLimit < scrollOffset as content moved up.
         OptionsMenu.viewTop = OptionsMenu.contentTop = MainCanvas.publicHeaderImage.getHeight();
-        this.topMargin = 30;
+        this.textX = 30;
     }
 
     /**
@@ -216,7 +216,7 @@ public final class FriendsScreen
             if (row == this.menu.selected) {
                 this.selectedTop = y;
             }
-            y = this.paintItem(graphics, row, row == this.menu.selected, this.topMargin, y, false);
+            y = this.paintItem(graphics, row, row == this.menu.selected, this.textX, y, false);
             if (row == this.menu.selected) {
                 this.selectedHeight = y - this.selectedTop;
             }
@@ -224,7 +224,7 @@ public final class FriendsScreen
         if (hasMore) {
             // The more row is index itemCount+1, which equals menu.items.length, so selected ==
             // items.length means the more row throughout this class.
-            y = this.paintMoreButton(graphics, this.topMargin, y, this.menu.selected == this.itemCount + 1);
+            y = this.paintMoreButton(graphics, this.textX, y, this.menu.selected == this.itemCount + 1);
         }
         int bottom = MainCanvas.screenHeight - OptionsMenu.subBarHeight;
         // Scrolling runs only when content is already moved up or reaches past the bottom bar.
@@ -326,11 +326,11 @@ public final class FriendsScreen
                 break;
             }
             case 5: {
-                (this.titles[row - 1] + this.bodies[row - 1]).length();
+                (this.names[row - 1] + this.bodies[row - 1]).length();
                 y += 7;
                 // Used only for the selection bar height; the body height counts only when the
                 // icon index is not 0.
-                int entryBottom = y + Theme.defaultFontHeight + this.titleLabels[row - 1].contentSize;
+                int entryBottom = y + Theme.defaultFontHeight + this.firstLineLabels[row - 1].contentSize;
                 if (this.iconIndex[row - 1] != 0) {
                     entryBottom += this.bodyLabels[row - 1].getVisibleHeight();
                 }
@@ -339,8 +339,8 @@ public final class FriendsScreen
                     // When an avatar image is present, the bar stretches over it plus its 4 px
                     // gap.
                     int barHeight = entryBottom - top;
-                    if (this.avatars[row - 1] != null) {
-                        barHeight += this.avatars[row - 1].getHeight() + 4;
+                    if (this.thumbnails[row - 1] != null) {
+                        barHeight += this.thumbnails[row - 1].getHeight() + 4;
                     }
                     OptionsMenu.paintCenteredBar(graphics, 0, top, barHeight);
                 }
@@ -350,35 +350,35 @@ public final class FriendsScreen
                     graphics.drawImage(MainCanvas.menuIcons[this.iconIndex[row - 1]], MainCanvas.leftMargin, lineY, 0);
                     graphics.setColor(this.textColor);
                     graphics.setFont(textFont);
-                    (this.titles[row - 1] + this.bodies[row - 1]).length();
+                    (this.names[row - 1] + this.bodies[row - 1]).length();
                     int textX = x;
                     graphics.setColor(Theme.accentColor);
-                    graphics.drawString(this.titles[row - 1], textX, lineY, 0);
-                    this.titleLabels[row - 1].color = Theme.dimColor;
+                    graphics.drawString(this.names[row - 1], textX, lineY, 0);
+                    this.firstLineLabels[row - 1].color = Theme.dimColor;
                     if (selected) {
-                        this.titleLabels[row - 1].color = 0;
+                        this.firstLineLabels[row - 1].color = 0;
                     }
-                    this.titleLabels[row - 1].setPosition2(textX, lineY);
-                    this.titleLabels[row - 1].paint2(graphics);
+                    this.firstLineLabels[row - 1].setPosition2(textX, lineY);
+                    this.firstLineLabels[row - 1].paint2(graphics);
                     if (this.iconIndex[row - 1] != 0) {
                         if (selected) {
                             this.bodyLabels[row - 1].color = 0;
                         } else {
                             this.bodyLabels[row - 1].color = Theme.dimColor;
                         }
-                        this.bodyLabels[row - 1].setPosition2(textX, lineY + this.titleLabels[row - 1].contentSize);
+                        this.bodyLabels[row - 1].setPosition2(textX, lineY + this.firstLineLabels[row - 1].contentSize);
                         this.bodyLabels[row - 1].paint2(graphics);
                     }
                 }
                 // Must mirror the entryBottom sum above, or the bar and the content heights will
                 // disagree.
-                int nextY = lineY + this.titleLabels[row - 1].contentSize;
+                int nextY = lineY + this.firstLineLabels[row - 1].contentSize;
                 if (this.iconIndex[row - 1] != 0) {
                     nextY += this.bodyLabels[row - 1].getVisibleHeight();
                 }
-                if (this.avatars[row - 1] != null) {
-                    int height = this.avatars[row - 1].getHeight();
-                    graphics.drawImage(this.avatars[row - 1], x, nextY, 0);
+                if (this.thumbnails[row - 1] != null) {
+                    int height = this.thumbnails[row - 1].getHeight();
+                    graphics.drawImage(this.thumbnails[row - 1], x, nextY, 0);
                     String moreText = new StringBuffer(String.valueOf(MainCanvas.strings[42])).append(">>").toString();
                     int moreWidth = Theme.defaultFont.stringWidth(moreText);
                     graphics.setColor(Theme.accentColor);
@@ -392,7 +392,7 @@ public final class FriendsScreen
                 if (!measureOnly && nextY >= -45 && nextY <= 300) {
                     MiscUtil.applyColor(graphics, Theme.grayColor);
                     graphics.setFont(Theme.defaultFont);
-                    graphics.drawString(this.summaries[row - 1], x, nextY, 0);
+                    graphics.drawString(this.timeTexts[row - 1], x, nextY, 0);
                 }
                 y = nextY + Theme.defaultFontHeight;
                 y += 7;
@@ -426,10 +426,10 @@ public final class FriendsScreen
             if (KxMIDlet.textBoxConfirmed) {
                 KxMIDlet.textBoxConfirmed = false;
                 KxMIDlet.inputText = KxMIDlet.textBoxText;
-                this.pendingTitle = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
+                this.pendingContent = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
                 // selected-1 maps the menu row to its friend slot.
                 this.pendingUser = this.uids[this.menu.selected - 1];
-                this.pendingVerify = this.verifyTokens[this.menu.selected - 1];
+                this.pendingItemId = this.itemIds[this.menu.selected - 1];
                 this.pendingType = this.typeCodes[this.menu.selected - 1];
                 KxMIDlet.actionHandler.request(40, 10, 100);
             }
@@ -454,7 +454,7 @@ public final class FriendsScreen
             KxMIDlet.mainScreen.softKeys[1] = 123;
             return;
         }
-        if (this.verifyTokens[this.menu.selected - 1] != null) {
+        if (this.itemIds[this.menu.selected - 1] != null) {
             KxMIDlet.mainScreen.softKeys[1] = 46;
             return;
         }
@@ -533,7 +533,7 @@ public final class FriendsScreen
                         KxMIDlet.instance.showTextBox(39, "", KxMIDlet.submitCommand, 127, 0, KxMIDlet.mainScreen);
                         return;
                     case 5:
-                        if (this.verifyTokens[this.menu.selected - 1] != null) {
+                        if (this.itemIds[this.menu.selected - 1] != null) {
                             KxMIDlet.instance.showTextBox(46, "", KxMIDlet.submitCommand, 127, 0, KxMIDlet.mainScreen);
                             return;
                         }

@@ -176,7 +176,7 @@ public final class MainScreen {
     }
 
     public final void handleKey(int keyCode) {
-        String description;
+        String url;
         // With a popup open, every key goes to it first. Only keys 1, 3 and 7 also reach the
         // switch below.
         if (showingSubScreen) {
@@ -241,23 +241,23 @@ public final class MainScreen {
                         return;
                     case 75:
                         String recordListUrl = "http://wap.kaixin001.com/record/list.php?verify=";
-                        description = new StringBuffer().append(recordListUrl).append(MainCanvas.wapVerify).toString();
+                        url = new StringBuffer().append(recordListUrl).append(MainCanvas.wapVerify).toString();
                         KxMIDlet midlet = KxMIDlet.instance;
-                        midlet.openUrl(description);
+                        midlet.openUrl(url);
                         return;
                     case 76:
 
-                        description = new StringBuffer().append("http://wap.kaixin001.com/photo/albumlist.php?verify=").append(MainCanvas.wapVerify).toString();
-                        KxMIDlet.instance.openUrl(description);
+                        url = new StringBuffer().append("http://wap.kaixin001.com/photo/albumlist.php?verify=").append(MainCanvas.wapVerify).toString();
+                        KxMIDlet.instance.openUrl(url);
                         return;
                     case 77:
                         String diaryListUrl = "http://wap.kaixin001.com/diary/list.php?verify=";
-                        description = new StringBuffer().append(diaryListUrl).append(MainCanvas.wapVerify).toString();
-                        KxMIDlet.instance.openUrl(description);
+                        url = new StringBuffer().append(diaryListUrl).append(MainCanvas.wapVerify).toString();
+                        KxMIDlet.instance.openUrl(url);
                         return;
                     case 78:
-                        description = new StringBuffer().append("http://wap.kaixin001.com/home/?uid=").append(MainCanvas.uid).append("&verify=").append(MainCanvas.wapVerify).toString();
-                        KxMIDlet.instance.openUrl(description);
+                        url = new StringBuffer().append("http://wap.kaixin001.com/home/?uid=").append(MainCanvas.uid).append("&verify=").append(MainCanvas.wapVerify).toString();
+                        KxMIDlet.instance.openUrl(url);
                         return;
                     case 79:
                         // Drops the old popup before the new one is built, so both are never

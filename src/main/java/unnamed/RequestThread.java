@@ -125,12 +125,12 @@ public final class RequestThread extends Thread
 			        int thumbnailCount = 0;
 			        // avatars is written at the same indices as times, so it must be at least
 			        // as long.
-			        if (KxMIDlet.mainScreen.mainMenuScreen.times != null)
-			            thumbnailCount = KxMIDlet.mainScreen.mainMenuScreen.times.length;
+			        if (KxMIDlet.mainScreen.mainMenuScreen.thumbnailUrls != null)
+			            thumbnailCount = KxMIDlet.mainScreen.mainMenuScreen.thumbnailUrls.length;
 			        if (thumbnailCount > 0)
 			            for (int i=0; (i<thumbnailCount)&&(running==true); i++)
-			                KxMIDlet.mainScreen.mainMenuScreen.avatars[i] = 
-			                    ImageCache.getImage(KxMIDlet.mainScreen.mainMenuScreen.times[i], 10, 10);
+			                KxMIDlet.mainScreen.mainMenuScreen.thumbnails[i] = 
+			                    ImageCache.getImage(KxMIDlet.mainScreen.mainMenuScreen.thumbnailUrls[i], 10, 10);
 			        break;
 			    case 5: //刷新头像
 			        // The finally below sends UPDATE_STATUS on every path, including the early
@@ -138,27 +138,27 @@ public final class RequestThread extends Thread
 			        try
 			        {
 			        	if(MainCanvas.ownAvatarBytes == null)
-			        	if (KxMIDlet.mainScreen.mainMenuScreen.previousUid != null)
+			        	if (KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl != null)
 			        	{
-			        		ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.previousUid,50);
-			                KxMIDlet.mainScreen.mainMenuScreen.previousUid = null;
+			        		ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl,50);
+			                KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl = null;
 			        	}
 			        
 			        	//如果本地的头像数据已经加载
-			        	if (KxMIDlet.mainScreen.mainMenuScreen.previousUid != null)
+			        	if (KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl != null)
 			        	{
 			                //如果头像没有变化
-			             if (KxMIDlet.mainScreen.mainMenuScreen.previousUid.equals(KxMIDlet.mainScreen.mainMenuScreen.uid))
+			             if (KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl.equals(KxMIDlet.mainScreen.mainMenuScreen.avatarUrl))
 			            	 {
 			            	 //不需要替换
 			            	 return;
 			            	 }
 			            else
-			             ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.previousUid,50);
+			             ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl,50);
 			        	}
 			        	// previousUid follows only once the avatar loaded, so a failed load is tried again.
-			        	MainCanvas.ownAvatar =  ImageCache.loadImage(KxMIDlet.mainScreen.mainMenuScreen.uid, 50, 50);
-			        	KxMIDlet.mainScreen.mainMenuScreen.previousUid = KxMIDlet.mainScreen.mainMenuScreen.uid;
+			        	MainCanvas.ownAvatar =  ImageCache.loadImage(KxMIDlet.mainScreen.mainMenuScreen.avatarUrl, 50, 50);
+			        	KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl = KxMIDlet.mainScreen.mainMenuScreen.avatarUrl;
 				        
 			        }
 			        catch(Exception e) {}
@@ -413,7 +413,7 @@ public final class RequestThread extends Thread
 		                // timestamp as a string.
 		                KxMIDlet.homeInfo.path = MiscUtil.truncate(KxMIDlet.homeInfo.path, 120);
 		                KxMIDlet.mainScreen.mainMenuScreen.infoLabel.setText(KxMIDlet.homeInfo.path);
-		                FriendsScreen.currentUser = "" + MiscUtil.currentTimestamp();
+		                FriendsScreen.statusTime = "" + MiscUtil.currentTimestamp();
 		                KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
 		            }		        	
 			    }
@@ -486,10 +486,10 @@ public final class RequestThread extends Thread
 			    	int i = 0; result = 0;
 		            while ((running) && (result != 1) && (i++<4))
 		            result = KxMIDlet.apiClient.postComment(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
-		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingVerify, 
+		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingItemId, 
 		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingUser,
 		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingType,
-		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingTitle);
+		                                       KxMIDlet.mainScreen.mainMenuScreen.pendingContent);
 			    }
 		        
 			        break;
@@ -541,14 +541,14 @@ public final class RequestThread extends Thread
 			        	((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).prepareCatalog();
 				    break;
 				case 45: //刷新列表图标
-					int ranchFriendCount = ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).plotList.items.size();
+					int ranchFriendCount = ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).ranchFriendList.items.size();
 		            // The size is read once. Each item's exception is swallowed so one bad icon
 		            // does not stop the rest.
 		            if (ranchFriendCount > 0)
 		                for (int i=0; (i<ranchFriendCount)&&(running==true); i++)
 		                	try
 		    		        {
-		                	((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).plotList.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).plotList.items.elementAt(i)).name, 20, 20);
+		                	((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).ranchFriendList.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).ranchFriendList.items.elementAt(i)).name, 20, 20);
 		    		        }
 		    		        catch(Exception e)
 		    		        {
@@ -564,7 +564,7 @@ public final class RequestThread extends Thread
 			            // A result of -7 ends the retries at once, as 1 does. Any other value is
 			            // retried up to 4 times.
 			            while ((running) && (result != 1) && (result != -7) && (i++<4))
-				            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.selectedPlot, KxMIDlet.ranchDetail);
+				            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.selectedFriendUid, KxMIDlet.ranchDetail);
 				    }
 			        if ((running) && (result == 1))
 			        	((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).loadFarmData();
@@ -573,7 +573,7 @@ public final class RequestThread extends Thread
 				case 47: // ranch owner's avatar
 					if (running)
 					{
-						Book ranch = ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).currentFarm2;
+						Book ranch = ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).currentRanch;
 						ranch.cover = ImageCache.getImage(ranch.genre, 50, 50);			      
 				    }
 		            break;
@@ -582,22 +582,22 @@ public final class RequestThread extends Thread
 					{	
 				        ActionResult reply = new ActionResult();
 				        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen;
-				        int productCount = ranchScreen.currentFarm2.tags.size();
+				        int productCount = ranchScreen.currentRanch.tags.size();
 				        // One selection index covers products first, then animals. With 3 products,
 				        // selectedIndex 4 picks animal 1.
 				        if (ranchScreen.selectedIndex < productCount)
 				        {
-				        	PageInfo product = (PageInfo)ranchScreen.currentFarm2.tags.elementAt(ranchScreen.selectedIndex);
+				        	PageInfo product = (PageInfo)ranchScreen.currentRanch.tags.elementAt(ranchScreen.selectedIndex);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentFarm2.author, 0L, product.caption, product.width, reply);                     
+				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.author, 0L, product.caption, product.width, reply);                     
 				        }
 				        else
 				        {
-				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentFarm2.chapters.elementAt(ranchScreen.selectedIndex- productCount);
+				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentRanch.chapters.elementAt(ranchScreen.selectedIndex- productCount);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentFarm2.author, animal.animalId, null, (short)0, reply);
+				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.author, animal.animalId, null, (short)0, reply);
 				        }
 		                if ((running) && (result == 1))
 		                {
@@ -606,10 +606,10 @@ public final class RequestThread extends Thread
 
 		                    // After a harvest the ranch last loaded is fetched again into a fresh
 		                    // container.
-		                    FarmScreen.selectedPlot = FarmScreen.previousPlot;
+		                    FarmScreen.selectedFriendUid = FarmScreen.previousFriendUid;
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-					            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.previousPlot, KxMIDlet.ranchDetail);
+					            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.previousFriendUid, KxMIDlet.ranchDetail);
 				            if ((running) && (result == 1))
 						        ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).loadFarmData();
 		                }
@@ -630,27 +630,27 @@ public final class RequestThread extends Thread
 				{
 			        ActionResult reply = new ActionResult();
 			        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen;
-				        int productCount = ranchScreen.currentFarm2.tags.size();
+				        int productCount = ranchScreen.currentRanch.tags.size();
 				        if (ranchScreen.selectedIndex >= productCount)
 				        {
-				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentFarm2.chapters.elementAt(ranchScreen.selectedIndex - productCount);   
+				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentRanch.chapters.elementAt(ranchScreen.selectedIndex - productCount);   
 				        	// Animals of status 2 go through harvestAnimal instead of loadRanchProduct. Either way
 				        	// there is a single attempt.
 				        	if (animal.status != 2)
-					            result = KxMIDlet.apiClient.loadRanchProduct(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentFarm2.author, animal.animalId, reply);
+					            result = KxMIDlet.apiClient.loadRanchProduct(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.author, animal.animalId, reply);
 					        else
-				            result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentFarm2.author, animal.animalId, null, (short)0, reply);
+				            result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.author, animal.animalId, null, (short)0, reply);
 				        }
 				        
 		                if ((running) && (result == 1))
 		                {
 		                	KxMIDlet.ranchDetail = null;
 		        			KxMIDlet.ranchDetail = new Book();
-		                    FarmScreen.selectedPlot = FarmScreen.previousPlot;	
+		                    FarmScreen.selectedFriendUid = FarmScreen.previousFriendUid;	
 
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-					            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.previousPlot, KxMIDlet.ranchDetail);
+					            result = KxMIDlet.apiClient.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, FarmScreen.previousFriendUid, KxMIDlet.ranchDetail);
 		                    if ((running) && (result == 1))
 		                    ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).loadFarmData();
 		                }

@@ -86,38 +86,38 @@ public class FarmTest {
     public void ranchHarvestCollectFriendsStealAndBack() throws Exception {
         FarmScreen ranch = (FarmScreen) open(82);
         assertEquals(0, ranch.mode);
-        PageInfo eggs = (PageInfo) ranch.currentFarm2.tags.elementAt(0);
+        PageInfo eggs = (PageInfo) ranch.currentRanch.tags.elementAt(0);
         assertTrue(act(ranch, 0, 137).contains(eggs.name));
-        assertEquals(1, ranch.currentFarm2.tags.size());
+        assertEquals(1, ranch.currentRanch.tags.size());
 
         // Animals follow the products: the chicken has eggs to collect, the pig is grown.
-        AnimalEntry chicken = (AnimalEntry) ranch.currentFarm2.chapters.elementAt(0);
+        AnimalEntry chicken = (AnimalEntry) ranch.currentRanch.chapters.elementAt(0);
         assertEquals(2, chicken.byProduct);
         assertTrue(act(ranch, 1, 139).contains(chicken.label));
-        assertEquals(1, ((AnimalEntry) ranch.currentFarm2.chapters.elementAt(0)).byProduct);
-        assertEquals(2, ranch.currentFarm2.tags.size());
-        AnimalEntry pig = (AnimalEntry) ranch.currentFarm2.chapters.elementAt(2);
+        assertEquals(1, ((AnimalEntry) ranch.currentRanch.chapters.elementAt(0)).byProduct);
+        assertEquals(2, ranch.currentRanch.tags.size());
+        AnimalEntry pig = (AnimalEntry) ranch.currentRanch.chapters.elementAt(2);
         assertEquals(2, pig.status);
         assertTrue(act(ranch, 4, 137).contains(pig.label));
-        assertEquals(2, ranch.currentFarm2.chapters.size());
+        assertEquals(2, ranch.currentRanch.chapters.size());
 
         to(ranch, ranch.itemCount - 1);
         Phone.press(-5);
         await(() -> ranch.mode == 1);
-        ImageEntry lei = (ImageEntry) ranch.plotList.items.elementAt(0);
+        ImageEntry lei = (ImageEntry) ranch.ranchFriendList.items.elementAt(0);
         await(() -> lei.image != null);
         Phone.press(-5);
-        await(() -> ranch.mode == 2 && ranch.currentFarm2.cover != null);
-        assertEquals(lei.title, ranch.currentFarm2.author);
-        PageInfo wool = (PageInfo) ranch.currentFarm2.tags.elementAt(0);
+        await(() -> ranch.mode == 2 && ranch.currentRanch.cover != null);
+        assertEquals(lei.title, ranch.currentRanch.author);
+        PageInfo wool = (PageInfo) ranch.currentRanch.tags.elementAt(0);
         assertTrue(act(ranch, 0, 138).contains(wool.name));
-        assertEquals(1, ((PageInfo) ranch.currentFarm2.tags.elementAt(0)).level);
+        assertEquals(1, ((PageInfo) ranch.currentRanch.tags.elementAt(0)).level);
 
         back(ranch, 1);
         back(ranch, 0);
         act(ranch, 0, 137);
         assertEquals(0, ranch.mode);
-        assertEquals("1001", ranch.currentFarm2.author);
+        assertEquals("1001", ranch.currentRanch.author);
         // With both products harvested the own ranch has 3 rows. A cursor kept from row 3 of the
         // friend's ranch comes back inside them through the list's last row.
         act(ranch, 0, 137);
@@ -125,7 +125,7 @@ public class FarmTest {
         Phone.press(-5);
         await(() -> ranch.mode == 1);
         Phone.press(-5);
-        await(() -> ranch.mode == 2 && ranch.currentFarm2.cover != null);
+        await(() -> ranch.mode == 2 && ranch.currentRanch.cover != null);
         to(ranch, 3);
         back(ranch, 1);
         to(ranch, ranch.itemCount - 1);
@@ -153,7 +153,7 @@ public class FarmTest {
         back(garden, -1);
 
         FarmScreen ranch = (FarmScreen) open(82);
-        int row = ranch.currentFarm2.tags.size() + 1;
+        int row = ranch.currentRanch.tags.size() + 1;
         to(ranch, row);
         await(() -> KxMIDlet.mainScreen.softKeys[1] == 140);
         Phone.press(-5);
@@ -179,7 +179,7 @@ public class FarmTest {
         back(garden, -1);
         FarmScreen ranch = (FarmScreen) open(82);
         back(ranch, -1);
-        AnimalEntry animal = (AnimalEntry) ranch.currentFarm2.chapters.elementAt(0);
+        AnimalEntry animal = (AnimalEntry) ranch.currentRanch.chapters.elementAt(0);
         animal.growTime = "";
         animal.descBlock = animal.nameBlock = null;
         ranch.loadFarmData();
@@ -211,7 +211,7 @@ public class FarmTest {
         to(farm, farm.itemCount - 1);
         Phone.press(-5);
         await(() -> farm.mode == 1);
-        FriendList list = farm instanceof FarmScreen ? ((FarmScreen) farm).plotList : farm.catalog;
+        FriendList list = farm instanceof FarmScreen ? ((FarmScreen) farm).ranchFriendList : farm.catalog;
         // The icons' request (45/51) also sets dialogKind when it ends.
         await(() -> ((ImageEntry) list.items.lastElement()).image != null);
         int row = 0;

@@ -52,10 +52,10 @@ public class NewsTest {
         assertEquals(50, MainCanvas.ownAvatar.getWidth());
         assertArrayEquals(new String[] {"1002", "1003", "1004", "1005", "1006"}, news.uids);
         assertArrayEquals(new int[] {0, 3, 1, 2, 5}, news.iconIndex);
-        Phone.waitFor(() -> news.avatars[4] != null);
+        Phone.waitFor(() -> news.thumbnails[4] != null);
         for (int i = 0; i < 5; i++) {
-            assertNotNull(news.avatars[i]);
-            assertTrue(news.summaries[i].matches("\\d+-\\d+ \\d+:\\d\\d"));
+            assertNotNull(news.thumbnails[i]);
+            assertTrue(news.timeTexts[i].matches("\\d+-\\d+ \\d+:\\d\\d"));
         }
     }
 
@@ -70,7 +70,7 @@ public class NewsTest {
         Phone.waitFor(() -> !KxMIDlet.syncCompleted);
         assertNotSame(menu, news.menu);
         // The avatar request forgets the old address; the next reload with it loads the avatar again.
-        Phone.waitFor(() -> news.previousUid == null);
+        Phone.waitFor(() -> news.loadedAvatarUrl == null);
         KxMIDlet.homeInfo.type = logo;
         KxMIDlet.syncCompleted = true;
         Phone.waitFor(() -> MainCanvas.ownAvatar != null);
@@ -158,7 +158,7 @@ public class NewsTest {
         FriendsScreen news = news();
         String session = MainCanvas.wapVerify.substring(MainCanvas.wapVerify.indexOf('_'));
         select(news, 4);
-        assertNull(news.verifyTokens[3]);
+        assertNull(news.itemIds[3]);
         urls.clear();
         Phone.press(-5);
         Phone.waitFor(() -> urls.size() == 1);

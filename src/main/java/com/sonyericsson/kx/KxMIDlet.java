@@ -407,7 +407,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 			if (action.equals("REFRESH")) {
 				sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 			} else if (action.equals("UPDATE_STATUS") && mainScreen.mainMenuScreen != null) {
-				sent = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeEntry(mainScreen.mainMenuScreen.titleLabel.text, mainScreen.mainMenuScreen.infoLabel.text, FriendsScreen.currentUser, MainCanvas.ownAvatarBytes), this.getClass());
+				sent = InvocationSender.sendInvocation(false, action, ProfileCodec.encodeEntry(mainScreen.mainMenuScreen.titleLabel.text, mainScreen.mainMenuScreen.infoLabel.text, FriendsScreen.statusTime, MainCanvas.ownAvatarBytes), this.getClass());
 			} else if (action.equals("SHOW_BIRTHDAY")) {
 				sent = InvocationSender.sendInvocation(false, action, null, this.getClass());
 			} else if (action.equals("SHOW_STATUS")) {
