@@ -187,7 +187,7 @@ public final class AlertScreen {
     graphics.drawImage(MainCanvas.logoSmallImage, 12, 118, 0);
     if (this.slideOffset >= width) {
       graphics.setFont(Theme.currentFont);
-      graphics.setColor(Theme.mode);
+      graphics.setColor(Theme.blackColor);
       int index = 15;
       // pendingCode picks the message: -3 gives 19, -2 gives 18, -1 or 100 gives 17, and anything
       // else gives 15.
@@ -303,7 +303,7 @@ public final class AlertScreen {
           y = groupTop + 12;
           x = MainCanvas.screenWidth / 2 + 38;
         } else {
-          y += Theme.columnWidths[i];
+          y += Theme.itemGaps[i];
         } 
         y = paintMenuItem(graphics, this.menu.items[i], (i == this.menu.selected), x, y);
       }  
@@ -321,13 +321,13 @@ public final class AlertScreen {
     switch (slot.start) {
       case 0:
         graphics.setFont(Theme.currentSmallFont);
-        graphics.setColor(Theme.mode);
+        graphics.setColor(Theme.blackColor);
         MiscUtil.drawLabel(graphics, slot.end, x, y, 0);
         y += Theme.currentFont.getHeight();
         break;
       case 1:
         graphics.setFont(Theme.currentSmallFont);
-        graphics.setColor(Theme.mode);
+        graphics.setColor(Theme.blackColor);
         MiscUtil.drawLabel(graphics, slot.end, x, y, 0);
         y += Theme.currentSmallFont.getHeight();
         y++;
@@ -356,9 +356,9 @@ public final class AlertScreen {
           // items are not cut.
           graphics.setClip(this.itemX + 2, y, MainCanvas.loginInputFocusImage.getWidth() - 4, MainCanvas.loginInputFocusImage.getHeight());
           if (!selected) {
-            graphics.setColor(Theme.mode);
+            graphics.setColor(Theme.blackColor);
           } else {
-            graphics.setColor(Theme.mode);
+            graphics.setColor(Theme.blackColor);
             graphics.fillRect(textX, y + 3, Theme.defaultFont.stringWidth(text), Theme.defaultFont.getHeight());
             graphics.setColor(Theme.whiteColor);
           } 

@@ -33,7 +33,7 @@ public final class CatalogItem {
         values = inboxmessage.friendNames;
         messageCount = inboxmessage.messageCount;
         unreadCount = inboxmessage.unreadCount;
-        content = MiscUtil.replaceAllOccurrences(inboxmessage.summary, "<p >", "</p >");
+        content = MiscUtil.removeTagPairs(inboxmessage.summary, "<p >", "</p >");
         time = inboxmessage.createTime;
         members = MiscUtil.vectorToArray(values);
         String[] optionsArray = MiscUtil.vectorToArray(options);

@@ -43,7 +43,7 @@ public final class FaceTextPanel extends TextBlock
 		this.textY = y;
 		this.scrollStep = scrollStep;
 		this.scrollSpeed = 4;
-		this.rightAligned = false;
+		this.centered = false;
 		this.faceWidth = 15;
 		this.faceHeight = 15;
 		
@@ -89,7 +89,7 @@ public final class FaceTextPanel extends TextBlock
 		this.textY = y;		
 		this.scrollStep = scrollStep;
 		this.scrollSpeed = 4;
-		this.rightAligned = false;
+		this.centered = false;
 		this.indent = indent;
 		this.faceWidth = 15;
 		this.faceHeight = 15;
@@ -152,7 +152,7 @@ public final class FaceTextPanel extends TextBlock
 		this.textY = y;
 		this.scrollStep = scrollStep;
 		this.scrollSpeed = 4;
-		this.rightAligned = false;
+		this.centered = false;
 		this.faceWidth = 15;
 		this.faceHeight = 15;
 		
@@ -189,14 +189,14 @@ public final class FaceTextPanel extends TextBlock
 			return null;
 		}
 
-		Sprite[] rets = null;
+		Sprite[] sprites = null;
 				
 		try
 		{
 			// One face per tag pair. Faces are cut row by row from the sheet: with a 150 px wide
 			// image and 15 px faces, 10 fit per row, so face 12 comes from (30, 15).
 			int faceNum = tags.length/2;
-			rets = new Sprite[faceNum];
+			sprites = new Sprite[faceNum];
 			Image image = null;
 			if (spritesType == 1)
 				image = Image.createImage("/face/statusface.png");
@@ -206,7 +206,7 @@ public final class FaceTextPanel extends TextBlock
 			for (int i=0; i < faceNum; i++)
 			{
 				Image faceImage = Image.createImage(image, (i % facesPerRow) * faceWidth, (i / facesPerRow) * faceHeight, faceWidth, faceHeight, Sprite.TRANS_NONE);
-				rets[i] = new Sprite(faceImage, faceWidth, faceHeight);				
+				sprites[i] = new Sprite(faceImage, faceWidth, faceHeight);				
 			}
 		}
 		catch (Exception e)
@@ -215,18 +215,18 @@ public final class FaceTextPanel extends TextBlock
 			System.out.println("loadAllSprite error:" + e.toString());
 		}
 		
-		return rets;
+		return sprites;
 	}
 	
 	public final void layout()
 	{
 		if (this.mode == 0)
 		{
-			scrollVertical();
+			layoutVertical();
 		}
 		else if (this.mode == 1)
 		{
-			scrollHorizontal();
+			layoutHorizontal();
 		}
 	}
 
@@ -235,11 +235,11 @@ public final class FaceTextPanel extends TextBlock
 	 * offset}. An x of 0 marks the start of a new row, and both contentSize and drawing rely on
 	 * that.
 	 */
-	private void scrollVertical()
+	private void layoutVertical()
 	{
 		int tagNum = this.tags.length/2;
 		
-		String wlineText = text;
+		String remainingText = text;
 		boolean reachMaxLine = false;
 		int posPX = this.indent;	
 		int tPosPX = 0;
@@ -247,7 +247,7 @@ public final class FaceTextPanel extends TextBlock
 		Vector vtTmpLines = new Vector();
 		Vector vtLinePos = new Vector();
 		this.lineCount = 0;
-		while (!reachMaxLine && (wlineText != null && wlineText.length()>0))
+		while (!reachMaxLine && (remainingText != null && remainingText.length()>0))
 		{
 			int pos = -1;
 			int minPos = -1;
@@ -258,7 +258,7 @@ public final class FaceTextPanel extends TextBlock
 			// index is kept, because the comparison is strict.
 			for (int j=0; j<tagNum; j++)
 			{
-				pos = wlineText.indexOf(tags[j*2]);				
+				pos = remainingText.indexOf(tags[j*2]);				
 				if (pos > -1)
 				{
 					if (!found)
@@ -278,7 +278,7 @@ public final class FaceTextPanel extends TextBlock
 			// face.
 			if (minPos >0)
 			{
-				String tmpText = wlineText.substring(0, minPos);
+				String tmpText = remainingText.substring(0, minPos);
 				// The width of this one character is the minimum room needed to place more text on
 				// the current row.
 				int chWidth = font.stringWidth("\u4e00");
@@ -354,10 +354,10 @@ public final class FaceTextPanel extends TextBlock
 				vtLinePos.addElement(new int[] {minType, posPX});				
 				posPX += this.faceWidth;
 				// Drops the consumed text and the tag, then searches again from there.
-				wlineText = wlineText.substring(minPos + tags[minType*2].length());
+				remainingText = remainingText.substring(minPos + tags[minType*2].length());
 			}
 			
-			if (wlineText != null && wlineText.length()>0&&(posPX + font.stringWidth("\u4e00")) > this.width)
+			if (remainingText != null && remainingText.length()>0&&(posPX + font.stringWidth("\u4e00")) > this.width)
 			{
 				posPX = 0;
 				this.lineCount++;
@@ -373,8 +373,8 @@ public final class FaceTextPanel extends TextBlock
 			// No tag remains, so the rest is wrapped in one go and the loop ends.
 			if (!found && !reachMaxLine) 
 			{
-				String[] arr = TextBlock.wrap(wlineText, this.font, posPX, this.width);	
-				wlineText = null;
+				String[] arr = TextBlock.wrap(remainingText, this.font, posPX, this.width);	
+				remainingText = null;
 				if (arr!=null && arr.length>0) 
 				{
 					for (int i=0; i<arr.length; i++)
@@ -434,17 +434,17 @@ public final class FaceTextPanel extends TextBlock
 	 * Lays everything out on one row. contentSize becomes the total pixel width, text plus 15 px
 	 * per face.
 	 */
-	private void scrollHorizontal()
+	private void layoutHorizontal()
 	{
 		int tagNum = this.tags.length/2;
 		
-		String wlineText = text;
+		String remainingText = text;
 		int posPX = 0;		
 		
 		Vector vtTmpLines = new Vector();
 		Vector vtLinePos = new Vector();
 		
-		while (wlineText != null && wlineText.length()>0)
+		while (remainingText != null && remainingText.length()>0)
 		{
 			int pos = -1;
 			int minPos = -1;
@@ -453,7 +453,7 @@ public final class FaceTextPanel extends TextBlock
 			boolean found = false;
 			for (int j=0; j<tagNum; j++)
 			{
-				pos = wlineText.indexOf(tags[j*2]);				
+				pos = remainingText.indexOf(tags[j*2]);				
 				if (pos > -1)
 				{
 					if (!found)
@@ -471,7 +471,7 @@ public final class FaceTextPanel extends TextBlock
 			}
 			if (minPos >0)
 			{
-				String tmpText = wlineText.substring(0, minPos);				
+				String tmpText = remainingText.substring(0, minPos);				
 				vtTmpLines.addElement(tmpText);
 				vtLinePos.addElement(new int[] {-1,posPX});
 				posPX += font.stringWidth(tmpText);
@@ -481,16 +481,16 @@ public final class FaceTextPanel extends TextBlock
 				vtTmpLines.addElement(tags[minType*2]);
 				vtLinePos.addElement(new int[] {minType, posPX});								
 				posPX += this.faceWidth;
-				wlineText = wlineText.substring(minPos + tags[minType*2].length());				
+				remainingText = remainingText.substring(minPos + tags[minType*2].length());				
 
 			}
 			
 			if (!found) 
 			{
-				vtTmpLines.addElement(wlineText);
+				vtTmpLines.addElement(remainingText);
 				vtLinePos.addElement(new int[] {-1, posPX});				
-				posPX += font.stringWidth(wlineText);
-				wlineText=null;
+				posPX += font.stringWidth(remainingText);
+				remainingText=null;
 			}
 		}
 		
@@ -512,7 +512,7 @@ public final class FaceTextPanel extends TextBlock
 	 * The caller's clip is saved and restored, so the panel's clip does not leak. update runs
 	 * after drawing, so animation advances once per paint.
 	 */
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		int oldClipX = g.getClipX();
 		int oldClipY = g.getClipY();

@@ -355,7 +355,7 @@ public class FarmMenuScreen extends PopupScreen {
         g.setColor(Theme.shadowColor);
         g.drawString(title, leftMargin + 70, yOffset + 3, 0);
 
-        g.drawImage(MainCanvas.lineInButtonsImage, leftMargin + 70, yOffset + 3 + Theme.labelFontHeight + 5, 0);
+        g.drawImage(MainCanvas.lineInButtonsImage, leftMargin + 70, yOffset + 3 + Theme.boldFontHeight + 5, 0);
 
         // 65 pixels hold the avatar and title block above the plot rows.
         yOffset += 65;
@@ -448,8 +448,8 @@ public class FarmMenuScreen extends PopupScreen {
 
         g.setColor(Theme.shadowColor);
         plant.secondaryStyle.color = Theme.shadowColor;
-        plant.secondaryStyle.setPosition2(textX, yOffset + textOffset);
-        plant.secondaryStyle.paint2(g);
+        plant.secondaryStyle.setPosition(textX, yOffset + textOffset);
+        plant.secondaryStyle.paint(g);
 
         if (plant.level == 2) {
             g.setColor(0);
@@ -461,8 +461,8 @@ public class FarmMenuScreen extends PopupScreen {
         if (plant.level == 2 && plant.quantity == 1) {
             MiscUtil.drawLabel(g, 87, width, yOffset + textOffset, 24);
         } else if (plant.primaryStyle == null || plant.primaryStyle.contentSize >= Theme.defaultFontHeight * 2) {
-            plant.primaryStyle.setPosition2(120, yOffset + textOffset);
-            plant.primaryStyle.paint2(g);
+            plant.primaryStyle.setPosition(120, yOffset + textOffset);
+            plant.primaryStyle.paint(g);
         } else {
             g.drawString(plant.description, width, yOffset + textOffset, 24);
         }
@@ -609,9 +609,9 @@ public class FarmMenuScreen extends PopupScreen {
                     } catch (Exception ex) {
                     }
                     plot.primaryStyle = new FaceTextPanel(0, plot.description, 0, 0, 108, 200,
-                            Theme.defaultFont, Theme.mode, 2, 0, 4);
+                            Theme.defaultFont, Theme.blackColor, 2, 0, 4);
                     plot.secondaryStyle = new FaceTextPanel(0, plot.title, 0, 0, 80, 200,
-                            Theme.defaultFont, Theme.mode, 2, 0, 5);
+                            Theme.defaultFont, Theme.blackColor, 2, 0, 5);
                 } catch (Exception ex) {
                 }
             }

@@ -384,7 +384,7 @@ public final class FarmScreen extends FarmMenuScreen
         g.setColor(Theme.shadowColor);
         g.drawString(title, iconX + 70, y + 3, 0);
         g.drawImage(MainCanvas.lineInButtonsImage, iconX + 70, 
-                y + 3 + Theme.labelFontHeight + 5, 0);      
+                y + 3 + Theme.boldFontHeight + 5, 0);      
         
         y += 65;
 
@@ -506,8 +506,8 @@ public final class FarmScreen extends FarmMenuScreen
                 
         g.setColor(Theme.shadowColor);
         animal.nameBlock.color = Theme.shadowColor;
-        animal.nameBlock.setPosition2(nameX, y + textOffset);
-        animal.nameBlock.paint2(g);
+        animal.nameBlock.setPosition(nameX, y + textOffset);
+        animal.nameBlock.paint(g);
         g.setColor(0);
         
         /* Output a single line description for short descriptions */       
@@ -525,8 +525,8 @@ public final class FarmScreen extends FarmMenuScreen
         }
         else
         {            
-            animal.descBlock.setPosition2(120, y + textOffset);            
-            animal.descBlock.paint2(g);  
+            animal.descBlock.setPosition(120, y + textOffset);            
+            animal.descBlock.paint(g);  
         }  
      
         // The row grows to the taller block plus padding rather than using rowHeight. A 40-px
@@ -779,11 +779,11 @@ public final class FarmScreen extends FarmMenuScreen
                     desc1 = entry.name; 
                  
                 entry.descBlock = new FaceTextPanel(0, desc1, 
-                        0, 0, 108, 200, Theme.defaultFont, Theme.mode, 
+                        0, 0, 108, 200, Theme.defaultFont, Theme.blackColor, 
                             2, 0, 5);
                 
                 entry.nameBlock = new FaceTextPanel(0, entry.label, 
-                            0, 0, 80, 200, Theme.defaultFont, Theme.mode, 
+                            0, 0, 80, 200, Theme.defaultFont, Theme.blackColor, 
                                 2, 0, 5);
                 
                 }catch(Exception ex){
@@ -800,7 +800,7 @@ public final class FarmScreen extends FarmMenuScreen
                 
                 /* Build the text block for the product */          
                 product.item = new FaceTextPanel(0, product.url, 
-                        0, 0, 108, 200, Theme.defaultFont, Theme.mode, 
+                        0, 0, 108, 200, Theme.defaultFont, Theme.blackColor, 
                             2, 0, 5);
                 }catch (Exception ex)
             {

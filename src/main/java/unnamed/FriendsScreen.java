@@ -101,7 +101,7 @@ public final class FriendsScreen
             slots[0] = new IndexedSlot(4, -1, 5, MainCanvas.faceImage);
             // The truncated summary is written back into the session store, not just displayed.
             KxMIDlet.homeInfo.path = MiscUtil.truncate(KxMIDlet.homeInfo.path, 70);
-            this.infoLabel = new FaceTextPanel(1, true, KxMIDlet.homeInfo.path, 70, 70, 147, 25, Theme.defaultFont, Theme.mode, 2, 1, -1);
+            this.infoLabel = new FaceTextPanel(1, true, KxMIDlet.homeInfo.path, 70, 70, 147, 25, Theme.defaultFont, Theme.blackColor, 2, 1, -1);
             KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
             if (this.itemCount > 0) {
                 this.uids = null;
@@ -173,11 +173,11 @@ public final class FriendsScreen
                         int nameWidth = Theme.defaultFont.stringWidth(this.names[slot]);
                         // Room for three lines of the default font, each with 2 px spacing.
                         int bodyHeight = (Theme.defaultFontHeight + 2) * 3;
-                        this.firstLineLabels[slot] = new FaceTextPanel(0, true, firstLine, this.textX, 123, MainCanvas.screenWidth - 40, 100, nameWidth, Theme.defaultFont, Theme.mode, 2, 0, 30);
+                        this.firstLineLabels[slot] = new FaceTextPanel(0, true, firstLine, this.textX, 123, MainCanvas.screenWidth - 40, 100, nameWidth, Theme.defaultFont, Theme.blackColor, 2, 0, 30);
                         if (this.iconIndex[slot] == 3) {
-                            this.bodyLabels[slot] = new FaceTextPanel(0, true, rest, this.textX, 123, MainCanvas.screenWidth - 40, bodyHeight, 0, Theme.defaultFont, Theme.mode, 2, 0, 30);
+                            this.bodyLabels[slot] = new FaceTextPanel(0, true, rest, this.textX, 123, MainCanvas.screenWidth - 40, bodyHeight, 0, Theme.defaultFont, Theme.blackColor, 2, 0, 30);
                         } else {
-                            this.bodyLabels[slot] = new FaceTextPanel(0, false, rest, this.textX, 123, MainCanvas.screenWidth - 40, bodyHeight, 0, Theme.defaultFont, Theme.mode, 2, 0, 30);
+                            this.bodyLabels[slot] = new FaceTextPanel(0, false, rest, this.textX, 123, MainCanvas.screenWidth - 40, bodyHeight, 0, Theme.defaultFont, Theme.blackColor, 2, 0, 30);
                         }
                     }
                 }
@@ -302,8 +302,8 @@ public final class FriendsScreen
                     }
                     graphics.setFont(Theme.boldFont);
                     MiscUtil.applyColor(graphics, Theme.backColor);
-                    titleLabel.setPosition2(70, y);
-                    titleLabel.paint2(graphics);
+                    titleLabel.setPosition(70, y);
+                    titleLabel.paint(graphics);
                 }
                 // The status line starts one bold line plus 2 px below the name.
                 int lineY = y + (Theme.boldFont.getHeight() + 2);
@@ -314,12 +314,12 @@ public final class FriendsScreen
                         graphics.drawImage(MainCanvas.textStatusActiveImage, 70, lineY, 0);
                     }
                     graphics.setFont(Theme.defaultFont);
-                    graphics.setColor(Theme.mode);
+                    graphics.setColor(Theme.blackColor);
                 }
                 lineY += 7;
                 if (!measureOnly && lineY >= -45 && lineY <= 300) {
-                    infoLabel.setPosition2(77, lineY + 4);
-                    infoLabel.paint2(graphics);
+                    infoLabel.setPosition(77, lineY + 4);
+                    infoLabel.paint(graphics);
                 }
                 y = lineY + this.font.getHeight();
                 y += 22;
@@ -358,16 +358,16 @@ public final class FriendsScreen
                     if (selected) {
                         this.firstLineLabels[row - 1].color = 0;
                     }
-                    this.firstLineLabels[row - 1].setPosition2(textX, lineY);
-                    this.firstLineLabels[row - 1].paint2(graphics);
+                    this.firstLineLabels[row - 1].setPosition(textX, lineY);
+                    this.firstLineLabels[row - 1].paint(graphics);
                     if (this.iconIndex[row - 1] != 0) {
                         if (selected) {
                             this.bodyLabels[row - 1].color = 0;
                         } else {
                             this.bodyLabels[row - 1].color = Theme.dimColor;
                         }
-                        this.bodyLabels[row - 1].setPosition2(textX, lineY + this.firstLineLabels[row - 1].contentSize);
-                        this.bodyLabels[row - 1].paint2(graphics);
+                        this.bodyLabels[row - 1].setPosition(textX, lineY + this.firstLineLabels[row - 1].contentSize);
+                        this.bodyLabels[row - 1].paint(graphics);
                     }
                 }
                 // Must mirror the entryBottom sum above, or the bar and the content heights will

@@ -1152,7 +1152,7 @@ public final class MainCanvas
       dialogVisible = true;
       dialogHasUrl = false;
       int j = result == 1 ? 102 : 103;
-      dialogBox = new TextPager(strings[j], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.mode);
+      dialogBox = new TextPager(strings[j], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.blackColor);
       dialogTitle = null;
       dialogUrl = null;
       dialogReturnKeys = new int[] { softKeys[0], softKeys[1], softKeys[2] };
@@ -1172,7 +1172,7 @@ public final class MainCanvas
       dialogHasUrl = true;
       dialogTitle = strings[106];
       dialogUrl = new StringBuffer().append("http://wap.kaixin001.com/msg/inbox.php?verify=").append(wapVerify).toString();
-      dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.mode);
+      dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.blackColor);
       dialogReturnKeys = new int[] { 131, 134, 130 };
       dialogKeys = new int[] { -1, 135, 130 };
       setSoftKeys(dialogKeys);
@@ -1202,7 +1202,7 @@ public final class MainCanvas
       
       dialogVisible = true;
       dialogHasUrl = false;
-      dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.mode);
+      dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.blackColor);
       dialogReturnKeys = new int[] { softKeys[0], softKeys[1], softKeys[2] };
       dialogKeys = new int[] { -1, 128, -1 };
       setSoftKeys(dialogKeys);
@@ -1226,7 +1226,7 @@ public final class MainCanvas
       dialogHasUrl = true;
       dialogTitle = strings[112];
       dialogUrl = new StringBuffer().append("http://wap.kaixin001.com/photo/albumlist.php?verify=").append(wapVerify).toString();
-      dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.mode);
+      dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.blackColor);
       dialogReturnKeys = new int[] { softKeys[0], softKeys[1], softKeys[2] };
       dialogKeys = new int[] { -1, 135, 130 };
       setSoftKeys(dialogKeys);
@@ -1243,7 +1243,7 @@ public final class MainCanvas
         int i = 0;
         dialogVisible = true;
         dialogHasUrl = false;
-        dialogBox = new TextPager(strings[92], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.mode);
+        dialogBox = new TextPager(strings[92], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.blackColor);
         dialogReturnKeys = new int[] { KxMIDlet.mainScreen.softKeys[0], KxMIDlet.mainScreen.softKeys[1], KxMIDlet.mainScreen.softKeys[2] };
         if (dialogHasUrl) {
           dialogKeys = new int[] { -1, 135, 130 };
@@ -1273,7 +1273,7 @@ public final class MainCanvas
     }
     dialogVisible = true;
     dialogHasUrl = false;
-    dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.mode);
+    dialogBox = new TextPager(strings[i], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.blackColor);
     dialogReturnKeys = new int[] { KxMIDlet.mainScreen.softKeys[0], KxMIDlet.mainScreen.softKeys[1], KxMIDlet.mainScreen.softKeys[2] };
     if (dialogHasUrl) {
       dialogKeys = new int[] { -1, 135, 130 };
@@ -1295,7 +1295,7 @@ public final class MainCanvas
     dialogAutoClose = true;
     dialogTicks = 0;
     dialogHasUrl = false;
-    dialogBox = new TextPager(message, 47, 121, 146, 4, 2, Theme.defaultFont, Theme.mode);
+    dialogBox = new TextPager(message, 47, 121, 146, 4, 2, Theme.defaultFont, Theme.blackColor);
     dialogTitle = null;
     dialogUrl = null;
     dialogReturnKeys = new int[] { softKeys[0], softKeys[1], softKeys[2] };

@@ -403,7 +403,7 @@ public final class MessageCanvas {
                CatalogItem item;
                (item = new CatalogItem()).copyFrom(message);
                item.time = new TextFormatter(item.time).toString();
-               item.contentPanel = new FaceTextPanel(0, item.content, 48, 123, MainCanvas.screenWidth - 48 - 18, 300, Theme.defaultFont, Theme.mode, 2, 0, 3);
+               item.contentPanel = new FaceTextPanel(0, item.content, 48, 123, MainCanvas.screenWidth - 48 - 18, 300, Theme.defaultFont, Theme.blackColor, 2, 0, 3);
                this.inbox.items.addElement(item);
             } catch (Exception ex) {
             }
@@ -430,7 +430,7 @@ public final class MessageCanvas {
          post.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          post.time = new TextFormatter(post.time).toString();
          post.avatar = ImageCache.getImage(KxMIDlet.homeInfo.type, 25, 25);
-         post.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+         post.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
          this.threadItems[index].items.addElement(post);
          ++this.rowCount;
          ++this.rowTotal;
@@ -463,7 +463,7 @@ public final class MessageCanvas {
                PostItem post;
                (post = new PostItem()).copyFrom(message);
                post.time = new TextFormatter(post.time).toString();
-               post.textPanel = new FaceTextPanel(0, message.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+               post.textPanel = new FaceTextPanel(0, message.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
                this.threadItems[index].items.addElement(post);
             } catch (Exception ex) {
             }
@@ -498,7 +498,7 @@ public final class MessageCanvas {
                title = new StringBuffer(String.valueOf(title)).append("\u4e4b\u95f4\u7684\u79c1\u5bc6\u5bf9\u8bdd").toString();
             }
 
-            this.threadItems[index].header = new FaceTextPanel(0, title, 0, 0, MainCanvas.screenWidth - 14, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            this.threadItems[index].header = new FaceTextPanel(0, title, 0, 0, MainCanvas.screenWidth - 14, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
          }
 
          // Opening a thread zeroes the unread count shown on its inbox row.
@@ -542,9 +542,9 @@ public final class MessageCanvas {
                }
 
                String title = new StringBuffer(String.valueOf(item.friendName)).append("\u8bc4\u8bba\u9053\uff1a").toString();
-               item.titlePanel = new FaceTextPanel(0, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+               item.titlePanel = new FaceTextPanel(0, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
                String commentText = item.summary;
-               item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+               item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
                item.createTime = new TextFormatter(source.createTime).toString();
                this.sentComments.items.addElement(item);
             } catch (Exception ex) {
@@ -596,9 +596,9 @@ public final class MessageCanvas {
             int ownerWidth = Theme.defaultFont.stringWidth(item.title);
             // The title's first line is indented by the owner name's width, since
             // paintReceivedItem draws that name at the panel's origin.
-            item.titlePanel = new FaceTextPanel(0, false, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, ownerWidth, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            item.titlePanel = new FaceTextPanel(0, false, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, ownerWidth, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             String commentText = item.summary;
-            item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             item.createTime = new TextFormatter(source.createTime).toString();
             this.receivedComments.items.addElement(item);
          } catch (Exception ex) {
@@ -625,7 +625,7 @@ public final class MessageCanvas {
          reply.authorName = KxMIDlet.homeInfo.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
-         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
          this.receivedCommentGroups[index].items.addElement(reply);
          ++this.rowCount;
          ++this.rowTotal;
@@ -652,7 +652,7 @@ public final class MessageCanvas {
          int count = Math.min(size, 10);
          this.receivedCommentGroups[index].targetId = KxMIDlet.receivedCommentThreads[index].query;
          this.receivedCommentGroups[index].replyCount = KxMIDlet.receivedCommentThreads[index].total;
-         new FaceTextPanel(0, KxMIDlet.receivedCommentThreads[index].error, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+         new FaceTextPanel(0, KxMIDlet.receivedCommentThreads[index].error, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
 
          for (int i = 0; i < count; ++i) {
             try {
@@ -666,7 +666,7 @@ public final class MessageCanvas {
                   width = MainCanvas.screenWidth - 48 - 18;
                }
 
-               reply.textPanel = new FaceTextPanel(0, record.iconPath, 0, 0, width, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+               reply.textPanel = new FaceTextPanel(0, record.iconPath, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
                // The first record is never stored; the thread view draws its head from
                // receivedComments, so the group holds at most 9 replies.
                if (i > 0) {
@@ -694,14 +694,14 @@ public final class MessageCanvas {
             PhotoItem item;
             (item = new PhotoItem()).copyFrom(source);
             item.createTime = new TextFormatter(item.createTime).toString();
-            item.textPanel = new FaceTextPanel(0, source.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            item.textPanel = new FaceTextPanel(0, source.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             // The caption's first line starts after the prefix and owner name, which
             // paintCommentRowWithAux draws at the same origin.
             int prefixWidth = Theme.defaultFont.stringWidth(new StringBuffer("\u6211\u5728").append(item.friendName).toString());
             item.captionPanel = new FaceTextPanel(0, false, "\u7684\u7559\u8a00\u677f\u5199\u5230\uff1a", 0, 0, MainCanvas.screenWidth - 48 - 18, 200,
-                  prefixWidth, Theme.defaultFont, Theme.mode, 2, 0, 5);
+                  prefixWidth, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             if (item.lastSummary != null && !item.lastSummary.equals("")) {
-               new FaceTextPanel(0, item.lastSummary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+               new FaceTextPanel(0, item.lastSummary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             }
 
             this.commentSendList.items.addElement(item);
@@ -722,7 +722,7 @@ public final class MessageCanvas {
          reply.authorName = KxMIDlet.homeInfo.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
-         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
          this.sendCommentGroups[index].items.addElement(reply);
          ++this.rowCount;
          ++this.rowTotal;
@@ -761,7 +761,7 @@ public final class MessageCanvas {
                width = MainCanvas.screenWidth - 48 - 10;
             }
 
-            reply.textPanel = new FaceTextPanel(0, record.birthday, 0, 0, width, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            reply.textPanel = new FaceTextPanel(0, record.birthday, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             this.sendCommentGroups[index].items.addElement(reply);
          }
 
@@ -782,7 +782,7 @@ public final class MessageCanvas {
             BaseItem2 source = (BaseItem2) KxMIDlet.uCommentList.items.elementAt(index);
             IconItem item;
             (item = new IconItem()).copyFrom(source);
-            item.textPanel = new FaceTextPanel(0, source.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            item.textPanel = new FaceTextPanel(0, source.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             this.commentList.items.addElement(item);
             System.out.println(new StringBuffer("mtype:").append(item.messageType).append(",content:").append(item.summary).toString());
          }
@@ -802,7 +802,7 @@ public final class MessageCanvas {
          reply.authorName = KxMIDlet.homeInfo.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
-         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
          this.commentGroups[index].items.addElement(reply);
          ++this.rowCount;
          ++this.rowTotal;
@@ -837,7 +837,7 @@ public final class MessageCanvas {
                width = MainCanvas.screenWidth - 48 - 18;
             }
 
-            reply.textPanel = new FaceTextPanel(0, record.summary, 0, 0, width, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            reply.textPanel = new FaceTextPanel(0, record.summary, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             this.commentGroups[index].items.addElement(reply);
          }
 
@@ -854,7 +854,7 @@ public final class MessageCanvas {
          reply.authorName = KxMIDlet.homeInfo.name;
          reply.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          reply.time = new TextFormatter(reply.time).toString();
-         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+         reply.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 12 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
          this.sentCommentGroups[index].items.addElement(reply);
          ++this.rowCount;
          ++this.rowTotal;
@@ -891,7 +891,7 @@ public final class MessageCanvas {
                width = MainCanvas.screenWidth - 48 - 18;
             }
 
-            reply.textPanel = new FaceTextPanel(0, record.iconPath, 0, 0, width, 200, Theme.defaultFont, Theme.mode, 2, 0, 5);
+            reply.textPanel = new FaceTextPanel(0, record.iconPath, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             if (i > 0) {
                this.sentCommentGroups[index].items.addElement(reply);
             }
@@ -932,7 +932,7 @@ public final class MessageCanvas {
             // Messages whose compacted text is null, empty or a single space are dropped, so fewer
             // than count items may be kept.
             if (item.text != null && !item.text.equals("") && !item.text.equals(" ")) {
-               item.textPanel = new FaceTextPanel(0, item.text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.mode, 2, 0, 6);
+               item.textPanel = new FaceTextPanel(0, item.text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 6);
                item.time = new TextFormatter(record.extra).toString();
                this.systemMessages.items.addElement(item);
             }
@@ -2026,7 +2026,7 @@ public final class MessageCanvas {
       OptionsMenu.paintBar(graphics, 0, optionsY + this.optionIndex * 35, 35);
       graphics.setFont(Theme.boldFont);
       // This centres one menu line in the 35 px option row.
-      int labelOffset = (35 - Theme.labelFontHeight) / 2;
+      int labelOffset = (35 - Theme.boldFontHeight) / 2;
       graphics.drawImage(MainCanvas.cake0Image, 20, optionsY + 17, 6);
       if (this.birthdays.entries[this.selectedIndex].giftSent) {
          graphics.setColor(Theme.textColor);
@@ -2451,8 +2451,8 @@ public final class MessageCanvas {
          if (!measureOnly && headerY >= -45 && headerY <= 300) {
             graphics.setFont(nameFont);
             this.threadItems[this.selectedIndex].header.color = Theme.linkColor;
-            this.threadItems[this.selectedIndex].header.setPosition2(7, headerY);
-            this.threadItems[this.selectedIndex].header.paint2(graphics);
+            this.threadItems[this.selectedIndex].header.setPosition(7, headerY);
+            this.threadItems[this.selectedIndex].header.paint(graphics);
          }
 
          top = y = headerY + this.threadItems[this.selectedIndex].header.contentSize;
@@ -2490,8 +2490,8 @@ public final class MessageCanvas {
             post.textPanel.color = 0;
          }
 
-         post.textPanel.setPosition2(48, textY);
-         post.textPanel.paint2(graphics);
+         post.textPanel.setPosition(48, textY);
+         post.textPanel.paint(graphics);
       }
 
       int endY = textY + post.textPanel.contentSize + 4;
@@ -2726,8 +2726,8 @@ public final class MessageCanvas {
       int textY = rowY + (height + 4);
       if (!measureOnly && textY >= -45 && textY <= 300) {
          item.textPanel.color = selected ? 0 : Theme.textColor;
-         item.textPanel.setPosition2(48, textY);
-         item.textPanel.paint2(graphics);
+         item.textPanel.setPosition(48, textY);
+         item.textPanel.paint(graphics);
       }
 
       int endY = textY + (item.textPanel.contentSize + 4);
@@ -2887,8 +2887,8 @@ public final class MessageCanvas {
       int textY = y + 26;
       if (!measureOnly && textY >= -45 && textY <= 300) {
          panel.color = selected ? 0 : Theme.textColor;
-         panel.setPosition2(x, textY);
-         panel.paint2(graphics);
+         panel.setPosition(x, textY);
+         panel.paint(graphics);
       }
 
       int endY = textY + panel.contentSize;
@@ -2954,8 +2954,8 @@ public final class MessageCanvas {
       int textY = nameY + (Theme.defaultFontHeight + 2);
       if (!measureOnly && textY >= -45 && textY <= 300) {
          panel.color = selected ? 0 : Theme.textColor;
-         panel.setPosition2(x, textY);
-         panel.paint2(graphics);
+         panel.setPosition(x, textY);
+         panel.paint(graphics);
       }
 
       int endY = textY + panel.contentSize;
@@ -3020,8 +3020,8 @@ public final class MessageCanvas {
          // name. Its height replaces the usual line height before the text.
          if (caption != null) {
             caption.color = Theme.textColor;
-            caption.setPosition2(x, nameY);
-            caption.paint2(graphics);
+            caption.setPosition(x, nameY);
+            caption.paint(graphics);
          }
       }
 
@@ -3034,8 +3034,8 @@ public final class MessageCanvas {
 
       if (!measureOnly && textY >= -45 && textY <= 300) {
          panel.color = selected ? 0 : Theme.textColor;
-         panel.setPosition2(x, textY);
-         panel.paint2(graphics);
+         panel.setPosition(x, textY);
+         panel.paint(graphics);
       }
 
       int endY = textY + panel.contentSize;
@@ -3146,8 +3146,8 @@ public final class MessageCanvas {
          // panel a first-line indent of the name's width.
          graphics.drawString(item.title, 48, titleY, 0);
          item.titlePanel.color = Theme.textColor;
-         item.titlePanel.setPosition2(48, titleY);
-         item.titlePanel.paint2(graphics);
+         item.titlePanel.setPosition(48, titleY);
+         item.titlePanel.paint(graphics);
       }
 
       int bodyY = titleY + item.titlePanel.contentSize;
@@ -3168,8 +3168,8 @@ public final class MessageCanvas {
             item.commentPanel.color = 0;
          }
 
-         item.commentPanel.setPosition2(48, bodyY);
-         item.commentPanel.paint2(graphics);
+         item.commentPanel.setPosition(48, bodyY);
+         item.commentPanel.paint(graphics);
       }
 
       int endY = bodyY + item.commentPanel.contentSize;
@@ -3243,8 +3243,8 @@ public final class MessageCanvas {
       int titleY = y + 20;
       if (!measureOnly && titleY >= -45 && titleY <= 300) {
          item.titlePanel.color = Theme.textColor;
-         item.titlePanel.setPosition2(48, titleY);
-         item.titlePanel.paint2(graphics);
+         item.titlePanel.setPosition(48, titleY);
+         item.titlePanel.paint(graphics);
       }
 
       int bodyY = titleY + item.titlePanel.contentSize;
@@ -3263,8 +3263,8 @@ public final class MessageCanvas {
             item.commentPanel.color = 0;
          }
 
-         item.commentPanel.setPosition2(48, bodyY);
-         item.commentPanel.paint2(graphics);
+         item.commentPanel.setPosition(48, bodyY);
+         item.commentPanel.paint(graphics);
       }
 
       int endY = bodyY + item.commentPanel.contentSize + 4;
@@ -3337,8 +3337,8 @@ public final class MessageCanvas {
             item.contentPanel.color = 0;
          }
 
-         item.contentPanel.setPosition2(48, textY);
-         item.contentPanel.paint2(graphics);
+         item.contentPanel.setPosition(48, textY);
+         item.contentPanel.paint(graphics);
       }
 
       int endY = textY + item.contentPanel.contentSize + 4;

@@ -101,7 +101,7 @@ public final class MiscUtil {
       return result;
    }
 
-   public static String replaceAllOccurrences(String text, String startTag, String endTag) {
+   public static String removeTagPairs(String text, String startTag, String endTag) {
       if(text == null || text.length() < 1) {
          return null;
       } else {
@@ -114,7 +114,7 @@ public final class MiscUtil {
             int end = after.indexOf(endTag);
             if(end > -1) {
                text = (new StringBuffer(String.valueOf(before))).append(after.substring(0, end)).toString();
-               return replaceAllOccurrences((new StringBuffer(String.valueOf(text))).append(after.substring(end + endTag.length())).toString(), startTag, endTag);
+               return removeTagPairs((new StringBuffer(String.valueOf(text))).append(after.substring(end + endTag.length())).toString(), startTag, endTag);
             } else {
                return text;
             }

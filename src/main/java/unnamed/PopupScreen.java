@@ -61,8 +61,8 @@ public class PopupScreen {
     if (this.active)
       return;
     this.active = true;
-    this.prompt = new FaceTextPanel(0, true, text, 0, 0, 140, this.promptHeight, 0, Theme.defaultFont, Theme.mode, 1, 6, 6);
-    this.prompt.rightAligned = true;
+    this.prompt = new FaceTextPanel(0, true, text, 0, 0, 140, this.promptHeight, 0, Theme.defaultFont, Theme.blackColor, 1, 6, 6);
+    this.prompt.centered = true;
     slideX = 0;
   }
 
@@ -92,8 +92,8 @@ public class PopupScreen {
       t = 107 + (height - this.prompt.contentSize) / 2;
       if (this.prompt.contentSize > this.promptHeight)
         t = 107 + (height - this.promptHeight) / 2;
-      this.prompt.setPosition2(50, t);
-      this.prompt.paint2(graphics);
+      this.prompt.setPosition(50, t);
+      this.prompt.paint(graphics);
     }
     slideX += 20;
     if (slideX > width)

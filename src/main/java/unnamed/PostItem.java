@@ -19,7 +19,7 @@ public final class PostItem {
          this.senderName = (new StringBuffer(String.valueOf(this.senderName.substring(0, 3)))).append("...").toString();
       }
 
-      source.summary = MiscUtil.replaceAllOccurrences(source.summary, "<p >", "</p >");
+      source.summary = MiscUtil.removeTagPairs(source.summary, "<p >", "</p >");
       this.time = source.createTime;
    }
 }

@@ -28,7 +28,7 @@ public class TextBlock {
    public int scrollDirection;
    public int textX;
    public int textY;
-   public boolean rightAligned;
+   public boolean centered;
    public int frameCounter;
 
    static {
@@ -66,7 +66,7 @@ public class TextBlock {
       this.textY = y;
       this.scrollStep = 1;
       this.scrollSpeed = 4;
-      this.rightAligned = false;
+      this.centered = false;
       // Must come last, because layout reads mode, text, font, width and lineSpacing.
       this.reset();
    }
@@ -81,7 +81,7 @@ public class TextBlock {
     * Moves the box but keeps the scroll position: textX and textY shift by the same delta, so x
     * going 10 to 30 with textX 5 gives textX 25.
     */
-   public final void setPosition2(int x, int y) {
+   public final void setPosition(int x, int y) {
       this.textX += x - this.x;
       this.textY += y - this.y;
       this.x = x;
@@ -100,7 +100,7 @@ public class TextBlock {
       this.reset();
    }
 
-   public void paint2(Graphics graphics) {
+   public void paint(Graphics graphics) {
       if (this.lines != null) {
          // The caller's clip is saved so it can be restored after drawing inside this box.
          int clipX = graphics.getClipX();
@@ -136,7 +136,7 @@ public class TextBlock {
             break;
          }
 
-         if (this.rightAligned) {
+         if (this.centered) {
             // With rightAligned set, lines are centred on the middle of the box (17 is
             // HCENTER|TOP); otherwise they are drawn from the left (20 is LEFT|TOP).
             graphics.drawString(this.lines[i], this.textX + this.width / 2, lineY, 17);
@@ -293,12 +293,12 @@ public class TextBlock {
          vector.addElement(stringbuffer.toString());
       }
 
-      String as[] = new String[vector.size()];
-      for (int j = 0; j < as.length; j++) {
-         as[j] = (String) vector.elementAt(j);
+      String result[] = new String[vector.size()];
+      for (int j = 0; j < result.length; j++) {
+         result[j] = (String) vector.elementAt(j);
       }
 
-      return as;
+      return result;
    }
 
    /**
@@ -334,7 +334,7 @@ public class TextBlock {
                   lineWidth = 0;
                   continue;
                } else if ( !isBreakAllowed()) {
-                  boolean flag = false;
+                  boolean lineBroken = false;
                   // Searches back for the last space. The line is cut there and index is moved
                   // back so the word after the space, including c, is read again onto the next
                   // line.
@@ -345,7 +345,7 @@ public class TextBlock {
                         vector.addElement(stringbuffer.toString());
                         stringbuffer = new StringBuffer();
                         lineWidth = 0;
-                        flag = true;
+                        lineBroken = true;
                         break;
                      }
                      if ( !isBreakAllowed()) {
@@ -357,12 +357,12 @@ public class TextBlock {
                      vector.addElement(stringbuffer.toString());
                      stringbuffer = new StringBuffer();
                      lineWidth = 0;
-                     flag = true;
+                     lineBroken = true;
                      break;
                   }
 
                   // The line was already broken at an earlier position; re-read from there
-                  if (flag) {
+                  if (lineBroken) {
                      continue;
                   }
                   // No space in the line: the word is split with a hyphen, and c starts the next
@@ -385,12 +385,12 @@ public class TextBlock {
          vector.addElement(stringbuffer.toString());
       }
 
-      String as[] = new String[vector.size()];
-      for (int k = 0; k < as.length; k++) {
-         as[k] = (String) vector.elementAt(k);
+      String result[] = new String[vector.size()];
+      for (int k = 0; k < result.length; k++) {
+         result[k] = (String) vector.elementAt(k);
       }
 
-      return as;
+      return result;
    }
 
    /**

@@ -26,9 +26,9 @@ public final class TextPager {
         char[] breakChars = {':', ',', '.', '?', '!', ' ', ';', '\uff0c', '\u3002', '\uff1f', '\uff01', '\uff1b', '\u3001'};
     }
 
-    public TextPager(String str, int x, int i, int maxW, int maxLines, int gap, Font font, int color) {
+    public TextPager(String str, int x, int y, int maxW, int maxLines, int gap, Font font, int color) {
         this.x = x;
-        this.y = i;
+        this.y = y;
         width = maxW;
         this.maxLines = maxLines;
         this.font = font;
@@ -58,28 +58,28 @@ public final class TextPager {
     }
 
     // Draws visible lines starting at scrollOffset, plus a scrollbar when not all lines fit.
-    public final void paintWindow(Graphics g, int x, int y, int i, int j) {
+    public final void paintWindow(Graphics g, int x, int y, int visibleLines, int color) {
         // Set before the null check, so scroll() always sees the latest window size.
-        visibleCount = i;
+        visibleCount = visibleLines;
 
         if (lines == null) {
             return;
         }
-        g.setColor(j);
+        g.setColor(color);
         g.setFont(font);
 
         if (lines != null && lines.length > 0) {
-            int linesLen = lines.length;
+            int windowEnd = lines.length;
             // The window end is capped at the line count; 10 lines, offset 7 and 5 visible draw
             // lines 7 to 9.
-            if (scrollOffset + visibleCount < linesLen) {
-                linesLen = scrollOffset + visibleCount;
+            if (scrollOffset + visibleCount < windowEnd) {
+                windowEnd = scrollOffset + visibleCount;
             }
 
             int lineY = y;
-            for (int i1 = scrollOffset; i1 < linesLen; lineY += lineHeight) {
-                g.drawString(lines[i1], x, lineY, 0);
-                i1++;
+            for (int i = scrollOffset; i < windowEnd; lineY += lineHeight) {
+                g.drawString(lines[i], x, lineY, 0);
+                i++;
             }
 
         }
@@ -87,7 +87,7 @@ public final class TextPager {
         if (visibleCount < lines.length) {
             // scrollbar track
             g.drawImage(MainCanvas.scrollTrack, MainCanvas.screenWidth - 2, OptionsMenu.topBarHeight, Graphics.TOP | Graphics.RIGHT);
-            int scrollBarStart = MainCanvas.screenHeight - OptionsMenu.topBarHeight - OptionsMenu.subBarHeight;
+            int trackHeight = MainCanvas.screenHeight - OptionsMenu.topBarHeight - OptionsMenu.subBarHeight;
 
             // The thumb moves in proportion to scrollOffset over the largest offset, multiplying
             // before dividing to keep integer precision. With a 200-pixel area, a 20-pixel thumb,
@@ -96,12 +96,12 @@ public final class TextPager {
             int scrollTotalHeight = lines.length - visibleCount;
             scrollTotalHeight *= lineHeight;
 
-            int var = scrollBarStart - MainCanvas.scrollThumb.getHeight();
-            var *= scrollOffset * lineHeight;
-            var /= scrollTotalHeight;
+            int thumbOffset = trackHeight - MainCanvas.scrollThumb.getHeight();
+            thumbOffset *= scrollOffset * lineHeight;
+            thumbOffset /= scrollTotalHeight;
 
             // scrollbar thumb
-            g.drawImage(MainCanvas.scrollThumb, MainCanvas.screenWidth - 1, OptionsMenu.topBarHeight + var, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(MainCanvas.scrollThumb, MainCanvas.screenWidth - 1, OptionsMenu.topBarHeight + thumbOffset, Graphics.TOP | Graphics.RIGHT);
         }
     }
 

@@ -12,7 +12,7 @@ public final class Theme {
     public static final Font boldFont;
     public static final Font titleFont;
     public static final Font labelFont;
-    public static int mode = 0;
+    public static int blackColor = 0;
     /**
      * Colors are 0xRRGGBB values for Graphics.setColor.
      */
@@ -27,12 +27,12 @@ public final class Theme {
     public static int accentColor = 0x33669B;
     public static int shadowColor = 0x336600;
     public static int defaultFontHeight;
-    public static int labelFontHeight;
+    public static int boldFontHeight;
     public static Font currentFont;
     public static Font currentSmallFont;
     public static Font currentTitleFont;
     public static int spacing = 33;
-    public static int[] columnWidths = {19, 14, 9, 12, 12};
+    public static int[] itemGaps = {19, 14, 9, 12, 12};
 
     static {
         Font.getFont(32, 1, 8);
@@ -45,7 +45,7 @@ public final class Theme {
         Font.getFont(32, 2, 16);
         // Heights are measured once at class load; reassigning a font later does not update them.
         defaultFontHeight = defaultFont.getHeight();
-        labelFontHeight = boldFont.getHeight();
+        boldFontHeight = boldFont.getHeight();
         // The current fonts start as large bold system, medium bold system and small plain
         // monospace.
         currentFont = labelFont;
