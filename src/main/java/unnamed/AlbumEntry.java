@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
  * Plain record; tracks starts as an empty Vector, cover stays null until set.
  */
 public final class AlbumEntry {
-    public Image cover;
-    public String artist;
+    public Image avatar;
+    public String ownerUid;
     public String name;
-    public String path;
-    public Vector tracks = new Vector();
+    public String logoUrl;
+    public Vector crops = new Vector();
 }

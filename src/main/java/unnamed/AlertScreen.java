@@ -296,9 +296,9 @@ public final class AlertScreen {
     // items.
     if (this.menu.count > 0)
       for (int i = 0; i < this.menu.count; i++) {
-        if (this.menu.items[i].end == 8)
+        if (this.menu.items[i].labelIndex == 8)
           groupTop = y; 
-        if (this.menu.items[i].end == 5) {
+        if (this.menu.items[i].labelIndex == 5) {
           // item 5 sits in a second column beside item 8
           y = groupTop + 12;
           x = MainCanvas.screenWidth / 2 + 38;
@@ -318,17 +318,17 @@ public final class AlertScreen {
    * Returns the y just below the drawn item. Kinds other than 0 to 3 return y unchanged.
    */
   private int paintMenuItem(Graphics graphics, IndexedSlot slot, boolean selected, int x, int y) {
-    switch (slot.start) {
+    switch (slot.kind) {
       case 0:
         graphics.setFont(Theme.currentSmallFont);
         graphics.setColor(Theme.blackColor);
-        MiscUtil.drawLabel(graphics, slot.end, x, y, 0);
+        MiscUtil.drawLabel(graphics, slot.labelIndex, x, y, 0);
         y += Theme.currentFont.getHeight();
         break;
       case 1:
         graphics.setFont(Theme.currentSmallFont);
         graphics.setColor(Theme.blackColor);
-        MiscUtil.drawLabel(graphics, slot.end, x, y, 0);
+        MiscUtil.drawLabel(graphics, slot.labelIndex, x, y, 0);
         y += Theme.currentSmallFont.getHeight();
         y++;
         if (selected) {
@@ -339,7 +339,7 @@ public final class AlertScreen {
         if (slot.payload != null) {
           String text;
           // Only the field with end 3 is masked, with one '*' per character.
-          if ((text = (String)slot.payload) != null && text.length() > 0 && slot.end == 3) {
+          if ((text = (String)slot.payload) != null && text.length() > 0 && slot.labelIndex == 3) {
             StringBuffer buffer = new StringBuffer();
             for (int k = 0; k < text.length(); k++)
               buffer.append('*'); 
@@ -374,22 +374,22 @@ public final class AlertScreen {
           graphics.drawImage(MainCanvas.checkboxCheckedImage, x, y, 0); 
         graphics.setFont(Theme.currentSmallFont);
         MiscUtil.applyColor(graphics, Theme.backColor);
-        MiscUtil.drawLabel(graphics, slot.end, x + 24, y, 0);
+        MiscUtil.drawLabel(graphics, slot.labelIndex, x + 24, y, 0);
         y += Theme.currentSmallFont.getHeight();
         if (selected) {
           MiscUtil.applyColor(graphics, Theme.backColor);
           // The selection is shown as a 1 px underline 3 px above the next y.
-          graphics.fillRect(x + 24, y - 3, Theme.currentSmallFont.stringWidth(MainCanvas.strings[slot.end]), 1);
+          graphics.fillRect(x + 24, y - 3, Theme.currentSmallFont.stringWidth(MainCanvas.strings[slot.labelIndex]), 1);
         } 
         break;
       case 3:
         graphics.setFont(Theme.currentSmallFont);
         MiscUtil.applyColor(graphics, Theme.backColor);
-        MiscUtil.drawLabel(graphics, slot.end, x, y, 0);
+        MiscUtil.drawLabel(graphics, slot.labelIndex, x, y, 0);
         y += Theme.currentSmallFont.getHeight();
         if (selected) {
           MiscUtil.applyColor(graphics, Theme.backColor);
-          graphics.fillRect(x, y - 3, Theme.currentSmallFont.stringWidth(MainCanvas.strings[slot.end]), 1);
+          graphics.fillRect(x, y - 3, Theme.currentSmallFont.stringWidth(MainCanvas.strings[slot.labelIndex]), 1);
         } 
         break;
     } 
@@ -456,27 +456,27 @@ public final class AlertScreen {
       case 1:
         // Keys 1 and 3 only step between items 8 and 5, which relies on 5 following 8 in the slot
         // array.
-        if (this.menu.items[this.menu.selected].end == 8) {
+        if (this.menu.items[this.menu.selected].labelIndex == 8) {
           this.menu.selected++;
           return;
         } 
         return;
       case 3:
-        if (this.menu.items[this.menu.selected].end == 5) {
+        if (this.menu.items[this.menu.selected].labelIndex == 5) {
           this.menu.selected--;
           return;
         } 
         return;
       case 4:
-        switch (this.menu.items[this.menu.selected].start) {
+        switch (this.menu.items[this.menu.selected].kind) {
           case 1:
-            if (this.menu.items[this.menu.selected].end == 2) {
-              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].end, (String)this.menu.items[this.menu.selected].payload, KxMIDlet.submitCommand, 100, 1, KxMIDlet.mainScreen);
-            } else if (this.menu.items[this.menu.selected].end == 3) {
+            if (this.menu.items[this.menu.selected].labelIndex == 2) {
+              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].labelIndex, (String)this.menu.items[this.menu.selected].payload, KxMIDlet.submitCommand, 100, 1, KxMIDlet.mainScreen);
+            } else if (this.menu.items[this.menu.selected].labelIndex == 3) {
               // The masked field always opens empty instead of showing its stored value.
-              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].end, "", KxMIDlet.submitCommand, 16, 65536, KxMIDlet.mainScreen);
+              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].labelIndex, "", KxMIDlet.submitCommand, 16, 65536, KxMIDlet.mainScreen);
             } else {
-              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].end, (String)this.menu.items[this.menu.selected].payload, KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
+              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].labelIndex, (String)this.menu.items[this.menu.selected].payload, KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
             } 
             return;
           case 2:
@@ -491,7 +491,7 @@ public final class AlertScreen {
             this.menu.softKeys[1] = 126;
             return;
           case 3:
-            if (this.menu.items[this.menu.selected].end == 8) {
+            if (this.menu.items[this.menu.selected].labelIndex == 8) {
               setMode(3);
               return;
             } 
@@ -714,11 +714,11 @@ public final class AlertScreen {
    * the selected item is not a field. Ends 2 and 3 also update userName and lastUserName.
    */
   public final void applyPickedValue() {
-    if (this.menu.items[this.menu.selected].start == 1 && KxMIDlet.textBoxText != null) {
+    if (this.menu.items[this.menu.selected].kind == 1 && KxMIDlet.textBoxText != null) {
       this.menu.items[this.menu.selected].payload = KxMIDlet.textBoxText;
-      if (this.menu.items[this.menu.selected].end == 2)
+      if (this.menu.items[this.menu.selected].labelIndex == 2)
         MainCanvas.userName = KxMIDlet.textBoxText; 
-      if (this.menu.items[this.menu.selected].end == 3)
+      if (this.menu.items[this.menu.selected].labelIndex == 3)
         MainCanvas.password = KxMIDlet.textBoxText; 
       KxMIDlet.textBoxText = null;
     } 

@@ -7,7 +7,7 @@ package unnamed;
 public final class AnimalEntry {
     public long animalId;
     public String label;
-    public String name;
+    public String growText;
     public String description;
     public String growTime;
     public short status;

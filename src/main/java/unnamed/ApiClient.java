@@ -127,55 +127,55 @@ public final class ApiClient
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
 			home.name = response.getString( "realname" );
-			home.path = response.getString( "note" );
-			home.type = response.getString( "logo" );
+			home.status = response.getString( "note" );
+			home.logoUrl = response.getString( "logo" );
 			int newsNum = response.getInt( "n" );
 			// "notetime" is optional. If reading it throws, a fixed fallback string is stored
 			// instead of leaving the field null.
 			try
 			{
-				home.note = response.getString( "notetime" );
+				home.statusTime = response.getString( "notetime" );
 			}
 			catch( Exception e1 )
 			{
-				home.note = "12345678";
+				home.statusTime = "12345678";
 			}
 			ResponseArray newsGroups = response.getArray( "news" );
 			for( int i = 0; i < newsGroups.size(); i++ )
 			{
 				NamedList newsGroup = new NamedList();
 				ResponseParser newsGroupRecord = newsGroups.getItem( i );
-				newsGroup.label = newsGroupRecord.getString( "fuid" );
-				newsGroup.value = newsGroupRecord.getString( "fname" );
+				newsGroup.friendUid = newsGroupRecord.getString( "fuid" );
+				newsGroup.friendName = newsGroupRecord.getString( "fname" );
 				ResponseArray newsItems = newsGroupRecord.getArray( "items" );
 				for( int j = 0; j < newsItems.size(); j++ )
 				{
 					Info newsItem = new Info();
 					ResponseParser newsItemRecord = newsItems.getItem( j );
-					newsItem.id = newsItemRecord.getInt( "ntype" );
-					newsItem.name = newsItemRecord.getString( "intro" );
-					newsItem.value = newsItemRecord.getString( "ctime" );
+					newsItem.type = newsItemRecord.getInt( "ntype" );
+					newsItem.intro = newsItemRecord.getString( "intro" );
+					newsItem.createTime = newsItemRecord.getString( "ctime" );
 					// "thumbnail" and "id" are optional per item. A failed read stores null rather
 					// than abandoning the whole response.
 					try
 					{
-						newsItem.kind = newsItemRecord.getString( "thumbnail" );
+						newsItem.thumbnail = newsItemRecord.getString( "thumbnail" );
 					}
 					catch( Exception e )
 					{
-						newsItem.kind =null;
+						newsItem.thumbnail =null;
 					}
 					try
 					{
-						newsItem.note = newsItemRecord.getString( "id" );
+						newsItem.newsId = newsItemRecord.getString( "id" );
 					}
 					catch( Exception e )
 					{
-						newsItem.note =null;
+						newsItem.newsId =null;
 					}
 					newsGroup.items.addElement( newsItem );
 				}
-				home.children.addElement( newsGroup );
+				home.newsGroups.addElement( newsGroup );
 			}
 			int ret = response.getInt( "ret" );
 			// Every call after login overwrites this.uid from the response whatever ret is. A
@@ -348,8 +348,8 @@ public final class ApiClient
 			}
 		}
 		// Only msg is URL-encoded. uid, verify, mid and the joined ids must already be URL-safe.
-		record.subtitle = "uid=" + uid + "&verify=" + verify + "&uids=" + uidPart.toString() + "&mid=" + mid + "&msgcont=" + HttpConnection2.urlEncode(msg);
-		record.title = "application/x-www-form-urlencoded";
+		record.params = "uid=" + uid + "&verify=" + verify + "&uids=" + uidPart.toString() + "&mid=" + mid + "&msgcont=" + HttpConnection2.urlEncode(msg);
+		record.contentType = "application/x-www-form-urlencoded";
 		String url = baseUrl + "/msg/post.php";
 		byte[] respBytes = connection.post( url, record );
 		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
@@ -377,8 +377,8 @@ public final class ApiClient
 		Record record = new Record();
 		record.type = 1;
 		// privacy is sent as its decimal value. Only the content text is URL-encoded.
-		record.subtitle = "uid=" + uid + "&verify=" + verify + "&privacy=" + privacy + "&reccont=" + HttpConnection2.urlEncode(content);
-		record.title = "application/x-www-form-urlencoded";
+		record.params = "uid=" + uid + "&verify=" + verify + "&privacy=" + privacy + "&reccont=" + HttpConnection2.urlEncode(content);
+		record.contentType = "application/x-www-form-urlencoded";
 		String url = baseUrl + "/record/post.php";
 		byte[] respBytes = connection.post( url, record );
 		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
@@ -409,10 +409,10 @@ public final class ApiClient
 	{
 		Record record = new Record();
 		record.type = 2;
-		record.subtitle = "uid=" + uid + "&verify=" + verify + "&title=" + HttpConnection2.urlEncode(title) + "&srcfilename=" + filename;
+		record.params = "uid=" + uid + "&verify=" + verify + "&title=" + HttpConnection2.urlEncode(title) + "&srcfilename=" + filename;
 		record.data = data;
-		record.title = "multipart/form-data";
-		String url = baseUrl + "/photo/post.php" + '?' + record.subtitle;
+		record.contentType = "multipart/form-data";
+		String url = baseUrl + "/photo/post.php" + '?' + record.params;
 		byte[] respBytes = connection.upload( url, data );
 		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
 		{
@@ -518,12 +518,12 @@ public final class ApiClient
 			ResponseArray friends = response.getArray( "fnames" );
 			for( int i = 0; i < friends.size(); i++ )
 			{
-				entries.extras.addElement( friends.getValue( i ) );
+				entries.friendNames.addElement( friends.getValue( i ) );
 			}
 			friends = response.getArray( "fuids" );
 			for( int i = 0; i < friends.size(); i++ )
 			{
-				entries.labels.addElement( friends.getValue( i ) );
+				entries.friendUids.addElement( friends.getValue( i ) );
 			}
 			int userNum = response.getInt( "usernum" );
 			// Only the message list is reset, so repeated calls keep growing extras and labels.
@@ -620,43 +620,43 @@ public final class ApiClient
 			// The thread header is stored in SearchState fields under different names. query holds
 			// thread_cid, page holds mtype, filter holds flogo, total holds cnum, sort holds appid
 			// and error holds title.
-			searchState.query = response.getString( "thread_cid" );
-			searchState.page = response.getInt( "mtype" );
-			searchState.filter = response.getString( "flogo" );
-			searchState.total = response.getInt( "cnum" );
+			searchState.threadCid = response.getString( "thread_cid" );
+			searchState.messageType = response.getInt( "mtype" );
+			searchState.logoUrl = response.getString( "flogo" );
+			searchState.commentCount = response.getInt( "cnum" );
 			try
 			{
 				// done is true for any non-zero "more". A missing or unreadable "more" gives
 				// false.
-				searchState.done = response.getInt( "more" ) != 0;
+				searchState.hasMore = response.getInt( "more" ) != 0;
 			}
 			catch( Exception e )
 			{
-				searchState.done = false;
+				searchState.hasMore = false;
 			}
-			searchState.sort = response.getString( "appid" );
-			searchState.error = response.getString( "title" );
-			searchState.results.removeAllElements();
+			searchState.appId = response.getString( "appid" );
+			searchState.title = response.getString( "title" );
+			searchState.comments.removeAllElements();
 			ResponseArray comments = response.getArray( "comments" );
 			for( int i = 0; i < comments.size(); i++ )
 			{
 				TextRecord textRecord = new TextRecord();
 				ResponseParser commentRecord = comments.getItem( i );
-				textRecord.name = commentRecord.getString( "cid" );
-				textRecord.alias = commentRecord.getString( "fuid" );
-				textRecord.path = commentRecord.getString( "fname" );
-				textRecord.iconPath = commentRecord.getString( "abscont" );
+				textRecord.commentId = commentRecord.getString( "cid" );
+				textRecord.friendUid = commentRecord.getString( "fuid" );
+				textRecord.friendName = commentRecord.getString( "fname" );
+				textRecord.summary = commentRecord.getString( "abscont" );
 				try
 				{
 					// "thumbUrl" is optional per comment. A failed read stores null.
-					textRecord.hint = commentRecord.getString( "thumbUrl" );
+					textRecord.thumbUrl = commentRecord.getString( "thumbUrl" );
 				}
 				catch( Exception e )
 				{
-					textRecord.hint = null;
+					textRecord.thumbUrl = null;
 				}
-				textRecord.extra = commentRecord.getString( "ctime" );
-				searchState.results.addElement( textRecord );
+				textRecord.createTime = commentRecord.getString( "ctime" );
+				searchState.comments.addElement( textRecord );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -676,8 +676,8 @@ public final class ApiClient
 		Record record = new Record();
 		record.type = 1;
 		// Form POST like postMessage. Only the reply text is URL-encoded.
-		record.subtitle = "uid=" + uid + "&verify=" + verify + "&thread_cid=" + cid + "&replycont=" + HttpConnection2.urlEncode(content);
-		record.title = "application/x-www-form-urlencoded";
+		record.params = "uid=" + uid + "&verify=" + verify + "&thread_cid=" + cid + "&replycont=" + HttpConnection2.urlEncode(content);
+		record.contentType = "application/x-www-form-urlencoded";
 		String url = baseUrl + "/comment/reply.php";
 		byte[] respBytes = connection.post( url, record );
 		if( ( respBytes == null ) || ( respBytes.length == 0 ) )
@@ -768,40 +768,40 @@ public final class ApiClient
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
 			int commentNum = response.getInt( "n" );
-			searchState.query = response.getString( "thread_cid" );
-			searchState.page = response.getInt( "mtype" );
-			searchState.total = response.getInt( "cnum" );
+			searchState.threadCid = response.getString( "thread_cid" );
+			searchState.messageType = response.getInt( "mtype" );
+			searchState.commentCount = response.getInt( "cnum" );
 			try
 			{
 				// done is true for any non-zero "more" and false when it is missing.
-				searchState.done = response.getInt( "more" ) != 0;
+				searchState.hasMore = response.getInt( "more" ) != 0;
 			}
 			catch( Exception e )
 			{
-				searchState.done = false;
+				searchState.hasMore = false;
 			}
-			searchState.sort = response.getString( "appid" );
-			searchState.error= response.getString( "title" );
-			searchState.results.removeAllElements();
+			searchState.appId = response.getString( "appid" );
+			searchState.title= response.getString( "title" );
+			searchState.comments.removeAllElements();
 			ResponseArray comments = response.getArray( "comments" );
 			for( int i = 0; i < comments.size(); i++ )
 			{
 				TextRecord textRecord = new TextRecord();
 				ResponseParser commentRecord = comments.getItem( i );
-				textRecord.name = commentRecord.getString( "cid" );
-				textRecord.alias = commentRecord.getString( "fuid" );
-				textRecord.path = commentRecord.getString( "fname" );
-				textRecord.iconPath = commentRecord.getString( "abscont" );
+				textRecord.commentId = commentRecord.getString( "cid" );
+				textRecord.friendUid = commentRecord.getString( "fuid" );
+				textRecord.friendName = commentRecord.getString( "fname" );
+				textRecord.summary = commentRecord.getString( "abscont" );
 				try
 				{
-					textRecord.hint = commentRecord.getString( "thumbUrl" );
+					textRecord.thumbUrl = commentRecord.getString( "thumbUrl" );
 				}
 				catch( Exception e )
 				{
-					textRecord.hint = null;
+					textRecord.thumbUrl = null;
 				}
-				textRecord.extra = commentRecord.getString( "ctime" );
-				searchState.results.addElement( textRecord );
+				textRecord.createTime = commentRecord.getString( "ctime" );
+				searchState.comments.addElement( textRecord );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -828,14 +828,14 @@ public final class ApiClient
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
 			int sysMessageNum = response.getInt( "n" );
-			sysMessageList.tasks.removeAllElements();
+			sysMessageList.items.removeAllElements();
 			ResponseArray sysMessages = response.getArray( "sysmsgs" );
 			for( int i = 0; i < sysMessages.size(); i++ )
 			{
 				ContentRecord sysMessage = new ContentRecord();
 				ResponseParser sysMessageRecord = sysMessages.getItem( i );
-				sysMessage.name = sysMessageRecord.getString( "appid" );
-				sysMessage.title = sysMessageRecord.getString( "content" );
+				sysMessage.appId = sysMessageRecord.getString( "appid" );
+				sysMessage.content = sysMessageRecord.getString( "content" );
 				try
 				{
 					// The logo is read but its value is discarded.
@@ -844,11 +844,11 @@ public final class ApiClient
 				catch( Exception e )
 				{
 				}
-				sysMessage.value = sysMessageRecord.getString( "smid" );
+				sysMessage.sysMessageId = sysMessageRecord.getString( "smid" );
 				// Any non-zero "action" counts as enabled.
 				sysMessage.enabled = sysMessageRecord.getInt( "action" ) != 0;
-				sysMessage.extra = sysMessageRecord.getString( "ctime" );
-				sysMessageList.tasks.addElement( sysMessage );
+				sysMessage.createTime = sysMessageRecord.getString( "ctime" );
+				sysMessageList.items.addElement( sysMessage );
 			}
 			int ret = response.getInt( "ret" );
 			this.uid = response.getString( "uid" );
@@ -1104,12 +1104,12 @@ public final class ApiClient
 				// The keys are stored in AccountInfo fields with unrelated names. name holds
 				// flogo, avatarUrl holds cid, status holds fuid, city holds fname, birthday holds
 				// abscont and email holds ctime. Readers of this list must use that mapping.
-				info.name = commentRecord.getString( "flogo" );
-				info.avatarUrl = commentRecord.getString( "cid" );
-				info.status = commentRecord.getString( "fuid" );
-				info.city = commentRecord.getString( "fname" );
-				info.birthday = commentRecord.getString( "abscont" );
-				info.email = commentRecord.getString( "ctime" );
+				info.logoUrl = commentRecord.getString( "flogo" );
+				info.commentId = commentRecord.getString( "cid" );
+				info.friendUid = commentRecord.getString( "fuid" );
+				info.friendName = commentRecord.getString( "fname" );
+				info.summary = commentRecord.getString( "abscont" );
+				info.createTime = commentRecord.getString( "ctime" );
 				list.elements.addElement( info );
 			}
 			int ret = response.getInt( "ret" );
@@ -1143,16 +1143,16 @@ public final class ApiClient
 			{
 				ImageEntry friend = new ImageEntry();
 				ResponseParser friendRecord = friends.getItem( i );
-				friend.name =  friendRecord.getString( "flogo" );
-				friend.title =  friendRecord.getString( "fuid" );
-				friend.description =  friendRecord.getString( "fname" );
+				friend.logoUrl =  friendRecord.getString( "flogo" );
+				friend.friendUid =  friendRecord.getString( "fuid" );
+				friend.friendName =  friendRecord.getString( "fname" );
 				// Narrowed to short. Values outside -32768..32767 wrap, e.g. 40000 becomes -25536.
-				friend.index =  ( short )friendRecord.getInt( "mature" );
+				friend.mature =  ( short )friendRecord.getInt( "mature" );
 				try
 				{
 					// "mtime" is optional. When it is missing, path keeps whatever value the new
 					// ImageEntry had.
-					friend.path =  friendRecord.getString( "mtime" );
+					friend.matureTime =  friendRecord.getString( "mtime" );
 				}
 				catch( Exception e )
 				{
@@ -1206,11 +1206,11 @@ public final class ApiClient
 			String tip = response.getString( "ranktip" );
 			String charms = response.getString( "tcharms" );
 			garden.name =  response.getString( "fname" );
-			garden.artist =  response.getString( "fuid" );
-			garden.path =  response.getString( "flogo" );
+			garden.ownerUid =  response.getString( "fuid" );
+			garden.logoUrl =  response.getString( "flogo" );
 			// Tracks are cleared only after the owner fields were written. A later failure leaves
 			// new owner fields with a partial list.
-			garden.tracks.removeAllElements();
+			garden.crops.removeAllElements();
 			ResponseArray crops = response.getArray( "crops" );
 			for( int i = 0; i < crops.size(); i++ )
 			{
@@ -1219,17 +1219,17 @@ public final class ApiClient
 				// These reads discard their values.
 				cropRecord.getInt( "cropsid" );
 				// The short casts wrap values above 32767.
-				crop.kind = ( short )cropRecord.getInt( "farmnum" );
+				crop.farmNum = ( short )cropRecord.getInt( "farmnum" );
 				crop.title =  cropRecord.getString( "name" );
 				crop.description =  cropRecord.getString( "growdesc" );
-				crop.level =  ( short )cropRecord.getInt( "status" );
-				crop.rarity =  ( short )cropRecord.getInt( "shared" );
+				crop.status =  ( short )cropRecord.getInt( "status" );
+				crop.shared =  ( short )cropRecord.getInt( "shared" );
 				cropRecord.getString( "growper" );
 				cropRecord.getString( "sharename" );
-				crop.quantity =  ( short )cropRecord.getInt( "stealed" );
-				crop.tag =  cropRecord.getString( "htime" );
+				crop.stolen =  ( short )cropRecord.getInt( "stealed" );
+				crop.harvestTime =  cropRecord.getString( "htime" );
 				{
-				garden.tracks.addElement( crop );
+				garden.crops.addElement( crop );
 				}
 			}
 			int ret = response.getInt( "ret" );
@@ -1292,13 +1292,13 @@ public final class ApiClient
 			{
 				ImageEntry friend = new ImageEntry();
 				ResponseParser friendRecord = friends.getItem( i );
-				friend.name =  friendRecord.getString( "flogo" );
-				friend.title =  friendRecord.getString( "fuid" );
-				friend.description =  friendRecord.getString( "fname" );
-				friend.index =  ( short )friendRecord.getInt( "mature" );
+				friend.logoUrl =  friendRecord.getString( "flogo" );
+				friend.friendUid =  friendRecord.getString( "fuid" );
+				friend.friendName =  friendRecord.getString( "fname" );
+				friend.mature =  ( short )friendRecord.getInt( "mature" );
 				try
 				{
-					friend.path =  friendRecord.getString( "mtime" );
+					friend.matureTime =  friendRecord.getString( "mtime" );
 				}
 				catch( Exception e )
 				{
@@ -1349,12 +1349,12 @@ public final class ApiClient
 			String tip = response.getString( "ranktip" );
 			String charms = response.getString( "tcharms" );
 			ranch.name = response.getString( "fname" );
-			ranch.author =  response.getString( "fuid" );
-			ranch.genre =  response.getString( "flogo" );
+			ranch.ownerUid =  response.getString( "fuid" );
+			ranch.logoUrl =  response.getString( "flogo" );
 			// Both lists are reset before refilling. Animals go to chapters and products go to
 			// tags.
-			ranch.tags.removeAllElements();
-			ranch.chapters.removeAllElements();
+			ranch.products.removeAllElements();
+			ranch.animals.removeAllElements();
 			ResponseArray animals = response.getArray( "animals" );
 			for( int i = 0; i < animals.size(); i++ )
 			{
@@ -1364,13 +1364,13 @@ public final class ApiClient
 				// harvestAnimal and loadRanchProduct.
 				animal.animalId = animalRecord.getLong( "animalsid" );
 				animal.label = animalRecord.getString( "name" );
-				animal.name = animalRecord.getString( "growper" );
+				animal.growText = animalRecord.getString( "growper" );
 				animal.description = animalRecord.getString( "growdesc" );
 				animal.status = ( short )animalRecord.getInt( "status" );
 				animal.byProduct = ( short )animalRecord.getInt( "bproduct" );
 				animal.growTime= animalRecord.getString( "htime" );
 				{
-				ranch.chapters.addElement( animal );
+				ranch.animals.addElement( animal );
 				}
 			}
 			ResponseArray products = response.getArray( "products" );
@@ -1379,15 +1379,15 @@ public final class ApiClient
 				PageInfo product = new PageInfo();
 				ResponseParser productRecord = products.getItem( i );
 				product.name =  productRecord.getString( "name" );
-				product.caption =  productRecord.getString( "skey" );
-				product.width = ( short )productRecord.getInt( "type" );
-				product.height = ( short )productRecord.getInt( "pnum" );
+				product.productKey =  productRecord.getString( "skey" );
+				product.type = ( short )productRecord.getInt( "type" );
+				product.count = ( short )productRecord.getInt( "pnum" );
 				// The product harvest time is read and discarded.
 				productRecord.getString( "htime" );
-				product.url =  productRecord.getString( "pdesc" );
-				product.level = ( short )productRecord.getInt( "stealed" );
+				product.description =  productRecord.getString( "pdesc" );
+				product.stolen = ( short )productRecord.getInt( "stealed" );
 				{
-				ranch.tags.addElement( product );
+				ranch.products.addElement( product );
 				}
 			}
 			int ret = response.getInt( "ret" );

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
 public final class Book {
   public String name;
   
-  public String author;
+  public String ownerUid;
   
-  public String genre;
+  public String logoUrl;
   
-  public Vector chapters = new Vector();
+  public Vector animals = new Vector();
   
-  public Vector tags = new Vector();
+  public Vector products = new Vector();
   
-  public Image cover;
+  public Image avatar;
 }

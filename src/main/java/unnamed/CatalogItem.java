@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 
 public final class CatalogItem {
     public String threadId;
-    public String selector;
-    public String summary;
-    public Vector options;
-    public Vector values;
+    public String senderUid;
+    public String logoUrl;
+    public Vector friendUids;
+    public Vector friendNames;
     public int messageCount;
     public int unreadCount;
     public String content;
@@ -20,31 +20,31 @@ public final class CatalogItem {
     public Image avatar;
 
     public CatalogItem() {
-        options = new Vector();
-        values = new Vector();
+        friendUids = new Vector();
+        friendNames = new Vector();
     }
 
     public final void copyFrom(InboxMessage inboxmessage) {
         threadId = inboxmessage.messageId;
-        selector = inboxmessage.friendUid;
-        summary = inboxmessage.logoUrl;
+        senderUid = inboxmessage.friendUid;
+        logoUrl = inboxmessage.logoUrl;
         // options and values refer to the message's own vectors, not to copies.
-        options = inboxmessage.friendUids;
-        values = inboxmessage.friendNames;
+        friendUids = inboxmessage.friendUids;
+        friendNames = inboxmessage.friendNames;
         messageCount = inboxmessage.messageCount;
         unreadCount = inboxmessage.unreadCount;
         content = MiscUtil.removeTagPairs(inboxmessage.summary, "<p >", "</p >");
         time = inboxmessage.createTime;
-        members = MiscUtil.vectorToArray(values);
-        String[] optionsArray = MiscUtil.vectorToArray(options);
+        members = MiscUtil.vectorToArray(friendNames);
+        String[] friendUidArray = MiscUtil.vectorToArray(friendUids);
         // The first value is the default label. When there are several options, the value at the
         // index of the option equal to selector replaces it.
         senderName = members[0];
 
         // Use the value that belongs to the selected option
-        if (optionsArray != null && optionsArray.length > 1) {
-            for (int m = 0; m < optionsArray.length; m++) {
-                if (optionsArray[m].equals(selector)) {
+        if (friendUidArray != null && friendUidArray.length > 1) {
+            for (int m = 0; m < friendUidArray.length; m++) {
+                if (friendUidArray[m].equals(senderUid)) {
                     senderName = members[m];
                     break;
                 }

@@ -6,9 +6,9 @@ package unnamed;
 public final class ConfigData {
    public String username;
    public String password;
-   public boolean allowTradeBills;
+   public boolean rememberPassword;
    public int refreshSeconds;
-   public boolean allowTipping;
-   public boolean connectWifi;
+   public boolean trafficNoticeOn;
+   public boolean standbyDisplayOn;
    public String magic;
 }

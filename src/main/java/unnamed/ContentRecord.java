@@ -4,9 +4,9 @@ package unnamed;
  * Plain record; strings start null and enabled starts false.
  */
 public final class ContentRecord {
-    public String name;
-    public String title;
-    public String value;
+    public String appId;
+    public String content;
+    public String sysMessageId;
     public boolean enabled;
-    public String extra;
+    public String createTime;
 }

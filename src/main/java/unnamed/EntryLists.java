@@ -7,12 +7,12 @@ import java.util.Vector;
  */
 public final class EntryLists {
     public Vector entries;
-    public Vector labels;
-    public Vector extras;
+    public Vector friendUids;
+    public Vector friendNames;
 
     public EntryLists() {
         entries = new Vector();
-        labels = new Vector();
-        extras = new Vector();
+        friendUids = new Vector();
+        friendNames = new Vector();
     }
 }

@@ -54,7 +54,7 @@ public class FarmMenuScreen extends PopupScreen {
         switch (newMode) {
             case 0:
                 title = MainCanvas.strings[80];
-                itemCount = currentFarm.tracks.size() + 1;
+                itemCount = currentFarm.crops.size() + 1;
                 // The stored position is restored first. savedIndex is cleared only when arriving
                 // from another mode.
                 selectedIndex = savedIndex;
@@ -100,7 +100,7 @@ public class FarmMenuScreen extends PopupScreen {
                 break;
 
             case 2:
-                itemCount = currentFarm.tracks.size() + 1;
+                itemCount = currentFarm.crops.size() + 1;
 
                 if (mode != newMode) {
                     // Entering mode 2 from another mode keeps the old position in savedIndex, and
@@ -179,10 +179,10 @@ public class FarmMenuScreen extends PopupScreen {
                             } else {
                                 // A plot with level 1 gets a calendar reminder built from its tag.
                                 // Any other level sends request 54 instead.
-                                ItemInfo plant = (ItemInfo) currentFarm.tracks.elementAt(selectedIndex);
+                                ItemInfo plant = (ItemInfo) currentFarm.crops.elementAt(selectedIndex);
 
-                                if (plant.level == 1) {
-                                    Calendar cal = MiscUtil.toCalendar(plant.tag);
+                                if (plant.status == 1) {
+                                    Calendar cal = MiscUtil.toCalendar(plant.harvestTime);
                                     String msg = currentFarm.name + "的花园菜地中的" + plant.title + "可以收获啦！";
                                     // Appends selectedIndex spaces; index 2 ends the text in two
                                     // spaces, so plots with the same farm name and title still
@@ -214,8 +214,8 @@ public class FarmMenuScreen extends PopupScreen {
                                 ImageEntry imgEntry = (ImageEntry) catalog.items.elementAt(selectedIndex);
                                 // A non-null selectedId makes loadFarmData show this farm in mode
                                 // 2.
-                                selectedId = imgEntry.title;
-                                title = imgEntry.description + "的菜地";
+                                selectedId = imgEntry.friendUid;
+                                title = imgEntry.friendName + "的菜地";
                                 KxMIDlet.actionHandler.request(52, 1, 10);
                             }
                             break;
@@ -225,10 +225,10 @@ public class FarmMenuScreen extends PopupScreen {
                                 selectedId = null;
                                 KxMIDlet.actionHandler.request(52, 1, 10);
                             } else if (itemCount > 0) {
-                                ItemInfo plant = (ItemInfo) currentFarm.tracks.elementAt(selectedIndex);
+                                ItemInfo plant = (ItemInfo) currentFarm.crops.elementAt(selectedIndex);
 
-                                if (plant.level == 1) {
-                                    Calendar cal = MiscUtil.toCalendar(plant.tag);
+                                if (plant.status == 1) {
+                                    Calendar cal = MiscUtil.toCalendar(plant.harvestTime);
                                     String msg = currentFarm.name + "的花园菜地中的" + plant.title + "可以收获啦！";
                                     if (selectedIndex > 0) {
                                         int spaces = selectedIndex;
@@ -298,8 +298,8 @@ public class FarmMenuScreen extends PopupScreen {
             KxMIDlet.mainScreen.softKeys[1] = 125;
         } else {
             // Here selectedIndex is below itemCount - 1, so it names a real plot.
-            ItemInfo plant = (ItemInfo) currentFarm.tracks.elementAt(selectedIndex);
-            if (plant.level == 1) {
+            ItemInfo plant = (ItemInfo) currentFarm.crops.elementAt(selectedIndex);
+            if (plant.status == 1) {
                 KxMIDlet.mainScreen.softKeys[1] = 0x8C;
             } else if (mode == 0) {
                 KxMIDlet.mainScreen.softKeys[1] = 137;
@@ -345,8 +345,8 @@ public class FarmMenuScreen extends PopupScreen {
             } else {
                 g.drawImage(MainCanvas.face2Image, leftMargin + 3, yOffset + 3, 0);
             }
-        } else if (currentFarm.cover != null) {
-            g.drawImage(currentFarm.cover, leftMargin + 3, yOffset + 3, 0);
+        } else if (currentFarm.avatar != null) {
+            g.drawImage(currentFarm.avatar, leftMargin + 3, yOffset + 3, 0);
         } else {
             g.drawImage(MainCanvas.face2Image, leftMargin + 3, yOffset + 3, 0);
         }
@@ -360,7 +360,7 @@ public class FarmMenuScreen extends PopupScreen {
         // 65 pixels hold the avatar and title block above the plot rows.
         yOffset += 65;
 
-        int trackCount = currentFarm.tracks.size();
+        int trackCount = currentFarm.crops.size();
 
         if (trackCount > 0) {
             g.setFont(Theme.defaultFont);
@@ -412,7 +412,7 @@ public class FarmMenuScreen extends PopupScreen {
         }
 
         g.setColor(Theme.accentColor);
-        g.drawString(entry.description, textX, yOffset + textOffset, 0);
+        g.drawString(entry.friendName, textX, yOffset + textOffset, 0);
 
         g.setColor(Theme.errorColor);
         MiscUtil.drawLabel(g, 88, width, yOffset + textOffset, 24);
@@ -439,37 +439,37 @@ public class FarmMenuScreen extends PopupScreen {
         }
 
         int textOffset = rowHeight - Theme.defaultFontHeight >> 1;
-        ItemInfo plant = (ItemInfo) currentFarm.tracks.elementAt(rowIndex);
+        ItemInfo plant = (ItemInfo) currentFarm.crops.elementAt(rowIndex);
         int iconY = (rowHeight - MainCanvas.loveImage.getHeight()) / 2;
 
-        if (plant.rarity == 1) {
+        if (plant.shared == 1) {
             g.drawImage(MainCanvas.loveImage, leftMargin, yOffset + iconY, 0);
         }
 
         g.setColor(Theme.shadowColor);
-        plant.secondaryStyle.color = Theme.shadowColor;
-        plant.secondaryStyle.setPosition(textX, yOffset + textOffset);
-        plant.secondaryStyle.paint(g);
+        plant.nameBlock.color = Theme.shadowColor;
+        plant.nameBlock.setPosition(textX, yOffset + textOffset);
+        plant.nameBlock.paint(g);
 
-        if (plant.level == 2) {
+        if (plant.status == 2) {
             g.setColor(0);
         } else {
             g.setColor(Theme.dimColor);
         }
 
         // Level 2 with quantity 1 shows label 87 at the right edge in place of the plot text.
-        if (plant.level == 2 && plant.quantity == 1) {
+        if (plant.status == 2 && plant.stolen == 1) {
             MiscUtil.drawLabel(g, 87, width, yOffset + textOffset, 24);
-        } else if (plant.primaryStyle == null || plant.primaryStyle.contentSize >= Theme.defaultFontHeight * 2) {
-            plant.primaryStyle.setPosition(120, yOffset + textOffset);
-            plant.primaryStyle.paint(g);
+        } else if (plant.descBlock == null || plant.descBlock.contentSize >= Theme.defaultFontHeight * 2) {
+            plant.descBlock.setPosition(120, yOffset + textOffset);
+            plant.descBlock.paint(g);
         } else {
             g.drawString(plant.description, width, yOffset + textOffset, 24);
         }
 
         // The row grows to fit the panel plus equal top and bottom margins; a panel of 40 with
         // textOffset 10 gives 60, above the 36 minimum.
-        int height = Math.max(plant.primaryStyle.contentSize + textOffset * 2, rowHeight);
+        int height = Math.max(plant.descBlock.contentSize + textOffset * 2, rowHeight);
         int rowBottom = yOffset + height;
         MiscUtil.drawDivider(g, rowBottom);
 
@@ -567,7 +567,7 @@ public class FarmMenuScreen extends PopupScreen {
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 ImageEntry entry = (ImageEntry) catalog.items.elementAt(i);
-                entry.description = MiscUtil.truncate(entry.description, 3);
+                entry.friendName = MiscUtil.truncate(entry.friendName, 3);
             }
         }
         KxMIDlet.actionHandler.request(51, 0, 1);
@@ -584,15 +584,15 @@ public class FarmMenuScreen extends PopupScreen {
         }
 
         currentFarm = KxMIDlet.gardenDetail;
-        int trackCount = currentFarm.tracks.size();
+        int trackCount = currentFarm.crops.size();
 
         // For another farm, plots with rarity 1 are removed. The loop walks from the end, so a
         // removal does not shift indices still to be visited.
         if (selectedId != null && trackCount > 0) {
             for (int i = 0; i < trackCount; i++) {
-                ItemInfo plot = (ItemInfo) currentFarm.tracks.elementAt(trackCount - i - 1);
-                if (plot.rarity == 1) {
-                    currentFarm.tracks.removeElementAt(trackCount - i - 1);
+                ItemInfo plot = (ItemInfo) currentFarm.crops.elementAt(trackCount - i - 1);
+                if (plot.shared == 1) {
+                    currentFarm.crops.removeElementAt(trackCount - i - 1);
                 }
             }
         }
@@ -600,17 +600,17 @@ public class FarmMenuScreen extends PopupScreen {
         if (trackCount > 0) {
             for (int i = 0; i < trackCount; i++) {
                 try {
-                    ItemInfo plot = (ItemInfo) currentFarm.tracks.elementAt(i);
+                    ItemInfo plot = (ItemInfo) currentFarm.crops.elementAt(i);
                     // The tag is parsed as a long and stored back 300 lower, so "1000" becomes
                     // "700". toCalendar later turns it into the reminder time. A tag that is not a
                     // number is kept as it is, and the panels are still built.
                     try {
-                        plot.tag = new StringBuffer().append(Long.parseLong(plot.tag) - 300L).toString();
+                        plot.harvestTime = new StringBuffer().append(Long.parseLong(plot.harvestTime) - 300L).toString();
                     } catch (Exception ex) {
                     }
-                    plot.primaryStyle = new FaceTextPanel(0, plot.description, 0, 0, 108, 200,
+                    plot.descBlock = new FaceTextPanel(0, plot.description, 0, 0, 108, 200,
                             Theme.defaultFont, Theme.blackColor, 2, 0, 4);
-                    plot.secondaryStyle = new FaceTextPanel(0, plot.title, 0, 0, 80, 200,
+                    plot.nameBlock = new FaceTextPanel(0, plot.title, 0, 0, 80, 200,
                             Theme.defaultFont, Theme.blackColor, 2, 0, 5);
                 } catch (Exception ex) {
                 }

@@ -48,8 +48,8 @@ public final class FarmScreen extends FarmMenuScreen
                 title = MainCanvas.strings[83];
                 // The extra item is the footer row in mode 0 and the title row in mode 2. It is
                 // always the last index.
-                itemCount = currentRanch.tags.size() + 
-                        currentRanch.chapters.size() + 1;
+                itemCount = currentRanch.products.size() + 
+                        currentRanch.animals.size() + 1;
                 // The restore must come before savedIndex is cleared. Clearing happens only when
                 // switching from another mode.
                 selectedIndex = savedIndex;
@@ -68,8 +68,8 @@ public final class FarmScreen extends FarmMenuScreen
                 selectedIndex = temp;
                 break;
             case 2:
-                itemCount = currentRanch.tags.size() + 
-                        currentRanch.chapters.size() + 1;               
+                itemCount = currentRanch.products.size() + 
+                        currentRanch.animals.size() + 1;               
                 if (mode != newMode)
                     savedIndex = selectedIndex;
                 selectedIndex = 0;
@@ -134,13 +134,13 @@ public final class FarmScreen extends FarmMenuScreen
                         // Rows 0 to tags.size()-1 are products, and the crops follow them. With 3
                         // tags, selectedIndex 4 maps to crop 1.
                         if (selectedIndex < 
-                                (l = currentRanch.tags.size()))
+                                (l = currentRanch.products.size()))
                         {
                             KxMIDlet.actionHandler.request(48, 1, 10);
                             break;                            
                         }                        
                         l = selectedIndex - l;                 
-                        AnimalEntry animal = (AnimalEntry)currentRanch.chapters.elementAt(l);
+                        AnimalEntry animal = (AnimalEntry)currentRanch.animals.elementAt(l);
                         
                         if (animal.status == 2)
                         {
@@ -193,8 +193,8 @@ public final class FarmScreen extends FarmMenuScreen
                         if (itemCount > 0)
                         {
                             ImageEntry friend = (ImageEntry)ranchFriendList.items.elementAt(selectedIndex);
-                            selectedFriendUid = friend.title;
-                            title = new StringBuffer(String.valueOf(friend.description)).append("的牧场").toString();
+                            selectedFriendUid = friend.friendUid;
+                            title = new StringBuffer(String.valueOf(friend.friendName)).append("的牧场").toString();
                             KxMIDlet.actionHandler.request(46, 1, 10);
                         }
                         break;                    
@@ -208,13 +208,13 @@ public final class FarmScreen extends FarmMenuScreen
                         if (itemCount > 0)
                         {
                             if (selectedIndex < 
-                                (l = currentRanch.tags.size()))
+                                (l = currentRanch.products.size()))
                             {
                                 KxMIDlet.actionHandler.request(48, 1, 10);
                                 break;
                             }
                             l = selectedIndex - l;
-                            AnimalEntry animal = (AnimalEntry)currentRanch.chapters.elementAt(l);
+                            AnimalEntry animal = (AnimalEntry)currentRanch.animals.elementAt(l);
                             System.out.println("crop.status:" + animal.status+",crop.bproduct:" + animal.byProduct+",crop.growdesc:"+animal.description);
                             if (animal.status == 2)
                             {
@@ -304,15 +304,15 @@ public final class FarmScreen extends FarmMenuScreen
         // crop rows by status and byProduct, and the last row.
         if (mode == 0 || mode == 2)
         {          
-            start = currentRanch.tags.size();
-            end = start + currentRanch.chapters.size();
+            start = currentRanch.products.size();
+            end = start + currentRanch.animals.size();
             
             // A selectedIndex at or past end is the footer or title row.
             if (selectedIndex >= start)
             {
                 if (selectedIndex < end)
                 {
-                    animal = (AnimalEntry)currentRanch.chapters.elementAt(
+                    animal = (AnimalEntry)currentRanch.animals.elementAt(
                             selectedIndex - start);
                     if (animal.status == 2) 
                         KxMIDlet.mainScreen.softKeys[1] = 137;
@@ -374,8 +374,8 @@ public final class FarmScreen extends FarmMenuScreen
         }
         else
         {
-            if (currentRanch.cover != null)
-                g.drawImage(currentRanch.cover, iconX + 3, y + 3, 0);
+            if (currentRanch.avatar != null)
+                g.drawImage(currentRanch.avatar, iconX + 3, y + 3, 0);
             else
                 g.drawImage(MainCanvas.face2Image, iconX + 3, y + 3, 0);
         }
@@ -388,7 +388,7 @@ public final class FarmScreen extends FarmMenuScreen
         
         y += 65;
 
-        if ((l = currentRanch.tags.size()) > 0)
+        if ((l = currentRanch.products.size()) > 0)
         {
             g.setFont(Theme.defaultFont);
             for (int j = 0; j < l; ++ j)
@@ -397,7 +397,7 @@ public final class FarmScreen extends FarmMenuScreen
             }
         }
         
-        if ((k = currentRanch.chapters.size()) > 0)
+        if ((k = currentRanch.animals.size()) > 0)
         {
             g.setFont(Theme.defaultFont);
             // j is the global row index, so crop rows compare against selectedIndex after the
@@ -457,13 +457,13 @@ public final class FarmScreen extends FarmMenuScreen
             g.drawImage(friend.image, iconX, y + iconOffset + 2, 0);   
         }
         g.setColor(Theme.accentColor);
-        g.drawString(friend.description, iconX + 30, y + textOffset, 0);
+        g.drawString(friend.friendName, iconX + 30, y + textOffset, 0);
         g.setColor(Theme.errorColor);        
 
         // Label 90 needs both index 1 and a non-empty path. A path alone gives 91, and no path
         // gives 89.
-        mature = (friend.index == 1);
-        hasProducts = (friend.path != null && !friend.path.equals(""));
+        mature = (friend.mature == 1);
+        hasProducts = (friend.matureTime != null && !friend.matureTime.equals(""));
         
         if (mature && hasProducts)
         {
@@ -501,7 +501,7 @@ public final class FarmScreen extends FarmMenuScreen
         }
 
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;
-        animal = (AnimalEntry)currentRanch.chapters.elementAt(rowIndex); 
+        animal = (AnimalEntry)currentRanch.animals.elementAt(rowIndex); 
         MainCanvas.loveImage.getHeight();               
                 
         g.setColor(Theme.shadowColor);
@@ -517,9 +517,9 @@ public final class FarmScreen extends FarmMenuScreen
             // An empty description falls back to the name. A crop with status 2 always shows only
             // its name.
             if (text.equals("")) 
-                text = animal.name;
+                text = animal.growText;
             if (animal.status == 2)
-               text = animal.name;
+               text = animal.growText;
                 
             g.drawString(text, rightMargin, y + textOffset, Graphics.RIGHT | Graphics.TOP);
         }
@@ -558,7 +558,7 @@ public final class FarmScreen extends FarmMenuScreen
         
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;        
 
-        product = (PageInfo)currentRanch.tags.elementAt(rowIndex);        
+        product = (PageInfo)currentRanch.products.elementAt(rowIndex);        
         
         MainCanvas.loveImage.getHeight();
                
@@ -567,14 +567,14 @@ public final class FarmScreen extends FarmMenuScreen
         
         g.setColor(0);
         
-        if (product.level == 1)
+        if (product.stolen == 1)
         {            
             MiscUtil.drawLabel(g, 87, rightMargin, 
                 y + textOffset, Graphics.RIGHT | Graphics.TOP);
         }  
         else
         {
-            g.drawString(new StringBuffer("数量：").append(product.height).toString(), 
+            g.drawString(new StringBuffer("数量：").append(product.count).toString(), 
                 rightMargin, y + textOffset, Graphics.RIGHT | Graphics.TOP);
         }
         
@@ -582,10 +582,10 @@ public final class FarmScreen extends FarmMenuScreen
         
         // Only the size of tag.item is used here. tag.item is set only in loadFarmData and can be
         // null, and then the row keeps rowHeight.
-        if (product.item != null && 
-            product.item.contentSize + textOffset * 2 > rowHeight)         
+        if (product.descBlock != null && 
+            product.descBlock.contentSize + textOffset * 2 > rowHeight)         
             y = top + Math.max(
-                product.item.contentSize + textOffset * 2, rowHeight);                        
+                product.descBlock.contentSize + textOffset * 2, rowHeight);                        
         
         MiscUtil.drawDivider(g, y);
         
@@ -706,7 +706,7 @@ public final class FarmScreen extends FarmMenuScreen
                 e = (ImageEntry)ranchFriendList.items.elementAt(j);
                 // Descriptions are shortened in place on the cached list entries, before the list
                 // is shown.
-                e.description = MiscUtil.truncate(e.description, 3);
+                e.friendName = MiscUtil.truncate(e.friendName, 3);
             }
         }
         
@@ -729,7 +729,7 @@ public final class FarmScreen extends FarmMenuScreen
         Book source;
         
         source = KxMIDlet.ranchDetail;
-        k = source.chapters.size();
+        k = source.animals.size();
         
         // Crops with status 2 are dropped only when a plot is being viewed. The own farm keeps
         // them.
@@ -741,10 +741,10 @@ public final class FarmScreen extends FarmMenuScreen
                 // not yet visited.
                 for (j = 0; j < k; ++ j)
                 {
-                    animal = (AnimalEntry)source.chapters.elementAt(k - j - 1);                
+                    animal = (AnimalEntry)source.animals.elementAt(k - j - 1);                
                     
                     if (animal.status == 2) 
-                        source.chapters.removeElementAt(k - j - 1);
+                        source.animals.removeElementAt(k - j - 1);
                 }
             }
         }
@@ -757,7 +757,7 @@ public final class FarmScreen extends FarmMenuScreen
             for (j = 0; j < k; ++ j)
             {
                 try{
-                entry = (AnimalEntry)source.chapters.elementAt(j);
+                entry = (AnimalEntry)source.animals.elementAt(j);
                 
                 String desc1 = entry.description;
                 
@@ -771,12 +771,12 @@ public final class FarmScreen extends FarmMenuScreen
                 
                 // The name is prefixed only when it has no "%". Status 2 replaces the whole text
                 // with the name.
-                if (entry.name != null && entry.name.indexOf("%") == -1)
+                if (entry.growText != null && entry.growText.indexOf("%") == -1)
                 {
-                    desc1  = new StringBuffer(entry.name).append("，").append(entry.description).toString();
+                    desc1  = new StringBuffer(entry.growText).append("，").append(entry.description).toString();
                 }
                 if (entry.status == 2)
-                    desc1 = entry.name; 
+                    desc1 = entry.growText; 
                  
                 entry.descBlock = new FaceTextPanel(0, desc1, 
                         0, 0, 108, 200, Theme.defaultFont, Theme.blackColor, 
@@ -791,15 +791,15 @@ public final class FarmScreen extends FarmMenuScreen
             }
         }
         
-        if ((k = source.tags.size()) > 0)
+        if ((k = source.products.size()) > 0)
         {
             for (j = 0; j < k; ++ j)
             {
                 try{
-                product = (PageInfo)source.tags.elementAt(j);                
+                product = (PageInfo)source.products.elementAt(j);                
                 
                 /* Build the text block for the product */          
-                product.item = new FaceTextPanel(0, product.url, 
+                product.descBlock = new FaceTextPanel(0, product.description, 
                         0, 0, 108, 200, Theme.defaultFont, Theme.blackColor, 
                             2, 0, 5);
                 }catch (Exception ex)

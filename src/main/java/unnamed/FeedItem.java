@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class FeedItem
 {
     public FaceTextPanel textPanel;
-    public String title;
+    public String logoUrl;
     public String authorId;
     public String time;
     public java.lang.String authorName;
@@ -19,13 +19,13 @@ public final class FeedItem
      */
     public final void copyFrom(AccountInfo account)
     {
-        title = account.name;
-        authorId = account.status;
-        authorName = account.city;
+        logoUrl = account.logoUrl;
+        authorId = account.friendUid;
+        authorName = account.friendName;
         if (authorName != null && authorName.length() > 3)
         {
             authorName = new StringBuffer(String.valueOf(authorName.substring(0, 3))).append("...").toString();
         }
-        time = account.email;
+        time = account.createTime;
     }
 }

@@ -53,8 +53,8 @@ public final class FriendsScreen
 
     public FriendsScreen() {
         // Drop the cached avatar so it is fetched again.
-        if (KxMIDlet.homeInfo.type != null)
-            ImageCache.evict(KxMIDlet.homeInfo.type, 50);
+        if (KxMIDlet.homeInfo.logoUrl != null)
+            ImageCache.evict(KxMIDlet.homeInfo.logoUrl, 50);
     }
 
     private static void requestAvatar() {
@@ -68,13 +68,13 @@ public final class FriendsScreen
      */
     public final void load()
     {
-        if (KxMIDlet.homeInfo != null && KxMIDlet.homeInfo.children != null) {
-            this.itemCount = KxMIDlet.homeInfo.children.size();
+        if (KxMIDlet.homeInfo != null && KxMIDlet.homeInfo.newsGroups != null) {
+            this.itemCount = KxMIDlet.homeInfo.newsGroups.size();
             int emptyCount = 0;
             int total = this.itemCount;
             if (this.itemCount > 0) {
                 for (int k = 0; k < this.itemCount; k++) {
-                    NamedList group = (NamedList) KxMIDlet.homeInfo.children.elementAt(k);
+                    NamedList group = (NamedList) KxMIDlet.homeInfo.newsGroups.elementAt(k);
                     if (group.items == null || group.items.size() < 1) {
                         emptyCount++;
                     }
@@ -88,9 +88,9 @@ public final class FriendsScreen
             this.titleLabel = null;
             this.avatarUrl = null;
             String userName = MiscUtil.truncate(KxMIDlet.homeInfo.name, 3);
-            statusTime = KxMIDlet.homeInfo.note;
+            statusTime = KxMIDlet.homeInfo.statusTime;
             this.titleLabel = new FaceTextPanel(1, userName, 70, 70, 150, 25, Theme.boldFont, Theme.backColor, 2, 0, -1);
-            this.avatarUrl = KxMIDlet.homeInfo.type;
+            this.avatarUrl = KxMIDlet.homeInfo.logoUrl;
             if (this.avatarUrl == null || !this.avatarUrl.equals(this.loadedAvatarUrl)) {
                 MainCanvas.ownAvatar = null;
             }
@@ -100,8 +100,8 @@ public final class FriendsScreen
             IndexedSlot[] slots = new IndexedSlot[1 + this.itemCount];
             slots[0] = new IndexedSlot(4, -1, 5, MainCanvas.faceImage);
             // The truncated summary is written back into the session store, not just displayed.
-            KxMIDlet.homeInfo.path = MiscUtil.truncate(KxMIDlet.homeInfo.path, 70);
-            this.infoLabel = new FaceTextPanel(1, true, KxMIDlet.homeInfo.path, 70, 70, 147, 25, Theme.defaultFont, Theme.blackColor, 2, 1, -1);
+            KxMIDlet.homeInfo.status = MiscUtil.truncate(KxMIDlet.homeInfo.status, 70);
+            this.infoLabel = new FaceTextPanel(1, true, KxMIDlet.homeInfo.status, 70, 70, 147, 25, Theme.defaultFont, Theme.blackColor, 2, 1, -1);
             KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
             if (this.itemCount > 0) {
                 this.uids = null;
@@ -129,29 +129,29 @@ public final class FriendsScreen
                 // Runs over the raw group count, while slot advances only for non-empty groups.
                 // This keeps the parallel arrays dense and ending at itemCount-1.
                 for (int k = 0; k < total; k++) {
-                    NamedList group = (NamedList) KxMIDlet.homeInfo.children.elementAt(k);
+                    NamedList group = (NamedList) KxMIDlet.homeInfo.newsGroups.elementAt(k);
                     if (group.items != null && group.items.size() >= 1) {
                         // Only the first item of each group feeds the row.
                         Info info = (Info) group.items.elementAt(0);
                         slot++;
                         slots[1 + slot] = new IndexedSlot(5, -1, 6, null);
-                        this.uids[slot] = group.label;
-                        this.names[slot] = group.value;
-                        this.thumbnailUrls[slot] = info.kind;
+                        this.uids[slot] = group.friendUid;
+                        this.names[slot] = group.friendName;
+                        this.thumbnailUrls[slot] = info.thumbnail;
                         this.names[slot] = MiscUtil.truncate(this.names[slot], 3);
-                        this.typeCodes[slot] = info.id;
+                        this.typeCodes[slot] = info.type;
                         this.iconIndex[slot] = 0;
                         // There is no break, so a later matching pair would win. Codes not in the
                         // table keep icon 0.
                         for (int t = 0; t < typeTable.length; t++) {
-                            if (info.id == typeTable[t][0]) {
+                            if (info.type == typeTable[t][0]) {
                                 this.iconIndex[slot] = typeTable[t][1];
                             }
                         }
-                        this.itemIds[slot] = info.note;
+                        this.itemIds[slot] = info.newsId;
                         // An empty note is turned into null, because null is what marks a row as
                         // having no verify action.
-                        if (info.note == null || info.note.length() == 0) {
+                        if (info.newsId == null || info.newsId.length() == 0) {
                             this.itemIds[slot] = null;
                         }
                         // Icon 3 rows always end up with a token, so they always take the text box
@@ -159,9 +159,9 @@ public final class FriendsScreen
                         if (this.itemIds[slot] == null && this.iconIndex[slot] == 3) {
                             this.itemIds[slot] = "000001";
                         }
-                        TextFormatter formatter = new TextFormatter(info.value);
+                        TextFormatter formatter = new TextFormatter(info.createTime);
                         this.timeTexts[slot] = formatter.toString();
-                        this.bodies[slot] = info.name;
+                        this.bodies[slot] = info.intro;
                         // The first line goes to the title label, the rest to the body label.
                         String firstLine = this.bodies[slot];
                         String rest = "";
@@ -284,7 +284,7 @@ public final class FriendsScreen
     {
         int top = y;
         Font textFont = Theme.defaultFont;
-        switch (this.menu.items[row].start) {
+        switch (this.menu.items[row].kind) {
             case 4: {
                 if (!measureOnly) {
                     graphics.setColor(14805746);
@@ -411,7 +411,7 @@ public final class FriendsScreen
      * returned text is cleared in both cases.
      */
     public final void update() {
-        if (this.menu.selected < this.menu.items.length && this.menu.items[this.menu.selected].start == 4) {
+        if (this.menu.selected < this.menu.items.length && this.menu.items[this.menu.selected].kind == 4) {
             if (KxMIDlet.textBoxText != null) {
                 KxMIDlet.inputText = KxMIDlet.textBoxText;
                 String text = TextUtils.normalizeText(KxMIDlet.textBoxText, true);
@@ -528,7 +528,7 @@ public final class FriendsScreen
                             .append(MainCanvas.wapVerify).toString());
                     return;
                 }
-                switch (this.menu.items[this.menu.selected].start) {
+                switch (this.menu.items[this.menu.selected].kind) {
                     case 4:
                         KxMIDlet.instance.showTextBox(39, "", KxMIDlet.submitCommand, 127, 0, KxMIDlet.mainScreen);
                         return;

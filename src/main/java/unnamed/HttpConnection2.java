@@ -47,7 +47,7 @@ public final class HttpConnection2 {
      * record.title is the Content-Type and record.subtitle the form body.
      */
     public final byte[] post(String url, Record record) {
-        return request(url, record.title, record.subtitle.getBytes());
+        return request(url, record.contentType, record.params.getBytes());
     }
 
     public final byte[] upload(String url, byte[] data) {

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class IndexedSlot {
-    public int end;
-    public int start;
+    public int labelIndex;
+    public int kind;
     public Object payload;
 
     /**
      * The third argument is ignored; only start, end and payload are kept.
      */
-    public IndexedSlot(int start, int end, int unused, Object payload) {
-        this.start = start;
-        this.end = end;
+    public IndexedSlot(int kind, int labelIndex, int unused, Object payload) {
+        this.kind = kind;
+        this.labelIndex = labelIndex;
         this.payload = payload;
     }
 }

@@ -4,9 +4,9 @@ package unnamed;
  * Plain record with public fields; strings start null and id at zero.
  */
 public final class Info {
-    public String name;
-    public String kind;
-    public String note;
-    public String value;
-    public int id;
+    public String intro;
+    public String thumbnail;
+    public String newsId;
+    public String createTime;
+    public int type;
 }

@@ -4,20 +4,20 @@ package unnamed;
  * Plain data holder; the short fields are limited to -32768 to 32767.
  */
 public final class ItemInfo {
-   public short kind;
+   public short farmNum;
 
-   public short level;
+   public short status;
 
-   public short rarity;
+   public short shared;
 
    public String title;
 
    public String description;
 
-   public short quantity;
+   public short stolen;
 
-   public String tag;
+   public String harvestTime;
 
-   public FaceTextPanel primaryStyle;
-   public FaceTextPanel secondaryStyle;
+   public FaceTextPanel descBlock;
+   public FaceTextPanel nameBlock;
 }

@@ -8,13 +8,13 @@ public final class ItemSummary {
     public String time;
 
     public final void copyFrom(TextRecord record) {
-        this.authorId = record.alias;
-        this.authorName = record.path;
+        this.authorId = record.friendUid;
+        this.authorName = record.friendName;
         // Values longer than three characters become their first three plus "...", so "abcdef"
         // becomes "abc...".
         if (this.authorName != null && this.authorName.length() > 3) {
             this.authorName = new StringBuffer(String.valueOf(this.authorName.substring(0, 3))).append("...").toString();
         }
-        this.time = record.extra;
+        this.time = record.createTime;
     }
 }

@@ -12,12 +12,12 @@ public final class ItemSummary2 {
      * "...", so "Carrot" becomes "Car...". height and textPanel are not touched.
      */
     public final void copyFrom(TextRecord msgrecord) {
-        authorId = msgrecord.alias;
-        authorName = msgrecord.path;
+        authorId = msgrecord.friendUid;
+        authorName = msgrecord.friendName;
         if (authorName != null && authorName.length() > 3) {
             authorName = authorName.substring(0, 3);
             authorName = new StringBuffer(String.valueOf(authorName)).append("...").toString();
         }
-        time = msgrecord.extra;
+        time = msgrecord.createTime;
     }
 }

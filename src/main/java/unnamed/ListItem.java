@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class ListItem {
   public String authorId;
   
-  public String subtitle;
+  public String logoUrl;
   
   public String authorName;
   
@@ -23,7 +23,7 @@ public final class ListItem {
    */
   public final void copyFrom(UCommentItem item) {
     this.authorId = item.friendUid;
-    this.subtitle = item.logoUrl;
+    this.logoUrl = item.logoUrl;
     this.authorName = item.friendName;
     if (this.authorName != null && this.authorName.length() > 3)
       this.authorName = this.authorName.substring(0, 3) + "..."; 

@@ -429,7 +429,7 @@ public final class MessageCanvas {
          // passed to TextFormatter.
          post.time = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
          post.time = new TextFormatter(post.time).toString();
-         post.avatar = ImageCache.getImage(KxMIDlet.homeInfo.type, 25, 25);
+         post.avatar = ImageCache.getImage(KxMIDlet.homeInfo.logoUrl, 25, 25);
          post.textPanel = new FaceTextPanel(0, text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
          this.threadItems[index].items.addElement(post);
          ++this.rowCount;
@@ -648,25 +648,25 @@ public final class MessageCanvas {
       this.receivedCommentGroups[index] = null;
       this.receivedCommentGroups[index] = new GroupInfo();
       int size;
-      if ((size = KxMIDlet.receivedCommentThreads[index].results.size()) > 0) {
+      if ((size = KxMIDlet.receivedCommentThreads[index].comments.size()) > 0) {
          int count = Math.min(size, 10);
-         this.receivedCommentGroups[index].targetId = KxMIDlet.receivedCommentThreads[index].query;
-         this.receivedCommentGroups[index].replyCount = KxMIDlet.receivedCommentThreads[index].total;
-         new FaceTextPanel(0, KxMIDlet.receivedCommentThreads[index].error, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
+         this.receivedCommentGroups[index].targetId = KxMIDlet.receivedCommentThreads[index].threadCid;
+         this.receivedCommentGroups[index].replyCount = KxMIDlet.receivedCommentThreads[index].commentCount;
+         new FaceTextPanel(0, KxMIDlet.receivedCommentThreads[index].title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
 
          for (int i = 0; i < count; ++i) {
             try {
-               TextRecord record = (TextRecord) KxMIDlet.receivedCommentThreads[index].results.elementAt(i);
+               TextRecord record = (TextRecord) KxMIDlet.receivedCommentThreads[index].comments.elementAt(i);
                ItemSummary reply;
                (reply = new ItemSummary()).copyFrom(record);
-               reply.time = new TextFormatter(record.extra).toString();
+               reply.time = new TextFormatter(record.createTime).toString();
                int width = MainCanvas.screenWidth - 12 - 18;
                // The first record gets the wider text layout (48 px left margin instead of 12).
                if (i == 0) {
                   width = MainCanvas.screenWidth - 48 - 18;
                }
 
-               reply.textPanel = new FaceTextPanel(0, record.iconPath, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
+               reply.textPanel = new FaceTextPanel(0, record.summary, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
                // The first record is never stored; the thread view draws its head from
                // receivedComments, so the group holds at most 9 replies.
                if (i > 0) {
@@ -761,7 +761,7 @@ public final class MessageCanvas {
                width = MainCanvas.screenWidth - 48 - 10;
             }
 
-            reply.textPanel = new FaceTextPanel(0, record.birthday, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
+            reply.textPanel = new FaceTextPanel(0, record.summary, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             this.sendCommentGroups[index].items.addElement(reply);
          }
 
@@ -876,22 +876,22 @@ public final class MessageCanvas {
       this.sentCommentGroups[index] = null;
       this.sentCommentGroups[index] = new SectionInfo();
       int size;
-      if ((size = KxMIDlet.sentCommentThreads[index].results.size()) > 0) {
+      if ((size = KxMIDlet.sentCommentThreads[index].comments.size()) > 0) {
          int count = Math.min(size, 10);
-         this.sentCommentGroups[index].targetId = KxMIDlet.sentCommentThreads[index].query;
-         this.sentCommentGroups[index].replyCount = KxMIDlet.sentCommentThreads[index].total;
+         this.sentCommentGroups[index].targetId = KxMIDlet.sentCommentThreads[index].threadCid;
+         this.sentCommentGroups[index].replyCount = KxMIDlet.sentCommentThreads[index].commentCount;
 
          for (int i = 0; i < count; ++i) {
-            TextRecord record = (TextRecord) KxMIDlet.sentCommentThreads[index].results.elementAt(i);
+            TextRecord record = (TextRecord) KxMIDlet.sentCommentThreads[index].comments.elementAt(i);
             ItemSummary2 reply;
             (reply = new ItemSummary2()).copyFrom(record);
-            reply.time = new TextFormatter(record.extra).toString();
+            reply.time = new TextFormatter(record.createTime).toString();
             int width = MainCanvas.screenWidth - 12 - 18;
             if (i == 0) {
                width = MainCanvas.screenWidth - 48 - 18;
             }
 
-            reply.textPanel = new FaceTextPanel(0, record.iconPath, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
+            reply.textPanel = new FaceTextPanel(0, record.summary, 0, 0, width, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             if (i > 0) {
                this.sentCommentGroups[index].items.addElement(reply);
             }
@@ -902,7 +902,7 @@ public final class MessageCanvas {
    public final void buildSystemMessages() {
       this.systemMessages = null;
       this.systemMessages = new ResultListHolder();
-      int size = KxMIDlet.systemMessageList.tasks.size();
+      int size = KxMIDlet.systemMessageList.items.size();
       int limit = 10;
       if (this.birthdays != null && this.birthdays.entries != null) {
          // Birthdays and system messages share one 10-row page. Example: 3 birthdays leave room
@@ -914,9 +914,9 @@ public final class MessageCanvas {
       int count;
       if ((count = Math.min(size, limit)) > 0) {
          for (int index = 0; index < count; ++index) {
-            ContentRecord record = (ContentRecord) KxMIDlet.systemMessageList.tasks.elementAt(index);
+            ContentRecord record = (ContentRecord) KxMIDlet.systemMessageList.items.elementAt(index);
             UserCard item;
-            (item = new UserCard()).appId = record.name;
+            (item = new UserCard()).appId = record.appId;
             MiscUtil.parseIntOr(item.appId, 0);
             item.appName = "";
             item.appIcon = null;
@@ -928,19 +928,19 @@ public final class MessageCanvas {
                }
             }
 
-            item.text = MiscUtil.compactText(record.title);
+            item.text = MiscUtil.compactText(record.content);
             // Messages whose compacted text is null, empty or a single space are dropped, so fewer
             // than count items may be kept.
             if (item.text != null && !item.text.equals("") && !item.text.equals(" ")) {
                item.textPanel = new FaceTextPanel(0, item.text, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 6);
-               item.time = new TextFormatter(record.extra).toString();
+               item.time = new TextFormatter(record.createTime).toString();
                this.systemMessages.items.addElement(item);
             }
          }
       }
 
       // The source vector is released, and the unread slot is cleared even when nothing was kept.
-      KxMIDlet.systemMessageList.tasks = null;
+      KxMIDlet.systemMessageList.items = null;
       unreadCounts[1] = 0;
       KxMIDlet.instance.dispatchCommand("SHOW_MESSAGE");
    }
@@ -1213,7 +1213,7 @@ public final class MessageCanvas {
             this.content = TextUtils.normalizeText(KxMIDlet.textBoxText, false);
             CatalogItem item = (CatalogItem) this.inbox.items.elementAt(this.selectedIndex);
             this.threadIndex = this.selectedIndex;
-            this.threadUsers = item.options;
+            this.threadUsers = item.friendUids;
             this.threadId = item.threadId;
             KxMIDlet.textBoxText = null;
             if (KxMIDlet.textBoxConfirmed) {
@@ -1750,7 +1750,7 @@ public final class MessageCanvas {
                // The statics are set before request 31 is issued. realName, not friendName, is
                // copied.
                friendId = this.birthdays.entries[this.selectedIndex].friendId;
-               sysMessageId = this.birthdays.entries[this.selectedIndex].realName;
+               sysMessageId = this.birthdays.entries[this.selectedIndex].sysMessageId;
                KxMIDlet.actionHandler.request(31, 2, 100);
                return;
             }

@@ -6,9 +6,9 @@ import java.util.Vector;
  * Holds a label, a value, and an untyped item Vector.
  */
 public final class NamedList {
-  public String label;
+  public String friendUid;
   
-  public String value;
+  public String friendName;
   
   public Vector items = new Vector();
 }

@@ -63,7 +63,7 @@ public final class OptionsMenu {
         if (items != null) {
             this.count = items.length;
             for (int i = 0; i < this.count; i++) {
-                if (items[i].start != 0) {
+                if (items[i].kind != 0) {
                     this.selected = i;
                     break;
                 }
@@ -564,7 +564,7 @@ public final class OptionsMenu {
                 if (this.selected > 0) {
                     int i = this.selected - 1;
                     while (i >= 0) {
-                        if (this.items[i].start != 0) {
+                        if (this.items[i].kind != 0) {
                             this.selected = i;
                             break;
                         }
@@ -583,7 +583,7 @@ public final class OptionsMenu {
             case 2: {
                 if (this.selected < this.count - 1) {
                     for (int i = this.selected + 1; i < this.count; ++i) {
-                        if (this.items[i].start == 0) continue;
+                        if (this.items[i].kind == 0) continue;
                         this.selected = i;
                         break;
                     }
@@ -593,7 +593,7 @@ public final class OptionsMenu {
                 if (this.count == 0) break;
                 // Scans from index 0; if every item's start is 0, this runs past the end and
                 // throws.
-                while (this.items[this.selected].start == 0) {
+                while (this.items[this.selected].kind == 0) {
                     ++this.selected;
                 }
                 break;
@@ -609,9 +609,9 @@ public final class OptionsMenu {
         }
         // update the middle soft key label for the selected item
         if (this.items != null && this.items.length > 0) {
-            switch (this.items[this.selected].start) {
+            switch (this.items[this.selected].kind) {
                 case 2: {
-                    if (this.items[this.selected].end == 4) {
+                    if (this.items[this.selected].labelIndex == 4) {
                         if (MainCanvas.rememberPassword) {
                             // The key parameter is reused here to hold the label id.
                             key = 127;

@@ -4,11 +4,11 @@ package unnamed;
  * Plain record; all fields start null or zero until assigned.
  */
 public final class PageInfo {
-   public String caption;
+   public String productKey;
    public String name;
-   public short width;
-   public short height;
-   public String url;
-   public short level;
-   public FaceTextPanel item;
+   public short type;
+   public short count;
+   public String description;
+   public short stolen;
+   public FaceTextPanel descBlock;
 }

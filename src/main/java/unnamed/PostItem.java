@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PostItem {
    public Image avatar;
-   public String title;
+   public String logoUrl;
    public String senderId;
    public String senderName;
    public int height;
@@ -12,7 +12,7 @@ public final class PostItem {
    public String time;
 
    public final void copyFrom(MessageItem source) {
-      this.title = source.logoUrl;
+      this.logoUrl = source.logoUrl;
       this.senderId = source.friendUid;
       this.senderName = source.friendName;
       if(this.senderName != null && this.senderName.length() > 3) {

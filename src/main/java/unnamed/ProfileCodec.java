@@ -23,10 +23,10 @@ public final class ProfileCodec {
          dis = new DataInputStream(is);
          config.username = dis.readUTF();
          config.password = dis.readUTF();
-         config.allowTradeBills = dis.readBoolean();
+         config.rememberPassword = dis.readBoolean();
          config.refreshSeconds = dis.readInt();
-         config.allowTipping = dis.readBoolean();
-         config.connectWifi = dis.readBoolean();
+         config.trafficNoticeOn = dis.readBoolean();
+         config.standbyDisplayOn = dis.readBoolean();
          config.magic = dis.readUTF();
          dis.close();
          dis = null;

@@ -6,9 +6,9 @@ package unnamed;
 public final class Record {
   public int type;
   
-  public String title;
+  public String contentType;
   
-  public String subtitle;
+  public String params;
   
   public String summary;
   

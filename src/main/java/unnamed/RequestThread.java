@@ -411,8 +411,8 @@ public final class RequestThread extends Thread
 		            {
 		                // The text is cut to 120 before it is shown. FriendsScreen.currentUser gets the current
 		                // timestamp as a string.
-		                KxMIDlet.homeInfo.path = MiscUtil.truncate(KxMIDlet.homeInfo.path, 120);
-		                KxMIDlet.mainScreen.mainMenuScreen.infoLabel.setText(KxMIDlet.homeInfo.path);
+		                KxMIDlet.homeInfo.status = MiscUtil.truncate(KxMIDlet.homeInfo.status, 120);
+		                KxMIDlet.mainScreen.mainMenuScreen.infoLabel.setText(KxMIDlet.homeInfo.status);
 		                FriendsScreen.statusTime = "" + MiscUtil.currentTimestamp();
 		                KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
 		            }		        	
@@ -548,7 +548,7 @@ public final class RequestThread extends Thread
 		                for (int i=0; (i<ranchFriendCount)&&(running==true); i++)
 		                	try
 		    		        {
-		                	((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).ranchFriendList.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).ranchFriendList.items.elementAt(i)).name, 20, 20);
+		                	((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).ranchFriendList.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).ranchFriendList.items.elementAt(i)).logoUrl, 20, 20);
 		    		        }
 		    		        catch(Exception e)
 		    		        {
@@ -574,7 +574,7 @@ public final class RequestThread extends Thread
 					if (running)
 					{
 						Book ranch = ((FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).currentRanch;
-						ranch.cover = ImageCache.getImage(ranch.genre, 50, 50);			      
+						ranch.avatar = ImageCache.getImage(ranch.logoUrl, 50, 50);			      
 				    }
 		            break;
 				case 48:
@@ -582,22 +582,22 @@ public final class RequestThread extends Thread
 					{	
 				        ActionResult reply = new ActionResult();
 				        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen;
-				        int productCount = ranchScreen.currentRanch.tags.size();
+				        int productCount = ranchScreen.currentRanch.products.size();
 				        // One selection index covers products first, then animals. With 3 products,
 				        // selectedIndex 4 picks animal 1.
 				        if (ranchScreen.selectedIndex < productCount)
 				        {
-				        	PageInfo product = (PageInfo)ranchScreen.currentRanch.tags.elementAt(ranchScreen.selectedIndex);
+				        	PageInfo product = (PageInfo)ranchScreen.currentRanch.products.elementAt(ranchScreen.selectedIndex);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.author, 0L, product.caption, product.width, reply);                     
+				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.ownerUid, 0L, product.productKey, product.type, reply);                     
 				        }
 				        else
 				        {
-				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentRanch.chapters.elementAt(ranchScreen.selectedIndex- productCount);
+				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentRanch.animals.elementAt(ranchScreen.selectedIndex- productCount);
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
-				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.author, animal.animalId, null, (short)0, reply);
+				            	result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.ownerUid, animal.animalId, null, (short)0, reply);
 				        }
 		                if ((running) && (result == 1))
 		                {
@@ -630,16 +630,16 @@ public final class RequestThread extends Thread
 				{
 			        ActionResult reply = new ActionResult();
 			        FarmScreen ranchScreen = (FarmScreen) KxMIDlet.mainScreen.componentsScreen.subScreen;
-				        int productCount = ranchScreen.currentRanch.tags.size();
+				        int productCount = ranchScreen.currentRanch.products.size();
 				        if (ranchScreen.selectedIndex >= productCount)
 				        {
-				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentRanch.chapters.elementAt(ranchScreen.selectedIndex - productCount);   
+				        	AnimalEntry animal = (AnimalEntry)ranchScreen.currentRanch.animals.elementAt(ranchScreen.selectedIndex - productCount);   
 				        	// Animals of status 2 go through harvestAnimal instead of loadRanchProduct. Either way
 				        	// there is a single attempt.
 				        	if (animal.status != 2)
-					            result = KxMIDlet.apiClient.loadRanchProduct(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.author, animal.animalId, reply);
+					            result = KxMIDlet.apiClient.loadRanchProduct(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.ownerUid, animal.animalId, reply);
 					        else
-				            result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.author, animal.animalId, null, (short)0, reply);
+				            result = KxMIDlet.apiClient.harvestAnimal(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, ranchScreen.currentRanch.ownerUid, animal.animalId, null, (short)0, reply);
 				        }
 				        
 		                if ((running) && (result == 1))
@@ -686,7 +686,7 @@ public final class RequestThread extends Thread
 		                for (int i=0; (i<gardenFriendCount)&&(running==true); i++)
 		                	try
 		    		        {
-		                		((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).catalog.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).catalog.items.elementAt(i)).name, 20, 20);
+		                		((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).catalog.items.elementAt(i)).image = ImageCache.getImage(((ImageEntry)((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).catalog.items.elementAt(i)).logoUrl, 20, 20);
 		    		        }
 		    		        catch(Exception e)
 		    		        {
@@ -709,7 +709,7 @@ public final class RequestThread extends Thread
 					if (running)
 					{
 						AlbumEntry farm = ((FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen).currentFarm;
-						farm.cover = ImageCache.getImage(farm.path, 50, 50);			      
+						farm.avatar = ImageCache.getImage(farm.logoUrl, 50, 50);			      
 				    }
 		            break;
 				case 54: // harvest a crop
@@ -718,13 +718,13 @@ public final class RequestThread extends Thread
 				        FarmMenuScreen farmScreen = (FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen;
 				        // farmScreen.selectedIndex must be a valid index into currentFarm.tracks, or
 				        // elementAt throws and the catch in run() logs it.
-				        ItemInfo crop = (ItemInfo)farmScreen.currentFarm.tracks.elementAt(farmScreen.selectedIndex);
+				        ItemInfo crop = (ItemInfo)farmScreen.currentFarm.crops.elementAt(farmScreen.selectedIndex);
 
 				            int i = 0; result = 0;
 				            while ((running) && (result != 1) && (i++<4))
 				            	result = KxMIDlet.apiClient.harvestCrop(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 
-			                         farmScreen.currentFarm.artist, 
-			                 		crop.kind + "", 
+			                         farmScreen.currentFarm.ownerUid, 
+			                 		crop.farmNum + "", 
 			                 		reply);
 		            if (running)
 		            	if (result == 1)
@@ -1141,7 +1141,7 @@ public final class RequestThread extends Thread
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
 				item = (CatalogItem)KxMIDlet.mainScreen.messageScreen.inbox.items.elementAt(i);
-				item.avatar = ImageCache.getImage(item.summary, 30, 30);
+				item.avatar = ImageCache.getImage(item.logoUrl, 30, 30);
 			}
 	}
 	
@@ -1155,7 +1155,7 @@ public final class RequestThread extends Thread
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
 				item = (PostItem)KxMIDlet.mainScreen.messageScreen.threadItems[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.elementAt(i);
-				item.avatar = ImageCache.getImage(item.title, 25, 25);
+				item.avatar = ImageCache.getImage(item.logoUrl, 25, 25);
 			}
 	}
 	
@@ -1179,7 +1179,7 @@ public final class RequestThread extends Thread
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
 				item = (ListItem)KxMIDlet.mainScreen.messageScreen.commentGroups[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.elementAt(i);
-				item.avatar = ImageCache.getImage(item.subtitle, 30, 30);
+				item.avatar = ImageCache.getImage(item.logoUrl, 30, 30);
 			}
 	}
 	
@@ -1203,7 +1203,7 @@ public final class RequestThread extends Thread
 			for (int i=0; (i<count)&&(running==true); i++)
 			{
 				item = (FeedItem)KxMIDlet.mainScreen.messageScreen.sendCommentGroups[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.elementAt(i);
-				item.avatar = ImageCache.getImage(item.title, 30, 30);
+				item.avatar = ImageCache.getImage(item.logoUrl, 30, 30);
 			}
 	}
 	
@@ -1251,7 +1251,7 @@ public final class RequestThread extends Thread
 				// finally. An exception from that call leaves the loop and reaches run()'s catch.
 				try
 				{
-					KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].largeAvatar = ImageCache.getImage(KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].title, 50, 50);
+					KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].largeAvatar = ImageCache.getImage(KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].logoUrl, 50, 50);
 				}
 				catch (Exception e)
 				{
@@ -1259,7 +1259,7 @@ public final class RequestThread extends Thread
 				}
 				finally
 				{
-					KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].avatar = ImageCache.getImage(KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].title, 30, 30);
+					KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].avatar = ImageCache.getImage(KxMIDlet.mainScreen.messageScreen.birthdays.entries[i].logoUrl, 30, 30);
 				}
 			}
 	}

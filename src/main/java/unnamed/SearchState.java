@@ -6,12 +6,12 @@ import java.util.Vector;
  * Search record; results starts empty, done false, page and total zero.
  */
 public final class SearchState {
-    public String error;
-    public String filter;
-    public boolean done;
-    public String query;
-    public Vector results = new Vector();
-    public String sort;
-    public int page;
-    public int total;
+    public String title;
+    public String logoUrl;
+    public boolean hasMore;
+    public String threadCid;
+    public Vector comments = new Vector();
+    public String appId;
+    public int messageType;
+    public int commentCount;
 }

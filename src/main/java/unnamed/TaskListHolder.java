@@ -6,5 +6,5 @@ import java.util.Vector;
  * Wraps one Vector of tasks, created empty along with the holder.
  */
 public final class TaskListHolder {
-    public Vector tasks = new Vector();
+    public Vector items = new Vector();
 }

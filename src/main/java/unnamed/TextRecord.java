@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class TextRecord
 {
-	public String	iconPath;
-	public String	name;
-	public String	alias;
-	public String	hint;
-	public String	path;
-	public String	extra;
+	public String	summary;
+	public String	commentId;
+	public String	friendUid;
+	public String	thumbUrl;
+	public String	friendName;
+	public String	createTime;
 }

@@ -5,8 +5,8 @@ import java.util.Calendar;
 import javax.microedition.lcdui.Image;
 
 public final class ViewModel {
-    public String title;
-    public String realName;
+    public String logoUrl;
+    public String sysMessageId;
     public String friendId;
     public String friendName;
     public String birthday;
@@ -26,8 +26,8 @@ public final class ViewModel {
      * giftNotSent, and friendName goes through MiscUtil.truncate with 3.
      */
     public final void copyFrom(BirthdayItem birthdayItem) {
-        this.title = birthdayItem.logoUrl;
-        this.realName = birthdayItem.sysMessageId;
+        this.logoUrl = birthdayItem.logoUrl;
+        this.sysMessageId = birthdayItem.sysMessageId;
         this.friendId = birthdayItem.friendUid;
         this.friendName = MiscUtil.truncate(birthdayItem.friendName, 3);
         this.birthday = birthdayItem.birthday;

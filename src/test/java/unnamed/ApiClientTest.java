@@ -49,9 +49,9 @@ public class ApiClientTest {
         assertEquals(1, c.updateStatus(c.uid, c.verify, "\u6674 & 1+1"));
         RecordInfo home = new RecordInfo();
         assertEquals(1, c.loadHome(c.uid, c.verify, 15, home));
-        assertEquals("\u6674 & 1+1", home.path);
-        assertTrue(((NamedList) home.children.elementAt(0)).items.size() > 0);
-        byte[] icon = c.fetchIcon(home.type);
+        assertEquals("\u6674 & 1+1", home.status);
+        assertTrue(((NamedList) home.newsGroups.elementAt(0)).items.size() > 0);
+        byte[] icon = c.fetchIcon(home.logoUrl);
         assertEquals('P', icon[1]);
         EntryList2 notices = new EntryList2();
         assertEquals(1, c.loadNotices(c.uid, c.verify, null, notices));
@@ -87,16 +87,16 @@ public class ApiClientTest {
         assertEquals(1, c.replyComment(c.uid, c.verify, d.threadCid, "\u8c22\u8c22"));
         SearchState s = new SearchState();
         assertEquals(1, c.loadCommentView(c.uid, c.verify, 12, d.threadCid, s));
-        assertEquals(d.threadCid, s.query);
-        assertEquals("\u8c22\u8c22", ((TextRecord) s.results.lastElement()).iconPath);
+        assertEquals(d.threadCid, s.threadCid);
+        assertEquals("\u8c22\u8c22", ((TextRecord) s.comments.lastElement()).summary);
         assertEquals(1, c.postComment(c.uid, c.verify, "n5", "1004", 2, "\u597d\u6587"));
         assertEquals(1, c.loadSentComments(c.uid, c.verify, 12, list));
         // The diary thread has no thumbnail, an optional key here.
         d = (BaseDetail) list.entries.elementAt(0);
         assertNull(d.thumbnail);
         assertEquals(1, c.loadSendCommentView(c.uid, c.verify, 12, d.threadCid, s));
-        assertEquals(d.title, s.error);
-        assertEquals("\u597d\u6587", ((TextRecord) s.results.lastElement()).iconPath);
+        assertEquals(d.title, s.title);
+        assertEquals("\u597d\u6587", ((TextRecord) s.comments.lastElement()).summary);
     }
 
     @Test
@@ -112,14 +112,14 @@ public class ApiClientTest {
         BaseItem s = (BaseItem) sent.items.elementAt(0);
         CommentList sentThread = new CommentList();
         assertEquals(1, c.loadUSendView(c.uid, c.verify, 12, s.threadCid, sentThread));
-        assertEquals(s.lastSummary, ((AccountInfo) sentThread.elements.lastElement()).birthday);
+        assertEquals(s.lastSummary, ((AccountInfo) sentThread.elements.lastElement()).summary);
     }
 
     @Test
     public void systemMessagesBirthdaysAndGift() {
         TaskListHolder sys = new TaskListHolder();
         assertEquals(1, c.loadSysMessages(c.uid, c.verify, 10, sys));
-        assertEquals(3, sys.tasks.size());
+        assertEquals(3, sys.items.size());
         ItemList birthdays = new ItemList();
         assertEquals(1, c.loadBirthdays(c.uid, c.verify, 15, birthdays));
         BirthdayItem b = (BirthdayItem) birthdays.items.elementAt(0);
@@ -134,10 +134,10 @@ public class ApiClientTest {
         FriendList friends = new FriendList();
         assertEquals(1, c.loadFriendMature(c.uid, c.verify, 10, friends));
         // 1004 grows nothing, so its optional "mtime" is missing.
-        assertNull(((ImageEntry) friends.items.elementAt(2)).path);
+        assertNull(((ImageEntry) friends.items.elementAt(2)).matureTime);
         AlbumEntry garden = new AlbumEntry();
         assertEquals(1, c.loadGarden(c.uid, c.verify, null, garden));
-        assertEquals(5, garden.tracks.size());
+        assertEquals(5, garden.crops.size());
         ActionResult result = new ActionResult();
         assertEquals(1, c.harvestCrop(c.uid, c.verify, "", "1", result));
         assertNotNull(result.retDesc);
@@ -152,14 +152,14 @@ public class ApiClientTest {
         assertEquals(5, friends.items.size());
         Book ranch = new Book();
         assertEquals(1, c.loadRanch(c.uid, c.verify, null, ranch));
-        AnimalEntry chicken = (AnimalEntry) ranch.chapters.elementAt(0);
+        AnimalEntry chicken = (AnimalEntry) ranch.animals.elementAt(0);
         assertEquals("\u9e21", chicken.label);
-        assertTrue(chicken.name.endsWith("%"));
-        PageInfo eggs = (PageInfo) ranch.tags.elementAt(0);
-        assertEquals("egg", eggs.caption);
-        assertEquals(6, eggs.height);
+        assertTrue(chicken.growText.endsWith("%"));
+        PageInfo eggs = (PageInfo) ranch.products.elementAt(0);
+        assertEquals("egg", eggs.productKey);
+        assertEquals(6, eggs.count);
         ActionResult result = new ActionResult();
-        assertEquals(1, c.harvestAnimal(c.uid, c.verify, null, 0, eggs.caption, eggs.width, result));
+        assertEquals(1, c.harvestAnimal(c.uid, c.verify, null, 0, eggs.productKey, eggs.type, result));
         assertEquals(1, c.harvestAnimal(c.uid, c.verify, null, 5003, null, (short) 0, result));
         assertEquals(1, c.loadRanchProduct(c.uid, c.verify, null, chicken.animalId, result));
         assertEquals(0, c.loadRanchProduct(c.uid, c.verify, null, chicken.animalId, result));

@@ -16,9 +16,9 @@ public class CodecTest {
         ConfigData c = ProfileCodec.parseProfile(ProfileCodec.encodeProfile("a@b.c", null, true, 3600, true, false));
         assertEquals("a@b.c", c.username);
         assertEquals("", c.password);
-        assertTrue(c.allowTradeBills);
+        assertTrue(c.rememberPassword);
         assertEquals(3600, c.refreshSeconds);
-        assertFalse(c.connectWifi);
+        assertFalse(c.standbyDisplayOn);
         assertNull(ProfileCodec.parseProfile(Serializer.writeHeader("1", "2", "3")));
         assertNull(ProfileCodec.parseProfile(null));
     }

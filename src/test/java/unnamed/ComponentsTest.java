@@ -41,7 +41,7 @@ public class ComponentsTest {
         assertTrue(MainCanvas.dialogPositive);
         RecordInfo home = new RecordInfo();
         assertEquals(1, NewsTest.server().loadHome(MainCanvas.uid, MainCanvas.verify, 1, home));
-        assertEquals("今天写了一条记录", home.path);
+        assertEquals("今天写了一条记录", home.status);
         Phone.waitFor(() -> !MainCanvas.dialogVisible);
         Phone.press(-5);
         Phone.enter("");

@@ -53,10 +53,10 @@ public class FarmTest {
     public void gardenHarvestFriendsStealAndBack() throws Exception {
         FarmMenuScreen garden = open(79);
         assertEquals(0, garden.mode);
-        ItemInfo cabbage = (ItemInfo) garden.currentFarm.tracks.elementAt(0);
-        assertEquals(2, cabbage.level);
+        ItemInfo cabbage = (ItemInfo) garden.currentFarm.crops.elementAt(0);
+        assertEquals(2, cabbage.status);
         assertTrue(act(garden, 0, 137).contains(cabbage.title));
-        assertEquals(0, ((ItemInfo) garden.currentFarm.tracks.elementAt(0)).level);
+        assertEquals(0, ((ItemInfo) garden.currentFarm.crops.elementAt(0)).status);
 
         to(garden, garden.itemCount - 1);
         await(() -> KxMIDlet.mainScreen.softKeys[1] == 125);
@@ -65,11 +65,11 @@ public class FarmTest {
         ImageEntry lei = (ImageEntry) garden.catalog.items.elementAt(0);
         await(() -> lei.image != null);
         Phone.press(-5);
-        await(() -> garden.mode == 2 && garden.currentFarm.cover != null);
-        assertEquals(lei.title, garden.currentFarm.artist);
-        ItemInfo melon = (ItemInfo) garden.currentFarm.tracks.elementAt(0);
+        await(() -> garden.mode == 2 && garden.currentFarm.avatar != null);
+        assertEquals(lei.friendUid, garden.currentFarm.ownerUid);
+        ItemInfo melon = (ItemInfo) garden.currentFarm.crops.elementAt(0);
         assertTrue(act(garden, 0, 138).contains(melon.title));
-        assertEquals(1, ((ItemInfo) garden.currentFarm.tracks.elementAt(0)).quantity);
+        assertEquals(1, ((ItemInfo) garden.currentFarm.crops.elementAt(0)).stolen);
         // A crop can be stolen once: the second try shows the fixed failure text.
         assertEquals("失败！", act(garden, 0, 138));
 
@@ -78,7 +78,7 @@ public class FarmTest {
         // Back in the own garden, a harvest reloads the own garden, not the friend's last seen.
         act(garden, 2, 137);
         assertEquals(0, garden.mode);
-        assertEquals("1001", garden.currentFarm.artist);
+        assertEquals("1001", garden.currentFarm.ownerUid);
         back(garden, -1);
     }
 
@@ -86,20 +86,20 @@ public class FarmTest {
     public void ranchHarvestCollectFriendsStealAndBack() throws Exception {
         FarmScreen ranch = (FarmScreen) open(82);
         assertEquals(0, ranch.mode);
-        PageInfo eggs = (PageInfo) ranch.currentRanch.tags.elementAt(0);
+        PageInfo eggs = (PageInfo) ranch.currentRanch.products.elementAt(0);
         assertTrue(act(ranch, 0, 137).contains(eggs.name));
-        assertEquals(1, ranch.currentRanch.tags.size());
+        assertEquals(1, ranch.currentRanch.products.size());
 
         // Animals follow the products: the chicken has eggs to collect, the pig is grown.
-        AnimalEntry chicken = (AnimalEntry) ranch.currentRanch.chapters.elementAt(0);
+        AnimalEntry chicken = (AnimalEntry) ranch.currentRanch.animals.elementAt(0);
         assertEquals(2, chicken.byProduct);
         assertTrue(act(ranch, 1, 139).contains(chicken.label));
-        assertEquals(1, ((AnimalEntry) ranch.currentRanch.chapters.elementAt(0)).byProduct);
-        assertEquals(2, ranch.currentRanch.tags.size());
-        AnimalEntry pig = (AnimalEntry) ranch.currentRanch.chapters.elementAt(2);
+        assertEquals(1, ((AnimalEntry) ranch.currentRanch.animals.elementAt(0)).byProduct);
+        assertEquals(2, ranch.currentRanch.products.size());
+        AnimalEntry pig = (AnimalEntry) ranch.currentRanch.animals.elementAt(2);
         assertEquals(2, pig.status);
         assertTrue(act(ranch, 4, 137).contains(pig.label));
-        assertEquals(2, ranch.currentRanch.chapters.size());
+        assertEquals(2, ranch.currentRanch.animals.size());
 
         to(ranch, ranch.itemCount - 1);
         Phone.press(-5);
@@ -107,17 +107,17 @@ public class FarmTest {
         ImageEntry lei = (ImageEntry) ranch.ranchFriendList.items.elementAt(0);
         await(() -> lei.image != null);
         Phone.press(-5);
-        await(() -> ranch.mode == 2 && ranch.currentRanch.cover != null);
-        assertEquals(lei.title, ranch.currentRanch.author);
-        PageInfo wool = (PageInfo) ranch.currentRanch.tags.elementAt(0);
+        await(() -> ranch.mode == 2 && ranch.currentRanch.avatar != null);
+        assertEquals(lei.friendUid, ranch.currentRanch.ownerUid);
+        PageInfo wool = (PageInfo) ranch.currentRanch.products.elementAt(0);
         assertTrue(act(ranch, 0, 138).contains(wool.name));
-        assertEquals(1, ((PageInfo) ranch.currentRanch.tags.elementAt(0)).level);
+        assertEquals(1, ((PageInfo) ranch.currentRanch.products.elementAt(0)).stolen);
 
         back(ranch, 1);
         back(ranch, 0);
         act(ranch, 0, 137);
         assertEquals(0, ranch.mode);
-        assertEquals("1001", ranch.currentRanch.author);
+        assertEquals("1001", ranch.currentRanch.ownerUid);
         // With both products harvested the own ranch has 3 rows. A cursor kept from row 3 of the
         // friend's ranch comes back inside them through the list's last row.
         act(ranch, 0, 137);
@@ -125,7 +125,7 @@ public class FarmTest {
         Phone.press(-5);
         await(() -> ranch.mode == 1);
         Phone.press(-5);
-        await(() -> ranch.mode == 2 && ranch.currentRanch.cover != null);
+        await(() -> ranch.mode == 2 && ranch.currentRanch.avatar != null);
         to(ranch, 3);
         back(ranch, 1);
         to(ranch, ranch.itemCount - 1);
@@ -146,20 +146,20 @@ public class FarmTest {
         Phone.press(-5);
         AlbumEntry g = new AlbumEntry();
         assertEquals(1, api.loadGarden(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, g));
-        ItemInfo tomato = (ItemInfo) g.tracks.elementAt(1);
+        ItemInfo tomato = (ItemInfo) g.crops.elementAt(1);
         // The summary ends in one space a row index, so equal names on other rows differ.
-        assertReminder(tomato.tag, g.name + "的花园菜地中的" + tomato.title + "可以收获啦！ ");
+        assertReminder(tomato.harvestTime, g.name + "的花园菜地中的" + tomato.title + "可以收获啦！ ");
         await(() -> !MainCanvas.dialogVisible);
         back(garden, -1);
 
         FarmScreen ranch = (FarmScreen) open(82);
-        int row = ranch.currentRanch.tags.size() + 1;
+        int row = ranch.currentRanch.products.size() + 1;
         to(ranch, row);
         await(() -> KxMIDlet.mainScreen.softKeys[1] == 140);
         Phone.press(-5);
         Book r = new Book();
         assertEquals(1, api.loadRanch(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, r));
-        AnimalEntry cow = (AnimalEntry) r.chapters.elementAt(1);
+        AnimalEntry cow = (AnimalEntry) r.animals.elementAt(1);
         assertReminder(cow.growTime, r.name + "的花园牧场中的" + cow.label + "可以生产啦！ ");
         await(() -> !MainCanvas.dialogVisible);
         back(ranch, -1);
@@ -170,16 +170,16 @@ public class FarmTest {
     public void harvestTimeThatIsNotANumberKeepsTheRowTexts() throws Exception {
         FarmMenuScreen garden = open(79);
         back(garden, -1);
-        ItemInfo plot = (ItemInfo) garden.currentFarm.tracks.elementAt(0);
-        plot.tag = "";
-        plot.primaryStyle = plot.secondaryStyle = null;
+        ItemInfo plot = (ItemInfo) garden.currentFarm.crops.elementAt(0);
+        plot.harvestTime = "";
+        plot.descBlock = plot.nameBlock = null;
         garden.loadFarmData();
-        assertNotNull(plot.primaryStyle);
-        assertNotNull(plot.secondaryStyle);
+        assertNotNull(plot.descBlock);
+        assertNotNull(plot.nameBlock);
         back(garden, -1);
         FarmScreen ranch = (FarmScreen) open(82);
         back(ranch, -1);
-        AnimalEntry animal = (AnimalEntry) ranch.currentRanch.chapters.elementAt(0);
+        AnimalEntry animal = (AnimalEntry) ranch.currentRanch.animals.elementAt(0);
         animal.growTime = "";
         animal.descBlock = animal.nameBlock = null;
         ranch.loadFarmData();
@@ -215,7 +215,7 @@ public class FarmTest {
         // The icons' request (45/51) also sets dialogKind when it ends.
         await(() -> ((ImageEntry) list.items.lastElement()).image != null);
         int row = 0;
-        while (!((ImageEntry) list.items.elementAt(row)).title.equals(fuid)) row++;
+        while (!((ImageEntry) list.items.elementAt(row)).friendUid.equals(fuid)) row++;
         to(farm, row);
         Phone.press(-5);
         await(() -> MainCanvas.dialogVisible);

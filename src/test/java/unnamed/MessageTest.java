@@ -252,7 +252,7 @@ public class MessageTest {
         open(48, 6);
         ViewModel mei = screen.birthdays.entries[0];
         // A system message id the stand-in doesn't know: it refuses the gift.
-        mei.realName = "s0";
+        mei.sysMessageId = "s0";
         select(0);
         enter(20);
         enter(21);

@@ -48,7 +48,7 @@ public class NewsTest {
     public void showsOwnProfileAndFriendsNews() throws Exception {
         FriendsScreen news = news();
         assertEquals("王小明", news.titleLabel.text);
-        assertEquals(KxMIDlet.homeInfo.path, news.infoLabel.text);
+        assertEquals(KxMIDlet.homeInfo.status, news.infoLabel.text);
         assertEquals(50, MainCanvas.ownAvatar.getWidth());
         assertArrayEquals(new String[] {"1002", "1003", "1004", "1005", "1006"}, news.uids);
         assertArrayEquals(new int[] {0, 3, 1, 2, 5}, news.iconIndex);
@@ -63,15 +63,15 @@ public class NewsTest {
     @Test
     public void reloadWithoutAnAvatarAddress() throws Exception {
         FriendsScreen news = news();
-        String logo = KxMIDlet.homeInfo.type;
+        String logo = KxMIDlet.homeInfo.logoUrl;
         OptionsMenu menu = news.menu;
-        KxMIDlet.homeInfo.type = null;
+        KxMIDlet.homeInfo.logoUrl = null;
         KxMIDlet.syncCompleted = true;
         Phone.waitFor(() -> !KxMIDlet.syncCompleted);
         assertNotSame(menu, news.menu);
         // The avatar request forgets the old address; the next reload with it loads the avatar again.
         Phone.waitFor(() -> news.loadedAvatarUrl == null);
-        KxMIDlet.homeInfo.type = logo;
+        KxMIDlet.homeInfo.logoUrl = logo;
         KxMIDlet.syncCompleted = true;
         Phone.waitFor(() -> MainCanvas.ownAvatar != null);
     }
@@ -100,7 +100,7 @@ public class NewsTest {
         assertEquals(39, KxMIDlet.textBoxTitleIndex);
         Registry.sent.clear();
         Phone.enter("在写测试");
-        Phone.waitFor(() -> "在写测试".equals(KxMIDlet.homeInfo.path));
+        Phone.waitFor(() -> "在写测试".equals(KxMIDlet.homeInfo.status));
         assertEquals("在写测试", news.infoLabel.text);
         DataInputStream peer = new DataInputStream(new ByteArrayInputStream(LoginTest.sent("UPDATE_STATUS").getData()));
         peer.readUTF();
@@ -129,7 +129,7 @@ public class NewsTest {
         assertEquals(0, news.menu.selected);
         // Confirmed again with the server back, it updates the status, not a friend's news comment.
         Phone.enter("发不出去");
-        Phone.waitFor(() -> "发不出去".equals(KxMIDlet.homeInfo.path));
+        Phone.waitFor(() -> "发不出去".equals(KxMIDlet.homeInfo.status));
         assertEquals(34, MainCanvas.dialogKind);
         assertTrue(MainCanvas.dialogPositive);
     }

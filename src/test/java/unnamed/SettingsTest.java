@@ -42,7 +42,7 @@ public class SettingsTest {
         Phone.press(-7);
         ConfigData config = ProfileCodec.parseProfile(LoginTest.sent("CONFIG").getData());
         assertEquals(600, config.refreshSeconds);
-        assertFalse(config.connectWifi);
+        assertFalse(config.standbyDisplayOn);
         LoginTest.sent("SESSION");
         Phone.press(-7);
         assertFalse(OptionsMenu.open);

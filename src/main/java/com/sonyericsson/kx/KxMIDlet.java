@@ -543,10 +543,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, RequestListener
 					if ((config = ProfileCodec.parseProfile(data)) != null) {
 						MainCanvas.userName = config.username;
 						MainCanvas.password = config.password;
-						MainCanvas.rememberPassword = config.allowTradeBills;
-						MainCanvas.trafficNoticeOn = config.allowTipping;
+						MainCanvas.rememberPassword = config.rememberPassword;
+						MainCanvas.trafficNoticeOn = config.trafficNoticeOn;
 						MainCanvas.refreshIntervalSec = config.refreshSeconds;
-						MainCanvas.standbyDisplayOption = config.connectWifi ? 0 : 1;
+						MainCanvas.standbyDisplayOption = config.standbyDisplayOn ? 0 : 1;
 						SaveStore.save();
 					}
 				} catch (Exception e) {
