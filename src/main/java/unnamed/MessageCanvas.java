@@ -5,10 +5,10 @@ import com.sonyericsson.kx.KxMIDlet;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class MessageCanvas {
    public OptionsMenu commandBar;
@@ -65,10 +65,10 @@ public final class MessageCanvas {
    public static boolean birthdayStale = false;
 
    /**
-    * Slots are in menu order: 0 inboxLoaded, 1 systemLoaded, 2 receivedLoaded, 3 sentLoaded, 4
-    * commentsLoaded, 5 boardLoaded. A true flag makes the next menu selection fetch again instead
+    * Slots are in menu order: 0 inboxStale, 1 systemStale, 2 receivedStale, 3 sentStale, 4
+    * commentsStale, 5 boardStale. A true flag makes the next menu selection fetch again instead
     * of showing the cached list. Flags are only set here, never cleared; passing true sets all
-    * six. birthdayLoaded is not touched.
+    * six. birthdayStale is not touched.
     */
    private static void setFlagsFromCounts(boolean all) {
       if (unreadCounts != null && unreadCounts[0] > 0 || all) {
@@ -105,7 +105,7 @@ public final class MessageCanvas {
       // KxMIDlet.noticeList and dispatches SHOW_MESSAGE, so that state must exist before
       // construction.
       loadUnreadCounts();
-      commandBar = new OptionsMenu((Image[]) null, (int[]) null, (IndexedSlot[]) null, new int[]{131, 124, 130});
+      commandBar = new OptionsMenu(null, null, null, new int[]{131, 124, 130});
    }
 
    public final void setState(int newState) {
@@ -136,9 +136,9 @@ public final class MessageCanvas {
          case 1:
             if (this.inbox != null) {
                // States 1-5 share one rule. itemCount is the number of selectable rows and
-               // pageSize is items + 1. Below 10 items itemCount falls back to the item count, so
-               // pageSize == itemCount holds exactly when a load-more row is drawn at index
-               // pageSize - 1. Example: 4 items give itemCount 4 and pageSize 5; 10 items give 11
+               // itemTotal is items + 1. Below 10 items itemCount falls back to the item count, so
+               // itemTotal == itemCount holds exactly when a load-more row is drawn at index
+               // itemTotal - 1. Example: 4 items give itemCount 4 and itemTotal 5; 10 items give 11
                // and 11, with row 10 as the load-more row.
                this.itemTotal = this.itemCount = this.inbox.items.size() + 1;
                if (this.inbox.items.size() < 10) {
@@ -211,7 +211,7 @@ public final class MessageCanvas {
             }
 
             // The system page treats birthdays and system messages as one list and follows the
-            // same rule as states 1-5. pageSize is total + 1, and itemCount takes in the load-more
+            // same rule as states 1-5. itemTotal is total + 1, and itemCount takes in the load-more
             // row only at 10 or more. Example: 3 birthdays and 7 messages give 11 and 11.
             this.itemTotal = this.itemCount;
             ++this.itemTotal;
@@ -543,8 +543,7 @@ public final class MessageCanvas {
 
                String title = new StringBuffer(String.valueOf(item.friendName)).append("\u8bc4\u8bba\u9053\uff1a").toString();
                item.titlePanel = new FaceTextPanel(0, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
-               String commentText = item.summary;
-               item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
+               item.commentPanel = new FaceTextPanel(0, item.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
                item.createTime = new TextFormatter(source.createTime).toString();
                this.sentComments.items.addElement(item);
             } catch (Exception ex) {
@@ -597,8 +596,7 @@ public final class MessageCanvas {
             // The title's first line is indented by the owner name's width, since
             // paintReceivedItem draws that name at the panel's origin.
             item.titlePanel = new FaceTextPanel(0, false, title, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, ownerWidth, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
-            String commentText = item.summary;
-            item.commentPanel = new FaceTextPanel(0, commentText, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
+            item.commentPanel = new FaceTextPanel(0, item.summary, 0, 0, MainCanvas.screenWidth - 48 - 18, 200, Theme.defaultFont, Theme.blackColor, 2, 0, 5);
             item.createTime = new TextFormatter(source.createTime).toString();
             this.receivedComments.items.addElement(item);
          } catch (Exception ex) {
@@ -745,7 +743,7 @@ public final class MessageCanvas {
       this.sendCommentGroups[index] = new ItemListHolder2();
       int size;
       if ((size = KxMIDlet.uSendThreads[index].elements.size()) > 0) {
-         // Every record is kept here, including the first, which paintReplyItem draws with the
+         // Every record is kept here, including the first, which paintBoardReply draws with the
          // avatar layout.
          int count = Math.min(size, 10);
 
@@ -986,8 +984,7 @@ public final class MessageCanvas {
             // full day or more in the past gives a negative count.
             entry.daysLeft = (int) (remaining / secondsPerDay);
             entry.birthday = MiscUtil.replaceFirst(entry.birthday.substring(0, dateEnd), "-", "\u6708");
-            String date = entry.birthday;
-            entry.birthday = new StringBuffer(String.valueOf(date)).append("\u65e5").toString();
+            entry.birthday = new StringBuffer(String.valueOf(entry.birthday)).append("\u65e5").toString();
             String caption = new StringBuffer("\u7684\u751f\u65e5(").append(entry.birthday).append(")\u8fd8\u6709").toString();
             if (entry.daysLeft < 0) {
                caption = new StringBuffer("\u7684\u751f\u65e5(").append(entry.birthday).append(")\u5df2\u7ecf\u8fc7\u53bb\u3002").toString();
@@ -1020,8 +1017,7 @@ public final class MessageCanvas {
 
    public final void paint(Graphics graphics) {
       graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-      // 16777215 is 0xFFFFFF, which clears the whole screen to white.
-      graphics.setColor(16777215);
+      graphics.setColor(Theme.whiteColor);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       switch (this.state) {
       case 0:
@@ -1398,7 +1394,7 @@ public final class MessageCanvas {
          case 4:
          case 5:
          case 7:
-            // cycleIndex sets the middle key to 135 on the load-more row (pageSize - 1) and to 125
+            // cycleIndex sets the middle key to 135 on the load-more row (itemTotal - 1) and to 125
             // elsewhere.
             this.selectedIndex = cycleIndex(true, this.itemCount, this.selectedIndex, this.itemTotal - 1, 135, 125);
             return;
@@ -1565,7 +1561,7 @@ public final class MessageCanvas {
          case 1:
             if (this.inbox != null && this.inbox.items != null && this.inbox.items.size() > 0) {
                OptionsMenu.scrollSpeed = 50;
-               // Below 10 items pageSize - 1 equals itemCount and cannot be selected, so only a
+               // Below 10 items itemTotal - 1 equals itemCount and cannot be selected, so only a
                // full page reaches the web page.
                if (this.selectedIndex == this.itemTotal - 1) {
                   KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/msg/inbox.php?verify=").append(MainCanvas.wapVerify).toString());
@@ -1675,7 +1671,7 @@ public final class MessageCanvas {
             if (this.itemIndex == this.rowCount - 1) {
                // The input bar opens the reply text box; its text comes back through update() in
                // KxMIDlet.textBoxText.
-               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
+               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, TextField.ANY, KxMIDlet.mainScreen);
                return;
             }
 
@@ -1686,18 +1682,17 @@ public final class MessageCanvas {
          }
          case 12: {
             if (this.itemIndex == this.rowCount - 1) {
-               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
+               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, TextField.ANY, KxMIDlet.mainScreen);
                return;
             }
 
             this.commentList.items.elementAt(this.selectedIndex);
-            Object entry = null;
             KxMIDlet.instance.openUrl(new StringBuffer("http://wap.sns.example/comment/uindex.php?verify=").append(MainCanvas.wapVerify).toString());
             return;
          }
          case 13:
             if (this.itemIndex == this.rowCount - 1) {
-               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
+               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, TextField.ANY, KxMIDlet.mainScreen);
                return;
             }
 
@@ -1705,7 +1700,7 @@ public final class MessageCanvas {
             return;
          case 14:
             if (this.itemIndex == this.rowCount - 1) {
-               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
+               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, TextField.ANY, KxMIDlet.mainScreen);
                return;
             }
 
@@ -1713,7 +1708,7 @@ public final class MessageCanvas {
             return;
          case 15:
             if (this.itemIndex == this.rowCount - 1) {
-               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
+               KxMIDlet.instance.showTextBox(71, "", KxMIDlet.submitCommand, 100, TextField.ANY, KxMIDlet.mainScreen);
                return;
             }
 
@@ -1742,13 +1737,12 @@ public final class MessageCanvas {
             break keySwitch;
          case 21:
             if (this.optionIndex == 1) {
-               KxMIDlet.instance.showTextBox(53, giftMessage, KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
+               KxMIDlet.instance.showTextBox(53, giftMessage, KxMIDlet.submitCommand, 100, TextField.ANY, KxMIDlet.mainScreen);
                return;
             }
 
             if (this.optionIndex == 0) {
-               // The statics are set before request 31 is issued. realName, not friendName, is
-               // copied.
+               // The statics are set before request 31 is issued.
                friendId = this.birthdays.entries[this.selectedIndex].friendId;
                sysMessageId = this.birthdays.entries[this.selectedIndex].sysMessageId;
                KxMIDlet.actionHandler.request(31, 2, 100);
@@ -1782,7 +1776,7 @@ public final class MessageCanvas {
          case 0:
             // In MIDP, setCurrent(null) asks the platform to move the application to the
             // background.
-            KxMIDlet.instance.display.setCurrent((Displayable) null);
+            KxMIDlet.instance.display.setCurrent(null);
             return;
          case 1:
          case 2:
@@ -1900,12 +1894,12 @@ public final class MessageCanvas {
          }
       }
 
-      // The load-more row is drawn only when pageSize == itemCount, that is with 10 or more rows.
+      // The load-more row is drawn only when itemTotal == itemCount, that is with 10 or more rows.
       if (this.itemTotal == this.itemCount) {
          y = this.paintLoadMore(graphics, 8, y, this.selectedIndex == this.itemCount - 1);
       }
 
-      // The first pass only measures. scrollLimit changes made here show from the next frame,
+      // The first pass only measures. contentTop changes made here show from the next frame,
       // because the drawing pass below starts from top, which was read before. The measuring pass
       // also refreshes selectedHeight, which the highlight in the drawing pass uses.
       this.adjustScroll(y);
@@ -1954,7 +1948,6 @@ public final class MessageCanvas {
    }
 
    private void paintBirthdayDetail(Graphics graphics) {
-      int unusedOffset = 0;
       Font font = Theme.defaultFont;
       int avatarX = (MainCanvas.screenWidth - MainCanvas.faceImage.getWidth()) / 2;
       graphics.drawImage(MainCanvas.faceImage, avatarX, 40, 0);
@@ -2022,7 +2015,6 @@ public final class MessageCanvas {
       int optionsY = nextY + 32;
       optionsY += 4;
       optionsY += 30;
-      int unusedIndex = 0;
       OptionsMenu.paintBar(graphics, 0, optionsY + this.optionIndex * 35, 35);
       graphics.setFont(Theme.boldFont);
       // This centres one menu line in the 35 px option row.
@@ -2379,7 +2371,7 @@ public final class MessageCanvas {
    // Scrolls the list so that the selected row moves toward the middle of the view.
    private boolean adjustScroll(int contentBottom) {
       int viewBottom = MainCanvas.screenHeight - OptionsMenu.subBarHeight;
-      // scrollOffset is the resting top of the content (the header height) and scrollLimit is its
+      // viewTop is the resting top of the content (the header height) and contentTop is its
       // current top, never above that. At rest, with content that fits, nothing moves and false is
       // returned.
       if (OptionsMenu.contentTop >= OptionsMenu.viewTop && contentBottom <= viewBottom) {
@@ -2398,7 +2390,7 @@ public final class MessageCanvas {
       } else if (this.selectedY > center && contentBottom > viewBottom) {
          int overflow = contentBottom - viewBottom;
          int distance = this.selectedY - center;
-         // This animates the scroll. While rowSpacing is below 50, a frame moves by at most the
+         // This animates the scroll. While scrollSpeed is below 50, a frame moves by at most the
          // value it had on entry, and it grows by 10 each frame. Starting from 20, the moves are
          // at most 20, then 30, then the whole remaining step once it reaches 50. At 50 or more
          // the step is taken at once, which is why callers set 50 before a jump.
@@ -2428,7 +2420,7 @@ public final class MessageCanvas {
             OptionsMenu.contentTop += Math.min(step, speed);
          }
       } else {
-         // When the selection is centred or nothing can move, rowSpacing is re-armed so the next
+         // When the selection is centred or nothing can move, scrollSpeed is re-armed so the next
          // scroll animates from 20 again.
          OptionsMenu.scrollSpeed = 20;
       }
