@@ -4,6 +4,7 @@ import com.sonyericsson.kx.KxMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Login alert screen with modes 0 to 4: 0 the form menu, 1 the confirm box with a check row, 2 the
@@ -61,8 +62,8 @@ public final class AlertScreen {
   }
   
   /**
-   * Slot start picks how paintMenuItem draws the slot: 0 label, 1 text field, 2 checkbox, 3 link.
-   * Slot end is the string index and also identifies the item: 2 and 3 are the two fields (3 is
+   * Slot kind picks how paintMenuItem draws the slot: 0 label, 1 text field, 2 checkbox, 3 link.
+   * Slot labelIndex is the string index and also identifies the item: 2 and 3 are the two fields (3 is
    * masked), and 8 and 5 are the two-column pair. Rebuilding copies the current MainCanvas values
    * into the payloads.
    */
@@ -81,7 +82,7 @@ public final class AlertScreen {
   }
   
   /**
-   * Does nothing until a screen exists or while dialogPending is set. The menu is rebuilt so the
+   * Does nothing until a screen exists or while rememberPassword is set. The menu is rebuilt so the
    * field shows the emptied value.
    */
   public static void clearPassword() {
@@ -117,7 +118,7 @@ public final class AlertScreen {
         break;
       case 1:
         int[] softKeys = new int[] { 128, 126, 130 };
-        // The middle key shows 126 while vibrateOn is set and 127 while it is clear. handleKey's
+        // The middle key shows 126 while trafficNoticeOn is set and 127 while it is clear. handleKey's
         // mode 1 toggle keeps the same mapping.
         if (!MainCanvas.trafficNoticeOn)
           softKeys = new int[] { 128, 127, 130 }; 
@@ -189,7 +190,7 @@ public final class AlertScreen {
       graphics.setFont(Theme.currentFont);
       graphics.setColor(Theme.blackColor);
       int index = 15;
-      // pendingCode picks the message: -3 gives 19, -2 gives 18, -1 or 100 gives 17, and anything
+      // loginResult picks the message: -3 gives 19, -2 gives 18, -1 or 100 gives 17, and anything
       // else gives 15.
       switch (this.loginResult) {
         case -3:
@@ -247,12 +248,11 @@ public final class AlertScreen {
     for (; t < 6; t++)
       graphics.drawImage(MainCanvas.shadowImage, 0 + 40 * t, OptionsMenu.topBarHeight, 0); 
     graphics.drawImage(MainCanvas.publicHeaderImage, 0, 0, 0);
-    int frameTop;
-    // frameTop equals boxTop. Body tiles repeat until they reach boxBottom, so the footer can land
-    // up to one tile below the estimate.
-    int boxBottom = (frameTop = MainCanvas.screenHeight - 30 - 89 - 7 - boxHeight) + boxHeight - this.footerImage.getHeight();
-    graphics.drawImage(this.headerImage, 16, frameTop, 0);
-    int middleY = frameTop + this.headerImage.getHeight();
+    // Body tiles repeat until they reach boxBottom, so the footer can land up to one tile below the
+    // estimate.
+    int boxBottom = boxTop + boxHeight - this.footerImage.getHeight();
+    graphics.drawImage(this.headerImage, 16, boxTop, 0);
+    int middleY = boxTop + this.headerImage.getHeight();
     int bodyImageHeight = this.bodyImage.getHeight();
     while (middleY < boxBottom) {
       graphics.drawImage(this.bodyImage, 16, middleY, 0);
@@ -267,7 +267,7 @@ public final class AlertScreen {
     graphics.drawString(title, 32, boxTop + 10, 0);
     graphics.setFont(Theme.defaultFont);
     MiscUtil.drawWrappedText(graphics, body, 32, boxTop + 10 + Theme.boldFont.getHeight() + 6, 176, 6710886, Theme.defaultFont);
-    // This checks this.mode rather than withButtons. The mark shows while vibrateOn is clear.
+    // This checks this.mode rather than withButtons. The mark shows while trafficNoticeOn is clear.
     // Anchor 36 is BOTTOM|LEFT.
     if (this.mode == 1) {
       graphics.drawImage(MainCanvas.checkboxBlankImage, 74, boxTop + boxHeight - 10, 36);
@@ -291,7 +291,7 @@ public final class AlertScreen {
     int y = this.menuY;
     int x = this.itemX;
     int groupTop = 0;
-    // Each item moves y down by columnWidths[i] plus its own height, so columnWidths needs at
+    // Each item moves y down by itemGaps[i] plus its own height, so itemGaps needs at
     // least count entries. Once item 5 is placed, x stays in the second column for any later
     // items.
     if (this.menu.count > 0)
@@ -338,7 +338,7 @@ public final class AlertScreen {
         } 
         if (slot.payload != null) {
           String text;
-          // Only the field with end 3 is masked, with one '*' per character.
+          // Only the field with labelIndex 3 is masked, with one '*' per character.
           if ((text = (String)slot.payload) != null && text.length() > 0 && slot.labelIndex == 3) {
             StringBuffer buffer = new StringBuffer();
             for (int k = 0; k < text.length(); k++)
@@ -471,12 +471,12 @@ public final class AlertScreen {
         switch (this.menu.items[this.menu.selected].kind) {
           case 1:
             if (this.menu.items[this.menu.selected].labelIndex == 2) {
-              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].labelIndex, (String)this.menu.items[this.menu.selected].payload, KxMIDlet.submitCommand, 100, 1, KxMIDlet.mainScreen);
+              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].labelIndex, (String)this.menu.items[this.menu.selected].payload, KxMIDlet.submitCommand, 100, TextField.EMAILADDR, KxMIDlet.mainScreen);
             } else if (this.menu.items[this.menu.selected].labelIndex == 3) {
               // The masked field always opens empty instead of showing its stored value.
-              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].labelIndex, "", KxMIDlet.submitCommand, 16, 65536, KxMIDlet.mainScreen);
+              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].labelIndex, "", KxMIDlet.submitCommand, 16, TextField.PASSWORD, KxMIDlet.mainScreen);
             } else {
-              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].labelIndex, (String)this.menu.items[this.menu.selected].payload, KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
+              KxMIDlet.instance.showTextBox(this.menu.items[this.menu.selected].labelIndex, (String)this.menu.items[this.menu.selected].payload, KxMIDlet.submitCommand, 100, TextField.ANY, KxMIDlet.mainScreen);
             } 
             return;
           case 2:
@@ -519,9 +519,9 @@ public final class AlertScreen {
   }
   
   /**
-   * Saves and sends CONFIG before any check. Without at least 6 characters in lastUserName, mode 2
-   * is shown with pendingCode 100, which gives message 17. Mode 1 appears when vibrateOn is set or
-   * when userName differs from inboxUrl; in the second case vibrateOn is forced on.
+   * Saves and sends CONFIG before any check. Without a password of at least 6 characters, mode 2
+   * is shown with loginResult 100, which gives message 17. Mode 1 appears when trafficNoticeOn is set or
+   * when userName differs from trafficNoticeOffUser; in the second case trafficNoticeOn is forced on.
    */
   private void checkLogin() {
     SaveStore.save();
@@ -562,7 +562,6 @@ public final class AlertScreen {
         messageIndex = 23;
         this.hasBackdrop = true;
         this.dialogY = 76;
-        // dialogHeight is used as the bottom y of the box, not as a height.
         this.dialogBottom = 192;
         KxMIDlet.mainScreen.setSoftKeys(-1, 128, 130);
         break;
@@ -599,8 +598,8 @@ public final class AlertScreen {
   }
   
   /**
-   * Key 7 is ignored by every kind. Kind 4 closes only on key 4, which also clears refreshPending
-   * and saves. Kind 3 records the user's choice in flagI or flagJ and sets
+   * Key 7 is ignored by every kind. Kind 4 closes only on key 4, which also clears subscriberChanged
+   * and saves. Kind 3 records the user's choice in upgradeAccepted or upgradeDialogDone and sets
    * state 2.
    */
   private void handleDialogKey(int key) {
@@ -711,7 +710,7 @@ public final class AlertScreen {
   
   /**
    * Applies the text box result once, then clears it. Nothing happens when there is no result or
-   * the selected item is not a field. Ends 2 and 3 also update userName and lastUserName.
+   * the selected item is not a field. Ends 2 and 3 also update userName and password.
    */
   public final void applyPickedValue() {
     if (this.menu.items[this.menu.selected].kind == 1 && KxMIDlet.textBoxText != null) {

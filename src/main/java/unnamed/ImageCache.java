@@ -114,7 +114,7 @@ public final class ImageCache
 
     /**
      * Same as getImage, but the fetched bytes, even null, are also stored in
-     * MainCanvas.cachedBytes. A cache hit leaves that field unchanged.
+     * MainCanvas.ownAvatarBytes. A cache hit leaves that field unchanged.
      */
     public static Image loadImage(String url, int width, int height)
     {

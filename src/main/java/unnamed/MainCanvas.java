@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MainCanvas
   extends Canvas
@@ -28,9 +30,9 @@ public final class MainCanvas
    */
   public static boolean[] keyStates = new boolean[20];
   /**
-   * The char '\b' is the value 8, so at most eight presses are queued between releases.
+   * At most eight presses are queued between releases.
    */
-  private int[] recentKeys = new int['\b'];
+  private int[] recentKeys = new int[8];
   private int recentKeyCount = 0;
   public boolean numpadLayout = false;
   public AlertScreen loginScreen;
@@ -249,7 +251,7 @@ public final class MainCanvas
       int i = iconStrip.getHeight() / 16;
       systemIcons = new Image[i];
       for (int j = 0; j < i; j++) {
-        systemIcons[j] = Image.createImage(iconStrip, 0, j * 16, 16, 16, 0);
+        systemIcons[j] = Image.createImage(iconStrip, 0, j * 16, 16, 16, Sprite.TRANS_NONE);
       }
       messageSystemImage = MiscUtil.loadImage("/message-system.png");
     }
@@ -369,8 +371,7 @@ public final class MainCanvas
   public final void paint(Graphics graphics)
   {
     graphics.setClip(0, 0, screenWidth, screenHeight);
-    // 16777215 is 0xFFFFFF, white.
-    graphics.setColor(16777215);
+    graphics.setColor(Theme.whiteColor);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
     switch (state)
     {
@@ -415,7 +416,7 @@ public final class MainCanvas
     if (loadingVisible)
     {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.setColor(16777215);
+      graphics.setColor(Theme.whiteColor);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(0);
       graphics.setFont(Theme.titleFont);
@@ -485,8 +486,8 @@ public final class MainCanvas
   }
   
   /**
-   * Same bar as drawSending, under a label chosen by dialogScreen.actionCode. It relies on
-   * changeScreen(2) having created dialogScreen and loaded the loading images. animationTick is
+   * Same bar as drawSending, under a label chosen by requestThread.actionCode. It relies on
+   * changeScreen(2) having created requestThread and loaded the loading images. animationTick is
    * advanced by updateGame.
    */
   private void drawSendingStatus(Graphics graphics)
@@ -660,7 +661,7 @@ public final class MainCanvas
     switch (state)
     {
     // Runs once, because changeScreen(1) moves to state 1. A subscriber number that differs from
-    // the stored one clears the remembered user name and opens dialog 4 on the home screen. The
+    // the stored one clears the saved password and opens dialog 4 (terms of use) on the login screen. The
     // new number is then saved.
     case 0: 
       String subscriberNumber;
@@ -686,8 +687,8 @@ public final class MainCanvas
       }
       else if (rememberPassword)
       {
-        // Otherwise a pending dialog becomes one of two flags, chosen by vibrateOn, that state 1
-        // consumes on the next frame.
+        // Otherwise, with the password remembered, one of two flags is set, chosen by trafficNoticeOn:
+        // show the traffic notice, or log in at once. State 1 consumes it on the next frame.
         if (trafficNoticeOn) {
           pendingTrafficNotice = true;
         } else {
@@ -789,7 +790,7 @@ public final class MainCanvas
     switch (screen)
     {
     case 1: 
-      // Going home drops the other screens, so they are rebuilt on the next visit; homeScreen is
+      // Going home drops the other screens, so they are rebuilt on the next visit; loginScreen is
       // kept.
       mainMenuScreen = null;
       messageScreen = null;
@@ -806,7 +807,7 @@ public final class MainCanvas
     case 2: 
       AlertScreen.progressLabelIndex = 14;
       // A running request is cancelled before the next starts, so one RequestThread is active at a
-      // time. dialogType must be set before this call because the constructor takes it.
+      // time. requestId must be set before this call because the constructor takes it.
       if (requestThread != null) {
         requestThread.cancel();
       }
@@ -898,7 +899,7 @@ public final class MainCanvas
   }
   
   /**
-   * dialogType is set before changeScreen(2) because the request thread is built from it.
+   * requestId is set before changeScreen(2) because the request thread is built from it.
    * photoPending is consumed.
    */
   public final void startLogin()
@@ -1031,15 +1032,15 @@ public final class MainCanvas
     if (numpadLayout) {
       switch (keyCode)
       {
-      case 50: 
+      case KEY_NUM2: 
         return 0;
-      case 52: 
+      case KEY_NUM4: 
         return 3;
-      case 53: 
+      case KEY_NUM5: 
         return 4;
-      case 54: 
+      case KEY_NUM6: 
         return 1;
-      case 56: 
+      case KEY_NUM8: 
         return 2;
       }
     }
@@ -1047,22 +1048,22 @@ public final class MainCanvas
     {
     case -6: 
       return 7;
-    case 35: 
+    case KEY_POUND: 
       return 6;
-    case 42: 
+    case KEY_STAR: 
       return 5;
-    case 48: 
-    case 49: 
-    case 50: 
-    case 51: 
-    case 52: 
-    case 53: 
-    case 54: 
-    case 55: 
-    case 56: 
-    case 57: 
+    case KEY_NUM0: 
+    case KEY_NUM1: 
+    case KEY_NUM2: 
+    case KEY_NUM3: 
+    case KEY_NUM4: 
+    case KEY_NUM5: 
+    case KEY_NUM6: 
+    case KEY_NUM7: 
+    case KEY_NUM8: 
+    case KEY_NUM9: 
       // '0' (48) gives 10 and '9' (57) gives 19.
-      return 10 + keyCode - 48;
+      return 10 + keyCode - KEY_NUM0;
     case -10: 
       return -1;
     case -7: 
@@ -1072,15 +1073,15 @@ public final class MainCanvas
     // become 0, 1, 2, 3 and 4. The centre soft key -5 only yields an action this way.
     switch (getGameAction(keyCode))
     {
-    case 5: 
+    case RIGHT: 
       return 1;
-    case 6: 
+    case DOWN: 
       return 2;
-    case 2: 
+    case LEFT: 
       return 3;
-    case 8: 
+    case FIRE: 
       return 4;
-    case 1: 
+    case UP: 
       return 0;
     }
     return -1;
@@ -1088,7 +1089,7 @@ public final class MainCanvas
   
   /**
    * In the sending state the left soft key sends the app to the background. The right one cancels
-   * both pending operations and returns to the screen that dialogType names.
+   * both pending operations and returns to the screen that requestId names.
    */
   private void handleSoftKeyAction(int action)
   {
@@ -1240,7 +1241,6 @@ public final class MainCanvas
       // Kinds 46 and 52 open a dialog only for result -7.
       if (result == -7)
       {
-        int i = 0;
         dialogVisible = true;
         dialogHasUrl = false;
         dialogBox = new TextPager(strings[92], 47, 123, 146, 4, 2, Theme.defaultFont, Theme.blackColor);
@@ -1378,7 +1378,7 @@ public final class MainCanvas
     if ((dialogKeys[2] != -1) && (action == 8))
     {
       setSoftKeys(dialogReturnKeys);
-      // For a forced update the dialog leads to the menu and setCurrent(null) sends the app to the
+      // After a successful upload the dialog leads to the menu and setCurrent(null) sends the app to the
       // background. menuOnReturn is set so showNotify routes back to the menu.
       if (UpdateCanvas.uploadSucceeded)
       {
@@ -1410,7 +1410,7 @@ public final class MainCanvas
       case 35: 
         if (!dialogPositive)
         {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, TextField.ANY, KxMIDlet.mainScreen);
           return;
         }
         break;
@@ -1442,7 +1442,7 @@ public final class MainCanvas
         setSoftKeys(dialogReturnKeys);
         if (!dialogPositive)
         {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, TextField.ANY, KxMIDlet.mainScreen);
           return;
         }
         break;
@@ -1451,7 +1451,7 @@ public final class MainCanvas
         dialogBox = null;
         setSoftKeys(dialogReturnKeys);
         if (!dialogPositive) {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, TextField.ANY, KxMIDlet.mainScreen);
         }
         break;
       case 35: 
@@ -1461,7 +1461,7 @@ public final class MainCanvas
         dialogBox = null;
         setSoftKeys(dialogReturnKeys);
         if (!dialogPositive) {
-          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, 0, KxMIDlet.mainScreen);
+          KxMIDlet.instance.showTextBoxKeepText(KxMIDlet.textBoxTitleIndex, KxMIDlet.inputText, KxMIDlet.textBoxOkCommand, KxMIDlet.textBoxMaxSize, TextField.ANY, KxMIDlet.mainScreen);
         }
         break;
       }
@@ -1567,8 +1567,7 @@ public final class MainCanvas
     }
     try
     {
-      int j = 0;
-      DataInputStream stream = new DataInputStream(KxMIDlet.instance.getClass().getResourceAsStream(stringResourcePaths[j]));
+      DataInputStream stream = new DataInputStream(KxMIDlet.instance.getClass().getResourceAsStream(stringResourcePaths[0]));
       strings = new String[158];
       for (int k = 0; k < 158; k++) {
         strings[k] = stream.readUTF();
@@ -1599,7 +1598,7 @@ public final class MainCanvas
   {
     frameDelay = 70;
     clearKeys();
-    // Coming back from the background on the update screen with menuOnReturn set leads to the main
+    // Coming back from the background on the upload screen with menuOnReturn set leads to the main
     // menu. If the menu screen doesn't exist yet, an action is dispatched instead.
     if ((state == 7) && (KxMIDlet.menuOnReturn))
     {

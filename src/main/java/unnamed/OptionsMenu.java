@@ -43,7 +43,7 @@ public final class OptionsMenu {
     public static int[] photoSizeOptionIds = new int[]{155, 156, 157};
     public static int[] boolOptionIds = new int[]{145, 146};
     /**
-     * Also used as the tab labels in paintTabBar, so its length (3) sets how many tabs are drawn.
+     * Tab labels for paintTabBar; the length (3) sets how many tabs are drawn.
      */
     public static int[] tabLabelIds = new int[]{32, 33, 34};
 
@@ -58,7 +58,7 @@ public final class OptionsMenu {
         this.items = items;
         this.softKeys = softKeys;
         this.selected = 0;
-        // Preselects the first item whose start is non-zero; if there is none, the selection stays
+        // Preselects the first item whose kind is non-zero; if there is none, the selection stays
         // 0. Null items leaves count at 0.
         if (items != null) {
             this.count = items.length;
@@ -161,7 +161,7 @@ public final class OptionsMenu {
         // Tabs sit every 59 pixels, with labels centred 30 pixels in (anchor 17 = TOP | HCENTER).
         while (tab < OptionsMenu.tabLabelIds.length) {
             gfx.setFont(Theme.boldFont);
-            gfx.setColor(16777215);
+            gfx.setColor(whiteColor);
             if (tab == activeTab) {
                 gfx.drawImage(MainCanvas.tabSelectedImage, 59 * tab, tabTop, 0);
                 gfx.setColor(0);
@@ -270,7 +270,7 @@ public final class OptionsMenu {
     private static void paintOptionList(Graphics gfx, int titleId, int[] optionIds, int checkedIndex, int highlightIndex) {
         gfx.setClip(40, 105, 160, 22);
         gfx.drawImage(MainCanvas.floatDivBackground, 40, 105, 0);
-        gfx.setColor(16777215);
+        gfx.setColor(whiteColor);
         gfx.setFont(Theme.boldFont);
         MiscUtil.drawLabel(gfx, titleId, MainCanvas.screenWidth / 2, 107, 17);
         int rowY = 127;
@@ -335,7 +335,7 @@ public final class OptionsMenu {
                     }
                     gfx.setColor(0);
                     if (item == mainSelected) {
-                        gfx.setColor(16777215);
+                        gfx.setColor(whiteColor);
                     }
                     MiscUtil.drawLabel(gfx, mainItemIds[item], 14, listTop + 22 * item + (22 - fontHeight) / 2, 0);
                     ++item;
@@ -362,7 +362,7 @@ public final class OptionsMenu {
                 return;
             }
             case 2: {
-                // platformFlag and loadingState are used directly as row indexes, so only values
+                // photoSizeIndex and standbyDisplayOption are used directly as row indexes, so only values
                 // inside each option array show a filled radio.
                 OptionsMenu.paintOptionList(gfx, 153, photoSizeOptionIds, MainCanvas.photoSizeIndex, optionSelected);
                 return;
@@ -403,7 +403,7 @@ public final class OptionsMenu {
             case 8: {
                 switch (currentPage) {
                     case 0: {
-                        // Clears initialized before restoring, so the next enterPage(0) takes a
+                        // Clears open before restoring, so the next enterPage(0) takes a
                         // fresh soft-key snapshot.
                         open = false;
                         SaveStore.save();
@@ -553,7 +553,7 @@ public final class OptionsMenu {
     }
 
     /**
-     * Moves the slot selection, skipping items whose start is 0, then sets the middle soft key for
+     * Moves the slot selection, skipping items whose kind is 0, then sets the middle soft key for
      * the new item.
      */
     public final void moveSelection(int key) {
@@ -591,7 +591,7 @@ public final class OptionsMenu {
                 }
                 this.selected = 0;
                 if (this.count == 0) break;
-                // Scans from index 0; if every item's start is 0, this runs past the end and
+                // Scans from index 0; if every item's kind is 0, this runs past the end and
                 // throws.
                 while (this.items[this.selected].kind == 0) {
                     ++this.selected;
@@ -619,7 +619,7 @@ public final class OptionsMenu {
                             key = 126;
                         }
                     } else {
-                        // Kind-2 items with end other than 4 must carry a boolean[] payload, or
+                        // Kind-2 items with labelIndex other than 4 must carry a boolean[] payload, or
                         // this cast throws.
                         boolean[] checked = (boolean[]) this.items[this.selected].payload;
                         if (checked[0]) {
@@ -632,23 +632,19 @@ public final class OptionsMenu {
                     return;
                 }
                 case 4: {
-                    key = 123;
-                    this.softKeys[1] = key;
+                    this.softKeys[1] = 123;
                     return;
                 }
                 case 3: {
-                    key = 124;
-                    this.softKeys[1] = key;
+                    this.softKeys[1] = 124;
                     return;
                 }
                 case 1: {
-                    key = 123;
-                    this.softKeys[1] = key;
+                    this.softKeys[1] = 123;
                     return;
                 }
                 case 5: {
-                    key = 124;
-                    this.softKeys[1] = key;
+                    this.softKeys[1] = 124;
                     return;
                 }
             }

@@ -101,9 +101,9 @@ public class PopupScreen {
   }
 
   /**
-   * Returns false without changes while scrollLimit has not passed scrollOffset and y is within
-   * the bottom edge. Otherwise scrollLimit moves to keep y visible. rowSpacing grows by 10 up to
-   * 50 as a speed cap, and each step is capped by the spacing from before that increase (20
+   * Returns false without changes while contentTop has not passed viewTop and y is within
+   * the bottom edge. Otherwise contentTop moves to keep y visible. scrollSpeed grows by 10 up to
+   * 50 as a speed cap, and each step is capped by the speed from before that increase (20
    * becomes 30 while the step is capped at 20). It resets to 20 when no move is needed.
    */
   public final boolean updateScroll(int y) {

@@ -123,7 +123,7 @@ public final class RequestThread extends Thread
 			        break;
 			    case 4: //缩放资料图标
 			        int thumbnailCount = 0;
-			        // avatars is written at the same indices as times, so it must be at least
+			        // thumbnails is written at the same indices as thumbnailUrls, so it must be at least
 			        // as long.
 			        if (KxMIDlet.mainScreen.mainMenuScreen.thumbnailUrls != null)
 			            thumbnailCount = KxMIDlet.mainScreen.mainMenuScreen.thumbnailUrls.length;
@@ -156,7 +156,7 @@ public final class RequestThread extends Thread
 			            else
 			             ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl,50);
 			        	}
-			        	// previousUid follows only once the avatar loaded, so a failed load is tried again.
+			        	// loadedAvatarUrl follows only once the avatar loaded, so a failed load is tried again.
 			        	MainCanvas.ownAvatar =  ImageCache.loadImage(KxMIDlet.mainScreen.mainMenuScreen.avatarUrl, 50, 50);
 			        	KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl = KxMIDlet.mainScreen.mainMenuScreen.avatarUrl;
 				        
@@ -409,7 +409,7 @@ public final class RequestThread extends Thread
 		            int statusResult = KxMIDlet.apiClient.loadHome(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 1, KxMIDlet.homeInfo);
 		            if (statusResult == 1)
 		            {
-		                // The text is cut to 120 before it is shown. FriendsScreen.currentUser gets the current
+		                // The text is cut to 120 before it is shown. FriendsScreen.statusTime gets the current
 		                // timestamp as a string.
 		                KxMIDlet.homeInfo.status = MiscUtil.truncate(KxMIDlet.homeInfo.status, 120);
 		                KxMIDlet.mainScreen.mainMenuScreen.infoLabel.setText(KxMIDlet.homeInfo.status);
@@ -520,7 +520,7 @@ public final class RequestThread extends Thread
 			    case 43: //同步
 			    {
 			    	// All outcomes go through syncCompleted. The finally block returns for code 43
-			    	// before any screen change or showScreen.
+			    	// before any screen change or showRequestResult.
 			    	syncAllData();
 			    }
 		        
@@ -716,7 +716,7 @@ public final class RequestThread extends Thread
 				    {	        	        
 				    	ActionResult reply = new ActionResult();
 				        FarmMenuScreen farmScreen = (FarmMenuScreen) KxMIDlet.mainScreen.componentsScreen.subScreen;
-				        // farmScreen.selectedIndex must be a valid index into currentFarm.tracks, or
+				        // farmScreen.selectedIndex must be a valid index into currentFarm.crops, or
 				        // elementAt throws and the catch in run() logs it.
 				        ItemInfo crop = (ItemInfo)farmScreen.currentFarm.crops.elementAt(farmScreen.selectedIndex);
 
@@ -752,7 +752,7 @@ public final class RequestThread extends Thread
 				    }
 		            break;
 			    // This return still runs the finally block, so an unknown code ends with result 0
-			    // and can reach showScreen.
+			    // and can reach showRequestResult.
 			    default:
 			        return;
 			}
@@ -775,7 +775,7 @@ public final class RequestThread extends Thread
 				KxMIDlet.syncCompleted = true;
 				return;
 			}
-			// A sync never changes screens or calls showScreen, whether or not it succeeded.
+			// A sync never changes screens or calls showRequestResult, whether or not it succeeded.
 			if(actionCode == 43) return;
 			
 			// Success branch. A cancelled thread takes the else branch even when result is 1.
@@ -890,7 +890,7 @@ public final class RequestThread extends Thread
 					
 				}
 			}
-			// For an upload, showScreen runs only if the switch to screen 7 above took place
+			// For an upload, showRequestResult runs only if the switch to screen 7 above took place
 			// and the thread was not cancelled.
 			if ((actionCode == 42) && ((!running) || (KxMIDlet.mainScreen.state != 7))) 
                 return;
@@ -1279,7 +1279,7 @@ public final class RequestThread extends Thread
 				MainCanvas.lastUpgradeCheckTime = System.currentTimeMillis();
 			MainCanvas.loginsSinceUpgradeCheck++;
 			// Checking is skipped while under 1,296,000 ms (21.6 minutes) have passed since
-			// lastPaintTime and fewer than 20 attempts were counted.
+			// lastUpgradeCheckTime and fewer than 20 attempts were counted.
 			if ((System.currentTimeMillis() - MainCanvas.lastUpgradeCheckTime < 1296000L)&&
 				(MainCanvas.loginsSinceUpgradeCheck < 20))
 			{
@@ -1302,7 +1302,7 @@ public final class RequestThread extends Thread
 			System.out.println("********************************");
 			System.out.println("need upgrade and show info....");
 			System.out.println("********************************");
-			// From here the worker waits for the dialog. Here flagJ is set only after an
+			// From here the worker waits for the dialog. Here upgradeDialogDone is set only after an
 			// upgrade attempt, so any other way out must set it from outside this thread.
 			KxMIDlet.mainScreen.loginScreen.openDialog(3);
 			// 等待用户确认升级

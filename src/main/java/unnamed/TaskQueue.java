@@ -197,7 +197,7 @@ public final class TaskQueue extends Thread {
                     // Removed before it runs, so request's priority check sees it only through
                     // currentTask.
                     removeTaskAt(0);
-                    // The running request id is published to MainCanvas.dialogType before the
+                    // The running request id is published to MainCanvas.requestId before the
                     // worker starts.
                     MainCanvas.requestId = task[0];
                     if (this.worker != null) {

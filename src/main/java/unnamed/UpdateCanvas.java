@@ -4,6 +4,7 @@ import com.sonyericsson.kx.KxMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Photo upload screen (state 7). KxMIDlet fills the statics from a file: invocation. Index 0 is
@@ -12,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class UpdateCanvas {
     public static byte[] photoData;
-    // Indexed by MainCanvas.platformFlag (0 small, 1 medium, 2 large). KxMIDlet's unused static
+    // Indexed by MainCanvas.photoSizeIndex (0 small, 1 medium, 2 large). KxMIDlet's unused static
     // arrays each hold one 4:3 size as {w, h, h, w}: small is 156x117, large 504x378, and medium
     // is 378x283 between them. resizeImage keeps the aspect ratio, so the width sets the long side.
     public static int[] widths = {156, 378, 504};
@@ -23,7 +24,7 @@ public final class UpdateCanvas {
     public static Image image;
     public static boolean landscape = true;
     /**
-     * Set by MainCanvas.showScreen when the upload succeeded; the result dialog's right key then
+     * Set by MainCanvas.showRequestResult when the upload succeeded; the result dialog's right key then
      * leaves for the menu and the background.
      */
     public static boolean uploadSucceeded = false;
@@ -40,7 +41,7 @@ public final class UpdateCanvas {
      */
     public final void paint(Graphics gfx) {
         gfx.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        gfx.setColor(16777215);
+        gfx.setColor(Theme.whiteColor);
         gfx.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         gfx.drawImage(MainCanvas.publicHeaderImage, 0, 0, 0);
         gfx.setFont(Theme.boldFont);
@@ -100,10 +101,10 @@ public final class UpdateCanvas {
                 return;
             case 4:
                 if (this.selectedIndex == 0) {
-                    KxMIDlet.instance.showTextBox(36, caption, KxMIDlet.submitCommand, 100, 0, KxMIDlet.mainScreen);
+                    KxMIDlet.instance.showTextBox(36, caption, KxMIDlet.submitCommand, 100, TextField.ANY, KxMIDlet.mainScreen);
                     return;
                 }
-                // changeScreen(2) starts RequestThread(42) from dialogType.
+                // changeScreen(2) starts RequestThread(42) from requestId.
                 MainCanvas.requestId = 42;
                 KxMIDlet.mainScreen.changeScreen(2);
                 return;
