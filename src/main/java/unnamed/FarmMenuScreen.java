@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public class FarmMenuScreen extends PopupScreen {
     /**
      * Static, so it outlives a screen instance. Null means the own farm is shown. Otherwise it
-     * holds the title of the chosen catalog entry, and loadFarmData branches on it.
+     * holds the friendUid of the chosen catalog entry, and loadFarmData branches on it.
      */
     public static String selectedId = null;
     public static String previousSelectedId = null;
@@ -35,7 +35,7 @@ public class FarmMenuScreen extends PopupScreen {
     }
 
     public void initScreen() {
-        // scrollLimit starts equal to scrollOffset, and paintBottomLine treats that as not
+        // contentTop starts equal to viewTop, and paintBottomLine treats that as not
         // scrolled.
         OptionsMenu.viewTop = MainCanvas.publicHeaderImage.getHeight();
         OptionsMenu.contentTop = OptionsMenu.viewTop;
@@ -47,8 +47,8 @@ public class FarmMenuScreen extends PopupScreen {
     }
 
     /**
-     * Rebuilds itemCount, the selection and the soft keys for mode i. mode is written last, so the
-     * mode != i checks compare against the previous mode.
+     * Rebuilds itemCount, the selection and the soft keys for newMode. mode is written last, so the
+     * mode != newMode checks compare against the previous mode.
      */
     public void setMode(int newMode) {
         switch (newMode) {
@@ -177,8 +177,8 @@ public class FarmMenuScreen extends PopupScreen {
                             if (selectedIndex == itemCount - 1) {
                                 KxMIDlet.actionHandler.request(50, 1, 10);
                             } else {
-                                // A plot with level 1 gets a calendar reminder built from its tag.
-                                // Any other level sends request 54 instead.
+                                // A plot with status 1 gets a calendar reminder built from its harvestTime.
+                                // Any other status sends request 54 instead.
                                 ItemInfo plant = (ItemInfo) currentFarm.crops.elementAt(selectedIndex);
 
                                 if (plant.status == 1) {
@@ -257,7 +257,7 @@ public class FarmMenuScreen extends PopupScreen {
                             break;
 
                         case 1:
-                            // Back from the catalog restores the farm kept in pendingFarm and
+                            // Back from the catalog restores the own farm kept in ownFarm and
                             // selects the trailing row. softKeys[1] is set after setMode, which
                             // chose it from the old position.
                             currentFarm = ownFarm;
@@ -282,7 +282,7 @@ public class FarmMenuScreen extends PopupScreen {
 
     /**
      * Does nothing while the menu is shown or the popup is active. In modes 0 and 2 the middle key
-     * follows the selected plot: level 1 gives 0x8C, otherwise 137 in mode 0 and 138 in mode 2.
+     * follows the selected plot: status 1 gives 0x8C, otherwise 137 in mode 0 and 138 in mode 2.
      * The trailing row keeps 125.
      */
     public void updateSoftKeys() {
@@ -310,7 +310,7 @@ public class FarmMenuScreen extends PopupScreen {
     }
 
     public void paintList(Graphics g) {
-        // Rows start 8 pixels under scrollLimit, which initScreen sets to the header height.
+        // Rows start 8 pixels under contentTop, which initScreen sets to the header height.
         int yOffset = 8 + OptionsMenu.contentTop;
         int listSize = catalog.items.size();
 
@@ -321,8 +321,7 @@ public class FarmMenuScreen extends PopupScreen {
                 yOffset = paintCatalogRow(g, i, i == selectedIndex, yOffset);
             }
         } else {
-            int noSignalText = 95;
-            PopupScreen.drawWrappedText(g, noSignalText);
+            PopupScreen.drawWrappedText(g, 95);
         }
 
         // The trailing row is painted after the entries, and its bottom drives the scroll and the
@@ -335,7 +334,7 @@ public class FarmMenuScreen extends PopupScreen {
     public void paintFarm(Graphics g) {
         int yOffset = 8 + OptionsMenu.contentTop;
 
-        // Mode 0 shows the own avatar and other modes show the farm cover. Each falls back to
+        // Mode 0 shows the own avatar and other modes show the owner's avatar. Each falls back to
         // face2Image when null.
         g.drawImage(MainCanvas.faceImage, leftMargin, yOffset, 0);
 
@@ -395,7 +394,7 @@ public class FarmMenuScreen extends PopupScreen {
         int rowTop = yOffset;
 
         if (selected) {
-            // The bar uses scrollPos and panelHeight left by the previous paint, because this row
+            // The bar uses selectedTop and selectedHeight left by the previous paint, because this row
             // only sets them at its end.
             OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
@@ -457,7 +456,7 @@ public class FarmMenuScreen extends PopupScreen {
             g.setColor(Theme.dimColor);
         }
 
-        // Level 2 with quantity 1 shows label 87 at the right edge in place of the plot text.
+        // Status 2 with stolen 1 shows label 87 at the right edge in place of the plot text.
         if (plant.status == 2 && plant.stolen == 1) {
             MiscUtil.drawLabel(g, 87, width, yOffset + textOffset, 24);
         } else if (plant.descBlock == null || plant.descBlock.contentSize >= Theme.defaultFontHeight * 2) {
@@ -576,7 +575,7 @@ public class FarmMenuScreen extends PopupScreen {
 
     /**
      * The farm comes from KxMIDlet.gardenDetail. With a null selectedId it is the own farm and is
-     * also kept in pendingFarm, which mode 1's back key restores.
+     * also kept in ownFarm, which mode 1's back key restores.
      */
     public void loadFarmData() {
         if (selectedId == null) {
@@ -586,7 +585,7 @@ public class FarmMenuScreen extends PopupScreen {
         currentFarm = KxMIDlet.gardenDetail;
         int trackCount = currentFarm.crops.size();
 
-        // For another farm, plots with rarity 1 are removed. The loop walks from the end, so a
+        // For another farm, plots with shared 1 are removed. The loop walks from the end, so a
         // removal does not shift indices still to be visited.
         if (selectedId != null && trackCount > 0) {
             for (int i = 0; i < trackCount; i++) {
@@ -601,8 +600,8 @@ public class FarmMenuScreen extends PopupScreen {
             for (int i = 0; i < trackCount; i++) {
                 try {
                     ItemInfo plot = (ItemInfo) currentFarm.crops.elementAt(i);
-                    // The tag is parsed as a long and stored back 300 lower, so "1000" becomes
-                    // "700". toCalendar later turns it into the reminder time. A tag that is not a
+                    // The harvestTime is parsed as a long and stored back 300 lower, so "1000" becomes
+                    // "700". toCalendar later turns it into the reminder time. A harvestTime that is not a
                     // number is kept as it is, and the panels are still built.
                     try {
                         plot.harvestTime = new StringBuffer().append(Long.parseLong(plot.harvestTime) - 300L).toString();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class FarmScreen extends FarmMenuScreen
 {   
     /**
-     * This is null for the own farm, or the title of the entry chosen in the list. loadFarmData
+     * This is null for the own farm, or the friendUid of the entry chosen in the list. loadFarmData
      * picks mode 0 or mode 2 from it.
      */
     public static String selectedFriendUid = null;
@@ -19,7 +19,7 @@ public final class FarmScreen extends FarmMenuScreen
     public FriendList ranchFriendList;    
     public int iconX = 12;
     /**
-     * This copies iconX once at construction. Later changes to iconX do not move textX2.
+     * This copies iconX once at construction. Later changes to iconX do not move nameX.
      */
     public int nameX = iconX;
     
@@ -29,7 +29,7 @@ public final class FarmScreen extends FarmMenuScreen
         // Both start at the top bar height, so no scrollbar is drawn until the view scrolls or the
         // content overflows.
         OptionsMenu.contentTop = OptionsMenu.viewTop = MainCanvas.publicHeaderImage.getHeight();        
-        // A null selectedPlot makes the next loadFarmData load the own farm in mode 0.
+        // A null selectedFriendUid makes the next loadFarmData load the own farm in mode 0.
         selectedFriendUid = null;
         
         KxMIDlet.actionHandler.request(46, 1, 10);  
@@ -37,7 +37,7 @@ public final class FarmScreen extends FarmMenuScreen
         new OptionsMenu(null, null, null, new int[] {131, 124, 130});
     }
     
-    /* Sub-modes: 0 = own farm, 1 = plot list, 2 = selected plot's farm */
+    /* Sub-modes: 0 = own farm, 1 = friend list, 2 = the chosen friend's farm */
     public final void setMode(int newMode)
     {
         int temp;
@@ -131,8 +131,8 @@ public final class FarmScreen extends FarmMenuScreen
                             KxMIDlet.actionHandler.request(44, 1, 10);                           
                             break;
                         }
-                        // Rows 0 to tags.size()-1 are products, and the crops follow them. With 3
-                        // tags, selectedIndex 4 maps to crop 1.
+                        // Rows 0 to products.size()-1 are products, and the animals follow them. With 3
+                        // products, selectedIndex 4 maps to animal 1.
                         if (selectedIndex < 
                                 (l = currentRanch.products.size()))
                         {
@@ -166,7 +166,7 @@ public final class FarmScreen extends FarmMenuScreen
                                     .append("可以生产啦！")
                                     .toString();
 
-                            /* Pad the description with one space per crop index */
+                            /* Pad the description with one space per animal index */
                             if (l > 0)
                                 for (int p = 0; p < l; p++)
                                     desc = new StringBuffer(desc).append(" ")
@@ -183,7 +183,7 @@ public final class FarmScreen extends FarmMenuScreen
                     }
                     case 1:
                         // The last row leaves the list in the same way initScreen starts: no
-                        // selected plot and action 46.
+                        // selected friend and action 46.
                         if (selectedIndex == itemCount - 1)
                         {
                             selectedFriendUid = null;
@@ -238,7 +238,7 @@ public final class FarmScreen extends FarmMenuScreen
                                         .append("可以生产/收获啦！")
                                         .toString();
                                 
-                                /* Pad the description with one space per crop index */
+                                /* Pad the description with one space per animal index */
                                 if (l > 0)
                                     for (int p = 0; p < l; p++)
                                         desc = new StringBuffer(desc).append(" ")
@@ -256,7 +256,7 @@ public final class FarmScreen extends FarmMenuScreen
                 }
                 break;
                 
-            // The left soft key steps back one level: plot to list, list to own farm, own farm
+            // The left soft key steps back one level: friend's farm to list, list to own farm, own farm
             // closes the sub screen.
             case 8:
                 switch (mode)
@@ -301,7 +301,7 @@ public final class FarmScreen extends FarmMenuScreen
         KxMIDlet.mainScreen.softKeys[2] = 130;
         
         // The middle key follows the same row split that select uses in handleKey: product rows,
-        // crop rows by status and byProduct, and the last row.
+        // animal rows by status and byProduct, and the last row.
         if (mode == 0 || mode == 2)
         {          
             start = currentRanch.products.size();
@@ -337,7 +337,7 @@ public final class FarmScreen extends FarmMenuScreen
             KxMIDlet.mainScreen.softKeys[1] = 125;
     }
     
-    /* Display the plot list */
+    /* Display the friend list */
     public final void paintList(Graphics g)
     {
         int y = OptionsMenu.contentTop + 8; 
@@ -356,14 +356,14 @@ public final class FarmScreen extends FarmMenuScreen
         paintBottomLine(g, y);       
     }
     
-    /* Display the crop menu */
+    /* Display the ranch */
     public final void paintFarm(Graphics g)
     {
         int y = OptionsMenu.contentTop + 8;
         int l, k;                   
         
         // The header block takes 65 px. Mode 0 shows the own avatar, and the other modes show the
-        // farm cover, each falling back to face2Image.
+        // owner's avatar, each falling back to face2Image.
         g.drawImage(MainCanvas.faceImage, iconX, y, 0);
         if (mode == 0) 
         {
@@ -400,13 +400,13 @@ public final class FarmScreen extends FarmMenuScreen
         if ((k = currentRanch.animals.size()) > 0)
         {
             g.setFont(Theme.defaultFont);
-            // j is the global row index, so crop rows compare against selectedIndex after the
+            // j is the global row index, so animal rows compare against selectedIndex after the
             // product rows.
             for (int j = l; j < k + l; ++ j)
                 y = paintAnimalRow(g, j - l, j == selectedIndex, y); 
         }
         
-        // Message 96 is shown for an empty own farm and 97 for an empty plot. The last row is
+        // Message 96 is shown for an empty own farm and 97 for a friend's empty farm. The last row is
         // still drawn below it.
         if (l == 0 && k == 0)           
         {
@@ -438,14 +438,14 @@ public final class FarmScreen extends FarmMenuScreen
         
         if (highlighted)
         {
-            // The bar uses scrollPos and panelHeight from the previous paint, since this
+            // The bar uses selectedTop and selectedHeight from the previous paint, since this
             // row's height is known only after it is drawn. It is painted first so the row's text
             // lies on top of it. The values are refreshed at the end for the next frame.
             OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
         
-        // This centres the font vertically in the row. With rowHeight 30 and font height 16 the
-        // offset is 7.
+        // This centres the font vertically in the row. With rowHeight 36 and font height 16 the
+        // offset is 10.
         textOffset = (rowHeight - Theme.defaultFontHeight) >> 1;
         friend = (ImageEntry)ranchFriendList.items.elementAt(rowIndex);  
         iconOffset = (rowHeight - MainCanvas.faceSmall2Image.getHeight()) / 2;
@@ -460,8 +460,8 @@ public final class FarmScreen extends FarmMenuScreen
         g.drawString(friend.friendName, iconX + 30, y + textOffset, 0);
         g.setColor(Theme.errorColor);        
 
-        // Label 90 needs both index 1 and a non-empty path. A path alone gives 91, and no path
-        // gives 89.
+        // Label 90 needs both mature 1 and a non-empty matureTime. A matureTime alone gives 91, and
+        // none gives 89.
         mature = (friend.mature == 1);
         hasProducts = (friend.matureTime != null && !friend.matureTime.equals(""));
         
@@ -514,8 +514,8 @@ public final class FarmScreen extends FarmMenuScreen
         if (animal.descBlock.contentSize < Theme.defaultFontHeight * 2)               
         {
             String text = animal.description;
-            // An empty description falls back to the name. A crop with status 2 always shows only
-            // its name.
+            // An empty description falls back to growText. An animal with status 2 always shows
+            // only that.
             if (text.equals("")) 
                 text = animal.growText;
             if (animal.status == 2)
@@ -580,7 +580,7 @@ public final class FarmScreen extends FarmMenuScreen
         
         y += rowHeight;  
         
-        // Only the size of tag.item is used here. tag.item is set only in loadFarmData and can be
+        // Only the size of product.descBlock is used here. It is set only in loadFarmData and can be
         // null, and then the row keeps rowHeight.
         if (product.descBlock != null && 
             product.descBlock.contentSize + textOffset * 2 > rowHeight)         
@@ -692,7 +692,7 @@ public final class FarmScreen extends FarmMenuScreen
                 OptionsMenu.viewTop, offset, y);
     }
     
-    /* Prepare the plot list */
+    /* Prepare the friend list */
     public final void prepareCatalog()
     {
         ranchFriendList = KxMIDlet.ranchFriendList;
@@ -718,8 +718,8 @@ public final class FarmScreen extends FarmMenuScreen
     /* Load the farming data */
     public final void loadFarmData()
     {
-        // cropFarm is taken only for the own farm. The left soft key in the list can then return
-        // to it after a plot's farm has replaced currentFarm2.
+        // ownRanch is taken only for the own farm. The left soft key in the list can then return
+        // to it after a friend's farm has replaced currentRanch.
         if (selectedFriendUid == null)
             ownRanch = KxMIDlet.ranchDetail;
         
@@ -731,7 +731,7 @@ public final class FarmScreen extends FarmMenuScreen
         source = KxMIDlet.ranchDetail;
         k = source.animals.size();
         
-        // Crops with status 2 are dropped only when a plot is being viewed. The own farm keeps
+        // Animals with status 2 are dropped only when a friend's farm is viewed. The own farm keeps
         // them.
         if (selectedFriendUid != null)
         {
@@ -765,7 +765,7 @@ public final class FarmScreen extends FarmMenuScreen
                 // another 300 back, e.g. "1000000" becomes "999700". It must parse as a decimal
                 // long. If it does not, it is kept as it is, and the text blocks are still built.
                 try {
-                    entry.growTime = new StringBuffer().append((Long.parseLong(entry.growTime) - (long)(5 * 60))).toString();
+                    entry.growTime = new StringBuffer().append(Long.parseLong(entry.growTime) - 5 * 60).toString();
                 } catch (Exception e) {
                 }
                 
@@ -810,12 +810,12 @@ public final class FarmScreen extends FarmMenuScreen
         }
       
         currentRanch = null;
-        // currentFarm2 is the same Book as ranchDetail, so the removals above are visible through
+        // currentRanch is the same Book as ranchDetail, so the removals above are visible through
         // both.
         currentRanch = source;
         previousFriendUid = selectedFriendUid;
         
-        // Action 47 is sent only for another plot, not for the own farm.
+        // Action 47 is sent only for a friend's farm, not for the own farm.
         if (selectedFriendUid != null)
             KxMIDlet.actionHandler.request(47, 0, 1);
                 

@@ -5,6 +5,7 @@ import com.sonyericsson.kx.KxMIDlet;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 // ── Friends page ────────────────────────────────────────────────
 // Shows the current user profile at top, followed by the friend
@@ -99,7 +100,7 @@ public final class FriendsScreen
             // which are the two cases paintItem draws.
             IndexedSlot[] slots = new IndexedSlot[1 + this.itemCount];
             slots[0] = new IndexedSlot(4, -1, 5, MainCanvas.faceImage);
-            // The truncated summary is written back into the session store, not just displayed.
+            // The truncated status is written back into the session store, not just displayed.
             KxMIDlet.homeInfo.status = MiscUtil.truncate(KxMIDlet.homeInfo.status, 70);
             this.infoLabel = new FaceTextPanel(1, true, KxMIDlet.homeInfo.status, 70, 70, 147, 25, Theme.defaultFont, Theme.blackColor, 2, 1, -1);
             KxMIDlet.instance.dispatchCommand("UPDATE_STATUS");
@@ -149,20 +150,19 @@ public final class FriendsScreen
                             }
                         }
                         this.itemIds[slot] = info.newsId;
-                        // An empty note is turned into null, because null is what marks a row as
-                        // having no verify action.
+                        // An empty newsId is turned into null, because null is what marks a row that
+                        // takes no comment.
                         if (info.newsId == null || info.newsId.length() == 0) {
                             this.itemIds[slot] = null;
                         }
-                        // Icon 3 rows always end up with a token, so they always take the text box
+                        // Icon 3 rows always end up with an item id, so they always take the text box
                         // path in onCommand and use soft key 46.
                         if (this.itemIds[slot] == null && this.iconIndex[slot] == 3) {
                             this.itemIds[slot] = "000001";
                         }
-                        TextFormatter formatter = new TextFormatter(info.createTime);
-                        this.timeTexts[slot] = formatter.toString();
+                        this.timeTexts[slot] = new TextFormatter(info.createTime).toString();
                         this.bodies[slot] = info.intro;
-                        // The first line goes to the title label, the rest to the body label.
+                        // The first line goes to the first-line label, the rest to the body label.
                         String firstLine = this.bodies[slot];
                         String rest = "";
                         int newline;
@@ -197,19 +197,19 @@ public final class FriendsScreen
     private void initLayout()
     {
         // Both values start at the top bar height, meaning nothing is scrolled. paint treats
-        // scrollLimit < scrollOffset as content moved up.
+        // contentTop < viewTop as content moved up.
         OptionsMenu.viewTop = OptionsMenu.contentTop = MainCanvas.publicHeaderImage.getHeight();
         this.textX = 30;
     }
 
     /**
-     * Draws rows starting at scrollLimit and records selectedTop and selectedHeight, which the
+     * Draws rows starting at contentTop and records selectedTop and selectedHeight, which the
      * scroll step below uses.
      */
     public final void paint(Graphics graphics)
     {
         graphics.setClip(0, OptionsMenu.viewTop, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.viewTop - OptionsMenu.subBarHeight);
-        graphics.setColor(16777215);
+        graphics.setColor(Theme.whiteColor);
         graphics.fillRect(0, OptionsMenu.viewTop, MainCanvas.screenWidth, MainCanvas.screenHeight - OptionsMenu.viewTop - OptionsMenu.subBarHeight);
         int y = OptionsMenu.contentTop;
         for (int row = 0; row < this.itemCount + 1; row++) {
@@ -241,7 +241,7 @@ public final class FriendsScreen
                 int overflow = y - bottom;
                 int distance = this.selectedTop - center;
                 // The step is read before the increase, so the moves run 20, 30, 40; once
-                // rowSpacing reaches 50, the whole remaining distance is applied.
+                // scrollSpeed reaches 50, the whole remaining distance is applied.
                 int step = OptionsMenu.scrollSpeed;
                 if (OptionsMenu.scrollSpeed < 50) {
                     OptionsMenu.scrollSpeed += 10;
@@ -336,7 +336,7 @@ public final class FriendsScreen
                 }
                 entryBottom += 7;
                 if (!measureOnly && entryBottom >= -45 && entryBottom <= 300 && selected) {
-                    // When an avatar image is present, the bar stretches over it plus its 4 px
+                    // When a thumbnail is present, the bar stretches over it plus its 4 px
                     // gap.
                     int barHeight = entryBottom - top;
                     if (this.thumbnails[row - 1] != null) {
@@ -440,7 +440,7 @@ public final class FriendsScreen
 
     /**
      * The middle soft key shows 135 on the more row, 123 on the profile, 46 for a row with a
-     * verify token, and 135 otherwise. It is left unchanged while OptionsMenu.initialized is set.
+     * news item id, and 135 otherwise. It is left unchanged while OptionsMenu.open is set.
      */
     private void updateSoftKeys() {
         if (OptionsMenu.open) return;
@@ -520,7 +520,7 @@ public final class FriendsScreen
                 OptionsMenu.setTab(0, 2);
                 return;
             // The more row opens the user's home page, and the profile row opens the status text
-            // box. A friend row with a token asks for input; otherwise it opens a page chosen by
+            // box. A friend row with an item id asks for a comment; otherwise it opens a page chosen by
             // icon index, and other indexes do nothing.
             case 4:
                 if (this.menu.selected == this.menu.items.length) {
@@ -530,11 +530,11 @@ public final class FriendsScreen
                 }
                 switch (this.menu.items[this.menu.selected].kind) {
                     case 4:
-                        KxMIDlet.instance.showTextBox(39, "", KxMIDlet.submitCommand, 127, 0, KxMIDlet.mainScreen);
+                        KxMIDlet.instance.showTextBox(39, "", KxMIDlet.submitCommand, 127, TextField.ANY, KxMIDlet.mainScreen);
                         return;
                     case 5:
                         if (this.itemIds[this.menu.selected - 1] != null) {
-                            KxMIDlet.instance.showTextBox(46, "", KxMIDlet.submitCommand, 127, 0, KxMIDlet.mainScreen);
+                            KxMIDlet.instance.showTextBox(46, "", KxMIDlet.submitCommand, 127, TextField.ANY, KxMIDlet.mainScreen);
                             return;
                         }
                         switch (this.iconIndex[this.menu.selected - 1]) {

@@ -3,9 +3,10 @@ package unnamed;
 import com.sonyericsson.kx.KxMIDlet;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
- * Home screen: index 0 is the header block and indexes 1 to 5 are link rows. A popup screen can
+ * Components screen: index 0 is the header block and indexes 1 to 5 are link rows. A popup screen can
  * take over painting and keys.
  */
 public final class MainScreen {
@@ -48,7 +49,7 @@ public final class MainScreen {
      */
     public final void paint(Graphics gfx) {
         gfx.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        gfx.setColor(16777215);
+        gfx.setColor(Theme.whiteColor);
         gfx.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         if (showingSubScreen) {
             subScreen.paint(gfx);
@@ -157,7 +158,7 @@ public final class MainScreen {
     }
 
     /**
-     * While OptionsMenu.initialized is set, the soft keys are left untouched. Middle key label: 123 for
+     * While OptionsMenu.open is set, the soft keys are left untouched. Middle key label: 123 for
      * the header, 125 for rows 1 and 2, 135 for rows 3 and up. Cases 0 and 2 of handleKey repeat
      * this mapping, so keep all three in step.
      */
@@ -237,13 +238,11 @@ public final class MainScreen {
                 // the verify token appended, and 79 and 82 replace the popup screen.
                 switch (this.menuIds[this.selectedIndex]) {
                     case 73:
-                        KxMIDlet.instance.showTextBox(73, "", KxMIDlet.sendCommand, 70, 0, KxMIDlet.mainScreen);
+                        KxMIDlet.instance.showTextBox(73, "", KxMIDlet.sendCommand, 70, TextField.ANY, KxMIDlet.mainScreen);
                         return;
                     case 75:
-                        String recordListUrl = "http://wap.kaixin001.com/record/list.php?verify=";
-                        url = new StringBuffer().append(recordListUrl).append(MainCanvas.wapVerify).toString();
-                        KxMIDlet midlet = KxMIDlet.instance;
-                        midlet.openUrl(url);
+                        url = new StringBuffer().append("http://wap.kaixin001.com/record/list.php?verify=").append(MainCanvas.wapVerify).toString();
+                        KxMIDlet.instance.openUrl(url);
                         return;
                     case 76:
 
@@ -251,8 +250,7 @@ public final class MainScreen {
                         KxMIDlet.instance.openUrl(url);
                         return;
                     case 77:
-                        String diaryListUrl = "http://wap.kaixin001.com/diary/list.php?verify=";
-                        url = new StringBuffer().append(diaryListUrl).append(MainCanvas.wapVerify).toString();
+                        url = new StringBuffer().append("http://wap.kaixin001.com/diary/list.php?verify=").append(MainCanvas.wapVerify).toString();
                         KxMIDlet.instance.openUrl(url);
                         return;
                     case 78:
