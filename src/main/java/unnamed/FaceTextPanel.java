@@ -242,7 +242,6 @@ public final class FaceTextPanel extends TextBlock
 		String remainingText = text;
 		boolean reachMaxLine = false;
 		int posPX = this.indent;	
-		int tPosPX = 0;
 		
 		Vector vtTmpLines = new Vector();
 		Vector vtLinePos = new Vector();
@@ -544,13 +543,11 @@ public final class FaceTextPanel extends TextBlock
 		if (this.faceSprites == null || this.faceSprites.length <= 0)
 			return;
 		
-		Sprite s;
 		int length = this.faceSprites.length;
 		// Every face advances a frame, whether or not it is on screen.
 		for (int i=0; i<length; i++)
 		{
-			s = this.faceSprites[i];
-			s.nextFrame();
+			this.faceSprites[i].nextFrame();
 		}		
 	}
 	

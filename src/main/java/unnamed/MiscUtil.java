@@ -41,7 +41,6 @@ public final class MiscUtil {
 
    public static void drawWrappedText(Graphics graphics, String text, int x, int y, int width, int color, Font font) {
       graphics.setFont(font);
-      Font textFont = font;
       int lineHeight = font.getHeight();
       int right = x + width;
       int length = text.length();
@@ -51,7 +50,7 @@ public final class MiscUtil {
 
       for(int index = 0; index < length; index++) {
          String character = text.substring(index, index + 1);
-         int charWidth = textFont.stringWidth(character);
+         int charWidth = font.stringWidth(character);
          if(drawX + charWidth > right) {
             drawX = x;
             drawY += lineHeight;
@@ -209,13 +208,13 @@ public final class MiscUtil {
    public static Calendar toCalendar(String seconds) {
       Calendar calendar;
       TimeZone timeZone = (calendar = Calendar.getInstance()).getTimeZone();
-      calendar.setTime(new Date((Long.parseLong(seconds) * 1000L + 28800000L) - (long)timeZone.getRawOffset()));
+      calendar.setTime(new Date((Long.parseLong(seconds) * 1000L + 28800000L) - timeZone.getRawOffset()));
       return calendar;
    }
 
    public static long currentTimestamp() {
       long now = System.currentTimeMillis();
       Calendar calendar = Calendar.getInstance();
-      return (now + 28800000L - (long)calendar.getTimeZone().getRawOffset()) / 1000L;
+      return (now + 28800000L - calendar.getTimeZone().getRawOffset()) / 1000L;
    }
 }

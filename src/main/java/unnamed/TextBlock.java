@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text box drawn clipped to x, y, width and height. Mode 0 wraps the text into lines and scrolls
- * vertically; mode 1 keeps a single line and scrolls horizontally. Offset holds the content size:
- * total height in mode 0, pixel width in mode 1.
+ * vertically; mode 1 keeps a single line and scrolls horizontally. contentSize holds the total
+ * height in mode 0 and the pixel width in mode 1.
  */
 public class TextBlock {
    public int mode;
@@ -137,7 +137,7 @@ public class TextBlock {
          }
 
          if (this.centered) {
-            // With rightAligned set, lines are centred on the middle of the box (17 is
+            // With centered set, lines are centred on the middle of the box (17 is
             // HCENTER|TOP); otherwise they are drawn from the left (20 is LEFT|TOP).
             graphics.drawString(this.lines[i], this.textX + this.width / 2, lineY, 17);
          } else {

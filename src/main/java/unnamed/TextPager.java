@@ -180,7 +180,7 @@ public final class TextPager {
             if (currentchar == '\n' | currentchar == '|')
                 currentcharwidth = 0;
 
-            if ((currentchar == '\n' | currentchar == '|') == true) {
+            if (currentchar == '\n' | currentchar == '|') {
                 vector.addElement(stringbuffer.toString());
                 stringbuffer = new StringBuffer();
                 i = 0;

@@ -3,11 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 public final class Theme {
-    /**
-     * Arguments are face, style and size: face 0 is system and 32 monospace, style 0 plain, 1 bold
-     * and 2 italic, size 8 small, 0 medium and 16 large.
-     */
-    public static final Font defaultFont = Font.getFont(32, 0, 8);
+    public static final Font defaultFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font smallFont;
     public static final Font boldFont;
     public static final Font titleFont;
@@ -35,14 +31,14 @@ public final class Theme {
     public static int[] itemGaps = {19, 14, 9, 12, 12};
 
     static {
-        Font.getFont(32, 1, 8);
-        Font.getFont(32, 2, 8);
-        smallFont = Font.getFont(32, 0, 0);
-        boldFont = Font.getFont(0, 1, 0);
-        titleFont = Font.getFont(32, 2, 0);
-        Font.getFont(32, 0, 16);
-        labelFont = Font.getFont(0, 1, 16);
-        Font.getFont(32, 2, 16);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+        smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_LARGE);
         // Heights are measured once at class load; reassigning a font later does not update them.
         defaultFontHeight = defaultFont.getHeight();
         boldFontHeight = boldFont.getHeight();
