@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain holder of profile strings. Every field stays null until assigned.
+ * One reply of a sent board thread. Every field stays null until assigned.
  */
 public final class AccountInfo {
     public String logoUrl;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain record; tracks starts as an empty Vector, cover stays null until set.
+ * Plain record; crops starts as an empty Vector, avatar stays null until set.
  */
 public final class AlbumEntry {
     public Image avatar;

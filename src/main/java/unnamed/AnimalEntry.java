@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One animal of a ranch. name holds the growth text (a percentage while growing), label the
+ * One animal of a ranch. growText holds the growth text (a percentage while growing), label the
  * animal's name; descBlock and nameBlock are built from them for drawing.
  */
 public final class AnimalEntry {

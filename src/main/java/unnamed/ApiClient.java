@@ -112,7 +112,7 @@ public final class ApiClient
 
 	/**
 	 * Fills home while parsing, before "ret" is read. On a non-1 ret or a mid-parse exception, home
-	 * keeps whatever was already written. home.children is appended to and never cleared, so clear it
+	 * keeps whatever was already written. home.newsGroups is appended to and never cleared, so clear it
 	 * before calling to show only this response.
 	 */
 	public final int loadHome( String uid, String verify, final int n, RecordInfo home )
@@ -323,7 +323,7 @@ public final class ApiClient
 	}
 
 	/**
-	 * Sent as a form POST. record.subtitle carries the body and record.title the content type.
+	 * Sent as a form POST. record.params carries the body and record.contentType the content type.
 	 */
 	public final int postMessage( String uid, String verify, Vector uids, String mid, String msg )
 	{
@@ -513,7 +513,7 @@ public final class ApiClient
 			{
 			}
 			String messageId = response.getString( "mid" );
-			// Names go to entries.extras and ids to entries.labels. Both are appended to and never
+			// Names go to entries.friendNames and ids to entries.friendUids. Both are appended to and never
 			// cleared here, unlike entries.entries.
 			ResponseArray friends = response.getArray( "fnames" );
 			for( int i = 0; i < friends.size(); i++ )
@@ -526,7 +526,7 @@ public final class ApiClient
 				entries.friendUids.addElement( friends.getValue( i ) );
 			}
 			int userNum = response.getInt( "usernum" );
-			// Only the message list is reset, so repeated calls keep growing extras and labels.
+			// Only the message list is reset, so repeated calls keep growing friendNames and friendUids.
 			entries.entries.removeAllElements();
 			ResponseArray messages = response.getArray( "msgs" );
 			for( int i = 0; i < messages.size(); i++ )
@@ -617,16 +617,13 @@ public final class ApiClient
 		{
 			ResponseParser response = new ResponseParser( new String( respBytes ) );
 			int commentNum = response.getInt( "n" );
-			// The thread header is stored in SearchState fields under different names. query holds
-			// thread_cid, page holds mtype, filter holds flogo, total holds cnum, sort holds appid
-			// and error holds title.
 			searchState.threadCid = response.getString( "thread_cid" );
 			searchState.messageType = response.getInt( "mtype" );
 			searchState.logoUrl = response.getString( "flogo" );
 			searchState.commentCount = response.getInt( "cnum" );
 			try
 			{
-				// done is true for any non-zero "more". A missing or unreadable "more" gives
+				// hasMore is true for any non-zero "more". A missing or unreadable "more" gives
 				// false.
 				searchState.hasMore = response.getInt( "more" ) != 0;
 			}
@@ -773,7 +770,7 @@ public final class ApiClient
 			searchState.commentCount = response.getInt( "cnum" );
 			try
 			{
-				// done is true for any non-zero "more" and false when it is missing.
+				// hasMore is true for any non-zero "more" and false when it is missing.
 				searchState.hasMore = response.getInt( "more" ) != 0;
 			}
 			catch( Exception e )
@@ -1101,9 +1098,6 @@ public final class ApiClient
 			{
 				AccountInfo info = new AccountInfo();
 				ResponseParser commentRecord = comments.getItem( i );
-				// The keys are stored in AccountInfo fields with unrelated names. name holds
-				// flogo, avatarUrl holds cid, status holds fuid, city holds fname, birthday holds
-				// abscont and email holds ctime. Readers of this list must use that mapping.
 				info.logoUrl = commentRecord.getString( "flogo" );
 				info.commentId = commentRecord.getString( "cid" );
 				info.friendUid = commentRecord.getString( "fuid" );
@@ -1150,7 +1144,7 @@ public final class ApiClient
 				friend.mature =  ( short )friendRecord.getInt( "mature" );
 				try
 				{
-					// "mtime" is optional. When it is missing, path keeps whatever value the new
+					// "mtime" is optional. When it is missing, matureTime keeps whatever value the new
 					// ImageEntry had.
 					friend.matureTime =  friendRecord.getString( "mtime" );
 				}
@@ -1351,8 +1345,7 @@ public final class ApiClient
 			ranch.name = response.getString( "fname" );
 			ranch.ownerUid =  response.getString( "fuid" );
 			ranch.logoUrl =  response.getString( "flogo" );
-			// Both lists are reset before refilling. Animals go to chapters and products go to
-			// tags.
+			// Both lists are reset before refilling.
 			ranch.products.removeAllElements();
 			ranch.animals.removeAllElements();
 			ResponseArray animals = response.getArray( "animals" );

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain holder. chapters and tags start empty, and cover starts null.
+ * Plain holder. animals and products start empty, and avatar starts null.
  */
 public final class Book {
   public String name;

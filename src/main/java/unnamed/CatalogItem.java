@@ -28,7 +28,7 @@ public final class CatalogItem {
         threadId = inboxmessage.messageId;
         senderUid = inboxmessage.friendUid;
         logoUrl = inboxmessage.logoUrl;
-        // options and values refer to the message's own vectors, not to copies.
+        // friendUids and friendNames refer to the message's own vectors, not to copies.
         friendUids = inboxmessage.friendUids;
         friendNames = inboxmessage.friendNames;
         messageCount = inboxmessage.messageCount;
@@ -37,11 +37,11 @@ public final class CatalogItem {
         time = inboxmessage.createTime;
         members = MiscUtil.vectorToArray(friendNames);
         String[] friendUidArray = MiscUtil.vectorToArray(friendUids);
-        // The first value is the default label. When there are several options, the value at the
-        // index of the option equal to selector replaces it.
+        // The first name is the default. When there are several uids, the name at the index of the
+        // uid equal to senderUid replaces it.
         senderName = members[0];
 
-        // Use the value that belongs to the selected option
+        // Use the name that belongs to senderUid
         if (friendUidArray != null && friendUidArray.length > 1) {
             for (int m = 0; m < friendUidArray.length; m++) {
                 if (friendUidArray[m].equals(senderUid)) {

@@ -14,8 +14,8 @@ public final class FeedItem
     public int height;
 
     /**
-     * Fields map across names: status goes to authorId and email to time. The city is cut to three
-     * characters plus "...", so "Shanghai" becomes "Sha...".
+     * friendUid goes to authorId, friendName to authorName and createTime to time. The name is cut
+     * to three characters plus "...", so "Shanghai" becomes "Sha...".
      */
     public final void copyFrom(AccountInfo account)
     {

@@ -44,7 +44,7 @@ public final class HttpConnection2 {
     }
 
     /**
-     * record.title is the Content-Type and record.subtitle the form body.
+     * record.contentType is the Content-Type and record.params the form body.
      */
     public final byte[] post(String url, Record record) {
         return request(url, record.contentType, record.params.getBytes());

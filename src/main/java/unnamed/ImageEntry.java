@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain record of image metadata; image stays null until assigned.
+ * One friend of a farm friend list; image stays null until assigned.
  */
 public final class ImageEntry {
     public String friendName;

@@ -6,7 +6,7 @@ public final class IndexedSlot {
     public Object payload;
 
     /**
-     * The third argument is ignored; only start, end and payload are kept.
+     * The third argument is ignored; only kind, labelIndex and payload are kept.
      */
     public IndexedSlot(int kind, int labelIndex, int unused, Object payload) {
         this.kind = kind;

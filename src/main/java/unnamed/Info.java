@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain record with public fields; strings start null and id at zero.
+ * Plain record with public fields; strings start null and type at zero.
  */
 public final class Info {
     public String intro;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Holds a label, a value, and an untyped item Vector.
+ * Holds a friend's uid and name, and an untyped Vector of that friend's news items.
  */
 public final class NamedList {
   public String friendUid;

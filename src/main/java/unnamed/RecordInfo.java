@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Plain record; children starts as an empty Vector, the strings start null.
+ * Plain record; newsGroups starts as an empty Vector, the strings start null.
  */
 public final class RecordInfo {
     public Vector newsGroups = new Vector();

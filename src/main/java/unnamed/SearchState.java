@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Search record; results starts empty, done false, page and total zero.
+ * Comment thread record; comments starts empty, hasMore false, messageType and commentCount zero.
  */
 public final class SearchState {
     public String title;
