@@ -63,9 +63,9 @@ public final class AlertScreen {
   
   /**
    * Slot kind picks how paintMenuItem draws the slot: 0 label, 1 text field, 2 checkbox, 3 link.
-   * Slot labelIndex is the string index and also identifies the item: 2 and 3 are the two fields (3 is
-   * masked), and 8 and 5 are the two-column pair. Rebuilding copies the current MainCanvas values
-   * into the payloads.
+   * Slot labelIndex is the string index and also identifies the item: 2 and 3 are the two fields (3
+   * is masked), and 8 and 5 are the two-column pair. Rebuilding copies the current MainCanvas
+   * values into the payloads.
    */
   private void initMenuItems() {
     IndexedSlot[] slots = new IndexedSlot[6];
@@ -118,8 +118,8 @@ public final class AlertScreen {
         break;
       case 1:
         int[] softKeys = new int[] { 128, 126, 130 };
-        // The middle key shows 126 while trafficNoticeOn is set and 127 while it is clear. handleKey's
-        // mode 1 toggle keeps the same mapping.
+        // The middle key shows 126 while trafficNoticeOn is set and 127 while it is clear.
+        // handleKey's mode 1 toggle keeps the same mapping.
         if (!MainCanvas.trafficNoticeOn)
           softKeys = new int[] { 128, 127, 130 }; 
         KxMIDlet.mainScreen.setSoftKeys(softKeys);
@@ -519,9 +519,10 @@ public final class AlertScreen {
   }
   
   /**
-   * Saves and sends CONFIG before any check. Without a password of at least 6 characters, mode 2
-   * is shown with loginResult 100, which gives message 17. Mode 1 appears when trafficNoticeOn is set or
-   * when userName differs from trafficNoticeOffUser; in the second case trafficNoticeOn is forced on.
+   * Saves and sends CONFIG before any check. Without a password of at least 6 characters, mode 2 is
+   * shown with loginResult 100, which gives message 17. Mode 1 appears when trafficNoticeOn is set
+   * or when userName differs from trafficNoticeOffUser; in the second case trafficNoticeOn is
+   * forced on.
    */
   private void checkLogin() {
     SaveStore.save();

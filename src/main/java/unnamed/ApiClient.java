@@ -112,8 +112,8 @@ public final class ApiClient
 
 	/**
 	 * Fills home while parsing, before "ret" is read. On a non-1 ret or a mid-parse exception, home
-	 * keeps whatever was already written. home.newsGroups is appended to and never cleared, so clear it
-	 * before calling to show only this response.
+	 * keeps whatever was already written. home.newsGroups is appended to and never cleared, so
+	 * clear it before calling to show only this response.
 	 */
 	public final int loadHome( String uid, String verify, final int n, RecordInfo home )
 	{
@@ -513,8 +513,8 @@ public final class ApiClient
 			{
 			}
 			String messageId = response.getString( "mid" );
-			// Names go to entries.friendNames and ids to entries.friendUids. Both are appended to and never
-			// cleared here, unlike entries.entries.
+			// Names go to entries.friendNames and ids to entries.friendUids. Both are appended to
+			// and never cleared here, unlike entries.entries.
 			ResponseArray friends = response.getArray( "fnames" );
 			for( int i = 0; i < friends.size(); i++ )
 			{
@@ -526,7 +526,8 @@ public final class ApiClient
 				entries.friendUids.addElement( friends.getValue( i ) );
 			}
 			int userNum = response.getInt( "usernum" );
-			// Only the message list is reset, so repeated calls keep growing friendNames and friendUids.
+			// Only the message list is reset, so repeated calls keep growing friendNames and
+			// friendUids.
 			entries.entries.removeAllElements();
 			ResponseArray messages = response.getArray( "msgs" );
 			for( int i = 0; i < messages.size(); i++ )
@@ -1144,8 +1145,8 @@ public final class ApiClient
 				friend.mature =  ( short )friendRecord.getInt( "mature" );
 				try
 				{
-					// "mtime" is optional. When it is missing, matureTime keeps whatever value the new
-					// ImageEntry had.
+					// "mtime" is optional. When it is missing, matureTime keeps whatever value the
+					// new ImageEntry had.
 					friend.matureTime =  friendRecord.getString( "mtime" );
 				}
 				catch( Exception e )
@@ -1406,8 +1407,8 @@ public final class ApiClient
 		}
 
 		byte[] respBytes;
-		// With no product key, the harvest targets the animal by animalId and sends skey and type empty.
-		// Otherwise it targets the product by skey and type and sends animalsid empty.
+		// With no product key, the harvest targets the animal by animalId and sends skey and type
+		// empty. Otherwise it targets the product by skey and type and sends animalsid empty.
 		if (productKey == null || productKey.length() == 0)
 		{
 			String url = baseUrl + "/house/ranch/havest.php" + "?uid=" + uid + "&verify=" + verify + "&fuid="

@@ -177,8 +177,8 @@ public class FarmMenuScreen extends PopupScreen {
                             if (selectedIndex == itemCount - 1) {
                                 KxMIDlet.actionHandler.request(50, 1, 10);
                             } else {
-                                // A plot with status 1 gets a calendar reminder built from its harvestTime.
-                                // Any other status sends request 54 instead.
+                                // A plot with status 1 gets a calendar reminder built from its
+                                // harvestTime. Any other status sends request 54 instead.
                                 ItemInfo plant = (ItemInfo) currentFarm.crops.elementAt(selectedIndex);
 
                                 if (plant.status == 1) {
@@ -394,8 +394,8 @@ public class FarmMenuScreen extends PopupScreen {
         int rowTop = yOffset;
 
         if (selected) {
-            // The bar uses selectedTop and selectedHeight left by the previous paint, because this row
-            // only sets them at its end.
+            // The bar uses selectedTop and selectedHeight left by the previous paint, because this
+            // row only sets them at its end.
             OptionsMenu.paintCenteredBar(g, 0, selectedTop, selectedHeight);
         }
 
@@ -600,9 +600,10 @@ public class FarmMenuScreen extends PopupScreen {
             for (int i = 0; i < trackCount; i++) {
                 try {
                     ItemInfo plot = (ItemInfo) currentFarm.crops.elementAt(i);
-                    // The harvestTime is parsed as a long and stored back 300 lower, so "1000" becomes
-                    // "700". toCalendar later turns it into the reminder time. A harvestTime that is not a
-                    // number is kept as it is, and the panels are still built.
+                    // The harvestTime is parsed as a long and stored back 300 lower, so "1000"
+                    // becomes "700". toCalendar later turns it into the reminder time. A
+                    // harvestTime that is not a number is kept as it is, and the panels are still
+                    // built.
                     try {
                         plot.harvestTime = new StringBuffer().append(Long.parseLong(plot.harvestTime) - 300L).toString();
                     } catch (Exception ex) {

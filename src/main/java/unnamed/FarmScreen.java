@@ -131,8 +131,8 @@ public final class FarmScreen extends FarmMenuScreen
                             KxMIDlet.actionHandler.request(44, 1, 10);                           
                             break;
                         }
-                        // Rows 0 to products.size()-1 are products, and the animals follow them. With 3
-                        // products, selectedIndex 4 maps to animal 1.
+                        // Rows 0 to products.size()-1 are products, and the animals follow them.
+                        // With 3 products, selectedIndex 4 maps to animal 1.
                         if (selectedIndex < 
                                 (l = currentRanch.products.size()))
                         {
@@ -256,8 +256,8 @@ public final class FarmScreen extends FarmMenuScreen
                 }
                 break;
                 
-            // The left soft key steps back one level: friend's farm to list, list to own farm, own farm
-            // closes the sub screen.
+            // The left soft key steps back one level: friend's farm to list, list to own farm, own
+            // farm closes the sub screen.
             case 8:
                 switch (mode)
                 {
@@ -406,8 +406,8 @@ public final class FarmScreen extends FarmMenuScreen
                 y = paintAnimalRow(g, j - l, j == selectedIndex, y); 
         }
         
-        // Message 96 is shown for an empty own farm and 97 for a friend's empty farm. The last row is
-        // still drawn below it.
+        // Message 96 is shown for an empty own farm and 97 for a friend's empty farm. The last row
+        // is still drawn below it.
         if (l == 0 && k == 0)           
         {
             l = 96;

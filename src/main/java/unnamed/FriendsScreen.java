@@ -155,8 +155,8 @@ public final class FriendsScreen
                         if (info.newsId == null || info.newsId.length() == 0) {
                             this.itemIds[slot] = null;
                         }
-                        // Icon 3 rows always end up with an item id, so they always take the text box
-                        // path in onCommand and use soft key 46.
+                        // Icon 3 rows always end up with an item id, so they always take the text
+                        // box path in onCommand and use soft key 46.
                         if (this.itemIds[slot] == null && this.iconIndex[slot] == 3) {
                             this.itemIds[slot] = "000001";
                         }
@@ -520,8 +520,8 @@ public final class FriendsScreen
                 OptionsMenu.setTab(0, 2);
                 return;
             // The more row opens the user's home page, and the profile row opens the status text
-            // box. A friend row with an item id asks for a comment; otherwise it opens a page chosen by
-            // icon index, and other indexes do nothing.
+            // box. A friend row with an item id asks for a comment; otherwise it opens a page
+            // chosen by icon index, and other indexes do nothing.
             case 4:
                 if (this.menu.selected == this.menu.items.length) {
                     KxMIDlet.instance.openUrl(new StringBuffer("http://wap.kaixin001.com/home/?uid=").append(MainCanvas.uid).append("&verify=")

@@ -6,8 +6,8 @@ import javax.microedition.content.Registry;
 public final class InvocationSender {
     /**
      * Sends the data through the content handler registry with type "KX:" or "KXHS:". It polls
-     * every 20 ms and blocks the calling thread while the status is WAITING. It returns true once the
-     * status changes and false on any exception.
+     * every 20 ms and blocks the calling thread while the status is WAITING. It returns true once
+     * the status changes and false on any exception.
      */
     public static boolean sendInvocation(boolean useKXS, String url, byte[] data, Class midletClass) {
         try {

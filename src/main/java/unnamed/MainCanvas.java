@@ -626,8 +626,8 @@ public final class MainCanvas
     if (KxMIDlet.cheatEnabled) {
       refreshIntervalSec = 180;
     }
-    // syncCompleted is cleared even when loading throws, so a failing reload is tried once, not every
-    // frame. It waits while paused.
+    // syncCompleted is cleared even when loading throws, so a failing reload is tried once, not
+    // every frame. It waits while paused.
     if ((KxMIDlet.syncCompleted) && (!paused)) {
       try
       {
@@ -661,8 +661,8 @@ public final class MainCanvas
     switch (state)
     {
     // Runs once, because changeScreen(1) moves to state 1. A subscriber number that differs from
-    // the stored one clears the saved password and opens dialog 4 (terms of use) on the login screen. The
-    // new number is then saved.
+    // the stored one clears the saved password and opens dialog 4 (terms of use) on the login
+    // screen. The new number is then saved.
     case 0: 
       String subscriberNumber;
       if ((subscriberNumber = KxMIDlet.getSubscriberNumber()).equals(lastSubscriberNumber)) {
@@ -687,8 +687,9 @@ public final class MainCanvas
       }
       else if (rememberPassword)
       {
-        // Otherwise, with the password remembered, one of two flags is set, chosen by trafficNoticeOn:
-        // show the traffic notice, or log in at once. State 1 consumes it on the next frame.
+        // Otherwise, with the password remembered, one of two flags is set, chosen by
+        // trafficNoticeOn: show the traffic notice, or log in at once. State 1 consumes it on the
+        // next frame.
         if (trafficNoticeOn) {
           pendingTrafficNotice = true;
         } else {
@@ -838,8 +839,8 @@ public final class MainCanvas
       {
         mainMenuScreen.menu.selected = 0;
       }
-      // A set statusFriendId is taken as a uid to preselect, and it is consumed here. Entry k becomes
-      // selected k + 1.
+      // A set statusFriendId is taken as a uid to preselect, and it is consumed here. Entry k
+      // becomes selected k + 1.
       if (KxMIDlet.statusFriendId != null)
       {
         int j;
@@ -1378,8 +1379,8 @@ public final class MainCanvas
     if ((dialogKeys[2] != -1) && (action == 8))
     {
       setSoftKeys(dialogReturnKeys);
-      // After a successful upload the dialog leads to the menu and setCurrent(null) sends the app to the
-      // background. menuOnReturn is set so showNotify routes back to the menu.
+      // After a successful upload the dialog leads to the menu and setCurrent(null) sends the app
+      // to the background. menuOnReturn is set so showNotify routes back to the menu.
       if (UpdateCanvas.uploadSucceeded)
       {
         if (KxMIDlet.mainScreen.mainMenuScreen == null)

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Components screen: index 0 is the header block and indexes 1 to 5 are link rows. A popup screen can
- * take over painting and keys.
+ * Components screen: index 0 is the header block and indexes 1 to 5 are link rows. A popup screen
+ * can take over painting and keys.
  */
 public final class MainScreen {
     public int selectedIndex = 0;

@@ -362,8 +362,8 @@ public final class OptionsMenu {
                 return;
             }
             case 2: {
-                // photoSizeIndex and standbyDisplayOption are used directly as row indexes, so only values
-                // inside each option array show a filled radio.
+                // photoSizeIndex and standbyDisplayOption are used directly as row indexes, so only
+                // values inside each option array show a filled radio.
                 OptionsMenu.paintOptionList(gfx, 153, photoSizeOptionIds, MainCanvas.photoSizeIndex, optionSelected);
                 return;
             }
@@ -619,8 +619,8 @@ public final class OptionsMenu {
                             key = 126;
                         }
                     } else {
-                        // Kind-2 items with labelIndex other than 4 must carry a boolean[] payload, or
-                        // this cast throws.
+                        // Kind-2 items with labelIndex other than 4 must carry a boolean[] payload,
+                        // or this cast throws.
                         boolean[] checked = (boolean[]) this.items[this.selected].payload;
                         if (checked[0]) {
                             key = 127;

@@ -123,8 +123,8 @@ public final class RequestThread extends Thread
 			        break;
 			    case 4: //缩放资料图标
 			        int thumbnailCount = 0;
-			        // thumbnails is written at the same indices as thumbnailUrls, so it must be at least
-			        // as long.
+			        // thumbnails is written at the same indices as thumbnailUrls, so it must be at
+			        // least as long.
 			        if (KxMIDlet.mainScreen.mainMenuScreen.thumbnailUrls != null)
 			            thumbnailCount = KxMIDlet.mainScreen.mainMenuScreen.thumbnailUrls.length;
 			        if (thumbnailCount > 0)
@@ -156,7 +156,8 @@ public final class RequestThread extends Thread
 			            else
 			             ImageCache.evict(KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl,50);
 			        	}
-			        	// loadedAvatarUrl follows only once the avatar loaded, so a failed load is tried again.
+			        	// loadedAvatarUrl follows only once the avatar loaded, so a failed load is
+			        	// tried again.
 			        	MainCanvas.ownAvatar =  ImageCache.loadImage(KxMIDlet.mainScreen.mainMenuScreen.avatarUrl, 50, 50);
 			        	KxMIDlet.mainScreen.mainMenuScreen.loadedAvatarUrl = KxMIDlet.mainScreen.mainMenuScreen.avatarUrl;
 				        
@@ -338,8 +339,8 @@ public final class RequestThread extends Thread
 			    {
 			    	if ((KxMIDlet.mainScreen.mainMenuScreen == null) && (running))
 		        		syncBaseData();
-			    	// The later steps call into messageScreen. When it is null, the notices are loaded
-			    	// and screen 5 shown first.
+			    	// The later steps call into messageScreen. When it is null, the notices are
+			    	// loaded and screen 5 shown first.
 			    	if (KxMIDlet.mainScreen.messageScreen == null)
 			    	{
 			            int i = 0; result = 0;
@@ -353,8 +354,8 @@ public final class RequestThread extends Thread
 			    	}
 		                
 			    	int i = 0; result = 0;
-		            // loadBirthdays() and loadSystemMessages() return nothing. They set the result field
-		            // that this loop and the later checks test.
+		            // loadBirthdays() and loadSystemMessages() return nothing. They set the result
+		            // field that this loop and the later checks test.
 		            while ((running) && (result != 1) && (i++<4))
 			        	loadBirthdays();
 		            if ((running) && (result == 1))
@@ -409,8 +410,8 @@ public final class RequestThread extends Thread
 		            int statusResult = KxMIDlet.apiClient.loadHome(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 1, KxMIDlet.homeInfo);
 		            if (statusResult == 1)
 		            {
-		                // The text is cut to 120 before it is shown. FriendsScreen.statusTime gets the current
-		                // timestamp as a string.
+		                // The text is cut to 120 before it is shown. FriendsScreen.statusTime gets
+		                // the current timestamp as a string.
 		                KxMIDlet.homeInfo.status = MiscUtil.truncate(KxMIDlet.homeInfo.status, 120);
 		                KxMIDlet.mainScreen.mainMenuScreen.infoLabel.setText(KxMIDlet.homeInfo.status);
 		                FriendsScreen.statusTime = "" + MiscUtil.currentTimestamp();
@@ -1147,8 +1148,8 @@ public final class RequestThread extends Thread
 	
 	private void refreshInboxThreadIcons()
 	{
-		// The inbox thread is chosen by messageScreen.selectedIndex, which must be a valid index into
-		// threadItems.
+		// The inbox thread is chosen by messageScreen.selectedIndex, which must be a valid index
+		// into threadItems.
 		int count = KxMIDlet.mainScreen.messageScreen.threadItems[KxMIDlet.mainScreen.messageScreen.selectedIndex].items.size();
 		PostItem item;
 		if (count > 0)

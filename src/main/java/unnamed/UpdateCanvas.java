@@ -24,8 +24,8 @@ public final class UpdateCanvas {
     public static Image image;
     public static boolean landscape = true;
     /**
-     * Set by MainCanvas.showRequestResult when the upload succeeded; the result dialog's right key then
-     * leaves for the menu and the background.
+     * Set by MainCanvas.showRequestResult when the upload succeeded; the result dialog's right key
+     * then leaves for the menu and the background.
      */
     public static boolean uploadSucceeded = false;
     public int selectedIndex = 0;
